@@ -1,0 +1,8 @@
+package com.altelin.build;
+
+/**
+ * Common parent of the build profiles.
+ */
+public interface PackageNames
+{
+}

@@ -1,0 +1,42 @@
+package com.google.android.gms.auth.api.signin;
+
+/**
+ * Stand-in for Google sign-in (sign-in services are not rebuilt; see
+ * com.google.android.gms.auth.api.Auth): the options the app asks for.
+ */
+public class GoogleSignInOptions {
+
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
+
+    final boolean email;
+    final String serverClientId;
+
+    private GoogleSignInOptions(boolean email, String serverClientId) {
+        this.email = email;
+        this.serverClientId = serverClientId;
+    }
+
+    public static final class Builder {
+        private boolean email;
+        private String serverClientId;
+
+        public Builder(GoogleSignInOptions options) {
+            email = options.email;
+            serverClientId = options.serverClientId;
+        }
+
+        public Builder requestEmail() {
+            email = true;
+            return this;
+        }
+
+        public Builder requestIdToken(String serverClientId) {
+            this.serverClientId = serverClientId;
+            return this;
+        }
+
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions(email, serverClientId);
+        }
+    }
+}
