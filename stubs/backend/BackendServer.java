@@ -62,6 +62,14 @@ public class BackendServer {
     private HttpsServer server;
     private ExecutorService executor;
 
+    /** The areas beyond sign-in: each answers its own paths. */
+    interface Area {
+        /** A Map or List (sent as JSON), a File (sent as is), or null for a path it doesn't answer. */
+        Object answer(BackendServer backend, String path, Map<String, String> p, User user) throws IOException;
+    }
+
+    private final List<Area> areas = new ArrayList<>();
+
     static class User {
         long id;
         String email, phone, schoolUid, password, name, grade, rollno, extras, photo, className,
@@ -143,13 +151,17 @@ public class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String reply;
+        Object reply;
         int status = 200;
         try {
             Map<String, String> p = params(exchange);
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            String path = exchange.getRequestURI().getPath();
             synchronized (this) {
-                reply = route(exchange.getRequestURI().getPath(), p, auth);
+                reply = route(path, p, auth);
+                for (int i = 0; reply == null && i < areas.size(); i++) {
+                    reply = areas.get(i).answer(this, path, p, tokens.get(auth));
+                }
             }
             if (reply == null) {
                 status = 404;
@@ -159,8 +171,9 @@ public class BackendServer {
             status = 500;
             reply = Json.write(obj("error", String.valueOf(e)));
         }
-        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] body = reply instanceof File ? Files.readAllBytes(((File) reply).toPath())
+                : (reply instanceof String ? (String) reply : Json.write(reply)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply instanceof File ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -550,7 +563,7 @@ public class BackendServer {
         return u;
     }
 
-    private User byEmail(String email) {
+    User byEmail(String email) {
         for (User u : users) {
             if (u.email != null && u.email.equalsIgnoreCase(email)) {
                 return u;
@@ -617,7 +630,7 @@ public class BackendServer {
         return s == null || s.trim().isEmpty();
     }
 
-    private static Map<String, Object> obj(Object... keysAndValues) {
+    static Map<String, Object> obj(Object... keysAndValues) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             m.put((String) keysAndValues[i], keysAndValues[i + 1]);
