@@ -54,7 +54,7 @@ public class BooksOpenHelper {
 		SQLiteDatabase.loadLibs(context);
 		if (instance == null)
 			instance = new BooksOpenHelper(
-					"/data/data/com.b2c.cengage/databases/BookDetails.db", null,
+					context.getDatabasePath("BookDetails.db").getPath(), null,
 					context);
 		return instance;
 	}

@@ -9,7 +9,7 @@ public class TestInfo {
 	public String start_time;
 	public String uri;
 	
-	private static final String AUTHORITY = "com.b2c.cengage.com.altelin.android.content.providers.testconfigurationscontentprovider";
+	private static final String AUTHORITY = "com.b2c.cengage.com.altelin.common.app.assessment.contentproviders.testconfigurationscontentprovider";
 	private static final String TABLE_NAME = "test_configurations";
 	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 	/**

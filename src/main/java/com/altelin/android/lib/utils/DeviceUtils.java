@@ -640,7 +640,8 @@ public class DeviceUtils {
     }
 
     public static String getServerIp(Context context) {
-        return "app.sample-server.example";
+        String value = getValue(context, DeviceConstants.DeviceRequest.GET_SERVER_IP);
+        return (value == null) ? "app.sample-server.example" : value;
     }
 
     public static int getServerPort(Context context) {

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
+import com.altelin.android.content.providers.KeysCursor;
 import com.altelin.ignitorreader.android.lib.utils.FileUtils;
 
 import java.io.File;
