@@ -48,9 +48,13 @@ public class IntDeviceUtils {
 		return null;
 	}
 
-	/** The device id the server gave at sign-in, or null before the first sign-in. */
+	/**
+	 * The device id the server gave at sign-in; null before the first sign-in, or while the
+	 * application is still starting (providers start first).
+	 */
 	public static String getDeviceId() {
-		String deviceId = Preferences.getInstance(IgnitorApplication.getContext()).getDeviceId();
+		IgnitorApplication app = IgnitorApplication.getInstance();
+		String deviceId = (app == null) ? null : Preferences.getInstance(app).getDeviceId();
 		return TextUtils.isEmpty(deviceId) ? null : deviceId;
 	}
 
