@@ -22,7 +22,7 @@ import com.altelin.android.constants.BuildName;
 import com.altelin.android.constants.Constants;
 import com.altelin.ignitor.views.AppsWorkspaceFragment;
 import com.altelin.lib.AltelinSecureActivity;
-import com.altelin.ui.TextView;
+import com.altelin.ignitor.views.TextView;
 import com.altelin.ui.navigation.NavigationDrawer;
 
 import java.io.BufferedReader;

@@ -54,7 +54,7 @@ import com.altelin.ignitor.fragments.assessment.MockTestFragment;
 import com.altelin.inbox.InboxManager;
 import com.altelin.inbox.activities.InboxActivity;
 import com.altelin.lib.AltelinSecureFragmentActivity;
-import com.altelin.ui.TextView;
+import com.altelin.ignitor.views.TextView;
 import com.altelin.ui.navigation.NavigationDrawer;
 import com.viewpagerindicator.TabPageIndicator;
 

@@ -42,7 +42,7 @@ import com.altelin.ignitor.adapters.CatalogListAdapter;
 import com.altelin.ignitor.application.Preferences;
 import com.altelin.lib.AltelinSecureActivity;
 import com.altelin.ui.ListView;
-import com.altelin.ui.TextView;
+import com.altelin.ignitor.views.TextView;
 
 import java.io.File;
 import java.io.FilenameFilter;

@@ -31,7 +31,7 @@ import com.altelin.android.lib.utils.NetworkUtils;
 import com.altelin.content.syncmanager.TimeSynchronizer;
 import com.altelin.ignitor.application.Preferences;
 import com.altelin.ignitorlite.userregistration.RegisterPowerchip;
-import com.altelin.ui.TextView;
+import com.altelin.ignitor.views.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.gson.Gson;

@@ -56,7 +56,7 @@ import com.altelin.ignitorreader.android.lib.utils.FileUtils;
 import com.altelin.ignitorreader.ignitorlite.ChapterButtons;
 import com.altelin.ignitorreader.ignitorlite.epub.BookController;
 import com.altelin.ignitorreader.ignitorlite.view.ReaderContext;
-import com.altelin.ui.TextView;
+import com.altelin.ignitor.views.TextView;
 import com.altelin.ui.tools.AttributeParser;
 import com.altelin.ui.tools.ViewHandler;
 import com.google.gson.Gson;

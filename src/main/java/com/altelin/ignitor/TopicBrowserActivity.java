@@ -87,7 +87,7 @@ import com.altelin.lib.AltelinSecureActivity;
 import com.altelin.lib.VdoStreamEvent;
 import com.altelin.lib.WeblinkEvent;
 import com.altelin.ui.CircularProgressView;
-import com.altelin.ui.TextView;
+import com.altelin.ignitor.views.TextView;
 import com.radaee.edutor.SimplePdfReaderActivity;
 
 import de.greenrobot.event.EventBus;

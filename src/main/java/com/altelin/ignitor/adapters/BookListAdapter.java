@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.altelin.android.content.AltelinBook;
 import com.altelin.ignitor.R;
-import com.altelin.ui.TextView;
+import com.altelin.ignitor.views.TextView;
 
 import java.util.List;
 

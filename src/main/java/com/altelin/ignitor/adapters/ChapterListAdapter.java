@@ -11,7 +11,7 @@ import com.altelin.ignitor.R;
 import com.altelin.ignitor.TopicBrowserActivity;
 import com.altelin.ignitor.application.ContentItem;
 import com.altelin.ignitor.application.Preferences;
-import com.altelin.ui.TextView;
+import com.altelin.ignitor.views.TextView;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -29,7 +29,7 @@ import com.altelin.android.content.providers.BookDetailsContentProvider;
 import com.altelin.android.lib.utils.DeviceUtils;
 import com.altelin.ignitor.R;
 import com.altelin.ui.CircularProgressView;
-import com.altelin.ui.TextView;
+import com.altelin.ignitor.views.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -40,7 +40,7 @@ import com.altelin.ignitor.TopicBrowserActivity;
 import com.altelin.ignitor.adapters.CustomGridViewAdapter;
 import com.altelin.ignitor.application.IgnitorApplication;
 import com.altelin.ui.CircularProgressView;
-import com.altelin.ui.TextView;
+import com.altelin.ignitor.views.TextView;
 
 import java.io.File;
 import java.util.Calendar;

@@ -254,7 +254,7 @@ public class InboxActivity extends AltelinSecureFragmentActivity implements View
 			actionBarLayout.setBackgroundDrawable(drawable);
 		}
 		
-		com.altelin.ui.TextView textView = (com.altelin.ui.TextView) activity.findViewById(R.id.actionBarTitle);
+		com.altelin.ignitor.views.TextView textView = (com.altelin.ignitor.views.TextView) activity.findViewById(R.id.actionBarTitle);
 
 		if(isAssessment){
 			textView.setText("My Assessments");

@@ -38,6 +38,11 @@ public class Log {
         }
     }
 
+    /** The same, for callers that know the user by number. */
+    public static void event(Context context, String msg, EventLogEntry.EventLogType type, String tag, int userId) {
+        event(context, msg, type, tag, String.valueOf(userId));
+    }
+
     private static synchronized int nextEventNumber() {
         return ++eventNumber;
     }

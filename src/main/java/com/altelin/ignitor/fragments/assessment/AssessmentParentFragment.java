@@ -194,7 +194,7 @@ public class AssessmentParentFragment extends Fragment implements
             }
         }
         else{
-            ((com.altelin.ui.TextView)gridLayout.findViewById(R.id.content_status)).setVisibility(View.VISIBLE);
+            ((com.altelin.ignitor.views.TextView)gridLayout.findViewById(R.id.content_status)).setVisibility(View.VISIBLE);
         }
     }
 
