@@ -44,6 +44,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class NCIS extends FilterInputStream {
 
+	static final String CIPHER = "AES/CBC/PKCS5Padding";
 	private static final String[] KEY_COLUMNS = { "source_file_path", "destination_file_path", "md5o", "md5e",
 			"mimetype", "fileSize", "key" };
 
@@ -63,7 +64,7 @@ public class NCIS extends FilterInputStream {
 
 	private static Cipher decrypter(byte[] key, byte[] iv) {
 		try {
-			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			Cipher cipher = Cipher.getInstance(CIPHER);
 			byte[] iv16 = new byte[16];
 			System.arraycopy(iv, 0, iv16, 0, Math.min(iv.length, 16));
 			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv16));
