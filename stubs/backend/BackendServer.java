@@ -173,7 +173,8 @@ public class BackendServer {
         }
         byte[] body = reply instanceof File ? Files.readAllBytes(((File) reply).toPath())
                 : (reply instanceof String ? (String) reply : Json.write(reply)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", reply instanceof File ? "application/octet-stream" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", reply instanceof File ? "application/octet-stream"
+                : reply instanceof String && ((String) reply).startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -209,6 +210,9 @@ public class BackendServer {
             case "/users.json": r = storeSignUp(p); break;
             case "/signup/otp_email_confirmation.json": r = confirmEmail(p); break;
             case "/users/confirmation.json": r = resendEmailConfirmation(p); break;
+            // store: the forgot-password page the app opens in a browser, and its form's submit
+            case "/users/password/new": return passwordPage(null);
+            case "/users/password": return passwordPage(forgotPassword(byEmail(p.get("user[email]")), p.get("user[email]")));
             default: return null;
         }
         return Json.write(r);
@@ -485,6 +489,13 @@ public class BackendServer {
         }
         u.emailCode = send(u.email, code(6));
         return obj("status", true, "message", "A confirmation code has been sent to your email");
+    }
+
+    /** The store's forgot-password page: a form for the e-mail address; its submit mails a reset code. */
+    private String passwordPage(Map<String, Object> sent) {
+        return "<!DOCTYPE html><html><body>" + (sent == null ? "" : "<p>" + sent.get("message") + "</p>")
+                + "<form action=\"/users/password\" method=\"post\"><input type=\"email\" name=\"user[email]\">"
+                + "<input type=\"submit\" value=\"Send me reset password instructions\"></form></body></html>";
     }
 
     // ---- replies -----------------------------------------------------------------------------

@@ -461,7 +461,6 @@ public class LoginOptionsActivity extends AppCompatActivity {
      * Each call returns a new mutable map, so the Facebook and Google flows never share entries.
      */
     public Map<String, String> getSocialLoginDefaultParams() {
-        final Map<String, String> map = new HashMap<>();
         final Map<String, String> params = new HashMap<>();
         params.put(CODE_KEY, "");
         params.put(SOCIAL_LOGIN_UID_KEY, "");
@@ -469,7 +468,7 @@ public class LoginOptionsActivity extends AppCompatActivity {
         params.put(NAME_KEY, "");
         params.put(MOBILE_KEY, "");
         params.put(VIA_KEY, "");
-        return map;
+        return params;
     }
 
     @Override

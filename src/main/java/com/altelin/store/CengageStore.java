@@ -2,6 +2,9 @@ package com.altelin.store;
 
 import android.net.Uri;
 
+import com.altelin.android.lib.utils.DeviceUtils;
+import com.altelin.ignitor.application.IgnitorApplication;
+
 public class CengageStore extends AbstractStore {
 
 
@@ -27,7 +30,8 @@ public class CengageStore extends AbstractStore {
 
 	@Override
 	public String getBaseUrl() {
-		return isProduction ? PRODUCTION_URL : TESTING_URL;
+		String value = DeviceUtils.getValue(IgnitorApplication.getContext(), "store_url");
+		return value != null ? value : isProduction ? PRODUCTION_URL : TESTING_URL;
 	}
 
 	@Override

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.altelin.testing.TestBackend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +23,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import backend.BackendServer;
+
 /**
- * The app's start (see README): boots the app under Robolectric from the manifest's launcher,
- * prints the visible screen (view class, id name, text) and writes target/screen.png.
+ * The app's start (see README): starts the backend replacement (stubs/backend) in-process and
+ * points the app's server and store settings at it, boots the app under Robolectric from the
+ * manifest's launcher, prints the visible screen (view class, id name, text) and writes
+ * target/screen.png.
  * Run with: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +38,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        BackendServer backend = TestBackend.start();
+        System.out.println("Backend: https://127.0.0.1:" + backend.port());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(
@@ -47,6 +55,7 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+        backend.stop();
     }
 
     static void print(View view, int depth) {

@@ -15,7 +15,7 @@ import backend.BackendServer;
 
 /**
  * For tests: starts the backend replacement on a free port of 127.0.0.1 and points the app's
- * server settings at it (start it in the test or @Before, after Robolectric is up).
+ * server and store settings at it (start it in the test or @Before, after Robolectric is up).
  */
 public final class TestBackend {
 
@@ -27,6 +27,7 @@ public final class TestBackend {
         Context ctx = RuntimeEnvironment.getApplication();
         ConfigEntry.updateConfig(ctx, new ConfigEntry("server_ip", "127.0.0.1", "server", null));
         ConfigEntry.updateConfig(ctx, new ConfigEntry("server_port", String.valueOf(server.port()), "server", null));
+        ConfigEntry.updateConfig(ctx, new ConfigEntry("store_url", "https://127.0.0.1:" + server.port(), "server", null));
         DeviceUtils.reloadDeviceData(ctx);
         return server;
     }
