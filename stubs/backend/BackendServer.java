@@ -88,6 +88,7 @@ public class BackendServer {
     public static BackendServer start(int port, File seed) throws Exception {
         BackendServer backend = new BackendServer();
         backend.load(seed);
+        backend.areas.add(new ScreensArea());
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEYSTORE)) {
             keyStore.load(in, KEYSTORE_PASSWORD);
@@ -117,6 +118,11 @@ public class BackendServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /** The user the auth token was issued to (null for none). */
+    synchronized User userForToken(String token) {
+        return tokens.get(token);
     }
 
     /** The last one-time code or reset token mailed or texted to the e-mail address or phone. */
@@ -676,6 +682,8 @@ public class BackendServer {
                 Object v = e.getValue();
                 p.put(e.getKey(), v == null ? null : v instanceof String ? (String) v : Json.write(v));
             }
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            ScreensArea.multipart(bytes.toByteArray(), type, p);
         } else {
             form(body, p);
         }

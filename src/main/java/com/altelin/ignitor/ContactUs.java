@@ -33,7 +33,7 @@ public class ContactUs extends Activity implements View.OnClickListener
 
         FragmentTransaction ft = fm.beginTransaction();
 
-        ft.attach(contactUs);
+        ft.add(R.id.contact_us_container, contactUs);
 
         ft.commit();
     }
