@@ -42,6 +42,10 @@ public class SQLiteDatabase {
         db.execSQL(sql);
     }
 
+    public void rawExecSQL(String sql) {
+        db.execSQL(sql);
+    }
+
     public void execSQL(String sql, Object[] bindArgs) {
         db.execSQL(sql, bindArgs);
     }

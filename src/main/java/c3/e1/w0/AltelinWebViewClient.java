@@ -27,6 +27,11 @@ public class AltelinWebViewClient extends android.webkit.WebViewClient {
         mContext = context;
     }
 
+    /** Reads content through the context of the web view it serves. */
+    public AltelinWebViewClient() {
+        mContext = null;
+    }
+
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         String path = Uri.decode(url);
@@ -43,7 +48,8 @@ public class AltelinWebViewClient extends android.webkit.WebViewClient {
         }
         String contentPath = AltelinCatalog.getinstance().getContentPath();
         try {
-            return NCIS.getWebResourceResponse(path.substring("file://".length()).replace(contentPath, ""), mContext);
+            return NCIS.getWebResourceResponse(path.substring("file://".length()).replace(contentPath, ""),
+                    mContext != null ? mContext : view.getContext());
         } catch (Exception e) {
             e.printStackTrace();
             return super.shouldInterceptRequest(view, url);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.ProgressBar;
 
 import c3.e1.w0.AltelinWebView;
@@ -2174,23 +2175,28 @@ public class AssessmentHandler implements IAssessmentHandler {
             this.previousQuestionCorrect = attemptedPreviousQuestion;
         }
 
+        @JavascriptInterface
         public String getIfIgnoreCase() {
             Log.d("ignoreCaseArray", ignoreCaseArray.toString());
             return ignoreCaseArray.toString();
         }
 
+        @JavascriptInterface
         public String getQuestionListJSONData() {
             return this.arrayQuestion;
         }
 
+        @JavascriptInterface
         public String getOptionsJumbledJSONData() {
             return this.arrayJumbledAnswers;
         }
 
+        @JavascriptInterface
         public String getCorrectanswersJSONData() {
             return arrayCorrect;
         }
 
+        @JavascriptInterface
         public String getExtraAttempted() {
             return extraAttempted;
         }
@@ -2207,6 +2213,7 @@ public class AssessmentHandler implements IAssessmentHandler {
             return this.arrayCorrect.length();
         }
 
+        @JavascriptInterface
         public String getQuestion() {
             return finalQuestion;
         }
@@ -2218,6 +2225,7 @@ public class AssessmentHandler implements IAssessmentHandler {
         /**
          * Pads to two digits: question 5 gives "05", and 12 gives "12".
          */
+        @JavascriptInterface
         public String getQuestionNumber() {
             int qnum = questionNumber + 1;
             return qnum >= 10 ? "" + qnum : "0" + qnum;
@@ -2241,6 +2249,7 @@ public class AssessmentHandler implements IAssessmentHandler {
          * counts as 0/0 and is treated as right. quizAssessmentFragment must already be set by
          * evaluate(url, fragment).
          */
+        @JavascriptInterface
         public void setScoreFromJS(String score, boolean giveUp)
         {
             this.score = score;
@@ -2278,6 +2287,7 @@ public class AssessmentHandler implements IAssessmentHandler {
         /**
          * arrowVisibleArray must be at least as long as attemptedArray.
          */
+        @JavascriptInterface
         public void setAttemptedAnswers(String[] attemptedArray,String[] arrowVisibleArray)
         {
             JSONArray arrowsVisible = new JSONArray();
@@ -2296,6 +2306,7 @@ public class AssessmentHandler implements IAssessmentHandler {
          * Mode 3 reports the answer with the flag true, and mode 1 with false. Any other mode
          * keeps the previous attemptedReturned value.
          */
+        @JavascriptInterface
         public void setAttemptedAnswers(String[] attemptedArray) {
             arrayAttempted = new JSONArray();
             int len = attemptedArray.length;
@@ -2311,6 +2322,7 @@ public class AssessmentHandler implements IAssessmentHandler {
             setAttemptedFromJS(attempted, attemptedReturned);
         }
 
+        @JavascriptInterface
         public void setAttemptedAnswers(String[] attemptedArray,String questionNum,boolean isFIB) {
             Log.d("setAttemptedAnswers", "setAttemptedAnswers");
             arrayAttempted = new JSONArray();

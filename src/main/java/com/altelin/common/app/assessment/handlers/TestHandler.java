@@ -391,7 +391,7 @@ public class TestHandler extends AssessmentHandler {
                     ansVector.add(qIdx, answer);
                 } else if (questionType.equalsIgnoreCase("LAQ") || questionType.equalsIgnoreCase("SAQ") || questionType.equalsIgnoreCase("VSAQ")) {
                     answer = questionSet.getAttemptedAnswer();
-                    if ((answer == null) || (answer != null && answer.isEmpty())) {
+                    if ((answer == null) || (answer != null && (answer.isEmpty() || answer.equals("0")))) {
                         try {
                             statsObj.put("" + questionSet.getUID(), "2");
                         } catch (JSONException e) {
@@ -403,7 +403,7 @@ public class TestHandler extends AssessmentHandler {
 
                     } else {
                         // Any non-empty LAQ, SAQ or VSAQ answer is recorded as wrong here and
-                        // takes the negative mark. An empty or null answer is unattempted.
+                        // takes the negative mark. An empty, null or "0" answer is unattempted.
                         Log.d("NEGATIVE SCORE", "" + questionSet.getNegativeScore());
                         if (!questionSet.linkedQuestion) {
                             score -= Math.abs(questionSet.getNegativeScore());
@@ -424,6 +424,10 @@ public class TestHandler extends AssessmentHandler {
                         answer = "0";
 
                     ansVector.add(qIdx, answer);
+                } else {
+                    // Match, drag-and-drop and sequencing answers are kept with the attempt; they
+                    // are not marked here.
+                    ansVector.add(qIdx, questionSet.getAttemptedAnswer());
                 }
                 // section aware scoring
                 if (sectionwise) {
