@@ -1614,7 +1614,8 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 								Log.d("indexLayoutButtonClicked",
 										indexLayoutButtonClicked + "");
 
-								inputMethodManager.hideSoftInputFromWindow(
+								if (getActivity().getCurrentFocus() != null)
+									inputMethodManager.hideSoftInputFromWindow(
 										getActivity().getCurrentFocus()
 												.getWindowToken(), 0);
 
@@ -1817,7 +1818,8 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
      */
     private void showInstructionPage() {
         // Hide the soft keyboard before switching pages
-        inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+        if (getActivity().getCurrentFocus() != null)
+            inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         if (!presentQuestionIndexButtonGuideLines1) {
             toggleInstructionPage();
             if(sectionsList != null && sectionsList.size() > 0) {

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Drives the test screens as a student does: the item is opened with FileLauncher's intent, the
@@ -92,7 +93,8 @@ final class Exam {
     static void tap(AssessmentFrameworkFragment exam, int id) {
         View view = exam.getView().findViewById(id);
         assertTrue(view.performClick());
-        ShadowLooper.idleMainLooper();
+        // a frame passes: layout runs and the views report their changes, as on a device
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
     }
 
     /** A screen moves on only after a question was shown for a full second. */
