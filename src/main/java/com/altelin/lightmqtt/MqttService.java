@@ -28,16 +28,17 @@ import com.altelin.android.lib.utils.Log;
 
 import java.util.Locale;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDefaultFilePersistence;
 import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
 import org.eclipse.paho.client.mqttv3.MqttTopic;
-import org.eclipse.paho.client.mqttv3.internal.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence;
 
 /**
  * A service that interacts with the MQTT server even
@@ -249,7 +250,7 @@ public class MqttService extends Service implements MqttCallback {
 			mDataStore = new MqttDefaultFilePersistence(
 					getCacheDir().getAbsolutePath());
 		}
-		catch (MqttPersistenceException e) {
+		catch (Exception e) {
 			e.printStackTrace();
 			mDataStore = null;
 			mMemStore = new MemoryPersistence();
@@ -473,7 +474,11 @@ public class MqttService extends Service implements MqttCallback {
 			return;
 		}
 		connectionStatus = MQTTConnectionStatus.CONNECTING;
-		final String mqttConnSpec = String.format(Locale.US, MQTT_URL_FORMAT, MQTT_BROKER, MQTT_PORT);
+		// The broker is a setting (this machine unless set); the code's address is not called from here.
+		String broker = DeviceUtils.getValue(this, "mqtt_server_ip");
+		String brokerPort = DeviceUtils.getValue(this, "mqtt_server_port");
+		final String mqttConnSpec = String.format(Locale.US, MQTT_URL_FORMAT, broker == null ? "127.0.0.1" : broker,
+				brokerPort == null ? MQTT_PORT : Integer.parseInt(brokerPort));
 		log("Connecting with URL: " + mqttConnSpec);
 		
 		if (mDeviceId == null) {
@@ -541,7 +546,7 @@ public class MqttService extends Service implements MqttCallback {
 
 							log("Successfully connected and subscribed starting keep alives");
 							startKeepAlives();
-						}catch (MqttException e) {
+						}catch (Exception e) {
 							e.printStackTrace();
 						} 
 						
@@ -772,14 +777,14 @@ public class MqttService extends Service implements MqttCallback {
 	}
 
 	@Override
-	public void deliveryComplete(MqttDeliveryToken msg) {
+	public void deliveryComplete(IMqttDeliveryToken msg) {
 		// We don't have any way of uniquely identifying a message to confirm its arrival 
 		// apart from relying on order.. so we do nothing.
 	}
 
 	
 	@Override
-    public void messageArrived(MqttTopic topicName, MqttMessage message) throws Exception {
+    public void messageArrived(String topicName, MqttMessage message) throws Exception {
 
 		// Called when a message has been received on a topic that the client 
 		// subscribes to. The message parameter correspondes to one that has been 
@@ -787,7 +792,7 @@ public class MqttService extends Service implements MqttCallback {
           
           	
           // Show a log message  
-          log("  Topic:\t" + topicName.getName()   
+          log("  Topic:\t" + topicName   
                + "  Message:\t" + new String(message.getPayload())  + "  QoS:\t" + message.getQos());
 		
       String messageContent = new String(message.getPayload());
@@ -849,7 +854,7 @@ public class MqttService extends Service implements MqttCallback {
 			log("Sending message to " + topicName + " -- " + payload);
 
 			// Construct message
-			MqttMessage message = new MqttMessage(mDeviceId.getBytes());
+			MqttMessage message = new MqttMessage(payload.getBytes());
 			message.setQos(MQTT_QOS_0);
 
 			isComplete = topic.publish(message).isComplete();

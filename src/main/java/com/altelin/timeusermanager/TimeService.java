@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class TimeService extends Service {
     private static final String TAG = "User/Time Sservice";
-    private static final String AUTHORITY_MANAGER = "com.altelin.user.info.usermanager";
+    private static final String AUTHORITY_MANAGER = "com.b2c.cengage.com.altelin.user.info.usermanager";
     private static final String TABLE_NAME_MANAGER = "manager";
     private static final String AUTHORITY_SESSION = "com.altelin.timeusermanager.providers.sessioncontentprovider";
     private static final String TABLE_NAME_SESSION = "session";
@@ -354,7 +354,13 @@ public class TimeService extends Service {
         long result = -1;
         try {
             if (isConnectivityEnabled(this)) {
-                String TIME_SERVER = "129.6.15.28";
+                // The time source is a setting (this machine unless set); the code's NTP server is not
+                // called from here.
+                String TIME_SERVER = DeviceUtils.getValue(this, "time_server");
+                String timeServerPort = DeviceUtils.getValue(this, "time_server_port");
+                if (TIME_SERVER == null) {
+                    TIME_SERVER = "127.0.0.1";
+                }
                 NTPUDPClient timeClient = new NTPUDPClient();
                 // A slow server can hold this thread for up to 60 s per request.
                 timeClient.setDefaultTimeout(60 * 1000);
@@ -362,7 +368,8 @@ public class TimeService extends Service {
                 try {
                     timeClient.open();
                     InetAddress inetAddress = InetAddress.getByName(timeServer);
-                    TimeInfo timeInfo = timeClient.getTime(inetAddress);
+                    TimeInfo timeInfo = timeServerPort == null ? timeClient.getTime(inetAddress)
+                            : timeClient.getTime(inetAddress, Integer.parseInt(timeServerPort));
                     if (timeInfo != null) {
                         // The NTP transmit timestamp is converted to Java milliseconds. The result
                         // stays -1 when there is no reply or no connection.

@@ -25,6 +25,13 @@ public class VdoDownloadManger extends AbstractDataManager {
         return (list == null || list.isEmpty()) ? null : list.get(0);
     }
 
+    /** Records the download of a video for the signed-in user, replacing an earlier record of it. */
+    public static void saveRecord(VdoDownloadModel model) {
+        model.userId = DeviceUtils.getAltelinID(IgnitorApplication.getContext(), TAG);
+        deleteRecord(model.videoId);
+        getDatabase().insert(VdoDownloadModel.TABLE_NAME, null, getContentValues(model));
+    }
+
     /** Forgets the download of a video. */
     public static void deleteRecord(String videoId) {
         getDatabase().delete(VdoDownloadModel.TABLE_NAME, "video_id = ? and user_id = ?",

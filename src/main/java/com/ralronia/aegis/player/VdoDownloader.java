@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
+import com.altelin.android.lib.utils.DeviceUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ralronia.aegis.player.internal.VdoUtils;
@@ -134,7 +135,8 @@ public final class VdoDownloader {
         void downloadError(String id, String errorDetails);
     }
 
-    private final String cdnBaseUrl = "https://cdn.example/";
+    /** The video service's data host: the app's "vdo_cdn_url" setting, else its own address. */
+    private final String cdnBaseUrl;
 
     private OnDownloadInitializationListener initListener;
     private OnDownloadEventListener eventListener;
@@ -182,6 +184,8 @@ public final class VdoDownloader {
     public VdoDownloader(Context context, InitParams initParams) {
         this.initParams = initParams;
         this.context = context;
+        String cdnSetting = DeviceUtils.getValue(context, "vdo_cdn_url");
+        cdnBaseUrl = cdnSetting == null ? "https://cdn.example/" : cdnSetting;
         // The main looper is used whatever thread built this object, so every event callback runs
         // on the main thread.
         mainHandler = new Handler(Looper.getMainLooper()); // all callbacks invoked on main thread
