@@ -106,6 +106,7 @@ public class BackendServer {
             return t;
         });
         backend.server.setExecutor(backend.executor);
+        backend.areas.add(new ServicesArea());
         backend.server.start();
         return backend;
     }

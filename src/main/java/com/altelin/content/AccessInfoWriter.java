@@ -8,6 +8,7 @@ import com.altelin.android.content.jsonmodels.AccessControlInfo;
 import com.altelin.android.datamanagers.AccessControlManager;
 import com.altelin.android.lib.pojos.BookEntry;
 import com.altelin.android.lib.utils.FileUtils;
+import com.altelin.ignitor.application.IgnitorApplication;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -157,7 +158,7 @@ public class AccessInfoWriter {
 			}
 			else {
 				// The path matches the one doesBookExists tests.
-				BookDetailsManager.updateBookStatus(mContext, "/data/data/com.b2c.cengage/" + "books/" + book.bookId, book.bookId);
+				BookDetailsManager.updateBookStatus(mContext, mContext.getApplicationInfo().dataDir + "/" + "books/" + book.bookId, book.bookId);
 			}
 		}
     
@@ -187,7 +188,7 @@ public class AccessInfoWriter {
     	try {
 			courseDetails.put("bookList", bookList);
 			courseDetails.put("courseName", pCourse.name);
-			File booksDir = new File("/data/data/com.b2c.cengage/books/");
+			File booksDir = new File(mContext.getApplicationInfo().dataDir + "/books/");
 			File catalogFile = new File(booksDir, pCourse.guid + "_catalog.json");
 			// A guid that resolves outside the books directory, such as one containing "../",
 			// throws here. That skips only this file, because the catch below stops it from
@@ -257,7 +258,7 @@ public class AccessInfoWriter {
 
     private static boolean doesBookExists(String aBookId) {
 
-	String bookPath = "/data/data/com.b2c.cengage/books/"
+	String bookPath = IgnitorApplication.getContext().getApplicationInfo().dataDir + "/books/"
 		+ aBookId;
 	File bookFile = new File(bookPath);
 

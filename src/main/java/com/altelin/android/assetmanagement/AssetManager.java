@@ -114,9 +114,9 @@ public class AssetManager {
 
             // request_id is the book id itself, so a later entry for the same book and user
             // overwrites this row through insertInDB.
-            DownloadEntry requestModal = new DownloadEntry(0, request_id, fileName, "info_package", size, name_long, name_long, getProperURL(url), null, tempDict.toString(), status, "" + userid, is_processAfterDownload, 0, 0, null, "/data/data/com.b2c.cengage/books/", 0);
+            DownloadEntry requestModal = new DownloadEntry(0, request_id, fileName, "info_package", size, name_long, name_long, getProperURL(url), null, tempDict.toString(), status, "" + userid, is_processAfterDownload, 0, 0, null, mContext.getApplicationInfo().dataDir + "/books/", 0);
             // Extraction goes to the books directory under the book id with its extension removed.
-            requestModal.extract_des_dir = "/data/data/com.b2c.cengage/books/" + FileUtils.getNameWithoutExtension(bookId);
+            requestModal.extract_des_dir = mContext.getApplicationInfo().dataDir + "/books/" + FileUtils.getNameWithoutExtension(bookId);
             requestModal.broadcastIntent = "com.altelin.android.books.updated";
             // Only entries still pending or running count as duplicates. Finished rows do not
             // block a new request.
@@ -126,10 +126,11 @@ public class AssetManager {
             Cursor curDownload = mContext.getContentResolver().query(DownloadEntry.CONTENT_URI,
                     DownloadEntry.PROJECTION, selectionDownloadentry, selectionArgsDownloadEntry,
                     null);
+            int existing = curDownload == null ? 0 : curDownload.getCount();
             if (curDownload != null) {
                 curDownload.close();
             }
-            if (curDownload.getCount() <= 0) {
+            if (existing <= 0) {
                 insertInDB(requestModal);
                 startDownloadService();
             }
@@ -630,10 +631,11 @@ public class AssetManager {
         Cursor cr = mContext.getContentResolver().query(ContentDynamicContentProvider.CONTENT_URI,
                 ContentDynamicContentProvider.projection, selection, selectionArgs,
                 null);
+        int existing = cr == null ? 0 : cr.getCount();
         if (cr != null) {
             cr.close();
         }
-        if (cr.getCount() > 0) {
+        if (existing > 0) {
             status=true;
         } else {
 
@@ -646,10 +648,11 @@ public class AssetManager {
 
                 Cursor curDownload = mContext.getContentResolver().query(DownloadEntry.CONTENT_URI, DownloadEntry.PROJECTION, selectionDownloadEntry,
                         selectionArgsDownloadEntry, null);
+                int queued = curDownload == null ? 0 : curDownload.getCount();
                 if (curDownload != null) {
                     curDownload.close();
                 }
-                if (curDownload.getCount() > 0) {
+                if (queued > 0) {
                     status=true;
                 }else{
                     status=false;
@@ -707,7 +710,7 @@ public class AssetManager {
     public void deleteBookPackage(String bookId) {
         String[] cmd;
         File tempDownloadPath = null;
-        String parentPath="/data/data/com.b2c.cengage/books/"+bookId;
+        String parentPath=mContext.getApplicationInfo().dataDir + "/books/"+bookId;
 
         tempDownloadPath = new File(parentPath);
         if (tempDownloadPath.exists()) {

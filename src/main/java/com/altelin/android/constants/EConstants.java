@@ -1,5 +1,7 @@
 package com.altelin.android.constants;
 
+import com.altelin.ignitor.application.IgnitorApplication;
+
 /**
  * Reader build settings and the app's content locations.
  */
@@ -16,15 +18,18 @@ public class EConstants {
     /** The SD card identity files under the kernel's block device folder. */
     public static final String[] SD_KEYS = {"cid", "csd", "date", "manfid", "name", "oemid", "serial"};
 
-    private static final String APP_DATA = "/data/data/com.b2c.cengage/";
+    /** The app's data folder (/data/data/com.b2c.cengage/ on a device). */
+    private static String appData() {
+        return IgnitorApplication.getContext().getApplicationInfo().dataDir + "/";
+    }
 
     /** Where a user's downloaded archives are kept; assessments apart from other content. */
     public static String getContentDownloadPath(boolean isAssessment, int userId) {
-        return APP_DATA + "downloads/" + userId + (isAssessment ? "/assessments/" : "/");
+        return appData() + "downloads/" + userId + (isAssessment ? "/assessments/" : "/");
     }
 
     /** Where a user's downloaded archives are unpacked. */
     public static String getContentExtractionPath(boolean isAssessment, int userId) {
-        return APP_DATA + "content/" + userId + (isAssessment ? "/assessments/" : "/");
+        return appData() + "content/" + userId + (isAssessment ? "/assessments/" : "/");
     }
 }

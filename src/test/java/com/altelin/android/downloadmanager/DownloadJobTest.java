@@ -1,0 +1,115 @@
+package com.altelin.android.downloadmanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.altelin.android.assetmanagement.AssetManager;
+import com.altelin.android.lib.pojos.DownloadEntry;
+import com.altelin.ignitor.application.IgnitorApplication;
+import com.altelin.testing.StartedServices;
+import com.altelin.testing.TestBackend;
+import com.altelin.testing.TestUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import backend.BackendServer;
+import backend.ServicesArea;
+
+/** A book the app queues (as the access sync does) is fetched, unpacked and marked downloaded. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private BackendServer server;
+    private final StartedServices services = new StartedServices();
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        server = TestBackend.start();
+        ServicesArea.files = tmp.newFolder("content");
+        TestUser.signIn(server, "asha.rao@example.com", "Reader#2024");
+        Field single = AssetManager.class.getDeclaredField("assetManager");
+        single.setAccessible(true);
+        single.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        services.destroyAll();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void queuedBookIsFetchedUnpackedAndMarkedDownloaded() throws Exception {
+        byte[] page = "<html>Chapter 1</html>".getBytes(StandardCharsets.UTF_8);
+        File zip = new File(ServicesArea.files, "books/BK1.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("chapters/1.html"));
+            out.write(page);
+        }
+
+        AssetManager.getInstance().createBookInfoDownloadEntry("BK1", "", "content/books/BK1.zip", 12345L, "2024-01-01");
+        services.until(() -> "downloaded".equals(status("BK1")));
+
+        File books = new File(ctx.getApplicationInfo().dataDir, "books");
+        assertArrayEquals(page, Files.readAllBytes(new File(books, "BK1/chapters/1.html").toPath()));
+        assertFalse("the archive is removed once unpacked", new File(books, "BK1.zip").exists());
+        assertEquals(String.valueOf(zip.length()), column("BK1", "file_size"));
+    }
+
+    @Test
+    public void bookTheServerDoesNotHaveIsMarkedCorrupted() throws Exception {
+        AssetManager.getInstance().createBookInfoDownloadEntry("BK2", "", "/content/books/BK2.zip", 12345L, "2024-01-01");
+        services.until(() -> "corrupted".equals(status("BK2")));
+    }
+
+    @Test
+    public void withTheServerDownTheBookStaysQueued() throws Exception {
+        server.stop();
+        server = null;
+        AssetManager.getInstance().createBookInfoDownloadEntry("BK3", "", "/content/books/BK3.zip", 12345L, "2024-01-01");
+        Field idle = DownloadService.class.getDeclaredField("isIdle");
+        idle.setAccessible(true);
+        services.until(() -> ((IgnitorApplication) ctx).isDownloadQueueEmpty()
+                && (boolean) idle.get(services.get(DownloadService.class)));
+        assertEquals(DownloadEntry.STATUS_START_DOWNLOAD, status("BK3"));
+        assertFalse(new File(ctx.getApplicationInfo().dataDir, "books/BK3.zip").exists());
+    }
+
+    private String status(String requestId) {
+        return column(requestId, "status");
+    }
+
+    private String column(String requestId, String column) {
+        try (Cursor c = ctx.getContentResolver().query(DownloadEntry.CONTENT_URI, new String[]{column},
+                "request_id=?", new String[]{requestId}, null)) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+}
