@@ -597,7 +597,7 @@ public class TimeService extends Service {
                     e.printStackTrace();
                 }
 
-                final String response = NetworkUtils.executePostDataResponse(new HttpHost(DeviceUtils.getServerIp(this), DeviceUtils.getServerPort(this), DeviceUtils.getProtocol(this)), new BasicHttpContext(), jsonObject.toString(), SESSION_POST_URL, getApplicationContext());
+                final String response = NetworkUtils.executePostDataResponse(new HttpHost(DeviceUtils.getServerIp(this), DeviceUtils.getServerPort(this), DeviceUtils.getProtocolScheme(this)), new BasicHttpContext(), jsonObject.toString(), SESSION_POST_URL, getApplicationContext());
                 if(response != null) {
                     JSONArray jsonArray = null;
                     try {

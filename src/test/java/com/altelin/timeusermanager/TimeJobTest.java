@@ -1,0 +1,125 @@
+package com.altelin.timeusermanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.altelin.android.lib.pojos.ConfigEntry;
+import com.altelin.android.lib.utils.DeviceUtils;
+import com.altelin.testing.StartedServices;
+import com.altelin.testing.TestBackend;
+import com.altelin.testing.TestUser;
+
+import org.apache.commons.net.ntp.NtpV3Impl;
+import org.apache.commons.net.ntp.NtpV3Packet;
+import org.apache.commons.net.ntp.TimeStamp;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.file.Files;
+
+import backend.BackendServer;
+
+/**
+ * A user's logout, as TimeService hears it: the device clock is checked against the time source
+ * (a small NTP server of the test's, on this machine) and the session is kept and posted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimeJobTest {
+
+    /** 2030-01-01T00:00:00Z: the time the test's NTP server tells. */
+    private static final long NETWORK_TIME = 1893456000000L;
+
+    private final StartedServices services = new StartedServices();
+    private BackendServer backend;
+    private DatagramSocket ntp;
+    private Context ctx;
+    private String userId;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        backend = TestBackend.start();
+        String altelinId = TestUser.signIn(backend, "asha.rao@example.com", "Reader#2024");
+        userId = String.valueOf(DeviceUtils.getUserIdFromAltelinId(altelinId));
+        ntp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(this::serveTime);
+        t.setDaemon(true);
+        t.start();
+        ConfigEntry.updateConfig(ctx, new ConfigEntry("time_server", "127.0.0.1", "server", null));
+        ConfigEntry.updateConfig(ctx, new ConfigEntry("time_server_port", String.valueOf(ntp.getLocalPort()), "server", null));
+    }
+
+    @After
+    public void tearDown() {
+        services.destroyAll();
+        ntp.close();
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    private void serveTime() {
+        try {
+            while (true) {
+                DatagramPacket request = new DatagramPacket(new byte[48], 48);
+                ntp.receive(request);
+                NtpV3Impl reply = new NtpV3Impl();
+                reply.setMode(NtpV3Packet.MODE_SERVER);
+                reply.setVersion(NtpV3Packet.VERSION_3);
+                reply.setStratum(1);
+                reply.setTransmitTime(TimeStamp.getNtpTime(NETWORK_TIME));
+                DatagramPacket out = reply.getDatagramPacket();
+                out.setAddress(request.getAddress());
+                out.setPort(request.getPort());
+                ntp.send(out);
+            }
+        } catch (Exception closed) {
+            // the test is over
+        }
+    }
+
+    private void logout() {
+        ctx.startService(new Intent("com.b2c.cengage.com.altelin.android.user.loggedout").setPackage("com.b2c.cengage"));
+    }
+
+    private String session(String column) {
+        try (Cursor c = ctx.getContentResolver().query(TimeService.CONTENT_URI_SESSION, new String[]{column}, null, null, null)) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void logoutIsTimedByTheTimeSourceAndPosted() throws Exception {
+        File timeFile = new File(ctx.getDir("time", Context.MODE_PRIVATE), "time.txt");
+        logout();
+        services.until(() -> "0".equals(session("sync")));
+
+        assertEquals("-1", session("type"));
+        assertEquals(userId, session("user_id"));
+        long stored = Long.parseLong(new String(Files.readAllBytes(timeFile.toPath())).trim());
+        assertTrue("network time kept: " + stored, Math.abs(stored - NETWORK_TIME) <= 1);
+    }
+
+    @Test
+    public void withTheServerDownTheSessionWaitsForTheNextPost() throws Exception {
+        backend.stop();
+        logout();
+        services.until(() -> "1".equals(session("sync")) && !services.get(TimeService.class).posting);
+
+        backend = TestBackend.start();
+        ctx.startService(new Intent(ctx, TimeService.class));
+        services.until(() -> "0".equals(session("sync")));
+    }
+}
