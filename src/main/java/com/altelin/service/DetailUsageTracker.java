@@ -6,14 +6,13 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.altelin.android.lib.pojos.DetailUsageEntry;
-import com.altelin.android.lib.utils.FileUtils;
 
 import java.util.TimeZone;
 
 /**
  * Keeps one detail_usages row per content launch (the provider adds the current user): the
  * content's uri (LAUNCH_FILE_URI), its book (SELECTED_BOOK_ID), the launch time as start and end,
- * the launched file's type and the device's time zone, waiting for the next usage sync (sync 1).
+ * the launched file's type (its extension) and the device's time zone, waiting for the next usage sync (sync 1).
  */
 public class DetailUsageTracker extends Service {
 
@@ -35,7 +34,7 @@ public class DetailUsageTracker extends Service {
             values.put("duration", 0);
             values.put("app_name", getPackageName());
             values.put("book_id", intent.getStringExtra("SELECTED_BOOK_ID"));
-            values.put("file_type", file == null ? "" : FileUtils.getExtension(file));
+            values.put("file_type", file == null || file.lastIndexOf('.') < 0 ? "" : file.substring(file.lastIndexOf('.') + 1));
             values.put("time_zone", TimeZone.getDefault().getID());
             values.put("sync", 1);
             getContentResolver().insert(DetailUsageEntry.CONTENT_URI, values);

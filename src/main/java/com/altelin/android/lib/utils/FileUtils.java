@@ -89,11 +89,11 @@ public class FileUtils {
         return getNameWithoutExtension(file.getName());
     }
 
-    /** "c.epub" gives "epub"; "" when the name has none. */
+    /** "c.epub" gives ".epub" (the form AltelinWebServer's MIME table is keyed by); "" when the name has none. */
     public static String getExtension(String path) {
         String name = getFileName(path);
         int dot = name.lastIndexOf('.');
-        return dot >= 0 ? name.substring(dot + 1) : "";
+        return dot >= 0 ? name.substring(dot) : "";
     }
 
     /** Lower-case hex MD5 of the text. */
