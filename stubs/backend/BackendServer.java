@@ -661,7 +661,9 @@ public class BackendServer {
         }
         String body = bytes.toString("UTF-8");
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.contains("json")) {
+        if (type != null && type.contains("json") && body.trim().startsWith("[")) {
+            p.put("_json", body);   // a list (rows the app syncs): the areas read it whole
+        } else if (type != null && type.contains("json")) {
             for (Map.Entry<String, Object> e : ((Map<String, Object>) new Json(body).value()).entrySet()) {
                 Object v = e.getValue();
                 p.put(e.getKey(), v == null ? null : v instanceof String ? (String) v : Json.write(v));

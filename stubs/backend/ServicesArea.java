@@ -31,6 +31,12 @@ import java.util.regex.Pattern;
  * fragment N.</li>
  * <li>POST /user_tab_sessions.json: keeps the sessions sent (logins and logouts of the device's
  * users) and answers the _id of each one kept.</li>
+ * <li>Sync (SyncService): the rows the app sends (usages, detail usages, test results, device
+ * events, acknowledgements, build info) are kept per user, each answered with the keys of the
+ * rows kept (_id, uid$$last_modified, event_id, message_id); the server's time; the user's
+ * access: every book of the content folder (books/GUID.zip, its time the purchase time) for a
+ * year from the user's sign-up; messages, QR-code assets and application updates, of which this
+ * store has none.</li>
  * </ul>
  */
 public class ServicesArea implements BackendServer.Area {
@@ -47,6 +53,8 @@ public class ServicesArea implements BackendServer.Area {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> otps = new HashMap<>();
     private final List<Map<String, Object>> sessions = new ArrayList<>();
+    /** What the app has synced, per path. */
+    private final Map<String, List<Map<String, Object>>> received = new HashMap<>();
 
     @Override
     public Object answer(BackendServer backend, String path, Map<String, String> p, BackendServer.User user) throws IOException {
@@ -64,8 +72,38 @@ public class ServicesArea implements BackendServer.Area {
                 return meta(backend, p.get("o"));
             case "/user_tab_sessions.json":
                 return keepSessions(p, user);
+            case "/usages.json":
+            case "/users/user_usage.json":
+                return keep(path, p, user, "_id", null);
+            case "/test_results.json":
+                return keep(path, p, user, "uid", "last_modified");
+            case "/users/user_activity.json":
+                return keep(path, p, user, "event_id", null);
+            case "/acknowledgements.json":
+                return keep(path, p, user, "message_id", null);
+            case "/user_build_info.json":
+                received.computeIfAbsent(path, k -> new ArrayList<>()).add(new HashMap<String, Object>(p));
+                return BackendServer.obj("status", true);
+            case "/get_server_time.json":
+                return BackendServer.obj("time", System.currentTimeMillis());
+            case "/api/v2/user/get_store_url":
+                return BackendServer.obj("url", "https://127.0.0.1:" + backend.port() + "/store");
+            case "/api/v2/user/get_ignitor_web_url":
+                return BackendServer.obj("url", "https://127.0.0.1:" + backend.port() + "/web");
+            case "/api/v2/user/last_content_purchased":
+                return user == null ? BackendServer.obj() : BackendServer.obj("last_content_purchased", lastPurchase());
+            case "/api/v2/user/accessible_content":
+                return user == null ? null : access(user);
+            case "/api/v2/user/get_qr_code_assets":
+            case "/users/set_messages_status.json":
+                return path.endsWith("status.json") ? "success" : new ArrayList<>();
+            case "/altelin_build_update.json":
+                return BackendServer.obj("apps", new ArrayList<>());
             default:
                 break;
+        }
+        if (path.startsWith("/users/get_user_messages/")) {
+            return new ArrayList<>();
         }
         m = POINTS.matcher(path);
         if (m.matches()) {
@@ -192,5 +230,49 @@ public class ServicesArea implements BackendServer.Area {
             kept.add(session.get("_id"));
         }
         return kept;
+    }
+
+    // ---- sync --------------------------------------------------------------------------------
+
+    /** Keeps the rows of a synced list; answers each row's key (key$$key2 when two). */
+    @SuppressWarnings("unchecked")
+    private List<Object> keep(String path, Map<String, String> p, BackendServer.User user, String key, String key2) {
+        List<Object> kept = new ArrayList<>();
+        if (p.get("_json") == null) {
+            return kept;
+        }
+        for (Object o : (List<Object>) new BackendServer.Json(p.get("_json")).value()) {
+            Map<String, Object> row = (Map<String, Object>) o;
+            row.put("account", user == null ? null : user.id);
+            received.computeIfAbsent(path, k -> new ArrayList<>()).add(row);
+            kept.add(key2 == null ? row.get(key) : row.get(key) + "$$" + row.get(key2));
+        }
+        return kept;
+    }
+
+    private static File[] books() {
+        File[] books = new File(files, "books").listFiles((dir, name) -> name.endsWith(".zip"));
+        return books == null ? new File[0] : books;
+    }
+
+    private static long lastPurchase() {
+        long last = 0;
+        for (File book : books()) {
+            last = Math.max(last, book.lastModified());
+        }
+        return last;
+    }
+
+    private static Map<String, Object> access(BackendServer.User user) {
+        long starts = java.time.Instant.parse(user.created).getEpochSecond();
+        List<Object> books = new ArrayList<>();
+        for (File book : books()) {
+            String guid = book.getName().substring(0, book.getName().length() - ".zip".length());
+            String at = java.time.Instant.ofEpochMilli(book.lastModified()).toString();
+            books.add(BackendServer.obj("guid", guid, "infoUrl", "/content/books/" + book.getName(), "assignedVia", "store",
+                    "purchasedAt", at, "updatedAt", at, "starts", starts, "ends", starts + 365L * 24 * 3600,
+                    "onStore", false, "items", new ArrayList<>()));
+        }
+        return BackendServer.obj("courses", new ArrayList<>(), "books", books);
     }
 }

@@ -3,8 +3,10 @@ package com.altelin.android.downloadmanager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 
 import com.altelin.android.assetmanagement.AssetManager;
@@ -59,9 +61,7 @@ public class DownloadJobTest {
     @After
     public void tearDown() {
         services.destroyAll();
-        if (server != null) {
-            server.stop();
-        }
+        server.stop();
     }
 
     @Test
@@ -90,16 +90,26 @@ public class DownloadJobTest {
     }
 
     @Test
-    public void withTheServerDownTheBookStaysQueued() throws Exception {
+    public void withTheServerDownTheBookWaitsUntilTheServerIsUp() throws Exception {
         server.stop();
-        server = null;
         AssetManager.getInstance().createBookInfoDownloadEntry("BK3", "", "/content/books/BK3.zip", 12345L, "2024-01-01");
         Field idle = DownloadService.class.getDeclaredField("isIdle");
         idle.setAccessible(true);
         services.until(() -> ((IgnitorApplication) ctx).isDownloadQueueEmpty()
                 && (boolean) idle.get(services.get(DownloadService.class)));
         assertEquals(DownloadEntry.STATUS_START_DOWNLOAD, status("BK3"));
-        assertFalse(new File(ctx.getApplicationInfo().dataDir, "books/BK3.zip").exists());
+
+        // back up (a new instance: sign in again); the app hears it and downloads what waits
+        server = TestBackend.start();
+        TestUser.signIn(server, "asha.rao@example.com", "Reader#2024");
+        File zip = new File(ServicesArea.files, "books/BK3.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("index.html"));
+        }
+        ctx.sendBroadcast(new Intent("com.b2c.cengage.com.altelin.server.up"));
+        services.until(() -> "downloaded".equals(status("BK3")));
+        assertTrue(new File(ctx.getApplicationInfo().dataDir, "books/BK3/index.html").exists());
     }
 
     private String status(String requestId) {
