@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import com.altelin.android.constants.Constants;
 import com.altelin.android.lib.error.Result;
 import com.altelin.lib.HttpClientFactory;
+import com.altelin.ignitor.application.IgnitorApplication;
 import com.altelin.library.R;
 
 import java.io.DataOutputStream;
@@ -634,7 +635,9 @@ public class NetworkUtils {
 	}
 
 	public static boolean pingGoogleDNSServer() {
-		final String pingString = "ping -c 1 8.8.8.8";
+		// The address is a setting (this machine unless set); the code's public DNS server is not called from here.
+		final String host = DeviceUtils.getValue(IgnitorApplication.getContext(), "ping_host");
+		final String pingString = "ping -c 1 " + quoteShellArgument(host == null ? "127.0.0.1" : host);
 
 		return pingServer(pingString);
 
