@@ -8,7 +8,6 @@ import com.altelin.android.content.jsonmodels.AccessControlInfo;
 import com.altelin.android.datamanagers.AccessControlManager;
 import com.altelin.android.lib.pojos.BookEntry;
 import com.altelin.android.lib.utils.FileUtils;
-import com.altelin.ignitor.application.IgnitorApplication;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -158,7 +157,7 @@ public class AccessInfoWriter {
 			}
 			else {
 				// The path matches the one doesBookExists tests.
-				BookDetailsManager.updateBookStatus(mContext, mContext.getApplicationInfo().dataDir + "/" + "books/" + book.bookId, book.bookId);
+				BookDetailsManager.updateBookStatus(mContext, "/data/data/com.b2c.cengage/" + "books/" + book.bookId, book.bookId);
 			}
 		}
     
@@ -188,7 +187,7 @@ public class AccessInfoWriter {
     	try {
 			courseDetails.put("bookList", bookList);
 			courseDetails.put("courseName", pCourse.name);
-			File booksDir = new File(mContext.getApplicationInfo().dataDir + "/books/");
+			File booksDir = new File("/data/data/com.b2c.cengage/books/");
 			File catalogFile = new File(booksDir, pCourse.guid + "_catalog.json");
 			// A guid that resolves outside the books directory, such as one containing "../",
 			// throws here. That skips only this file, because the catch below stops it from
@@ -258,7 +257,7 @@ public class AccessInfoWriter {
 
     private static boolean doesBookExists(String aBookId) {
 
-	String bookPath = IgnitorApplication.getContext().getApplicationInfo().dataDir + "/books/"
+	String bookPath = "/data/data/com.b2c.cengage/books/"
 		+ aBookId;
 	File bookFile = new File(bookPath);
 

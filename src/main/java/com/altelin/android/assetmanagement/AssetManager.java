@@ -114,9 +114,9 @@ public class AssetManager {
 
             // request_id is the book id itself, so a later entry for the same book and user
             // overwrites this row through insertInDB.
-            DownloadEntry requestModal = new DownloadEntry(0, request_id, fileName, "info_package", size, name_long, name_long, getProperURL(url), null, tempDict.toString(), status, "" + userid, is_processAfterDownload, 0, 0, null, mContext.getApplicationInfo().dataDir + "/books/", 0);
+            DownloadEntry requestModal = new DownloadEntry(0, request_id, fileName, "info_package", size, name_long, name_long, getProperURL(url), null, tempDict.toString(), status, "" + userid, is_processAfterDownload, 0, 0, null, "/data/data/com.b2c.cengage/books/", 0);
             // Extraction goes to the books directory under the book id with its extension removed.
-            requestModal.extract_des_dir = mContext.getApplicationInfo().dataDir + "/books/" + FileUtils.getNameWithoutExtension(bookId);
+            requestModal.extract_des_dir = "/data/data/com.b2c.cengage/books/" + FileUtils.getNameWithoutExtension(bookId);
             requestModal.broadcastIntent = "com.altelin.android.books.updated";
             // Only entries still pending or running count as duplicates. Finished rows do not
             // block a new request.
@@ -710,7 +710,7 @@ public class AssetManager {
     public void deleteBookPackage(String bookId) {
         String[] cmd;
         File tempDownloadPath = null;
-        String parentPath=mContext.getApplicationInfo().dataDir + "/books/"+bookId;
+        String parentPath="/data/data/com.b2c.cengage/books/"+bookId;
 
         tempDownloadPath = new File(parentPath);
         if (tempDownloadPath.exists()) {

@@ -1,7 +1,5 @@
 package com.altelin.android.constants;
 
-import com.altelin.ignitor.application.IgnitorApplication;
-
 /**
  * Reader build settings and the app's content locations.
  */
@@ -18,18 +16,15 @@ public class EConstants {
     /** The SD card identity files under the kernel's block device folder. */
     public static final String[] SD_KEYS = {"cid", "csd", "date", "manfid", "name", "oemid", "serial"};
 
-    /** The app's data folder (/data/data/com.b2c.cengage/ on a device). */
-    private static String appData() {
-        return IgnitorApplication.getContext().getApplicationInfo().dataDir + "/";
-    }
+    private static final String APP_DATA = "/data/data/com.b2c.cengage/";
 
     /** Where a user's downloaded archives are kept; assessments apart from other content. */
     public static String getContentDownloadPath(boolean isAssessment, int userId) {
-        return appData() + "downloads/" + userId + (isAssessment ? "/assessments/" : "/");
+        return APP_DATA + "downloads/" + userId + (isAssessment ? "/assessments/" : "/");
     }
 
     /** Where a user's downloaded archives are unpacked. */
     public static String getContentExtractionPath(boolean isAssessment, int userId) {
-        return appData() + "content/" + userId + (isAssessment ? "/assessments/" : "/");
+        return APP_DATA + "content/" + userId + (isAssessment ? "/assessments/" : "/");
     }
 }

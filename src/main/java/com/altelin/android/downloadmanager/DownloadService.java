@@ -62,7 +62,7 @@ public class DownloadService extends Service {
     private NotificationHelper notificationHelper;
     private String keyStoreFilePath = null;
     private String keyStorePassword = null;
-    private String downloadManagerDataPath;
+    private String downloadManagerDataPath = "/data/data/com.b2c.cengage";
     private boolean can_download_to_nand = true;
     private IgnitorApplication queue;
     private ExecutionQueueHandler mExecQueueHandler;
@@ -84,7 +84,6 @@ public class DownloadService extends Service {
         mExecQueueHandler = new ExecutionQueueHandler();
         IS_OPEN_DEVICE = DeviceUtils.isOpenDevice(mContext);
         queue = (IgnitorApplication) getApplication();
-        downloadManagerDataPath = getApplicationInfo().dataDir;
         keyStoreFilePath = DeviceUtils.getKeyStoreFilePath(this);
         keyStorePassword = DeviceUtils.getKeyStorePassword(this);
         String tempDownloadManagerDataPath = DeviceUtils.getValue(this, "nand_download_dir");
@@ -227,7 +226,7 @@ public class DownloadService extends Service {
     }
 
     private static boolean doesBookExists(String bookId) {
-        String bookPath = IgnitorApplication.getContext().getApplicationInfo().dataDir + "/books/" + bookId;
+        String bookPath = "/data/data/com.b2c.cengage/books/" + bookId;
         File bookLocation = new File(bookPath);
         return bookLocation.exists();
     }

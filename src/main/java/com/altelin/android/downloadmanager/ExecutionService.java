@@ -140,7 +140,7 @@ public class ExecutionService extends Service {
         if (dir == null) {
             String dataPath = DeviceUtils.getValue(this, "nand_download_dir");
             if (dataPath == null) {
-                dataPath = getApplicationInfo().dataDir;
+                dataPath = "/data/data/com.b2c.cengage";
             }
             dir = dataPath + "/" + entry.user_id + "_Downloads/";
         }

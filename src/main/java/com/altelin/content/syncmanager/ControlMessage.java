@@ -42,7 +42,7 @@ public class ControlMessage {
                     DownloadEntry entry = new DownloadEntry(0, mMessage.message_id, asset.attachment_file_name,
                             asset.attachment_content_type, asset.attachment_file_size, now, now, asset.src,
                             asset.mime_type, extras.toString(), DownloadEntry.STATUS_START_DOWNLOAD, "" + mUserId, null, 0, 0L,
-                            null, mContext.getApplicationInfo().dataDir + "/content/" + mUserId + "/downloads/"
+                            null, "/data/data/com.b2c.cengage/content/" + mUserId + "/downloads/"
                             + mMessage.message_id + "/", 0L);
                     entry.broadcastIntent = "com.b2c.cengage.com.altelin.android.downloaded.control.message";
                     queued |= mContext.getContentResolver().insert(DownloadEntry.CONTENT_URI, entry.getVlaues()) != null;

@@ -77,7 +77,7 @@ public class DownloadJobTest {
         AssetManager.getInstance().createBookInfoDownloadEntry("BK1", "", "content/books/BK1.zip", 12345L, "2024-01-01");
         services.until(() -> "downloaded".equals(status("BK1")));
 
-        File books = new File(ctx.getApplicationInfo().dataDir, "books");
+        File books = new File("/data/data/com.b2c.cengage/books");
         assertArrayEquals(page, Files.readAllBytes(new File(books, "BK1/chapters/1.html").toPath()));
         assertFalse("the archive is removed once unpacked", new File(books, "BK1.zip").exists());
         assertEquals(String.valueOf(zip.length()), column("BK1", "file_size"));
@@ -109,7 +109,7 @@ public class DownloadJobTest {
         }
         ctx.sendBroadcast(new Intent("com.b2c.cengage.com.altelin.server.up"));
         services.until(() -> "downloaded".equals(status("BK3")));
-        assertTrue(new File(ctx.getApplicationInfo().dataDir, "books/BK3/index.html").exists());
+        assertTrue(new File("/data/data/com.b2c.cengage/books/BK3/index.html").exists());
     }
 
     private String status(String requestId) {
