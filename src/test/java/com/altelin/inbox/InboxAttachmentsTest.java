@@ -1,0 +1,125 @@
+package com.altelin.inbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.altelin.android.content.providers.ContentDynamicContentProvider;
+import com.altelin.android.lib.pojos.DownloadEntry;
+import com.altelin.android.lib.pojos.TestResultEntry;
+import com.altelin.app.alerts.R;
+import com.altelin.inbox.activities.InboxActivity;
+import com.altelin.testing.TestBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InboxAttachmentsTest {
+
+    private static ListView firstList(InboxActivity activity) throws Exception {
+        ViewPager pager = activity.findViewById(R.id.mesages_pager);
+        final ListView list = (ListView) pager.getChildAt(0);
+        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        ShadowLooper.idleMainLooper();
+        return list;
+    }
+
+    @Test
+    public void attachmentIsQueuedAndFollowsItsDownload() throws Exception {
+        final Context ctx = Inbox.signIn();
+        Inbox.message("m5", "Content", "Worksheet", "Solve these", "0", System.currentTimeMillis() / 1000, "notes.pdf",
+                "https://127.0.0.1/files/notes.pdf");
+        Intent intent = new Intent().setComponent(new ComponentName("com.b2c.cengage", InboxActivity.class.getName()));
+        InboxActivity activity = Robolectric.buildActivity(InboxActivity.class, intent).setup().get();
+        final ListView list = firstList(activity);
+
+        View download = list.getChildAt(1).findViewById(R.id.download_btn);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        download.performClick();
+        TestBackend.idleUntil(() -> "IN_DOWNLOAD_QUEUE".equals(InboxActivityTest.state("m5")));
+        try (Cursor c = ctx.getContentResolver().query(DownloadEntry.CONTENT_URI, new String[] {"src", "status", "destination_dir"},
+                "request_id=? and user_id=?", new String[] {"m5", Inbox.USER}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("https://127.0.0.1/files/notes.pdf", c.getString(0));
+            assertEquals("start_download", c.getString(1));
+            assertEquals("/data/data/com.b2c.cengage/content/42/downloads/m5/", c.getString(2));
+        }
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.b2c.cengage.com.altelin.start.download.service", service.getAction());
+
+        // The download service marks its row done: the message follows. Its file is not in the
+        // message's download folder, so the row offers the download again.
+        ContentValues done = new ContentValues();
+        done.put("status", "downloaded");
+        ctx.getContentResolver().update(DownloadEntry.CONTENT_URI, done, "request_id=?", new String[] {"m5"});
+        TestBackend.idleUntil(() -> "downloaded".equals(InboxActivityTest.state("m5")));
+        TestBackend.idleUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return list.getChildAt(1).findViewById(R.id.download_btn).getVisibility() == View.VISIBLE
+                    && list.getChildAt(1).findViewById(R.id.view_btn).getVisibility() == View.GONE;
+        });
+    }
+
+    @Test
+    public void assessmentAttemptedBeforeOffersReviewOrRetake() throws Exception {
+        Context ctx = Inbox.signIn();
+        Inbox.message("m6", "Assessment", "Weekly test", "Take it$:BOOK1/Assessment/t1.zip", "downloaded",
+                System.currentTimeMillis() / 1000, "t1.zip", "https://127.0.0.1/files/t1.zip");
+        ContentValues content = new ContentValues();
+        content.put("user_id", 42);
+        content.put("book_id", "BOOK1");
+        content.put("uri", "/Assessment/t1.zip");
+        content.put("src", "https://127.0.0.1/content/t1/index.html");
+        content.put("parent_path", "/data/data/com.b2c.cengage/assesments/42/t1");
+        content.put("is_new_content", "true");
+        for (String column : new String[] {"class", "parameters", "name", "is_content", "is_assessment", "is_homework",
+                "show_in_live_page", "show_in_toc", "glossary_meaning", "passwd"}) {
+            content.put(column, "");
+        }
+        ctx.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, content);
+        ctx.getContentResolver().insert(TestResultEntry.CONTENT_URI, TestResultEntry.getContentValues(new TestResultEntry(42,
+                "/Assessment/t1.zip", 7, "1", "test", 70, 1700000000000L, "", "Submitted", "u1", 1, "1", "", "BOOK1", "", "", "", "1", "")));
+
+        // IgnitorHome's assessment-message icon
+        Intent intent = new Intent().setComponent(new ComponentName("com.b2c.cengage", InboxActivity.class.getName()))
+                .putExtra("ASSESSMENTS", true);
+        InboxActivity activity = Robolectric.buildActivity(InboxActivity.class, intent).setup().get();
+        ListView list = firstList(activity);
+        android.widget.TextView takeTest = list.getChildAt(1).findViewById(R.id.take_test_text);
+        assertEquals("Re-Take Test", takeTest.getText().toString());
+
+        takeTest.performClick();
+        TestBackend.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Retake this Test?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent review = sent.get(sent.size() - 1);
+        assertEquals("com.b2c.cengage.com.altelin.intent.action.LAUNCH_FILE", review.getAction());
+        assertEquals("/Assessment/t1.zip", review.getStringExtra("CONTENT_ID"));
+        assertEquals("BOOK1", review.getStringExtra("BOOK_ID"));
+        assertTrue(review.getBooleanExtra("from_testinbox", false));
+        assertTrue(review.getBooleanExtra("LAUNCH_EXPLANATIONS", false));
+        assertEquals(1700000000000L, review.getLongExtra("LAST_MODIFIED", 0));
+        assertEquals("https://127.0.0.1/content/t1/index.html", review.getStringExtra("PHYSICAL_PATH"));
+    }
+}
