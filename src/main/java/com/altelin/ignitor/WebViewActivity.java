@@ -434,7 +434,7 @@ public class WebViewActivity extends AltelinSecureActivity implements
       Intent activityLauncher = new Intent(Intent.ACTION_MAIN);
       activityLauncher.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
           | Intent.FLAG_ACTIVITY_NEW_TASK);
-      activityLauncher.setComponent(new ComponentName("com.altelin.ignitor.inboxassessment", 
+      activityLauncher.setComponent(new ComponentName("com.b2c.cengage", 
           "com.altelin.app.alerts.ContentAlerts"));        
       startActivity(activityLauncher);        
     } else if (id == R.id.epubStats) {

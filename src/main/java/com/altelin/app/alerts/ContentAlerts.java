@@ -449,7 +449,7 @@ public class ContentAlerts extends ListActivity {
 			boolean isCenterReport = entry.message_type
 					.equalsIgnoreCase("centerreport");
 			if (fileLocation.endsWith(".pdf") && isCenterReport) {
-				validateReport(entry);
+				runOnUiThread(new Runnable() { public void run() { validateReport(entry); } });
 			}
 		}
 	}
@@ -927,7 +927,7 @@ public class ContentAlerts extends ListActivity {
 				boolean isCenterReport = currentMessageEntry.message_type
 						.equalsIgnoreCase("centerreport");
 				if (fileLogicalId.endsWith(".pdf") && isCenterReport) {
-					validateReport(currentMessageEntry);
+					runOnUiThread(new Runnable() { public void run() { validateReport(currentMessageEntry); } });
 				}
 
 			}

@@ -117,7 +117,7 @@ public class BaseController {
 		try {
 			Intent activityLauncher = new Intent(Intent.ACTION_MAIN);
 			activityLauncher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			activityLauncher.setComponent(new ComponentName("com.altelin.ignitor.inboxassessment",
+			activityLauncher.setComponent(new ComponentName("com.b2c.cengage",
 					"com.altelin.app.alerts.ContentAlerts"));
 			activity.startActivity(activityLauncher);
 		} catch (Exception ex) {
