@@ -100,6 +100,7 @@ public class BackendServer {
         backend.server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         backend.server.setHttpsConfigurator(new HttpsConfigurator(tls));
         backend.server.createContext("/", backend::handle);
+        backend.areas.add(new ForumArea());
         backend.executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);

@@ -636,7 +636,8 @@ public class DeviceUtils {
     }
 
     public static String getServerAddressForForum() {
-        return "forum.sample-server.example";
+        String value = getValue(com.altelin.ignitor.application.IgnitorApplication.getContext(), "forum_server_ip");
+        return (value == null) ? "forum.sample-server.example" : value;
     }
 
     public static String getServerIp(Context context) {

@@ -123,7 +123,8 @@ public class NetworkUtils {
 		try {
 
 			final String jsonResponse = sendPostJsonRequest(request, context,
-					"http://board.learnsite.example/" + url, altelinId,
+					"https://" + DeviceUtils.getServerAddressForForum() + ":"
+							+ DeviceUtils.getServerPort(context) + "/" + url, altelinId,
 					altelinPassword);
 
 			try {
@@ -463,7 +464,7 @@ public class NetworkUtils {
 				+ DeviceUtils.getServerPort(context) + "/" + url;
 		try {
 			final String jsonResponse = NetworkHelper.getJsonResponse(context,
-					url);
+					uri);
 			returnObject = new JSONObject(jsonResponse);
 		} catch (final Exception e1) {
 			e1.printStackTrace();
