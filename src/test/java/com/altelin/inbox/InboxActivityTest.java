@@ -1,12 +1,14 @@
 package com.altelin.inbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +58,18 @@ public class InboxActivityTest {
         content.performItemClick(content.getChildAt(1), 1, 0);
         TestBackend.idleUntil(() -> "3".equals(state("m1")));
         assertEquals(0, activity.getInboxManager().getUnreadMessageCount(InboxActivity.MessageType.CONTENT));
+
+        // Pulling the list down from its top asks the sync service for new messages.
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 300, 0));
+        assertEquals("com.b2c.cengage.com.altelin.data.sync.important",
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
     }
 
     static String state(String messageId) {
-        try (Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(MessageEntry.CONTENT_URI,
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MessageEntry.CONTENT_URI,
                 new String[] {"state"}, "message_id=?", new String[] {messageId}, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
