@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.altelin.android.lib.pojos.ConfigEntry;
 import com.altelin.android.lib.utils.DeviceUtils;
+import com.altelin.android.lib.utils.FileUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,6 +24,8 @@ public final class TestBackend {
     }
 
     public static BackendServer start() throws Exception {
+        // a fresh device: nothing left in the app's data folder from an earlier test
+        FileUtils.deleteFileOrFolder(new File("/data/data/com.b2c.cengage"));
         BackendServer server = BackendServer.start(0, new File("stubs/backend/seed.json"));
         Context ctx = RuntimeEnvironment.getApplication();
         ConfigEntry.updateConfig(ctx, new ConfigEntry("server_ip", "127.0.0.1", "server", null));
