@@ -807,6 +807,7 @@ public class TOCActivity extends Activity {
 	        	BookController.getInstance().setHasNoToc(true);
 	        	OpenPageRequest openPageRequest = OpenPageRequest.fromIdref("toc");
 	        	launchPage(openPageRequest);
+	        	return;
 	        }else{
 	        	// The saved chapter position indexes ch, so it has to stay below ch.size().
 	        	chapter = ch.get(Preferences.getInstance(this).getEpubChapterPosition(bookId));

@@ -83,6 +83,7 @@ public class AcraApplication extends Application{
 		super.onCreate();
 		try{
 			ACRA.init(this);
+			ACRA.getConfig().setFormUri(ACRA.getConfig().formUri().replace(DeviceUtils.SERVER_IP, DeviceUtils.getServerIp(this)));
 			
 			ACRA.getConfig().setResDialogCommentPrompt(R.string.crash_dialog_comment_prompt);
 			ACRA.getConfig().setResDialogOkToast(R.string.crash_dialog_ok_toast);

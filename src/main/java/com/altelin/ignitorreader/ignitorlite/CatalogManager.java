@@ -155,7 +155,7 @@ public class CatalogManager {
 		List<BookEntry> bookList = null;
 		try
 		{
-			String booksJson = FileUtils.getFileData("/data/data/com.b2c.cengage/books.json");
+			String booksJson = FileUtils.getFileData(appData() + "books.json");
 			if(booksJson != null) {
 				JSONObject json = new JSONObject(booksJson);
 
@@ -196,7 +196,7 @@ public class CatalogManager {
 				getValidBooksAtRecursively(new File("/mnt/extSdCard/"), validBooks, bookList);
 			}
 
-			Set<String> internalMemBookList = getValidBooksAt("/data/data/com.b2c.cengage/books/", bookList);
+			Set<String> internalMemBookList = getValidBooksAt(appData() + "books/", bookList);
 
 			validBooks.addAll(internalMemBookList);
 
@@ -248,7 +248,7 @@ public class CatalogManager {
 
 		for(String each:files)
 		{
-			validBooks.add("/data/data/com.b2c.cengage/books/" + each);
+			validBooks.add(appData() + "books/" + each);
 		}
 
 		return validBooks;
@@ -324,7 +324,7 @@ public class CatalogManager {
 		boolean result = false;
 
 		String keyFileName = FileUtils.md5(FileUtils.getNameWithoutExtension(name)) + ".db";
-		String keysFilePath = "/data/data/com.b2c.cengage/books/" + keyFileName;
+		String keysFilePath = appData() + "books/" + keyFileName;
 		File keysFile = new File(keysFilePath);
 		if(keysFile.exists())
 		{
@@ -339,7 +339,7 @@ public class CatalogManager {
 	}
 
 	private long getJsonBookKeysLength(List<BookEntry> bookList, String name) {
-		return 0;
+		return getJsonBookLength(bookList, name);
 	}
 
 	/**
@@ -469,7 +469,7 @@ public class CatalogManager {
 			public void run() {
 				Gson gson = new Gson();
 				String booksJson = gson.toJson(mBooksList);
-				FileUtils.writeFileData(new File("/data/data/com.b2c.cengage/imported_books.json"), booksJson);
+				FileUtils.writeFileData(new File(appData() + "imported_books.json"), booksJson);
 			}
 		}).start();
 	}
@@ -548,7 +548,7 @@ public class CatalogManager {
 					bookListPopulationInProgress = true;
 					if (EConstants.BUILD_TYPE == EConstants.BuildType.UNENCRYPTED_BOOKS_ONLY) {
 
-						String booksJson = FileUtils.getFileData("/data/data/com.b2c.cengage/imported_books.json");
+						String booksJson = FileUtils.getFileData(appData() + "imported_books.json");
 
 						if (booksJson != null && !booksJson.isEmpty()) {
 							bookListChanged = true;
@@ -599,6 +599,11 @@ public class CatalogManager {
 		return bookListUpdateListener;
 	}
 
+	/** The app's data folder (/data/data/<package>/ on a device's first user). */
+	private static String appData() {
+		return IgnitorApplication.getContext().getApplicationInfo().dataDir + "/";
+	}
+
 	public static CatalogManager getInstance() {
 		if (gInstance == null) {
 			gInstance = new CatalogManager();
@@ -625,7 +630,7 @@ public class CatalogManager {
 	public void removeOtherBooks(BookEntry[] books)
 	{
 		removeKeysRecursivelyForBooksAtLocation(books,"/mnt/extSdCard/");
-		removeBooksByLocation(books, new File("/data/data/com.b2c.cengage/books/"), false);
+		removeBooksByLocation(books, new File(appData() + "books/"), false);
 		populateBooks();
 	}
 
@@ -656,7 +661,7 @@ public class CatalogManager {
 	}
 
 	private void deleteKeys(String name) {
-          File file = new File("/data/data/com.b2c.cengage/books/" + FileUtils.md5(FileUtils.getNameWithoutExtension(name)) + ".db");
+          File file = new File(appData() + "books/" + FileUtils.md5(FileUtils.getNameWithoutExtension(name)) + ".db");
           if(file.exists())
           {
         	  file.delete();
@@ -742,7 +747,7 @@ public class CatalogManager {
 	
 	
 	private void deleteBookKeys(String name) {
-		File file = new File("/data/data/com.b2c.cengage/books/" + FileUtils.md5(FileUtils.getNameWithoutExtension(name)) + ".db");
+		File file = new File(appData() + "books/" + FileUtils.md5(FileUtils.getNameWithoutExtension(name)) + ".db");
 		if (file.exists()) {
 			file.delete();
 		}
@@ -759,7 +764,7 @@ public class CatalogManager {
 		getValidBooksAtRecursively(new File("/mnt/extSdCard/"), powerchipBooks);
 		String[] powerchipBooksArray = new String[powerchipBooks.size()];
 		powerchipBooks.toArray(powerchipBooksArray);
-		String[] internalMemoryBooks = getValidBooksAt("/data/data/com.b2c.cengage/books/");
+		String[] internalMemoryBooks = getValidBooksAt(appData() + "books/");
 		
 		if(!Powerchip.isValidPowerchip(mApplication, true))
 			powerchipBooksArray = new String[]{};
@@ -842,7 +847,7 @@ public class CatalogManager {
 	 */
 	private boolean hasKeys(String name) {
 		
-		File file = new File("/data/data/com.b2c.cengage/books/" + FileUtils.md5(FileUtils.getNameWithoutExtension(name)) + ".db");
+		File file = new File(appData() + "books/" + FileUtils.md5(FileUtils.getNameWithoutExtension(name)) + ".db");
 		if(file.exists())
 		{
 			return true;
@@ -870,7 +875,7 @@ public class CatalogManager {
 
 					if(epkgName1.equals(epkgName2))
 					{
-						String epkgUnzipFolder = "/data/data/com.b2c.cengage/books/" + FileUtils.getNameWithoutExtension(eachBook.bookName);
+						String epkgUnzipFolder = appData() + "books/" + FileUtils.getNameWithoutExtension(eachBook.bookName);
 						File epkgUnzipFolderFile = new File(epkgUnzipFolder);
 						if(!epkgUnzipFolderFile.exists())
 						{
@@ -879,7 +884,7 @@ public class CatalogManager {
 								String tocFile = epkgUnzipFolder + File.separator + "toc.db";
 								// toc.db is copied under the md5 of the book name without
 								// extension.
-								FileUtils.copyFile(tocFile, "/data/data/com.b2c.cengage/toc_databases/" + FileUtils.md5(FileUtils.getNameWithoutExtension(eachBook.bookName)));
+								FileUtils.copyFile(tocFile, appData() + "toc_databases/" + FileUtils.md5(FileUtils.getNameWithoutExtension(eachBook.bookName)));
 							}
 						}
 						break;

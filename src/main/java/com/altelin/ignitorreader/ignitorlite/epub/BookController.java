@@ -1960,7 +1960,9 @@ public class BookController extends BaseController implements com.altelin.androi
 
     @Override
     public void onNightModeToggle(boolean isDayMode) {
-
+        if (this.isDayMode != isDayMode) {
+            toggleDayNight();
+        }
     }
 
     /**

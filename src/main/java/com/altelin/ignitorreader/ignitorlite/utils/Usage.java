@@ -27,7 +27,7 @@ public class Usage {
 	 */
 	public transient int sync;
 	
-	private static final String AUTHORITY = "com.b2c.cengage.com.altelin.android.content.providers.detailusagescontentprovider";
+	private static final String AUTHORITY = "com.b2c.cengage.com.altelin.android.content.detailusagescontentprovider";
 	private static final String TABLE_NAME = "detail_usages";
 	
 	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);

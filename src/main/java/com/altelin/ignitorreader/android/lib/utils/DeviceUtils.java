@@ -426,7 +426,8 @@ public class DeviceUtils {
 	 * @return Server IP
 	 */
 	public static String getServerIp(Context pContext) {
-		return SERVER_IP;
+		String value = com.altelin.android.lib.utils.DeviceUtils.getValue(pContext, "reader_server_ip");
+		return value == null ? SERVER_IP : value;
 	}
 
 	public static boolean isOpenDevice(Context context) {

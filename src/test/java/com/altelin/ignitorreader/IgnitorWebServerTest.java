@@ -1,0 +1,90 @@
+package com.altelin.ignitorreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.altelin.ignitorreader.ignitorlite.IgnitorWebServer;
+import com.altelin.ignitorreader.ignitorlite.epub.BookController;
+import com.altelin.ignitorreader.ignitorlite.view.ReaderContext;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import nl.siegmann.epublib.epub.EpubReader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The local server the reading screen starts (IgnitorWebServer) serves the open book's videos,
+ * whole or by byte range.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IgnitorWebServerTest {
+
+	@After
+	public void stop() {
+		IgnitorWebServer.stopServer();
+	}
+
+	@Test
+	public void servesTheOpenBooksVideoWholeAndByRange() throws Exception {
+		String path = new TinyEpub().write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "tiny.epub")).getPath();
+		ReaderContext.getInstance().setBookPath(path);
+		BookController controller = BookController.getInstance();
+		controller.eReader = new EpubReader(path);
+		controller.mBook = controller.eReader.readEpub(new File(path), RuntimeEnvironment.getApplication(), path);
+		controller.mResources = controller.mBook.getResources();
+
+		IgnitorWebServer.startServer();
+		assertEquals("200 0123456789abcdefghij", get("video/clip.mp4", null));
+		HttpURLConnection range = open("video/clip.mp4", "bytes=12-15");
+		assertEquals(206, range.getResponseCode());
+		assertEquals("bytes 12-15/20", range.getHeaderField("Content-Range"));
+		assertTrue(read(range).startsWith("cdef"));
+		assertEquals(404, status("video/other.mp4"));
+	}
+
+	private static HttpURLConnection open(String file, String range) throws Exception {
+		for (int i = 0; ; i++) {
+			try {
+				HttpURLConnection c = (HttpURLConnection) new URL(IgnitorWebServer.DEFAULT_HOST_PREFIX + file).openConnection();
+				if (range != null) {
+					c.setRequestProperty("Range", range);
+				}
+				c.getResponseCode();
+				return c;
+			} catch (java.net.ConnectException starting) {
+				if (i > 100) {
+					throw starting;
+				}
+				Thread.sleep(50);
+			}
+		}
+	}
+
+	private static String get(String file, String range) throws Exception {
+		HttpURLConnection c = open(file, range);
+		return c.getResponseCode() + " " + read(c);
+	}
+
+	private static String read(HttpURLConnection c) throws Exception {
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[256];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		return out.toString("UTF-8");
+	}
+
+	private static int status(String file) throws Exception {
+		return open(file, null).getResponseCode();
+	}
+}
