@@ -291,7 +291,8 @@
 	window.ReadiumSDK = {
 		reader: {
 			openBook: function (packageData, openPageRequest) {
-				state.rootUrl = String(packageData.rootUrl || '').replace(/\\/g, '/');
+				// "OPS\\/" from the app is the folder "OPS/" ("\\/" alone: the package is at the top).
+				state.rootUrl = String(packageData.rootUrl || '').replace(/\\/g, '');
 				state.items = packageData.spine.items;
 				var req = openPageRequest || {};
 				frame().onload = onItemLoaded;
