@@ -29,9 +29,9 @@ public class BookMarks {
 
 	public BookMarks(Context context) {
 		store = new Store(context.getApplicationContext());
-		userId = DeviceUtils.getAltelinID(context, "BookMarks");
-		Cursor c = store.getReadableDatabase().query(TABLE, COLUMNS, "user_id=?",
-				new String[] { String.valueOf(userId) }, null, null, "created");
+		userId = String.valueOf(DeviceUtils.getAltelinID(context, "BookMarks"));
+		Cursor c = store.getReadableDatabase().query(TABLE, COLUMNS, "user_id=?", new String[] { userId }, null,
+				null, "created");
 		try {
 			while (c.moveToNext()) {
 				BookMark bm = new BookMark(c.getString(2), c.getString(3), c.getString(4), c.getString(5),
