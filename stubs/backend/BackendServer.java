@@ -88,6 +88,7 @@ public class BackendServer {
     public static BackendServer start(int port, File seed) throws Exception {
         BackendServer backend = new BackendServer();
         backend.load(seed);
+        backend.areas.add(new ScreensArea());
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEYSTORE)) {
             keyStore.load(in, KEYSTORE_PASSWORD);
@@ -106,6 +107,7 @@ public class BackendServer {
             return t;
         });
         backend.server.setExecutor(backend.executor);
+        backend.areas.add(new ServicesArea());
         backend.server.start();
         return backend;
     }
@@ -117,6 +119,11 @@ public class BackendServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /** The user the auth token was issued to (null for none). */
+    synchronized User userForToken(String token) {
+        return tokens.get(token);
     }
 
     /** The last one-time code or reset token mailed or texted to the e-mail address or phone. */
@@ -173,7 +180,8 @@ public class BackendServer {
         }
         byte[] body = reply instanceof File ? Files.readAllBytes(((File) reply).toPath())
                 : (reply instanceof String ? (String) reply : Json.write(reply)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", reply instanceof File ? "application/octet-stream" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", reply instanceof File ? "application/octet-stream"
+                : reply instanceof String && ((String) reply).startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -209,6 +217,9 @@ public class BackendServer {
             case "/users.json": r = storeSignUp(p); break;
             case "/signup/otp_email_confirmation.json": r = confirmEmail(p); break;
             case "/users/confirmation.json": r = resendEmailConfirmation(p); break;
+            // store: the forgot-password page the app opens in a browser, and its form's submit
+            case "/users/password/new": return passwordPage(null);
+            case "/users/password": return passwordPage(forgotPassword(byEmail(p.get("user[email]")), p.get("user[email]")));
             default: return null;
         }
         return Json.write(r);
@@ -487,6 +498,13 @@ public class BackendServer {
         return obj("status", true, "message", "A confirmation code has been sent to your email");
     }
 
+    /** The store's forgot-password page: a form for the e-mail address; its submit mails a reset code. */
+    private String passwordPage(Map<String, Object> sent) {
+        return "<!DOCTYPE html><html><body>" + (sent == null ? "" : "<p>" + sent.get("message") + "</p>")
+                + "<form action=\"/users/password\" method=\"post\"><input type=\"email\" name=\"user[email]\">"
+                + "<input type=\"submit\" value=\"Send me reset password instructions\"></form></body></html>";
+    }
+
     // ---- replies -----------------------------------------------------------------------------
 
     private Map<String, Object> failed(String message) {
@@ -660,11 +678,15 @@ public class BackendServer {
         }
         String body = bytes.toString("UTF-8");
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.contains("json")) {
+        if (type != null && type.contains("json") && body.trim().startsWith("[")) {
+            p.put("_json", body);   // a list (rows the app syncs): the areas read it whole
+        } else if (type != null && type.contains("json")) {
             for (Map.Entry<String, Object> e : ((Map<String, Object>) new Json(body).value()).entrySet()) {
                 Object v = e.getValue();
                 p.put(e.getKey(), v == null ? null : v instanceof String ? (String) v : Json.write(v));
             }
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            ScreensArea.multipart(bytes.toByteArray(), type, p);
         } else {
             form(body, p);
         }

@@ -1,0 +1,278 @@
+package backend;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stands in for the content and device side of the app's backend, and for the video service's
+ * OTP API and data host (VdoCipher, api.ralronia.com / cdn.example), which can't be had here.
+ * Part of BackendServer (one of its areas).
+ * <ul>
+ * <li>Content files: GET /content/PATH sends the file PATH of the content folder (books'
+ * packages, asset packages), which is {@link #files}.</li>
+ * <li>GET /api/v2/user/download_info_child_assets/GUID.json: the assets of a content item, one
+ * per file of the folder assets/GUID: an archive (.zip) is a download (its name without .zip is
+ * the target id), a .video file holds a video id (a video asset), a .url file a web link.</li>
+ * <li>Videos (a video is a folder videos/ID of fragments _0.ts, _1.ts, ...): POST /v2/otp/?video=ID
+ * gives a signed-in user a one-time password for a video the folder has; /getData/meta/?o=OTP
+ * answers the video's description (Base64 of JSON, as the video service sends it) for a password
+ * it gave; /data/HASH/a3/points.vtd the fragment count per bitrate; /data/HASH.BITRATE.a3/_N.ts
+ * fragment N.</li>
+ * <li>POST /user_tab_sessions.json: keeps the sessions sent (logins and logouts of the device's
+ * users) and answers the _id of each one kept.</li>
+ * <li>Sync (SyncService): the rows the app sends (usages, detail usages, test results, device
+ * events, acknowledgements, build info) are kept per user, each answered with the keys of the
+ * rows kept (_id, uid$$last_modified, event_id, message_id); the server's time; the user's
+ * access: every book of the content folder (books/GUID.zip, its time the purchase time) for a
+ * year from the user's sign-up; messages, QR-code assets and application updates, of which this
+ * store has none.</li>
+ * </ul>
+ */
+public class ServicesArea implements BackendServer.Area {
+
+    /** The content folder; tests point it at a folder of their own. */
+    public static volatile File files = new File("stubs/backend/files");
+
+    private static final int BITRATE = 100;
+    private static final int SECONDS_PER_FRAGMENT = 10;
+    private static final Pattern CHILD_ASSETS = Pattern.compile("/api/v2/user/download_info_child_assets/([^/]+)\\.json");
+    private static final Pattern POINTS = Pattern.compile("/data/([^/]+)/a3/points\\.vtd");
+    private static final Pattern FRAGMENT = Pattern.compile("/data/([^/.]+)\\.(\\d+)\\.a3/_(\\d+)\\.ts");
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, String> otps = new HashMap<>();
+    private final List<Map<String, Object>> sessions = new ArrayList<>();
+    /** What the app has synced, per path. */
+    private final Map<String, List<Map<String, Object>>> received = new HashMap<>();
+
+    @Override
+    public Object answer(BackendServer backend, String path, Map<String, String> p, BackendServer.User user) throws IOException {
+        if (path.startsWith("/content/")) {
+            return contentFile(path.substring("/content/".length()));
+        }
+        Matcher m = CHILD_ASSETS.matcher(path);
+        if (m.matches()) {
+            return childAssets(m.group(1));
+        }
+        switch (path) {
+            case "/v2/otp/":
+                return otp(p.get("video"), user);
+            case "/getData/meta/":
+                return meta(backend, p.get("o"));
+            case "/user_tab_sessions.json":
+                return keepSessions(p, user);
+            case "/usages.json":
+            case "/users/user_usage.json":
+                return keep(path, p, user, "_id", null);
+            case "/test_results.json":
+                return keep(path, p, user, "uid", "last_modified");
+            case "/users/user_activity.json":
+                return keep(path, p, user, "event_id", null);
+            case "/acknowledgements.json":
+                return keep(path, p, user, "message_id", null);
+            case "/user_build_info.json":
+                received.computeIfAbsent(path, k -> new ArrayList<>()).add(new HashMap<String, Object>(p));
+                return BackendServer.obj("status", true);
+            case "/get_server_time.json":
+                return BackendServer.obj("time", System.currentTimeMillis());
+            case "/api/v2/user/get_store_url":
+                return BackendServer.obj("url", "https://127.0.0.1:" + backend.port() + "/store");
+            case "/api/v2/user/get_ignitor_web_url":
+                return BackendServer.obj("url", "https://127.0.0.1:" + backend.port() + "/web");
+            case "/api/v2/user/last_content_purchased":
+                return user == null ? BackendServer.obj() : BackendServer.obj("last_content_purchased", lastPurchase());
+            case "/api/v2/user/accessible_content":
+                return user == null ? null : access(user);
+            case "/api/v2/user/get_qr_code_assets":
+            case "/users/set_messages_status.json":
+                return path.endsWith("status.json") ? "success" : new ArrayList<>();
+            case "/altelin_build_update.json":
+                return BackendServer.obj("apps", new ArrayList<>());
+            default:
+                break;
+        }
+        if (path.startsWith("/users/get_user_messages/")) {
+            return new ArrayList<>();
+        }
+        m = POINTS.matcher(path);
+        if (m.matches()) {
+            return points(m.group(1));
+        }
+        m = FRAGMENT.matcher(path);
+        if (m.matches() && Integer.parseInt(m.group(2)) == BITRATE) {
+            return fragment(m.group(1), Integer.parseInt(m.group(3)));
+        }
+        return null;
+    }
+
+    /** A file inside the content folder, or null (404). */
+    private static File contentFile(String relative) throws IOException {
+        File root = files.getCanonicalFile();
+        File file = new File(root, relative).getCanonicalFile();
+        return file.isFile() && file.getPath().startsWith(root.getPath() + File.separator) ? file : null;
+    }
+
+    private static Map<String, Object> childAssets(String guid) throws IOException {
+        File[] children = guid.contains("..") ? null : new File(files, "assets/" + guid).listFiles();
+        if (children == null) {
+            return null;
+        }
+        Arrays.sort(children);
+        List<Object> assets = new ArrayList<>();
+        for (File f : children) {
+            String name = f.getName();
+            int dot = name.lastIndexOf('.');
+            if (dot <= 0) {
+                continue;
+            }
+            String target = name.substring(0, dot), kind = name.substring(dot + 1);
+            if ("zip".equals(kind)) {
+                assets.add(BackendServer.obj("targetGuid", target, "type", "content",
+                        "downloadUrl", "/content/assets/" + guid + "/" + name));
+            } else if ("video".equals(kind) || "url".equals(kind)) {
+                String value = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim();
+                assets.add(BackendServer.obj("targetGuid", target, "type", "video".equals(kind) ? "ralroniaVideo" : "weblink",
+                        "url", value));
+            }
+        }
+        return BackendServer.obj("assets", assets);
+    }
+
+    // ---- video service -----------------------------------------------------------------------
+
+    private static File[] fragments(String videoId) {
+        if (videoId == null || videoId.contains("/") || videoId.contains("..")) {
+            return null;
+        }
+        File[] f = new File(files, "videos/" + videoId).listFiles((dir, name) -> name.matches("_\\d+\\.ts"));
+        return f == null || f.length == 0 ? null : f;
+    }
+
+    private Map<String, Object> otp(String videoId, BackendServer.User user) {
+        if (user == null || fragments(videoId) == null) {
+            return BackendServer.obj("message", user == null ? "Please sign in" : "No such video");
+        }
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        String otp = Base64.getUrlEncoder().withoutPadding().encodeToString(b);
+        otps.put(otp, videoId);
+        String info = Base64.getEncoder().encodeToString(("{\"videoId\":\"" + videoId + "\"}").getBytes(StandardCharsets.UTF_8));
+        return BackendServer.obj("otp", otp, "playbackInfo", info);
+    }
+
+    private String meta(BackendServer backend, String otp) {
+        String videoId = otp == null ? null : otps.get(otp);
+        File[] fragments = fragments(videoId);
+        if (fragments == null) {
+            return null;
+        }
+        List<Object> resolutions = new ArrayList<>();
+        resolutions.add(BITRATE);
+        String json = BackendServer.Json.write(BackendServer.obj("id", videoId, "hash", hash(videoId), "title", videoId,
+                "description", "Video " + videoId, "duration", String.valueOf(fragments.length * SECONDS_PER_FRAGMENT),
+                "status", 1, "mobileReso", resolutions, "cf", "127.0.0.1:" + backend.port()));
+        return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The name of a video's data folder on the data host. */
+    private static String hash(String videoId) {
+        return "v" + videoId;
+    }
+
+    private static String videoOf(String hash) {
+        return hash.startsWith("v") ? hash.substring(1) : null;
+    }
+
+    private static Map<String, Object> points(String hash) {
+        File[] fragments = fragments(videoOf(hash));
+        if (fragments == null) {
+            return null;
+        }
+        List<Object> times = new ArrayList<>();
+        for (int i = 0; i < fragments.length; i++) {
+            times.add(i * SECONDS_PER_FRAGMENT);
+        }
+        return BackendServer.obj(String.valueOf(BITRATE), BackendServer.obj("fragmentCount", fragments.length, "times", times));
+    }
+
+    private static File fragment(String hash, int index) {
+        String videoId = videoOf(hash);
+        File f = fragments(videoId) == null ? null : new File(files, "videos/" + videoId + "/_" + index + ".ts");
+        return f != null && f.isFile() ? f : null;
+    }
+
+    // ---- device ------------------------------------------------------------------------------
+
+    /** sessions is the JSON text of a list of {_id, user_id, time, type}. */
+    @SuppressWarnings("unchecked")
+    private List<Object> keepSessions(Map<String, String> p, BackendServer.User user) {
+        List<Object> kept = new ArrayList<>();
+        String sent = p.get("sessions");
+        if (sent == null) {
+            return kept;
+        }
+        for (Object o : (List<Object>) new BackendServer.Json(sent).value()) {
+            Map<String, Object> session = (Map<String, Object>) o;
+            session.put("device_id", p.get("device_id"));
+            session.put("account", user == null ? null : user.id);
+            sessions.add(session);
+            kept.add(session.get("_id"));
+        }
+        return kept;
+    }
+
+    // ---- sync --------------------------------------------------------------------------------
+
+    /** Keeps the rows of a synced list; answers each row's key (key$$key2 when two). */
+    @SuppressWarnings("unchecked")
+    private List<Object> keep(String path, Map<String, String> p, BackendServer.User user, String key, String key2) {
+        List<Object> kept = new ArrayList<>();
+        if (p.get("_json") == null) {
+            return kept;
+        }
+        for (Object o : (List<Object>) new BackendServer.Json(p.get("_json")).value()) {
+            Map<String, Object> row = (Map<String, Object>) o;
+            row.put("account", user == null ? null : user.id);
+            received.computeIfAbsent(path, k -> new ArrayList<>()).add(row);
+            kept.add(key2 == null ? row.get(key) : row.get(key) + "$$" + row.get(key2));
+        }
+        return kept;
+    }
+
+    private static File[] books() {
+        File[] books = new File(files, "books").listFiles((dir, name) -> name.endsWith(".zip"));
+        return books == null ? new File[0] : books;
+    }
+
+    private static long lastPurchase() {
+        long last = 0;
+        for (File book : books()) {
+            last = Math.max(last, book.lastModified());
+        }
+        return last;
+    }
+
+    private static Map<String, Object> access(BackendServer.User user) {
+        long starts = java.time.Instant.parse(user.created).getEpochSecond();
+        List<Object> books = new ArrayList<>();
+        for (File book : books()) {
+            String guid = book.getName().substring(0, book.getName().length() - ".zip".length());
+            String at = java.time.Instant.ofEpochMilli(book.lastModified()).toString();
+            books.add(BackendServer.obj("guid", guid, "infoUrl", "/content/books/" + book.getName(), "assignedVia", "store",
+                    "purchasedAt", at, "updatedAt", at, "starts", starts, "ends", starts + 365L * 24 * 3600,
+                    "onStore", false, "items", new ArrayList<>()));
+        }
+        return BackendServer.obj("courses", new ArrayList<>(), "books", books);
+    }
+}
