@@ -71,6 +71,11 @@ public class ReaderCrashReportTest {
 			assertTrue(report, report.contains("reader broke"));
 		} finally {
 			server.stop(0);
+			// ACRA took over the JVM's uncaught-exception handler (it ends the process after a
+			// report): the handler it replaced is put back.
+			java.lang.reflect.Field replaced = org.acra.ErrorReporter.class.getDeclaredField("mDfltExceptionHandler");
+			replaced.setAccessible(true);
+			Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) replaced.get(ACRA.getErrorReporter()));
 		}
 	}
 }
