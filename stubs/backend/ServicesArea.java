@@ -34,7 +34,8 @@ import java.util.regex.Pattern;
  * <li>Sync (SyncService): the rows the app sends (usages, detail usages, test results, device
  * events, acknowledgements, build info) are kept per user, each answered with the keys of the
  * rows kept (_id, uid$$last_modified, event_id, message_id); the server's time; the user's
- * access: every book of the content folder (books/GUID.zip, its time the purchase time) for a
+ * access: every book of the content folder (books/GUID.zip, its time the purchase time and, in
+ * seconds, the update time the app compares with the book's updateinfo.txt) for a
  * year from the user's sign-up; messages, QR-code assets and application updates, of which this
  * store has none.</li>
  * </ul>
@@ -270,7 +271,7 @@ public class ServicesArea implements BackendServer.Area {
             String guid = book.getName().substring(0, book.getName().length() - ".zip".length());
             String at = java.time.Instant.ofEpochMilli(book.lastModified()).toString();
             books.add(BackendServer.obj("guid", guid, "infoUrl", "/content/books/" + book.getName(), "assignedVia", "store",
-                    "purchasedAt", at, "updatedAt", at, "starts", starts, "ends", starts + 365L * 24 * 3600,
+                    "purchasedAt", at, "updatedAt", String.valueOf(book.lastModified() / 1000), "starts", starts, "ends", starts + 365L * 24 * 3600,
                     "onStore", false, "items", new ArrayList<>()));
         }
         return BackendServer.obj("courses", new ArrayList<>(), "books", books);

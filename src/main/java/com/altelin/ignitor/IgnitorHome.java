@@ -854,7 +854,7 @@ public class IgnitorHome extends AppCompatActivity {
                 AltelinContentBuilder.refreshData(IgnitorHome.this);
                 booksList = AltelinContentBuilder.getAltelinCourse(IgnitorHome.this).getBookMapByIndex();
                 homeCardsAdapter.updateBookCount("");
-                bookshelfAdapter.notifyDataSetChanged();
+                bookshelfAdapter.setBooksList(booksList);
             }
         };
         registerReceiver(mReceiver, intentFilter);

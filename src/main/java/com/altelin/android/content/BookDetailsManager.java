@@ -30,8 +30,8 @@ public class BookDetailsManager {
     }
 
     /**
-     * Adds the book, or rewrites the row the user already has for it (keeping where its files
-     * are), and marks it assigned.
+     * Adds the book, its files in the app's books folder where its download puts them, or rewrites
+     * the row the user already has for it (keeping where its files are), and marks it assigned.
      */
     public static void insertOrUpdateBookDetails(BookEntry book, Context context) {
         ContentValues values = getValues(book);
@@ -40,6 +40,7 @@ public class BookDetailsManager {
             context.getContentResolver().update(BookDetailsContentProvider.CONTENT_URI, values, WHERE_BOOK,
                     new String[]{DeviceUtils.getAltelinID(context, TAG), book.bookId});
         } else {
+            values.put("book_path", BOOKS_DIR);
             context.getContentResolver().insert(BookDetailsContentProvider.CONTENT_URI, values);
         }
     }

@@ -1,0 +1,300 @@
+package com.altelin.ignitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.altelin.android.assetmanagement.AssetManager;
+import com.altelin.android.content.AltelinCatalog;
+import com.altelin.android.content.providers.BookDetailsContentProvider;
+import com.altelin.android.lib.pojos.ConfigEntry;
+import com.altelin.android.lib.pojos.DownloadEntry;
+import com.altelin.android.lib.pojos.MessageEntry;
+import com.altelin.android.lib.utils.DeviceUtils;
+import com.altelin.android.videocipher.VdoDownloaderService;
+import com.altelin.android.downloadmanager.ExecutionService;
+import com.altelin.content.syncmanager.SyncService;
+import com.altelin.ignitor.application.Preferences;
+import com.altelin.inbox.activities.InboxActivity;
+import com.altelin.testing.StartedServices;
+import com.altelin.testing.TestBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import backend.BackendServer;
+import backend.ServicesArea;
+
+/** The home screen, reached from the launcher by signing in: cards, bookshelf, book update, badges. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    static final String MATHS = "3f2b9c1e-5a47-4d2e-9b1a-7c0e8d4f6a21";
+    static final String SCIENCE = "8a6d2e4f-1b3c-4e5f-a7b9-0c2d4e6f8a10";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final StartedServices services = new StartedServices();
+    private BackendServer server;
+    private ActivityController<IgnitorHome> controller;
+    private IgnitorHome home;
+
+    @Before
+    public void startBackend() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        server = TestBackend.start();
+        ServicesArea.files = tmp.newFolder("content");
+        // the device's download port setting; no books left from an earlier user of the device
+        Context ctx = RuntimeEnvironment.getApplication();
+        ConfigEntry.updateConfig(ctx, new ConfigEntry("download_server_port", String.valueOf(server.port()), "server", null));
+        ctx.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, null, null);
+        ctx.getContentResolver().delete(DownloadEntry.CONTENT_URI, null, null);
+        Field single = AssetManager.class.getDeclaredField("assetManager");
+        single.setAccessible(true);
+        single.set(null, null);
+    }
+
+    @After
+    public void stop() {
+        services.destroyAll();
+        server.stop();
+    }
+
+    /** Signs in from the launcher with e-mail and password; the home screen the sign-in opens. */
+    static ActivityController<IgnitorHome> signInToHome(String email, String password) throws Exception {
+        Intent next = SignInJobsTest.started(SignInJobsTest.password(SignInJobsTest.emailStep(email), password));
+        assertEquals(SignInJobsTest.HOME, next.getComponent());
+        return Robolectric.buildActivity(IgnitorHome.class, next).setup();
+    }
+
+    /** A book of the store's content folder: its package, and the time of its contents. */
+    static void book(String guid, String title, long updateInfo) throws Exception {
+        File zip = new File(ServicesArea.files, "books/" + guid + ".zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("bookpackage.json"));
+            out.write(("{\"bookId\":\"" + guid + "\",\"displayName\":\"" + title + "\"}").getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("updateinfo.txt"));
+            out.write(String.valueOf(updateInfo).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void open() throws Exception {
+        controller = signInToHome("asha.rao@example.com", "Reader#2024");
+        home = controller.get();
+    }
+
+    private static String status(String requestId) {
+        return download(requestId, "status");
+    }
+
+    private static String entryId(String requestId) {
+        return download(requestId, "_id");
+    }
+
+    private static String download(String requestId, String column) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(DownloadEntry.CONTENT_URI,
+                new String[]{column}, "request_id=?", new String[]{requestId}, null)) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** Item i of a list of the screen, drawn as the list draws it. */
+    @SuppressWarnings("unchecked")
+    private View item(int listId, int i) {
+        RecyclerView list = home.findViewById(listId);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
+    private String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private Intent nextActivity() {
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void signingInOpensHomeWithItsCardsAndServices() throws Exception {
+        open();
+        RecyclerView cards = home.findViewById(R.id.home_cards_list);
+        // the store's books the user cannot read yet come as extra cards
+        TestBackend.idleUntil(() -> cards.getAdapter().getItemCount() == 5);
+        assertEquals("Cengage App", text(home.getWindow().getDecorView(), R.id.home_title));
+        assertEquals("Asha Rao", text(home.getWindow().getDecorView(), R.id.profile_user_name));
+        assertEquals("Class 8", text(home.getWindow().getDecorView(), R.id.profile_user_grade));
+        // the avatar of the user id's last digit
+        int userId = DeviceUtils.getUserID(home, "test");
+        int[] avatars = {R.drawable.ic_dp_01, R.drawable.ic_dp_02, R.drawable.ic_dp_03, R.drawable.ic_dp_04, R.drawable.ic_dp_05,
+                R.drawable.ic_dp_06, R.drawable.ic_dp_07, R.drawable.ic_dp_08, R.drawable.ic_dp_09, R.drawable.ic_dp_10};
+        assertEquals(avatars[userId % 10], shadowOf(((android.widget.ImageView) home.findViewById(R.id.profile_icon)).getDrawable()).getCreatedFromResId());
+
+        assertEquals("0 Books", text(item(R.id.home_cards_list, 0), R.id.book_shelf));
+        assertEquals("Redeem License", text(item(R.id.home_cards_list, 1), R.id.card_title));
+        View store = item(R.id.home_cards_list, 2);
+        assertEquals("Mathematics for Grade 8", text(store, R.id.card_title));
+        assertEquals("Buy", text(store, R.id.install));
+        assertEquals("English Reader for Grade 9", text(item(R.id.home_cards_list, 4), R.id.card_title));
+
+        // the services and broadcasts home starts
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(i.getComponent() != null ? i.getComponent().getClassName() : i.getAction());
+        }
+        assertTrue(started.toString(), started.contains(SyncService.class.getName())
+                && started.contains("com.b2c.cengage.com.altelin.start.download.service")
+                && started.contains(ExecutionService.class.getName()) && started.contains(VdoDownloaderService.class.getName()));
+        List<String> sent = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            sent.add(i.getAction());
+        }
+        assertTrue(sent.toString(), sent.contains("com.b2c.cengage.com.altelin.sync.books")
+                && sent.contains("com.b2c.cengage.com.altelin.data.sync.all"));
+
+        // the cards' taps; with no books the shelf and the last read book say so
+        store.performClick();
+        assertEquals("https://127.0.0.1:" + server.port() + "/product_by_guid/" + MATHS, nextActivity().getData().toString());
+        item(R.id.home_cards_list, 1).performClick();
+        assertEquals(QrScannerActivity.class.getName(), nextActivity().getComponent().getClassName());
+        View shelfCard = item(R.id.home_cards_list, 0);
+        shelfCard.performClick();
+        assertEquals("Sorry, No books available", ShadowToast.getTextOfLatestToast());
+        shelfCard.findViewById(R.id.last_read).performClick();
+        assertEquals("Sorry, No books available", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_cards_list).getVisibility());
+    }
+
+    @Test
+    public void theShelfHoldsTheBooksTheSyncBringsAndOpensThem() throws Exception {
+        book(MATHS, "Mathematics for Grade 8", System.currentTimeMillis() / 1000 + 3600);
+        open();
+        services.until(() -> "downloaded".equals(status(MATHS)));
+        controller.pause().resume();   // back on home once the book is there
+        // the book the user has is no longer offered by the store
+        RecyclerView cards = home.findViewById(R.id.home_cards_list);
+        TestBackend.idleUntil(() -> cards.getAdapter().getItemCount() == 4);
+
+        View shelfCard = item(R.id.home_cards_list, 0);
+        assertEquals("1 Books", text(shelfCard, R.id.book_shelf));
+        shelfCard.findViewById(R.id.last_read).performClick();
+        assertEquals("You have not accessed any content before.Click on the book icon to access content", ShadowToast.getTextOfLatestToast());
+        shelfCard.performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bookshelf_books_list).getVisibility());
+        assertEquals("My Bookshelf", text(home.getWindow().getDecorView(), R.id.home_title));
+        View maths = item(R.id.bookshelf_books_list, 0);
+        assertEquals("Mathematics for Grade 8", text(maths, R.id.book_title));
+        assertEquals("0% Completed", text(maths, R.id.percentage_text));
+        assertEquals(View.GONE, maths.findViewById(R.id.book_update_button).getVisibility());
+
+        // a book opens its contents and becomes the last read book
+        maths.performClick();
+        assertEquals(ContentsDisplayActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(MATHS, AltelinCatalog.getinstance().getCurrentBook().getBookId());
+        assertEquals(MATHS, Preferences.getInstance(home).getLastReadBookId());
+
+        // back on home later: the sync brings a new book to the open shelf
+        book(SCIENCE, "General Science for Grade 7", System.currentTimeMillis() / 1000 + 3600);
+        controller.pause().resume();
+        services.until(() -> home.<RecyclerView>findViewById(R.id.bookshelf_books_list).getAdapter().getItemCount() == 2);
+        services.until(() -> "downloaded".equals(status(SCIENCE)));
+
+        home.onBackPressed();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_cards_list).getVisibility());
+        AltelinCatalog.getinstance().setCurrentBook(null);
+        item(R.id.home_cards_list, 0).findViewById(R.id.last_read).performClick();
+        assertEquals(ContentsDisplayActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(MATHS, AltelinCatalog.getinstance().getCurrentBook().getBookId());
+    }
+
+    @Test
+    public void aBookWithANewerEditionOnTheServerIsUpdated() throws Exception {
+        book(MATHS, "Mathematics for Grade 8", 1700000000L);
+        open();
+        services.until(() -> "downloaded".equals(status(MATHS)));
+        controller.pause().resume();
+        item(R.id.home_cards_list, 0).performClick();
+
+        View maths = item(R.id.bookshelf_books_list, 0);
+        String first = entryId(MATHS);
+        assertEquals(View.VISIBLE, maths.findViewById(R.id.book_update_button).getVisibility());
+        maths.findViewById(R.id.book_update_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("There is an update available for this book. Would you like to update?",
+                shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // "Update"
+        // the book's package is queued again, and fetched and unpacked anew
+        services.until(() -> !first.equals(entryId(MATHS)) && "downloaded".equals(status(MATHS)));
+    }
+
+    @Test
+    public void theInboxButtonsCountTheUnreadMessages() throws Exception {
+        open();
+        String user = String.valueOf(DeviceUtils.getUserID(home, "test"));
+        message("m1", "Content", "0", user);
+        message("m2", "Alert", "0", user);
+        message("m3", "Report", "1", user);
+        message("m4", "Mocktest", "0", user);
+        message("m5", "Content", "0", "99");
+        RelativeLayout inbox = home.findViewById(R.id.inbox_layout);
+        TestBackend.idleUntil(() -> inbox.findViewById(R.id.msg_count_outer).getVisibility() == View.VISIBLE);
+        assertEquals("02", text(inbox, R.id.msg_count));
+        assertEquals("01", text(inbox, R.id.assessment_msg_count));
+
+        inbox.findViewById(R.id.layout_assessment_icon).performClick();
+        Intent tests = nextActivity();
+        assertEquals(InboxActivity.class.getName(), tests.getComponent().getClassName());
+        assertTrue(tests.getBooleanExtra("ASSESSMENTS", false));
+        inbox.findViewById(R.id.msg_icon_layout).performClick();
+        assertFalse(nextActivity().getBooleanExtra("ASSESSMENTS", true));
+    }
+
+    private static void message(String id, String type, String state, String user) {
+        MessageEntry m = new MessageEntry();
+        m.message_id = id;
+        m.message_type = type;
+        m.subject = "Subject " + id;
+        m.body = "Body";
+        m.state = state;
+        m.created_at = String.valueOf(System.currentTimeMillis() / 1000);
+        m.updated_at = m.created_at;
+        m.saveToDataBase(RuntimeEnvironment.getApplication(), user, true);
+    }
+}
