@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.graphics.Color;
@@ -401,6 +402,10 @@ public class SignInManager {
 					updateUserStatusInDb(userJson.getString("edutorid"),
 							mPassword);
 					saveToDatabase(mPassword,jsonObject, gson);
+					// the signed-in user, where the app reads it (before the token: it picks the user's preferences)
+					currentActivity.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).edit()
+							.putString("altelin_id", userJson.getString("edutorid")).apply();
+					Preferences.getInstance(currentActivity).setAltelinId(userJson.getString("edutorid"));
 				}
 
 				try {
