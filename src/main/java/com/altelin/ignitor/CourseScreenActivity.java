@@ -244,6 +244,7 @@ public class CourseScreenActivity extends AltelinSecureFragmentActivity implemen
 						|| instituteTestList.size() > 0
 						|| practiceTestList.size() > 0)
 						&& contentCategories != null) {
+					contentCategories.add(AssessmentParentFragment.CONTENT_CATEGORY);
 					tabsCount++;
 					((IgnitorCourcesAdapter) adapter).setFragmentList();
 					adapter.notifyDataSetChanged();

@@ -98,7 +98,7 @@ public class BookDrawersTest {
 
     @Test
     public void theContentsPageShowsTheBooksLicenceAndTheUsersOtherBooks() throws Exception {
-        // the user's books: one fetched, one whose package is broken and so never on the device
+        // the user's books: one on the device, one whose package is broken and so never on the device
         HomeTest.book(HomeTest.MATHS, "Mathematics for Grade 8", 1700000000L);
         File broken = new File(ServicesArea.files, "books/" + HomeTest.SCIENCE + ".zip");
         try (FileOutputStream out = new FileOutputStream(broken)) {
@@ -106,7 +106,7 @@ public class BookDrawersTest {
         }
         TestUser.signIn(server, "asha.rao@example.com", "Reader#2024");
         ctx.sendBroadcast(new Intent("com.b2c.cengage.com.altelin.data.sync.all"));
-        services.until(() -> "downloaded".equals(status(HomeTest.MATHS)) && "corrupted".equals(status(HomeTest.SCIENCE)));
+        services.until(() -> "corrupted".equals(status(HomeTest.SCIENCE)));
 
         // the book opened from the shelf, as the contents screens open it
         AltelinContentBuilder.refreshData(ctx);

@@ -146,7 +146,7 @@ public class HomeDrawerTest {
         DevicePolicyManager dpm = (DevicePolicyManager) home.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName("com.altelin.edm.samsung", "com.altelin.edm.samsung.AltelinAdmin"));
         new MDMHelper(home).lockDevice();
-        TestBackend.idleUntil(StubProvider::isLocked);
+        TestBackend.idleUntil(() -> StubProvider.isLocked() && StubProvider.isDisabled("com.google.android.music"));
         File unlock = new File("/mnt/sdcard/unlock.txt");
         assertEquals("com.altelin.common.app.settings.AltelinSettings", tap(1));
         assertTrue(StubProvider.isLocked());
@@ -154,7 +154,8 @@ public class HomeDrawerTest {
         try {
             unlock.createNewFile();
             assertEquals("com.altelin.common.app.settings.AltelinSettings", tap(1));
-            TestBackend.idleUntil(() -> !StubProvider.isLocked());
+            // (the last app of the lock's list is enabled again)
+            TestBackend.idleUntil(() -> !StubProvider.isLocked() && !StubProvider.isDisabled("com.google.android.music"));
         } finally {
             unlock.delete();
         }

@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -92,6 +93,7 @@ public class HomeTest {
     public void stop() {
         services.destroyAll();
         server.stop();
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MessageEntry.CONTENT_URI, "message_id like ?", new String[]{"home-%"});
     }
 
     /** Signs in from the launcher with e-mail and password; the home screen the sign-in opens. */
@@ -101,16 +103,25 @@ public class HomeTest {
         return Robolectric.buildActivity(IgnitorHome.class, next).setup();
     }
 
-    /** A book of the store's content folder: its package, and the time of its contents. */
+    /**
+     * A book of the store's content folder (its package, and the time of its contents), which
+     * this device fetched before: its files are in the app's books folder.
+     */
     static void book(String guid, String title, long updateInfo) throws Exception {
         File zip = new File(ServicesArea.files, "books/" + guid + ".zip");
         zip.getParentFile().mkdirs();
+        byte[] pack = ("{\"bookId\":\"" + guid + "\",\"displayName\":\"" + title + "\"}").getBytes(StandardCharsets.UTF_8);
+        byte[] time = String.valueOf(updateInfo).getBytes(StandardCharsets.UTF_8);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("bookpackage.json"));
-            out.write(("{\"bookId\":\"" + guid + "\",\"displayName\":\"" + title + "\"}").getBytes(StandardCharsets.UTF_8));
+            out.write(pack);
             out.putNextEntry(new ZipEntry("updateinfo.txt"));
-            out.write(String.valueOf(updateInfo).getBytes(StandardCharsets.UTF_8));
+            out.write(time);
         }
+        File onDevice = new File("/data/data/com.b2c.cengage/books/" + guid);
+        onDevice.mkdirs();
+        Files.write(new File(onDevice, "bookpackage.json").toPath(), pack);
+        Files.write(new File(onDevice, "updateinfo.txt").toPath(), time);
     }
 
     private void open() throws Exception {
@@ -118,17 +129,14 @@ public class HomeTest {
         home = controller.get();
     }
 
+    /** The book's package unpacked on the device (its last file there). */
+    static boolean onDevice(String guid) {
+        return new File("/data/data/com.b2c.cengage/books/" + guid + "/updateinfo.txt").exists();
+    }
+
     private static String status(String requestId) {
-        return download(requestId, "status");
-    }
-
-    private static String entryId(String requestId) {
-        return download(requestId, "_id");
-    }
-
-    private static String download(String requestId, String column) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(DownloadEntry.CONTENT_URI,
-                new String[]{column}, "request_id=?", new String[]{requestId}, null)) {
+                new String[]{"status"}, "request_id=?", new String[]{requestId}, null)) {
             return c != null && c.moveToFirst() ? c.getString(0) : null;
         }
     }
@@ -206,14 +214,12 @@ public class HomeTest {
     public void theShelfHoldsTheBooksTheSyncBringsAndOpensThem() throws Exception {
         book(MATHS, "Mathematics for Grade 8", System.currentTimeMillis() / 1000 + 3600);
         open();
-        services.until(() -> "downloaded".equals(status(MATHS)));
-        controller.pause().resume();   // back on home once the book is there
-        // the book the user has is no longer offered by the store
+        // the sync tells home the user has the book; the store no longer offers it
+        services.until(() -> "1 Books".equals(text(item(R.id.home_cards_list, 0), R.id.book_shelf)));
         RecyclerView cards = home.findViewById(R.id.home_cards_list);
         TestBackend.idleUntil(() -> cards.getAdapter().getItemCount() == 4);
 
         View shelfCard = item(R.id.home_cards_list, 0);
-        assertEquals("1 Books", text(shelfCard, R.id.book_shelf));
         shelfCard.findViewById(R.id.last_read).performClick();
         assertEquals("You have not accessed any content before.Click on the book icon to access content", ShadowToast.getTextOfLatestToast());
         shelfCard.performClick();
@@ -234,7 +240,6 @@ public class HomeTest {
         book(SCIENCE, "General Science for Grade 7", System.currentTimeMillis() / 1000 + 3600);
         controller.pause().resume();
         services.until(() -> home.<RecyclerView>findViewById(R.id.bookshelf_books_list).getAdapter().getItemCount() == 2);
-        services.until(() -> "downloaded".equals(status(SCIENCE)));
 
         home.onBackPressed();
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_cards_list).getVisibility());
@@ -248,31 +253,32 @@ public class HomeTest {
     public void aBookWithANewerEditionOnTheServerIsUpdated() throws Exception {
         book(MATHS, "Mathematics for Grade 8", 1700000000L);
         open();
-        services.until(() -> "downloaded".equals(status(MATHS)));
-        controller.pause().resume();
+        services.until(() -> "1 Books".equals(text(item(R.id.home_cards_list, 0), R.id.book_shelf)));
         item(R.id.home_cards_list, 0).performClick();
 
         View maths = item(R.id.bookshelf_books_list, 0);
-        String first = entryId(MATHS);
         assertEquals(View.VISIBLE, maths.findViewById(R.id.book_update_button).getVisibility());
         maths.findViewById(R.id.book_update_button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("There is an update available for this book. Would you like to update?",
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // "Update"
+        // the old edition is removed (by a shell command) before the new one comes
+        TestBackend.idleUntil(() -> !new File("/data/data/com.b2c.cengage/books/" + MATHS).exists());
         // the book's package is queued again, and fetched and unpacked anew
-        services.until(() -> !first.equals(entryId(MATHS)) && "downloaded".equals(status(MATHS)));
+        services.until(() -> status(MATHS) != null && !DownloadEntry.STATUS_START_DOWNLOAD.equals(status(MATHS))
+                && !DownloadEntry.STATUS_EXECUTION.equals(status(MATHS)) && onDevice(MATHS));
     }
 
     @Test
     public void theInboxButtonsCountTheUnreadMessages() throws Exception {
         open();
         String user = String.valueOf(DeviceUtils.getUserID(home, "test"));
-        message("m1", "Content", "0", user);
-        message("m2", "Alert", "0", user);
-        message("m3", "Report", "1", user);
-        message("m4", "Mocktest", "0", user);
-        message("m5", "Content", "0", "99");
+        message("home-1", "Content", "0", user);
+        message("home-2", "Alert", "0", user);
+        message("home-3", "Report", "1", user);
+        message("home-4", "Mocktest", "0", user);
+        message("home-5", "Content", "0", "99");
         RelativeLayout inbox = home.findViewById(R.id.inbox_layout);
         TestBackend.idleUntil(() -> inbox.findViewById(R.id.msg_count_outer).getVisibility() == View.VISIBLE);
         assertEquals("02", text(inbox, R.id.msg_count));

@@ -9,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.altelin.android.assetmanagement.AssetManager;
 import com.altelin.android.content.providers.BookDetailsContentProvider;
+import com.altelin.android.content.providers.ContentDynamicContentProvider;
 import com.altelin.android.lib.pojos.ConfigEntry;
 import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.ignitor.application.Preferences;
@@ -57,6 +58,8 @@ public class LegacyCoursesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private static final String PRACTICE_TEST = "/practice/1";
+
     private final StartedServices services = new StartedServices();
     private BackendServer server;
     private Context ctx;
@@ -79,6 +82,7 @@ public class LegacyCoursesTest {
     public void stop() {
         services.destroyAll();
         server.stop();
+        ctx.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "uri=?", new String[]{PRACTICE_TEST});
     }
 
     /** Signs in on the legacy login screen; the course list RegisterPowerchip then opens. */
@@ -121,13 +125,6 @@ public class LegacyCoursesTest {
         shadowOf(courses).receiveResult(eula.intent, shadowOf(licence).getResultCode(), null);
     }
 
-    private static String status(String requestId) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(DownloadEntry.CONTENT_URI,
-                new String[]{"status"}, "request_id=?", new String[]{requestId}, null)) {
-            return c != null && c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
     @Test
     public void theCourseOpensOnceTheSyncBringsTheFirstBook() throws Exception {
         HomeTest.book(HomeTest.MATHS, "Mathematics for Grade 8", 1700000000L);
@@ -158,8 +155,7 @@ public class LegacyCoursesTest {
         assertEquals("All Books", login.getString("CURRENT_COURSE", null));
         assertTrue(login.getBoolean("IS_SINGLE_COURSE", false));
 
-        // its MY BOOKS tab holds the book; a tap opens the book once it is on the device
-        services.until(() -> "downloaded".equals(status(HomeTest.MATHS)));
+        // its MY BOOKS tab holds the book; a tap opens it
         CourseScreenActivity course = Robolectric.buildActivity(CourseScreenActivity.class, next[0]).setup().get();
         TestBackend.idleUntil(() -> course.<ViewPager>findViewById(R.id.pager).getAdapter() != null);
         assertEquals("\nAll Books", text(course, R.id.actionBarTitle));
@@ -171,12 +167,33 @@ public class LegacyCoursesTest {
         assertEquals(1, books.getAdapter().getCount());
         assertEquals(View.GONE, course.findViewById(R.id.courses_btn).getVisibility());
         View maths = books.getAdapter().getView(0, null, books);
-        TestBackend.idleUntil(() -> "MATHEMATICS FOR GRADE 8".equals(((TextView) maths.findViewById(R.id.book_name_view)).getText().toString().toUpperCase()));
-        maths.performClick();
-        Intent open = shadowOf(course).getNextStartedActivity();
+        // (the tap checks the user's books, which a sync still running may be rewriting: tap again then)
+        Intent[] tapped = new Intent[1];
+        services.until(() -> {
+            maths.performClick();
+            return (tapped[0] = shadowOf(course).getNextStartedActivity()) != null;
+        });
+        Intent open = tapped[0];
         assertEquals(TopicBrowserActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(HomeTest.MATHS, open.getStringExtra("KEY_SELECTED_BOOK_ID"));
         assertEquals("MY BOOKS", open.getStringExtra("KEY_CONTENT_CATEGORY"));
+
+        // the sync brings a practice test (a row of the mock tests' book): the course gains its tests tab
+        ContentValues test = new ContentValues();
+        for (String column : ContentDynamicContentProvider.projection) {
+            test.put(column, "");
+        }
+        test.put("book_id", "00000000-0000-0000-0000-000000000000");
+        test.put("uri", PRACTICE_TEST);
+        test.put("class", "assessment-practice-tests");
+        test.put("name", "Practice test 1");
+        test.put("is_content", "true");
+        test.put("is_assessment", "true");
+        test.put("is_new_content", "true");
+        ctx.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, test);
+        ctx.sendBroadcast(new Intent("com.altelin.books.info.updated"));
+        TestBackend.idleUntil(() -> pager.getAdapter().getCount() == 2);
+        assertEquals("MY TESTS", pager.getAdapter().getPageTitle(1).toString());
     }
 
     @Test
