@@ -44,7 +44,7 @@ public class ShelfManagerActivityTest {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
-		File books = new File(ctx.getApplicationInfo().dataDir, "books");
+		File books = new File("/data/data/com.b2c.cengage", "books");
 		TinyEpub tiny = new TinyEpub();
 		tiny.entries.put("OPS/images/cover.jpg", TinyEpub.png(30, 40, 0x1565C0));
 		tiny.write(new File(books, "bio.epub"));
@@ -54,7 +54,7 @@ public class ShelfManagerActivityTest {
 		for (String name : new String[] { "bio", "broken" }) {
 			FileUtils.writeFileData(new File(books, FileUtils.md5(name) + ".db"), "");
 		}
-		FileUtils.writeFileData(new File(ctx.getApplicationInfo().dataDir, "books.json"),
+		FileUtils.writeFileData(new File("/data/data/com.b2c.cengage", "books.json"),
 				"{\"books\":[{\"bookName\":\"bio.epub\"},{\"bookName\":\"broken.epub\"}]}");
 	}
 

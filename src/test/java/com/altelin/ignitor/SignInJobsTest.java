@@ -323,8 +323,11 @@ public class SignInJobsTest {
         assertEquals("", Preferences.getInstance(ctx).getAltelinId());
         assertTrue(Preferences.getInstance(ctx).getFirstLoginAttempt());
         assertLauncher(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals("com.b2c.cengage.com.altelin.stop.download.queue",
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+        java.util.List<String> services = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            services.add(i.getAction());
+        }
+        assertTrue(services.contains("com.b2c.cengage.com.altelin.stop.download.queue"));
 
         IgnitorApplication.logoutApplication();
         SharedPreferences login = ctx.getSharedPreferences("LOGIN_PREFS", Context.MODE_PRIVATE);

@@ -53,7 +53,8 @@ public class ReaderShelfTest {
 	@Before
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		books = new File(ctx.getApplicationInfo().dataDir, "books");
+		FileUtils.deleteFileOrFolder(new File("/data/data/com.b2c.cengage"));
+		books = new File("/data/data/com.b2c.cengage", "books");
 		for (String singleton : new String[] { "gInstance" }) {
 			for (Class<?> c : new Class<?>[] { CatalogManager.class, BookIconManager.class }) {
 				java.lang.reflect.Field f = c.getDeclaredField(singleton);
@@ -71,7 +72,7 @@ public class ReaderShelfTest {
 		File bioFile = bio.write(new File(books, "bio.epub"));
 		writeKeyTable(new File(books, FileUtils.md5("bio") + ".db"), "/bio/OPS/images/cover.jpg", "/OPS/images/c0v3r.bin");
 		new TinyEpub().write(new File(books, "chem.epub")); // no key file
-		FileUtils.writeFileData(new File(ctx.getApplicationInfo().dataDir, "books.json"),
+		FileUtils.writeFileData(new File("/data/data/com.b2c.cengage", "books.json"),
 				"{\"books\":[{\"bookName\":\"bio.epub\",\"bookSize\":" + bioFile.length() + "},{\"bookName\":\"chem.epub\"}]}");
 
 		final List<String> changes = new ArrayList<String>();

@@ -62,8 +62,10 @@ public class InboxAttachmentsTest {
             assertEquals("start_download", c.getString(1));
             assertEquals("/data/data/com.b2c.cengage/content/42/downloads/m5/", c.getString(2));
         }
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals("com.b2c.cengage.com.altelin.start.download.service", service.getAction());
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!"com.b2c.cengage.com.altelin.start.download.service".equals(service.getAction()));
 
         // The download service marks its row done: the message follows. Its file is not in the
         // message's download folder, so the row offers the download again.

@@ -58,14 +58,14 @@ public class BookIconManager
 			@Override
 			public void run() {
 				
-				String thumbnailFolder = appData() + "thumbcache/";
+				String thumbnailFolder = "/data/data/com.b2c.cengage/thumbcache/";
 				
 				File thumbsDir = new File(thumbnailFolder);
 				if (!thumbsDir.exists()) {
 					thumbsDir.mkdirs();
 				}
 				
-				String thumbFilename = appData() + "thumbcache/" + mCatalogManager.getNameForBook(bookPath) +".png";
+				String thumbFilename = "/data/data/com.b2c.cengage/thumbcache/" + mCatalogManager.getNameForBook(bookPath) +".png";
 				
 				
 				File file = new File(thumbFilename);
@@ -106,7 +106,7 @@ public class BookIconManager
 		String thumbnailPath = null;
 		Bitmap thumbnail = null;
 
-		thumbnailPath = appData() + "thumbcache/" + mCatalogManager.getNameForBook(bookPath) + ".png";
+		thumbnailPath = "/data/data/com.b2c.cengage/thumbcache/" + mCatalogManager.getNameForBook(bookPath) + ".png";
 
 		File thumbnailFile = new File(thumbnailPath);
 		if (thumbnailFile.exists()) {
@@ -122,7 +122,7 @@ public class BookIconManager
 	public void clearThumbnailCache()
 	{
 
-		String thumbnailFolder = appData() + "thumbcache/";
+		String thumbnailFolder = "/data/data/com.b2c.cengage/thumbcache/";
 		File thumbsDir = new File(thumbnailFolder);
 
 		File [] thumbnails = thumbsDir.listFiles();
@@ -134,7 +134,7 @@ public class BookIconManager
 			}
 		}
 		
-		File importedBooksJson = new File(appData() + "imported_books.json");
+		File importedBooksJson = new File("/data/data/com.b2c.cengage/imported_books.json");
 		importedBooksJson.delete(); 
 		ReaderContext.getInstance().showToast("Thumbnail cache cleared !!");
 	}
@@ -152,7 +152,7 @@ public class BookIconManager
 	private void deleteCachedThumbnail(String bookName)
 	{
 		
-		String thumbnailFolder = appData() + "thumbcache/";
+		String thumbnailFolder = "/data/data/com.b2c.cengage/thumbcache/";
 		String thumbFilename =  thumbnailFolder + bookName +".png";
 
 		File thumbnailFile = new File(thumbFilename);
@@ -497,10 +497,6 @@ public class BookIconManager
 	}
 	
 	
-	/** The app's data folder (/data/data/<package>/ on a device's first user). */
-	private static String appData() {
-		return IgnitorApplication.getContext().getApplicationInfo().dataDir + "/";
-	}
 
 	public static BookIconManager getInstance() {
 		

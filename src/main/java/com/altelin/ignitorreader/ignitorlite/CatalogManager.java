@@ -155,7 +155,7 @@ public class CatalogManager {
 		List<BookEntry> bookList = null;
 		try
 		{
-			String booksJson = FileUtils.getFileData(appData() + "books.json");
+			String booksJson = FileUtils.getFileData("/data/data/com.b2c.cengage/books.json");
 			if(booksJson != null) {
 				JSONObject json = new JSONObject(booksJson);
 
@@ -196,7 +196,7 @@ public class CatalogManager {
 				getValidBooksAtRecursively(new File("/mnt/extSdCard/"), validBooks, bookList);
 			}
 
-			Set<String> internalMemBookList = getValidBooksAt(appData() + "books/", bookList);
+			Set<String> internalMemBookList = getValidBooksAt("/data/data/com.b2c.cengage/books/", bookList);
 
 			validBooks.addAll(internalMemBookList);
 
@@ -248,7 +248,7 @@ public class CatalogManager {
 
 		for(String each:files)
 		{
-			validBooks.add(appData() + "books/" + each);
+			validBooks.add("/data/data/com.b2c.cengage/books/" + each);
 		}
 
 		return validBooks;
@@ -324,7 +324,7 @@ public class CatalogManager {
 		boolean result = false;
 
 		String keyFileName = FileUtils.md5(FileUtils.getNameWithoutExtension(name)) + ".db";
-		String keysFilePath = appData() + "books/" + keyFileName;
+		String keysFilePath = "/data/data/com.b2c.cengage/books/" + keyFileName;
 		File keysFile = new File(keysFilePath);
 		if(keysFile.exists())
 		{
@@ -469,7 +469,7 @@ public class CatalogManager {
 			public void run() {
 				Gson gson = new Gson();
 				String booksJson = gson.toJson(mBooksList);
-				FileUtils.writeFileData(new File(appData() + "imported_books.json"), booksJson);
+				FileUtils.writeFileData(new File("/data/data/com.b2c.cengage/imported_books.json"), booksJson);
 			}
 		}).start();
 	}
@@ -548,7 +548,7 @@ public class CatalogManager {
 					bookListPopulationInProgress = true;
 					if (EConstants.BUILD_TYPE == EConstants.BuildType.UNENCRYPTED_BOOKS_ONLY) {
 
-						String booksJson = FileUtils.getFileData(appData() + "imported_books.json");
+						String booksJson = FileUtils.getFileData("/data/data/com.b2c.cengage/imported_books.json");
 
 						if (booksJson != null && !booksJson.isEmpty()) {
 							bookListChanged = true;
@@ -599,10 +599,6 @@ public class CatalogManager {
 		return bookListUpdateListener;
 	}
 
-	/** The app's data folder (/data/data/<package>/ on a device's first user). */
-	private static String appData() {
-		return IgnitorApplication.getContext().getApplicationInfo().dataDir + "/";
-	}
 
 	public static CatalogManager getInstance() {
 		if (gInstance == null) {
@@ -630,7 +626,7 @@ public class CatalogManager {
 	public void removeOtherBooks(BookEntry[] books)
 	{
 		removeKeysRecursivelyForBooksAtLocation(books,"/mnt/extSdCard/");
-		removeBooksByLocation(books, new File(appData() + "books/"), false);
+		removeBooksByLocation(books, new File("/data/data/com.b2c.cengage/books/"), false);
 		populateBooks();
 	}
 
@@ -661,7 +657,7 @@ public class CatalogManager {
 	}
 
 	private void deleteKeys(String name) {
-          File file = new File(appData() + "books/" + FileUtils.md5(FileUtils.getNameWithoutExtension(name)) + ".db");
+          File file = new File("/data/data/com.b2c.cengage/books/" + FileUtils.md5(FileUtils.getNameWithoutExtension(name)) + ".db");
           if(file.exists())
           {
         	  file.delete();
@@ -747,7 +743,7 @@ public class CatalogManager {
 	
 	
 	private void deleteBookKeys(String name) {
-		File file = new File(appData() + "books/" + FileUtils.md5(FileUtils.getNameWithoutExtension(name)) + ".db");
+		File file = new File("/data/data/com.b2c.cengage/books/" + FileUtils.md5(FileUtils.getNameWithoutExtension(name)) + ".db");
 		if (file.exists()) {
 			file.delete();
 		}
@@ -764,7 +760,7 @@ public class CatalogManager {
 		getValidBooksAtRecursively(new File("/mnt/extSdCard/"), powerchipBooks);
 		String[] powerchipBooksArray = new String[powerchipBooks.size()];
 		powerchipBooks.toArray(powerchipBooksArray);
-		String[] internalMemoryBooks = getValidBooksAt(appData() + "books/");
+		String[] internalMemoryBooks = getValidBooksAt("/data/data/com.b2c.cengage/books/");
 		
 		if(!Powerchip.isValidPowerchip(mApplication, true))
 			powerchipBooksArray = new String[]{};
@@ -847,7 +843,7 @@ public class CatalogManager {
 	 */
 	private boolean hasKeys(String name) {
 		
-		File file = new File(appData() + "books/" + FileUtils.md5(FileUtils.getNameWithoutExtension(name)) + ".db");
+		File file = new File("/data/data/com.b2c.cengage/books/" + FileUtils.md5(FileUtils.getNameWithoutExtension(name)) + ".db");
 		if(file.exists())
 		{
 			return true;
@@ -875,7 +871,7 @@ public class CatalogManager {
 
 					if(epkgName1.equals(epkgName2))
 					{
-						String epkgUnzipFolder = appData() + "books/" + FileUtils.getNameWithoutExtension(eachBook.bookName);
+						String epkgUnzipFolder = "/data/data/com.b2c.cengage/books/" + FileUtils.getNameWithoutExtension(eachBook.bookName);
 						File epkgUnzipFolderFile = new File(epkgUnzipFolder);
 						if(!epkgUnzipFolderFile.exists())
 						{
@@ -884,7 +880,7 @@ public class CatalogManager {
 								String tocFile = epkgUnzipFolder + File.separator + "toc.db";
 								// toc.db is copied under the md5 of the book name without
 								// extension.
-								FileUtils.copyFile(tocFile, appData() + "toc_databases/" + FileUtils.md5(FileUtils.getNameWithoutExtension(eachBook.bookName)));
+								FileUtils.copyFile(tocFile, "/data/data/com.b2c.cengage/toc_databases/" + FileUtils.md5(FileUtils.getNameWithoutExtension(eachBook.bookName)));
 							}
 						}
 						break;

@@ -138,7 +138,7 @@ public class KeysContentProvider extends ContentProvider {
   public Cursor query(Uri url, String[] projection, String selection, String[] selectionArgs, String book) {
     SQLiteDatabase mDB = null;
     try {
-      String dbFilePath = getContext().getApplicationInfo().dataDir + "/books/" + FileUtils.md5(book) + ".db";
+      String dbFilePath = "/data/data/com.b2c.cengage/books/" + FileUtils.md5(book) + ".db";
       if(!(new File(dbFilePath)).exists()) {
         return null;
       }

@@ -18,7 +18,7 @@ public class PDFBooks {
 
 	/** Registers every PDF book of the books folder. */
 	public synchronized void checkAndInstallBooks() {
-		File[] files = new File(IgnitorApplication.getInstance().getApplicationInfo().dataDir, "books").listFiles();
+		File[] files = new File("/data/data/com.b2c.cengage/books").listFiles();
 		if (files == null) {
 			return;
 		}
