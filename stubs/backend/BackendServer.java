@@ -89,6 +89,7 @@ public class BackendServer {
         BackendServer backend = new BackendServer();
         backend.load(seed);
         backend.areas.add(new ScreensArea());
+        backend.areas.add(new AssessmentArea());
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEYSTORE)) {
             keyStore.load(in, KEYSTORE_PASSWORD);
@@ -677,7 +678,9 @@ public class BackendServer {
         }
         String body = bytes.toString("UTF-8");
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.contains("json")) {
+        if (type != null && type.contains("json") && body.trim().startsWith("[")) {
+            p.put("_json", body);   // a list (rows the app syncs): the areas read it whole
+        } else if (type != null && type.contains("json")) {
             for (Map.Entry<String, Object> e : ((Map<String, Object>) new Json(body).value()).entrySet()) {
                 Object v = e.getValue();
                 p.put(e.getKey(), v == null ? null : v instanceof String ? (String) v : Json.write(v));

@@ -1,8 +1,10 @@
 package com.altelin.ignitor.application;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import java.util.Comparator;
 import java.util.PriorityQueue;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Process-wide holder for exam state, download queues and app-level helpers. It is reached through
@@ -196,6 +199,23 @@ public class IgnitorApplication extends MultiDexApplication {
         }catch (Exception e){
             e.printStackTrace();
         }
+        // SyncService reports the test results it sends (start, then the end with the records the
+        // server confirmed) to whichever screen waits through tempFeedbackListener.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                JSONArray syncData = null;
+                try {
+                    if (intent.hasExtra("sync_data")) {
+                        syncData = new JSONArray(intent.getStringExtra("sync_data"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                setTestSyncStart(intent.getBooleanExtra("test_result_sync_start", false), syncData,
+                        intent.getBooleanExtra("sync_status", false), null);
+            }
+        }, new IntentFilter("com.b2c.cengage.com.altelin.ignitor.test.sync.data"));
         // Set after the MDM and observer steps, so code running in those steps would still see the
         // previous value.
         INSTANCE = this;

@@ -9,17 +9,25 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 
+import com.altelin.android.content.AltelinBook;
+import com.altelin.android.content.AltelinCatalog;
+import com.altelin.android.content.AltelinCourse;
 import com.altelin.android.content.providers.ContentDynamicContentProvider;
 import com.altelin.android.lib.pojos.TestResultEntry;
 import com.altelin.android.lib.pojos.UserEntry;
+import com.altelin.android.lib.utils.NetworkUtils;
 import com.altelin.ignitor.application.Preferences;
 import com.altelin.ignitor.assessment.api.QuestionSet;
 import com.altelin.testing.TestBackend;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -43,6 +51,20 @@ final class Exam {
         ctx().getContentResolver().insert(UserEntry.CONTENT_URI,
                 UserEntry.getContentValues(new UserEntry("ES-00042", "pw", 1, 1, 1, 1, "r1", "s@school.example")));
         Preferences.getInstance(ctx()).setAltelinId("ES-00042");
+    }
+
+    /** The student's shelf: the course "All Books" with these books (all of them with tests), current. */
+    static void shelf(String... bookIds) {
+        ArrayList<String> ids = new ArrayList<>(Arrays.asList(bookIds));
+        AltelinCourse course = new AltelinCourse(AltelinCourse.COURSE_NAME_ALL_BOOKS, ids, new HashMap<String, String>(), ids,
+                new HashMap<String, String>());
+        for (int i = 0; i < bookIds.length; i++) {
+            AltelinBook book = new AltelinBook(ctx(), bookIds[i], "Book " + bookIds[i]);
+            book.setHasAssessments(true);
+            course.addBooksInBookMap(i, book);
+        }
+        AltelinCatalog.getinstance().addCourse(course);
+        AltelinCatalog.getinstance().setCurrentCourse(course);
     }
 
     /** The item's row in the book's contents: its class and display name. */
@@ -106,6 +128,44 @@ final class Exam {
     static Cursor rows(String uri) {
         return ctx().getContentResolver().query(TestResultEntry.CONTENT_URI, null, "uri=?", new String[]{uri},
                 "last_modified asc");
+    }
+
+    /**
+     * What SyncService does when asked to send the test results (it is not in this build yet): posts
+     * the rows not yet sent to /test_results.json, marks the rows the server confirms as sent and
+     * broadcasts the confirmed records.
+     */
+    static void sendResults() throws Exception {
+        ArrayList<TestResultEntry> pile = new ArrayList<>();
+        Cursor c = ctx().getContentResolver().query(TestResultEntry.CONTENT_URI, TestResultEntry.PROJECTION_ALL,
+                "edit <> ? and sync=?", new String[]{"Paused", "1"}, null);
+        while (c.moveToNext()) {
+            pile.add(new TestResultEntry(c.getInt(0), c.getString(1), c.getFloat(2), c.getString(3), c.getString(4),
+                    c.getFloat(5), c.getLong(7), c.getString(6), c.getString(9), c.getString(10), c.getDouble(11),
+                    c.getString(12), c.getString(13), c.getString(14), c.getString(15), c.getString(16), c.getString(17),
+                    c.getString(18), c.getString(19)));
+        }
+        c.close();
+        JSONArray confirmed = post(pile), synced = new JSONArray();
+        for (int i = 0; i < confirmed.length(); i++) {
+            String[] key = confirmed.getString(i).split("[$][$]");
+            synced.put(new JSONObject().put("uid", key[0]).put("last_modified", key[1]));
+            ContentValues sent = new ContentValues();
+            sent.put("sync", 0);
+            ctx().getContentResolver().update(TestResultEntry.CONTENT_URI, sent, "uid=? and last_modified=?", key);
+        }
+        ctx().sendBroadcast(new Intent("com.b2c.cengage.com.altelin.ignitor.test.sync.data")
+                .putExtra("test_result_sync_start", false).putExtra("sync_status", true).putExtra("sync_data", synced.toString()));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Posts result rows to /test_results.json as SyncService does (also for other students' devices). */
+    static JSONArray post(final ArrayList<TestResultEntry> rows) throws Exception {
+        final String[] reply = new String[1];
+        Thread post = new Thread(() -> reply[0] = NetworkUtils.executePostDataResponse(null, null, rows, "/test_results.json", ctx()));
+        post.start();
+        TestBackend.idleUntil(() -> !post.isAlive());
+        return new JSONArray(reply[0]);
     }
 
     /**
