@@ -1,7 +1,6 @@
 package com.altelin.common.app.assessment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
@@ -89,7 +88,6 @@ public class ResultScreenTest {
         assertEquals("T 2   A 1   U 1   C 0   I 1", text(friction, R.id.tag_counts));
         RecyclerView books = (RecyclerView) friction.findViewById(R.id.tag_books);
         assertEquals(1, books.getAdapter().getItemCount());
-        assertTrue(true);
     }
 
     static TestResultEntry result(int student, String paper, float marks, long submitted) {
