@@ -34,9 +34,9 @@ public class AppNavHomeActivity extends Activity {
 				f = extras.getString("FILEPATH");
 			}
 
-			new AssessmentQuiz(view, c_p_id, b_id, f, this);
+			new AssessmentQuiz(view, c_p_id, b_id, f, this).startQuiz();
 		} else
 			new AssessmentQuiz(view, "/book/123/123/123/123", "123",
-					"/data/data/com.b2c.cengage/assessment_213998.etx", this);
+					"/data/data/com.b2c.cengage/assessment_213998.etx", this).startQuiz();
 	}
 }
