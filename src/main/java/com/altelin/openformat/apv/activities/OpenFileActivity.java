@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +23,7 @@ import com.altelin.ignitor.assessment.api.IOpenFormatHandler;
 import com.altelin.ignitor.assessment.api.IQuestionSet;
 import com.altelin.ignitor.assessment.api.OptionData;
 import com.altelin.ignitor.assessment.api.QuestionSet2;
+import com.altelin.openformat.apv.handler.OpenFormatHandler;
 import com.radaee.edutor.SimplePdfReaderActivity;
 
 import java.io.File;
@@ -52,6 +56,9 @@ public class OpenFileActivity extends Activity {
         review = application.getExamMode() == 2;
         if (review) {
             handler.prepareForExplanationsMode();
+        }
+        if (!review && handler instanceof OpenFormatHandler) {
+            ((OpenFormatHandler) handler).mSharedPreferencesHandler = new Handler(new SheetKeeper());
         }
         ((TextView) findViewById(R.id.open_file_title)).setText(handler.getDisplayName());
         findViewById(R.id.open_file_pdf).setOnClickListener(new View.OnClickListener() {
@@ -154,6 +161,30 @@ public class OpenFileActivity extends Activity {
             handler.updateAttemptsStore(select, row, col, option.getOptionTag(), option.getOptionId());
             v.setSelected(select);
             v.setBackgroundResource(select ? R.drawable.omr_button_down_bg : R.drawable.button);
+        }
+    }
+
+    /**
+     * Keeps the sheet in CRASH_STATE as it is marked (the handler's messages 1001, a question's
+     * marks, and 1002, its flag), under the keys restoreData reads back for an interrupted test.
+     */
+    private class SheetKeeper implements Handler.Callback {
+        @Override
+        public boolean handleMessage(Message msg) {
+            Bundle data = msg.getData();
+            int row = data.getInt("row");
+            SharedPreferences.Editor editor = getSharedPreferences("CRASH_STATE", MODE_PRIVATE).edit();
+            if (msg.what == 1001) {
+                editor.putString("QuestionAttempt_" + row, data.getString("attempt"));
+                editor.putString("QuestionAttempt_ID_" + row, data.getString("attemptid"));
+                editor.putString("QuestionAttemptOrder_" + row, data.getString("attemptorder"));
+            } else if (data.getBoolean("flag")) {
+                editor.putString("QuestionFlagged_" + row, "true");
+            } else {
+                editor.remove("QuestionFlagged_" + row);
+            }
+            editor.commit();
+            return true;
         }
     }
 }

@@ -611,7 +611,7 @@ public class OpenFormatHandler implements IOpenFormatHandler {
 		try {
 			// Exactly one stored row for this content and book means the row just inserted is the
 			// first attempt.
-			c= mContext.getContentResolver().query(TestResultEntry.CONTENT_URI_OPENFORMAT, new String[]{"uri"},"uri=? and book_id=?", new String[]{mContentId,mBookId},null);
+			c= mContext.getContentResolver().query(TestResultEntry.CONTENT_URI_OPENFORMAT, new String[]{"uri"},"uri=? and bookid=?", new String[]{mContentId,mBookId},null);
 			if(c !=null && c.getCount() ==1)
 				setFirstAttempt(true);
 			else
