@@ -59,7 +59,8 @@ public class ContentItem {
 	private int rightAnswersCount;
 	private int wrongAnswersCount;
 	private int naAnswersCount;
-	private boolean showTestScores;
+	/** Scores show unless the paper holds them back for some hours (the lists then set this). */
+	private boolean showTestScores = true;
 	private float productiveUsage;
 
 	private View row;
