@@ -279,10 +279,6 @@ public class AssessmentApplicationActivity extends AbstractUsageRecorderActivity
 				}
 			}
 
-			if (cursor != null) {
-				classType = cursor.getString(1); // class_type
-			}
-
 			try {
 				if (isFromServiceTab || classType == null) {
 					if (extras.containsKey("CLASS_TYPE")) {
