@@ -126,10 +126,11 @@ public class AssetManager {
             Cursor curDownload = mContext.getContentResolver().query(DownloadEntry.CONTENT_URI,
                     DownloadEntry.PROJECTION, selectionDownloadentry, selectionArgsDownloadEntry,
                     null);
+            int existing = curDownload == null ? 0 : curDownload.getCount();
             if (curDownload != null) {
                 curDownload.close();
             }
-            if (curDownload.getCount() <= 0) {
+            if (existing <= 0) {
                 insertInDB(requestModal);
                 startDownloadService();
             }
@@ -630,10 +631,11 @@ public class AssetManager {
         Cursor cr = mContext.getContentResolver().query(ContentDynamicContentProvider.CONTENT_URI,
                 ContentDynamicContentProvider.projection, selection, selectionArgs,
                 null);
+        int existing = cr == null ? 0 : cr.getCount();
         if (cr != null) {
             cr.close();
         }
-        if (cr.getCount() > 0) {
+        if (existing > 0) {
             status=true;
         } else {
 
@@ -646,10 +648,11 @@ public class AssetManager {
 
                 Cursor curDownload = mContext.getContentResolver().query(DownloadEntry.CONTENT_URI, DownloadEntry.PROJECTION, selectionDownloadEntry,
                         selectionArgsDownloadEntry, null);
+                int queued = curDownload == null ? 0 : curDownload.getCount();
                 if (curDownload != null) {
                     curDownload.close();
                 }
-                if (curDownload.getCount() > 0) {
+                if (queued > 0) {
                     status=true;
                 }else{
                     status=false;
