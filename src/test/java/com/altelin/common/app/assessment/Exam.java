@@ -67,6 +67,12 @@ final class Exam {
         AltelinCatalog.getinstance().setCurrentCourse(course);
     }
 
+    /** The catalog outlives a test (a static); a test that set a shelf or a book leaves it as it found it. */
+    static void leaveShelf() {
+        AltelinCatalog.getinstance().setCurrentCourse(null);
+        AltelinCatalog.getinstance().setCurrentBook(null);
+    }
+
     /** The item's row in the book's contents: its class and display name. */
     static void contentRow(String uri, String classType, String name) {
         ContentValues row = new ContentValues();

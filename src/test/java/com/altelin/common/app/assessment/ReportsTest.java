@@ -17,6 +17,7 @@ import com.altelin.common.reports.dashboard.DashboardActivity;
 import com.altelin.common.reports.dashboard.R;
 import com.altelin.common.reports.dashboard.TestsHandlerActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import java.util.List;
 /** Job: the reports dashboard: a book's test attempts by chapter and topic, as bars or a list that reopens one for review. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
+
+    @After
+    public void leaveShelf() {
+        Exam.leaveShelf();
+    }
 
     static void attempt(String uri, float percentage, long submitted) {
         Exam.ctx().getContentResolver().insert(TestResultEntry.CONTENT_URI, TestResultEntry.getContentValues(new TestResultEntry(42,

@@ -13,6 +13,7 @@ import com.altelin.android.datamodels.RecommendationModel;
 import com.altelin.android.lib.pojos.TestResultEntry;
 import com.altelin.testing.TestBackend;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import backend.BackendServer;
 /** Job: the result screen after a test is submitted: score, accuracy, attempt rate, speed, sections, topics. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
+
+    @After
+    public void leaveShelf() {
+        Exam.leaveShelf();
+    }
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

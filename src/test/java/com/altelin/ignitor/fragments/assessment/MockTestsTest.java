@@ -15,12 +15,14 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.altelin.android.content.AltelinCatalog;
 import com.altelin.android.content.providers.ContentDynamicContentProvider;
 import com.altelin.android.lib.pojos.TestResultEntry;
 import com.altelin.common.app.assessment.AssessmentApplicationActivity;
 import com.altelin.ignitor.R;
 import com.altelin.ignitor.application.Preferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class MockTestsTest {
 
     static final String MOCK = "00000000-0000-0000-0000-000000000000";
+
+    @After
+    public void leaveMockBook() {
+        AltelinCatalog.getinstance().setCurrentBook(null);   // the catalog outlives the test
+    }
 
     static Context ctx() {
         return RuntimeEnvironment.getApplication();
