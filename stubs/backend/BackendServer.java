@@ -89,6 +89,7 @@ public class BackendServer {
         BackendServer backend = new BackendServer();
         backend.load(seed);
         backend.areas.add(new ScreensArea());
+        backend.areas.add(new AssessmentArea());
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEYSTORE)) {
             keyStore.load(in, KEYSTORE_PASSWORD);
