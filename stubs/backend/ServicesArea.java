@@ -75,8 +75,6 @@ public class ServicesArea implements BackendServer.Area {
             case "/usages.json":
             case "/users/user_usage.json":
                 return keep(path, p, user, "_id", null);
-            case "/test_results.json":
-                return keep(path, p, user, "uid", "last_modified");
             case "/users/user_activity.json":
                 return keep(path, p, user, "event_id", null);
             case "/acknowledgements.json":
