@@ -1,6 +1,7 @@
 // Stand-in for Radaee's SimplePdfReaderActivity (com.radaee.edutor), not served here: the screen
-// that shows a PDF file, started with the file's path as the intent's data. Radaee's renderer is
-// not here, so each page shows as its number and its text, with buttons to turn pages.
+// that shows a PDF file, started with the file's path as the intent's data (and optionally the page
+// to open at, extra PAGE, from 0). Radaee's renderer is not here, so each page shows as its number
+// and its text, with buttons to turn pages.
 // To be registered in the manifest by the slice that starts it.
 package com.radaee.edutor;
 
@@ -54,7 +55,7 @@ public class SimplePdfReaderActivity extends Activity {
 		scroll.addView(pageText);
 		root.addView(scroll);
 		setContentView(root);
-		showPage(0);
+		showPage(getIntent().getIntExtra("PAGE", 0));
 	}
 
 	private Button pageButton(String label, final int step) {

@@ -1,6 +1,7 @@
 // Stand-in for Radaee PDF (com.radaee.pdf), not served here: an open PDF file. Page count, page
-// sizes and the text of a page (its words and lines with their bounds) are read from the file with
-// PDFBox; Radaee's renderer is not, so a page renders as a blank white bitmap.
+// sizes, title, outline and the text of a page (its words and lines with their bounds) are read
+// from the file (or its plain bytes) with PDFBox; Radaee's renderer is not, so a page renders as a
+// blank white bitmap.
 // Pages are numbered from 0; sizes and bounds are in PDF points, from the page's top-left corner.
 package com.radaee.pdf;
 
@@ -9,10 +10,14 @@ import android.graphics.Color;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
@@ -25,6 +30,16 @@ public class Document {
 	public void open(String path) throws IOException {
 		close();
 		doc = PDDocument.load(new File(path));
+	}
+
+	/** Opens a file from its plain bytes (a decrypted content file); unreadable bytes throw. */
+	public void openStream(InputStream in) throws IOException {
+		close();
+		try {
+			doc = PDDocument.load(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	public int getPageCount() {
@@ -112,6 +127,33 @@ public class Document {
 			}
 		}
 		return chunks;
+	}
+
+	/** The document's title from its information dictionary, or null. */
+	public String getTitle() {
+		return doc == null ? null : doc.getDocumentInformation().getTitle();
+	}
+
+	/** The first entry of the outline, or null when the file has none. */
+	public Outline getOutlines() throws IOException {
+		PDDocumentOutline outline = doc.getDocumentCatalog().getDocumentOutline();
+		return outline == null ? null : outlines(outline.getFirstChild());
+	}
+
+	private Outline outlines(PDOutlineItem item) throws IOException {
+		Outline first = null, last = null;
+		for (; item != null; item = item.getNextSibling()) {
+			PDPage page = item.findDestinationPage(doc);
+			Outline entry = new Outline(item.getTitle(), page == null ? -1 : doc.getPages().indexOf(page));
+			entry.child = outlines(item.getFirstChild());
+			if (first == null) {
+				first = entry;
+			} else {
+				last.next = entry;
+			}
+			last = entry;
+		}
+		return first;
 	}
 
 	/** A width x height picture of the page: blank white, as nothing renders pages here. */

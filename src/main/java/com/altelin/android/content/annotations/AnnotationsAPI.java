@@ -28,7 +28,7 @@ public class AnnotationsAPI extends ContentProvider {
   public static final String      NOTES_LIST_FILTER             = "Ignitor.GetNotesByBook";
   public static final String      BOOKMARKS_LIST_FILTER         = "Ignitor.GetBookmarksByBook";
   public static final String      NOTES_UPDATE_FILTER           = "Ignitor.UpdateNotesByNoteID";
-  public static final String      _DB_NAME                      = "/data/data/com.altelin.android.content.manager/annotations.db";
+  public static final String      _DB_NAME                      = "/data/data/com.b2c.cengage/databases/annotations.db";
   public static final String      TABLE_NAME                    = "annotations_table";  
 
   
@@ -138,8 +138,8 @@ public class AnnotationsAPI extends ContentProvider {
   }
   
   private JSONObject[] fetchBookmarks(String uri, String userId) { 
-    JSONObject[] bookmarks = null;
-    SQLiteDatabase db = getContext().openOrCreateDatabase(_DB_NAME, Context.MODE_WORLD_READABLE, null);
+    JSONObject[] bookmarks = new JSONObject[0];
+    SQLiteDatabase db = getContext().openOrCreateDatabase(_DB_NAME, Context.MODE_PRIVATE, null);
     if (db == null) {
       Log.e("", "Failed to open database");
     } else {
@@ -208,8 +208,8 @@ public class AnnotationsAPI extends ContentProvider {
   }
   
   private JSONObject[] fetchNotes(String uri, String userId) {
-    JSONObject[] notes = null;
-    SQLiteDatabase db = getContext().openOrCreateDatabase(_DB_NAME, Context.MODE_WORLD_READABLE, null);
+    JSONObject[] notes = new JSONObject[0];
+    SQLiteDatabase db = getContext().openOrCreateDatabase(_DB_NAME, Context.MODE_PRIVATE, null);
     if (db == null) {
       Log.e("", "Failed to open database");
     } else {
@@ -289,7 +289,7 @@ public class AnnotationsAPI extends ContentProvider {
   
   private int updateNote(String noteId, String updatedNotes) {
     int status = -1;
-    SQLiteDatabase db = getContext().openOrCreateDatabase(_DB_NAME, Context.MODE_WORLD_READABLE, null);
+    SQLiteDatabase db = getContext().openOrCreateDatabase(_DB_NAME, Context.MODE_PRIVATE, null);
     if (db == null) {
       Log.e("", "Failed to open database");
     } else {

@@ -9,9 +9,25 @@ import java.util.List;
 public class FreeDrawAnnotation extends AnnotationBase {
 
 	private final List<Segment> segments = new ArrayList<Segment>();
+	private float width = 5;
+	private int color = 0xffcb5561;
 
 	public FreeDrawAnnotation() {
 		super(AnnotationType.FREEDRAW);
+	}
+
+	/** The pen: its width (PDF points) and colour (ARGB). */
+	public void setBrush(float width, int color) {
+		this.width = width;
+		this.color = color;
+	}
+
+	public float getWidth() {
+		return width;
+	}
+
+	public int getColor() {
+		return color;
 	}
 
 	/** The live list: removing a segment from it erases that segment. */
