@@ -142,7 +142,6 @@ public class LPViewHolder {
 		});
 
 		controller.initSpeech();
-		controller.setOrientation();
 	}
 
 	/** Shows an icon for each item of the page on screen; a tap opens the item. */
@@ -228,9 +227,6 @@ public class LPViewHolder {
 
 	/** A hotspot's name by its area; a tap opens it. */
 	public void showHotspotToolTip(final Content content, Rect rect) {
-		if (content.isToolTipShowing()) {
-			return;
-		}
 		TextView label = new TextView(rootView.getContext());
 		label.setText(content.getDisplayName());
 		label.setTextColor(Color.WHITE);
@@ -240,7 +236,6 @@ public class LPViewHolder {
 				controller.launchFile(content.getContentType(), content);
 			}
 		});
-		content.setToolTipShowing(true);
 		mToolTipFrameLayout.showToolTipForRect(new ToolTip().withContentView(label).withColor(0xFF00A9E0), rect);
 	}
 

@@ -277,9 +277,10 @@ public class PDFView extends View {
 		invalidate();
 	}
 
-	/** While a tool or the selection handles hold the view, a drag selects the words it spans. */
+	/** While the selection handles hold the view, a drag selects the words it spans. */
 	public void updatePlaceHolder(PointF start, MotionEvent event) {
-		if (locked) {
+		LPController controller = LPController.getInstance();
+		if (locked && !editing && controller != null && controller.locked) {
 			updatePlaceHolder((int) start.x, (int) start.y, (int) event.getX(), (int) event.getY());
 		}
 	}

@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import c3.e1.w0.NCIS;
@@ -90,6 +92,7 @@ public class PageProvider {
 	private boolean drawsDirty;
 	private List<TextWord> words = new ArrayList<TextWord>();
 	private long bookmarkRow = -1;
+	private final Handler mainThread = new Handler(Looper.getMainLooper());
 
 	/** The database row of a mark, and the entry listing it in BookMarks (-1 for none). */
 	private static class Stored {
@@ -183,13 +186,19 @@ public class PageProvider {
 			loadMarks();
 		}
 		generateTiles(false);
-		LPController controller = LPController.getInstance();
-		if (controller != null && controller.pageProvider == this) {
-			if (controller.viewHolder != null && controller.viewHolder.pdfImage != null) {
-				controller.viewHolder.pdfImage.setVisibility(View.GONE);
+		// the page is shown once the screen has turned to it: then its tool tips go up
+		mainThread.post(new Runnable() {
+			@Override
+			public void run() {
+				LPController controller = LPController.getInstance();
+				if (controller != null && controller.pageProvider == PageProvider.this && currentPage > 0) {
+					if (controller.viewHolder != null && controller.viewHolder.pdfImage != null) {
+						controller.viewHolder.pdfImage.setVisibility(View.GONE);
+					}
+					controller.onPageLoadComplete();
+				}
 			}
-			controller.onPageLoadComplete();
-		}
+		});
 	}
 
 	public int getCurrentPage() {
@@ -514,7 +523,7 @@ public class PageProvider {
 			}
 		} finally {
 			for (Document doc : opened.values()) {
-				if (doc != document) {
+				if (doc != null && doc != document) {
 					doc.close();
 				}
 			}
