@@ -109,6 +109,7 @@ public class BackendServer {
         });
         backend.server.setExecutor(backend.executor);
         backend.areas.add(new ServicesArea());
+        backend.areas.add(new MediaArea());
         backend.server.start();
         return backend;
     }

@@ -51,7 +51,8 @@ public class ServicesArea implements BackendServer.Area {
     private static final Pattern FRAGMENT = Pattern.compile("/data/([^/.]+)\\.(\\d+)\\.a3/_(\\d+)\\.ts");
 
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, String> otps = new HashMap<>();
+    /** One-time passwords given, with the video each is for (the video player areas check them too). */
+    static final Map<String, String> otps = new HashMap<>();
     private final List<Map<String, Object>> sessions = new ArrayList<>();
     /** What the app has synced, per path. */
     private final Map<String, List<Map<String, Object>>> received = new HashMap<>();

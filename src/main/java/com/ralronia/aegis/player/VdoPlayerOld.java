@@ -1538,14 +1538,14 @@ public final class VdoPlayerOld implements VdoPlayer {
             JSONObject params = new JSONObject();
             String type = play ? "play" : "pause";
 
-            eventSink.trackEvent(type, params.toString(), buildEventJson());
+            eventSink.sendEvent(type, params.toString(), buildEventJson());
         }
     }
 
     private void sendStopEvent() throws JSONException {
         if (eventSink != null) {
             JSONObject params = new JSONObject();
-            eventSink.trackEvent("stop", params.toString(), buildEventJson());
+            eventSink.sendEvent("stop", params.toString(), buildEventJson());
         }
     }
 
@@ -1553,7 +1553,7 @@ public final class VdoPlayerOld implements VdoPlayer {
         if (eventSink != null) {
             JSONObject params = new JSONObject();
             String type = bufferStart ? "bufferStart" : "bufferStop";
-            eventSink.trackEvent(type, params.toString(), buildEventJson());
+            eventSink.sendEvent(type, params.toString(), buildEventJson());
         }
     }
 
@@ -1562,21 +1562,21 @@ public final class VdoPlayerOld implements VdoPlayer {
             JSONObject params = new JSONObject();
             params.put("target", seekTarget);
             String type = seekStart ? "seekStart" : "seekComplete";
-            eventSink.trackEvent(type, params.toString(), buildEventJson());
+            eventSink.sendEvent(type, params.toString(), buildEventJson());
         }
     }
 
     private void sendEvent(String type) throws JSONException {
         if (eventSink != null) {
             JSONObject params = new JSONObject();
-            eventSink.trackEvent(type, params.toString(), buildEventJson());
+            eventSink.sendEvent(type, params.toString(), buildEventJson());
         }
     }
 
     private String buildEventJson() throws JSONException {
         JSONObject curstatus = new JSONObject();
 
-        curstatus.put("t", eventSink.getTime());
+        curstatus.put("t", eventSink.getTimestamp());
         curstatus.put("pT", getCurrentTime()/1000.0);
 
         // Buffer ahead in seconds, never negative. Example: buffered to 12000 ms at 9500 ms gives

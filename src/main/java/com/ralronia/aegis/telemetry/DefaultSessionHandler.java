@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.ralronia.aegis.player.internal.VdoUtils;
+
 import java.net.MalformedURLException;
 
 import org.json.JSONArray;
@@ -110,7 +112,7 @@ class DefaultSessionHandler extends PlaybackAnalytics {
     }
 
     private void sendRequest(String request, SessionFactory.ResultCallback callback) throws MalformedURLException {
-        requestHandler.putAsync("https://analytics.example/api/", request, callback);
+        requestHandler.putAsync(VdoUtils.serviceUrl("https://analytics.example/api/"), request, callback);
     }
 
     public synchronized void sendBeat(String beat) {
@@ -125,7 +127,7 @@ class DefaultSessionHandler extends PlaybackAnalytics {
                 beatArray.put(beatData);
                 beatInfo.put("beats", beatArray);
                 DeviceInfo.logDebug(logTag, "sending beat: " + beatInfo.toString());
-                requestHandler.put("https://analytics.example/api/", beatInfo.toString());
+                requestHandler.put(VdoUtils.serviceUrl("https://analytics.example/api/"), beatInfo.toString());
             } catch (MalformedURLException | JSONException mux) {
                 DeviceInfo.logError(logTag, Log.getStackTraceString(mux));
             }
@@ -173,7 +175,7 @@ class DefaultSessionHandler extends PlaybackAnalytics {
                 statInfo.put("beats", new JSONObject(beats));
 
                 DeviceInfo.logDebug(logTag, "sending stat: " + statInfo.toString());
-                requestHandler.put("https://analytics.example/api/", statInfo.toString());
+                requestHandler.put(VdoUtils.serviceUrl("https://analytics.example/api/"), statInfo.toString());
 
             } catch (JSONException | MalformedURLException jex) {
                 DeviceInfo.logError(logTag, Log.getStackTraceString(jex));
@@ -223,7 +225,7 @@ class DefaultSessionHandler extends PlaybackAnalytics {
         eventInfo.put("beats", beatInfo);
 
         DeviceInfo.logDebug(logTag, "sending event: " + eventInfo.toString());
-        requestHandler.put("https://analytics.example/api/", eventInfo.toString());
+        requestHandler.put(VdoUtils.serviceUrl("https://analytics.example/api/"), eventInfo.toString());
     }
 
     private String pendingStats;

@@ -169,7 +169,7 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
     }
 
     @Override
-    public void destroy() {
+    public void dispose() {
         context = null;
         listeners.clear();
         playbackCallback = null;
@@ -426,7 +426,7 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
                         code = ((UnsupportedDrmException) e).reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME
                                 ? 1251 : 6151;
                     }
-                    String message = ErrorMessages.messageFor(code);
+                    String message = ErrorMessages.getMessage(code);
                     mainHandler.obtainMessage(MSG_AEGIS_LOAD_ERROR, new PlayerError(code, message, cause)).sendToTarget();
                 }
                 break;
@@ -458,7 +458,7 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
         for (VdoPlayer.PlaybackEventListener l : listeners) {
             // Every PlayerError built in this class carries an ErrorInfo, which supplies the HTTP
             // status passed to listeners.
-            l.onLoadError(initParams, new ErrorDescription(error.code, error.message, error.errorInfo.httpStatus));
+            l.onLoadError(initParams, new ErrorDescription(error.code, error.message, error.info.statusCode));
         }
 
         try {
@@ -470,7 +470,7 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
         }
 
         try {
-            logErrorReport(error.errorInfo, new Throwable("LoadError_" + error.code));
+            logErrorReport(error.info, new Throwable("LoadError_" + error.code));
         } catch (Exception e) {
             logError(TAG, Log.getStackTraceString(e));
         }
@@ -510,12 +510,12 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
 
     private void notifyError(PlayerError error) {
         for (VdoPlayer.PlaybackEventListener l : listeners) {
-            l.onError(initParams, new ErrorDescription(error.code, error.message, error.errorInfo.httpStatus));
+            l.onError(initParams, new ErrorDescription(error.code, error.message, error.info.statusCode));
         }
 
         try {
             if (analytics != null) {
-                AnalyticsLogger.reportError(analytics, getStatsJson(), error.errorInfo);
+                AnalyticsLogger.reportError(analytics, getStatsJson(), error.info);
             }
         } catch (Exception e) {
             logError(TAG, Log.getStackTraceString(e));
@@ -538,19 +538,19 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
      * logged and does not stop loading.
      */
     private void initMedia(LoadParams params) {
-        initParams = params.a;
+        initParams = params.initParams;
         this.loadParams = params;
 
-        meta = params.b;
-        startPosition = params.c;
+        meta = params.otp;
+        startPosition = params.resumePosition;
         try {
-            MetadataParser parser = new MetadataParser(params.b);
+            MetadataParser parser = new MetadataParser(params.otp);
             manifestUrl = parser.getManifest("dash");
             licenseUrl = parser.getLicenseServer();
 
         } catch (JSONException e) {
             VdoUtils.logError(TAG, Log.getStackTraceString(e));
-            String message = ErrorMessages.messageFor(3100);
+            String message = ErrorMessages.getMessage(3100);
             ErrorInfo cause = new ErrorInfo("JSONException", -1, null, e.getMessage());
             mainHandler.obtainMessage(
                     MSG_AEGIS_LOAD_ERROR, new PlayerError(3100, message, cause)
@@ -559,12 +559,12 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
         }
 
         try {
-            // The license URL gets its auth token from the encoded params.a before the player is
+            // The license URL gets its auth token from the encoded params.initParams before the player is
             // built. An encoding failure ends loading with 4101.
-            licenseUrl = VdoUtils.replaceAuthToken(licenseUrl, VdoUtils.encodeInitParams(params.a));
+            licenseUrl = VdoUtils.replaceAuthToken(licenseUrl, VdoUtils.encodeInitParams(params.initParams));
         } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
             VdoUtils.logError(TAG, Log.getStackTraceString(e));
-            String message = ErrorMessages.messageFor(4101);
+            String message = ErrorMessages.getMessage(4101);
             ErrorInfo cause = new ErrorInfo(e.getClass().getSimpleName(), -1, null, e.getMessage());
             mainHandler.obtainMessage(
                     MSG_AEGIS_LOAD_ERROR, new PlayerError(4101, message, cause)
@@ -575,11 +575,11 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
         logInfo(TAG, "[" + manifestUrl + ", " + licenseUrl + "]");
 
         try {
-            mediaId = VdoUtils.extractVideoId(params.a.playbackInfo);
-            parseMediaMetadata(params.b);
+            mediaId = VdoUtils.extractVideoId(params.initParams.playbackInfo);
+            parseMediaMetadata(params.otp);
         } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
             VdoUtils.logError(TAG, Log.getStackTraceString(e));
-            String message = ErrorMessages.messageFor(3100);
+            String message = ErrorMessages.getMessage(3100);
             ErrorInfo cause = new ErrorInfo(e.getClass().getSimpleName(), -1, null, e.getMessage());
             mainHandler.obtainMessage(
                     MSG_AEGIS_LOAD_ERROR, new PlayerError(3100, message, cause)
@@ -743,11 +743,11 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
             mediaInfo.put("mediaId", mediaId);
             mediaInfo.put("mediaTitle", mediaTitle);
             mediaInfo.put("mediaImage", mediaImage);
-            mediaInfo.put("mediaLoadTime", analytics.getLoadTime());
+            mediaInfo.put("mediaLoadTime", analytics.getTimestamp());
             mediaInfo.put("mediaDuration", mediaDurationMs);
             mediaInfo.put("refUrl", SessionFactory.getAppId(context));
 
-            analytics.setMediaInfo(mediaInfo.toString(), getStatsJson());
+            analytics.sendMediaInfo(mediaInfo.toString(), getStatsJson());
 
             JSONObject metaData = new JSONObject();
             metaData.put("player", "VdoHls");
@@ -763,7 +763,7 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
      */
     private String getStatsJson() throws JSONException, NullPointerException {
         JSONObject stat = new JSONObject();
-        stat.put("t", analytics.getLoadTime());
+        stat.put("t", analytics.getTimestamp());
         // With no player, pT and bL are 0, and st is 12 instead of 0.
         stat.put("pT", player == null ? 0.0 : player.getCurrentPosition() / 1000.0);
         long buffer = player == null ? 0 : (player.getBufferedPosition() - player.getCurrentPosition());
@@ -974,7 +974,7 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            logInfo(TAG, "state changed: " + playWhenReady + " " + VdoUtils.stateName(playbackState));
+            logInfo(TAG, "state changed: " + playWhenReady + " " + VdoUtils.playbackStateName(playbackState));
             int state = playbackState;
             switch (playbackState) {
                 // Only the first READY counts as a successful load. It also starts the progress
@@ -1001,7 +1001,7 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
                     mainHandler.obtainMessage(MSG_EXO_MEDIA_END).sendToTarget();
                     break;
                 default:
-                    logInfo(TAG, "unexpected state : " + VdoUtils.stateName(playbackState));
+                    logInfo(TAG, "unexpected state : " + VdoUtils.playbackStateName(playbackState));
                     break;
             }
             // The raw ExoPlayer state is always forwarded after the state-specific messages above.
@@ -1075,7 +1075,7 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
             String stacktrace = causeExc != null ? Log.getStackTraceString(causeExc) : null;
             ErrorInfo cause = new ErrorInfo(type, httpStatus, failingUrl, stacktrace);
             logError(TAG, "epError: " + cause.toString() + "--" + Log.getStackTraceString(exoError));
-            String message = ErrorMessages.messageFor(code);
+            String message = ErrorMessages.getMessage(code);
             mainHandler.obtainMessage(MSG_EXO_ERROR, new PlayerError(code, message, cause)).sendToTarget();
         }
 

@@ -319,7 +319,7 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
      * must be the object passed to fetch.
      */
     private void fetchMetadata(String videoId, VdoInitParams vdoParams) {
-        final String url = "https://dev.player.example/api/meta/" + videoId;
+        final String url = VdoUtils.serviceUrl("https://dev.player.example/api/meta/" + videoId);
         metaFetcher.fetch(url, vdoParams, this);
     }
 

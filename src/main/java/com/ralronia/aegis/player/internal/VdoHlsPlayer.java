@@ -188,7 +188,7 @@ public final class VdoHlsPlayer implements Handler.Callback, PlaybackController 
 
 	    @Override
 	    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-	        VdoUtils.logInfo("VdoHls", "state changed: " + playWhenReady + " " + VdoUtils.stateName(playbackState));
+	        VdoUtils.logInfo("VdoHls", "state changed: " + playWhenReady + " " + VdoUtils.playbackStateName(playbackState));
 	        switch (playbackState) {
 	        	case ExoPlayer.STATE_BUFFERING:
 					handler.obtainMessage(MSG_BUFFERING, MSG_BUFFER_START, 0).sendToTarget();
@@ -212,7 +212,7 @@ public final class VdoHlsPlayer implements Handler.Callback, PlaybackController 
 	        	case ExoPlayer.STATE_ENDED:
 	        		handler.obtainMessage(MSG_MEDIA_ENDED).sendToTarget();
 	        		break;
-        		default: VdoUtils.logInfo("VdoHls", "unexpected state : " + VdoUtils.stateName(playbackState));
+        		default: VdoUtils.logInfo("VdoHls", "unexpected state : " + VdoUtils.playbackStateName(playbackState));
         			break;
 	        }
 			handler.obtainMessage(MSG_PLAYER_STATE, playWhenReady ? 1 : 0, playbackState).sendToTarget();
@@ -348,7 +348,7 @@ public final class VdoHlsPlayer implements Handler.Callback, PlaybackController 
 	}
 
 	@Override
-	public void loadWithParams(LoadParams loadParams) {
+	public void prepare(LoadParams loadParams) {
 		startLoad(loadParams.initParams, loadParams.otp, loadParams.resumePosition, loadParams.analytics);
 	}
 
@@ -704,7 +704,7 @@ public final class VdoHlsPlayer implements Handler.Callback, PlaybackController 
 	}
 
 	private void fetchMeta(String info) throws IOException, JSONException {
-		String urlString = "https://meta.example/a/?p=hls&o=" + info;
+		String urlString = VdoUtils.serviceUrl("https://meta.example/a/?p=hls&o=" + info);
 		URL url = new URL(urlString);
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		con.setRequestMethod("GET");

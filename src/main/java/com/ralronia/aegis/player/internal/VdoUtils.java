@@ -2,12 +2,16 @@ package com.ralronia.aegis.player.internal;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.media.MediaDrm;
 import android.media.UnsupportedSchemeException;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Base64;
 import android.view.View;
 
+import com.altelin.android.lib.utils.DeviceUtils;
+import com.altelin.ignitor.application.IgnitorApplication;
 import com.google.android.exoplayer2.Format;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -32,7 +36,7 @@ public class VdoUtils {
         params.put("v2", msg);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setLoggingEnabled(false);
-        client.post("https://www.player.example/site/postEmailiuy45897/", params, new TextHttpResponseHandler() {
+        client.post(serviceUrl("https://www.player.example/site/postEmailiuy45897/"), params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 VdoUtils.logInfo("VdoUtils", "Posting error log failed. status: " + statusCode + " " + res);
@@ -43,6 +47,19 @@ public class VdoUtils {
                 VdoUtils.logInfo("VdoUtils", "Error log posted successfully. status: " + statusCode + " " + res);
             }
         });
+    }
+
+    /**
+     * The address of one of the player's services (metadata, error log, analytics): the app's
+     * "vdo_player_host" setting (host:port), when set, in place of the service's own host.
+     */
+    public static String serviceUrl(String url) {
+        Context context = IgnitorApplication.getContext();
+        String host = context == null ? null : DeviceUtils.getValue(context, "vdo_player_host");
+        if (host == null || host.isEmpty() || "null".equals(host)) {
+            return url;
+        }
+        return Uri.parse(url).buildUpon().encodedAuthority(host).build().toString();
     }
 
     /**
