@@ -117,6 +117,14 @@ final class Media {
         store(packageFolder, source, stored, plain, plain.length, null);
     }
 
+    /**
+     * A file of a folder stored as given under another name, listed in the key table with its
+     * key (a format the player decrypts itself, such as a lecture video).
+     */
+    static void listedWithKey(File folder, String source, String stored, byte[] bytes, byte[] key) throws Exception {
+        store(folder, source, stored, bytes, bytes.length, key);
+    }
+
     private static void store(File packageFolder, String source, String stored, byte[] bytes, int plainLength, byte[] key)
             throws Exception {
         File file = new File(packageFolder, stored);

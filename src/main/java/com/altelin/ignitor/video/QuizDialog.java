@@ -16,7 +16,7 @@ import com.altelin.android.constants.Constants;
 import com.altelin.android.lib.utils.Log;
 import com.altelin.ignitor.assessment.api.OptionData;
 import com.altelin.ignitor.assessment.api.QuestionSet;
-import com.altelin.ignitor.video.parsers.QuestionPaperParser2;
+import com.altelin.common.app.assessment.parser.QuestionPaperParser2;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;

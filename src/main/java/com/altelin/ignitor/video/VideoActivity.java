@@ -64,7 +64,7 @@ import com.altelin.android.lib.utils.DeviceUtils;
 import com.altelin.android.lib.utils.Log;
 import com.altelin.ignitor.application.ContentItem;
 import com.altelin.ignitor.application.IgnitorApplication;
-import com.altelin.ignitor.video.parsers.QuestionPaperParser2;
+import com.altelin.common.app.assessment.parser.QuestionPaperParser2;
 import com.altelin.lib.AbstractUsageRecorderActivity;
 
 import java.io.File;
@@ -249,7 +249,6 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements
 		pdfRestoreBtn.setOnClickListener(this);
 
 		restoreClassroomQuestionsPdfBtn = (Button) findViewById(R.id.restoreClassroomQuestionsPdf);
-		restoreClassroomQuestionsPdfBtn.setVisibility(View.GONE);
 		restoreClassroomQuestionsPdfBtn.setOnClickListener(this);
 
 		restoreFacultyNotesPdfBtn = (Button) findViewById(R.id.restoreFacultyPdf);

@@ -64,7 +64,7 @@ import com.altelin.ignitor.application.ContentItem;
 import com.altelin.ignitor.application.IgnitorApplication;
 import com.altelin.ignitor.video.R;
 import com.altelin.ignitor.video.VideoAsset;
-import com.altelin.ignitor.video.parsers.QuestionPaperParser2;
+import com.altelin.common.app.assessment.parser.QuestionPaperParser2;
 import com.altelin.lib.AltelinSecureActivity;
 
 import java.io.File;
