@@ -26,13 +26,14 @@ import fi.iki.elonen.NanoHTTPD;
 public class EncryptedMediaStreamingServer extends NanoHTTPD {
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+    private static final String HOST = "127.0.0.1";
 
     private final String path;
     private final byte[] key;
     private volatile String secure;
 
     public EncryptedMediaStreamingServer(String path, byte[] key) {
-        super("127.0.0.1", 0);
+        super(HOST, 0);
         this.path = path;
         this.key = key;
     }
@@ -57,7 +58,7 @@ public class EncryptedMediaStreamingServer extends NanoHTTPD {
     }
 
     public String getHost() {
-        return getHostname();
+        return HOST;
     }
 
     public int getServerPort() {
@@ -67,7 +68,7 @@ public class EncryptedMediaStreamingServer extends NanoHTTPD {
     @Override
     public Response serve(IHTTPSession session) {
         if (secure == null || !secure.equals(session.getParms().get("secure"))) {
-            return newFixedLengthResponse(Response.Status.FORBIDDEN, MIME_PLAINTEXT, "Forbidden");
+            return new Response(Response.Status.FORBIDDEN, MIME_PLAINTEXT, "Forbidden");
         }
         try {
             long length = plainLength();
@@ -87,21 +88,21 @@ public class EncryptedMediaStreamingServer extends NanoHTTPD {
                     }
                 }
                 if (start >= length || start > end) {
-                    Response r = newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, MIME_PLAINTEXT, "");
+                    Response r = new Response(Response.Status.RANGE_NOT_SATISFIABLE, MIME_PLAINTEXT, "");
                     r.addHeader("Content-Range", "bytes */" + length);
                     return r;
                 }
             }
             long count = end - start + 1;
-            Response r = newFixedLengthResponse(partial ? Response.Status.PARTIAL_CONTENT : Response.Status.OK,
-                    "application/octet-stream", open(start, count), count);
+            Response r = new Response(partial ? Response.Status.PARTIAL_CONTENT : Response.Status.OK,
+                    "application/octet-stream", open(start, count));
             r.addHeader("Accept-Ranges", "bytes");
             if (partial) {
                 r.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + length);
             }
             return r;
         } catch (IOException | GeneralSecurityException e) {
-            return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");
+            return new Response(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");
         }
     }
 
@@ -175,6 +176,12 @@ public class EncryptedMediaStreamingServer extends NanoHTTPD {
                     left--;
                 }
                 return b;
+            }
+
+            /** What is left to send: the server sends as many bytes as this says. */
+            @Override
+            public int available() {
+                return (int) Math.min(left, Integer.MAX_VALUE);
             }
 
             @Override
