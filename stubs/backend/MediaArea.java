@@ -181,6 +181,13 @@ public class MediaArea implements BackendServer.Area {
         return names;
     }
 
+    /** Whether the video service has given a one-time password for the video. */
+    public static boolean otpGivenFor(String videoId) {
+        synchronized (ServicesArea.otps) {
+            return ServicesArea.otps.containsValue(videoId);
+        }
+    }
+
     /** The ids (v1) of the error reports received. */
     public static List<String> errorReportIds() {
         List<String> ids = new ArrayList<>();

@@ -35,11 +35,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import backend.BackendServer;
 import backend.MediaArea;
+import backend.ServicesArea;
 
 /**
  * A streamed video item of a book, opened as the contents screen opens it (VideoCipherActivity):
@@ -131,6 +134,18 @@ public class StreamedVideoTest {
         Robolectric.buildActivity(VideoCipherActivity.class, item("V1")).setup();
         TestBackend.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error 5124:"));
         assertTrue(MediaArea.eventNames().isEmpty());
+    }
+
+    @Test
+    public void aVideoWithdrawnAfterItsOtpWasGivenIsALoadError() throws Exception {
+        Media.video("V3", 1);
+        Robolectric.buildActivity(VideoCipherActivity.class, item("V3")).setup();
+        for (long end = System.currentTimeMillis() + 10000; !MediaArea.otpGivenFor("V3"); Thread.sleep(10)) {
+            assertTrue("no OTP", System.currentTimeMillis() < end);
+        }
+        // the player has not asked for the video's metadata yet (that waits for the main thread)
+        Files.delete(new File(ServicesArea.files, "videos/V3/_0.ts").toPath());
+        TestBackend.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error 5122:"));
     }
 
     @Test

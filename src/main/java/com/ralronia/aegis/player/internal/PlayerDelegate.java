@@ -310,7 +310,7 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
      */
     @Override
     public void onError2(Object o, int statusCode, String res, Throwable t) {
-        VdoUtils.logError(TAG, "not received " + t.toString());
+        VdoUtils.logError(TAG, "not received " + t);
         reportHttpError((VdoInitParams) o, statusCode, res, t);
     }
 
