@@ -559,7 +559,7 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
         }
 
         try {
-            // The license URL gets its auth token from the encoded params.initParams before the player is
+            // The license URL gets its auth token from the encoded init params before the player is
             // built. An encoding failure ends loading with 4101.
             licenseUrl = VdoUtils.replaceAuthToken(licenseUrl, VdoUtils.encodeInitParams(params.initParams));
         } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
