@@ -14,7 +14,7 @@ public class SearchResultsActivity extends LPSearchResultsActivity {
 
 	@Override
 	protected String getTitleText() {
-		String book = getIntent().getStringExtra(PDFFragment.KEY_BOOK_NAME);
+		String book = getIntent().getStringExtra("BOOK_NAME");
 		return book != null ? book : super.getTitleText();
 	}
 

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altelin.ignitor.VirtualBook;
-import com.altelin.ignitor.VirtualBookController;
 
 import java.util.ArrayList;
 
@@ -123,10 +122,9 @@ public class LPSearchResultsActivity extends ListActivity {
 
 	/** Turns the live page to the page found. */
 	protected void onResultChosen(SearchResultEntry entry) {
-		VirtualBook book = VirtualBookController.getVirtualBook();
 		LPController controller = LPController.getInstance();
-		if (book != null && controller != null) {
-			for (VirtualBook.LogicalPage run : book.getLogicalPageList()) {
+		if (controller != null && controller.pageProvider != null) {
+			for (VirtualBook.LogicalPage run : controller.pageProvider.getVirtualBook().getLogicalPageList()) {
 				if (run.logical.contains(entry.mLogicalPageNumber)) {
 					controller.gotoSearchResult(run.getContentPageNumberFromLogical(entry.mLogicalPageNumber));
 				}

@@ -28,7 +28,6 @@ import com.altelin.android.content.annotations.PathActions;
 import com.altelin.android.lib.utils.Log;
 import com.altelin.content.InValidContentException;
 import com.altelin.ignitor.VirtualBook;
-import com.altelin.ignitor.VirtualBookController;
 import com.altelin.livepage.utils.Chapter;
 import com.altelin.livepage.utils.Content;
 import com.radaee.pdf.Chunk;
@@ -92,6 +91,7 @@ public class PageProvider {
 	private boolean drawsDirty;
 	private List<TextWord> words = new ArrayList<TextWord>();
 	private long bookmarkRow = -1;
+	private VirtualBook virtualBook;
 	private final Handler mainThread = new Handler(Looper.getMainLooper());
 
 	/** The database row of a mark, and the entry listing it in BookMarks (-1 for none). */
@@ -479,8 +479,8 @@ public class PageProvider {
 	 */
 	public ArrayList<SearchResultEntry> searchAllPages(String hint, int from, boolean loadingMore) {
 		ArrayList<SearchResultEntry> results = new ArrayList<SearchResultEntry>();
-		VirtualBook book = VirtualBookController.getVirtualBook();
-		if (book == null || hint == null || hint.trim().isEmpty()) {
+		VirtualBook book = getVirtualBook();
+		if (hint == null || hint.trim().isEmpty()) {
 			return results;
 		}
 		String needle = hint.toLowerCase(Locale.getDefault()).trim();
@@ -529,6 +529,14 @@ public class PageProvider {
 			}
 		}
 		return results;
+	}
+
+	/** The live-page book whose pages the PDF's pages are (its chapters' page ranges as known now). */
+	public VirtualBook getVirtualBook() {
+		if (virtualBook == null) {
+			virtualBook = new VirtualBook(pdfContent);
+		}
+		return virtualBook;
 	}
 
 	private Document documentOf(Chapter chapter, Map<String, Document> opened) {
