@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.altelin.android.content.manager.AbstractInplaceContentPlayer;
 import com.altelin.android.content.manager.LPController;
+import com.altelin.android.lib.pojos.ProductiveUsageEntry;
 import com.altelin.android.content.manager.LPViewHolder;
 import com.altelin.android.content.manager.LivePageUtil;
 import com.altelin.android.content.manager.PageProvider;
@@ -120,6 +121,11 @@ public class LivePageTest {
 		assertEquals(2, provider().getCurrentPage());
 		swipe(false);
 		assertEquals("Location 1 of 6", location());
+		// both pages of the first live page were read: its usage is all of it
+		controller.pause();
+		TestBackend.idleUntil(() -> ProductiveUsageEntry.getProductiveUsage(ctx, "/lp1", LivePageBook.ID) != null);
+		assertEquals(100f, ProductiveUsageEntry.getProductiveUsage(ctx, "/lp1", LivePageBook.ID).status, 0.01f);
+		controller.resume();
 
 		// page 3 of the same PDF is the next live page: the screen now records that one
 		goTo("3");
