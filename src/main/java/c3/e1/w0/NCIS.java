@@ -170,7 +170,7 @@ public class NCIS extends FilterInputStream {
 				info.getFileLength());
 	}
 
-	private static EncContentInfo find(String path, String folder, Context context) throws FileNotFoundException {
+	static EncContentInfo find(String path, String folder, Context context) throws FileNotFoundException {
 		String source = sourcePath(path, folder);
 		Cursor c = context.getContentResolver().query(KeysDynamicContentProvider.CONTENT_URI, KEY_COLUMNS,
 				"source_file_path=? and source_parent_file_path=?", new String[] { source, folder }, null);

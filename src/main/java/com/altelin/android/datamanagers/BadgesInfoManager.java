@@ -19,6 +19,12 @@ public class BadgesInfoManager extends AbstractDataManager {
 
     public static final String TAG = "BadgesInfoManager";
 
+    /** The badges table is not in BooksOpenHelper's schema; it is laid out on first use. */
+    public BadgesInfoManager() {
+        getDatabase().execSQL("CREATE TABLE IF NOT EXISTS badges_info ( _id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " user_id TEXT, badge_name TEXT, guid TEXT, book_id TEXT, is_notified INTEGER )");
+    }
+
     /**
      * Returns null when the book has no badges for the current user. The initial empty list
      * survives only when the query throws.

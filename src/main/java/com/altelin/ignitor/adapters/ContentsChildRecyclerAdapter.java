@@ -124,7 +124,7 @@ public class ContentsChildRecyclerAdapter extends RecyclerView.Adapter<ContentsC
                 } else if (!NetworkUtils.hasNetworkConectivity(mContext)) {
                     Toast.makeText(mContext, "Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
-                else if (holder.downloadDeleteBtn.getDrawable().getConstantState() != mContext.getResources().getDrawable(R.drawable.cloud_download).getConstantState() && childNode.isDownloaded() && holder.downloadDeleteBtn.getDrawable().getConstantState() != mContext.getResources().getDrawable(R.drawable.delete_icon_new).getConstantState())
+                else if (holder.downloadDeleteBtn.getDrawable().getConstantState() != mContext.getResources().getDrawable(R.drawable.cloud_download).getConstantState() && !childNode.isDownloaded() && holder.downloadDeleteBtn.getDrawable().getConstantState() != mContext.getResources().getDrawable(R.drawable.delete_icon_new).getConstantState())
                 {
                     if(childNode.isStreamable()){
                         VdoDownloadEvent mVdoDownloadEvent = new VdoDownloadEvent();

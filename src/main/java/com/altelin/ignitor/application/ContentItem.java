@@ -64,9 +64,9 @@ public class ContentItem {
 
 	private View row;
 	private View tocElementView;
-	private View primaryAssetView;
-	private View secondaryAssetGridView;
-	private View secondaryAssetVerticalView;
+	private ArrayList<View> primaryAssetView;
+	private ArrayList<View> secondaryAssetGridView;
+	private ArrayList<View> secondaryAssetVerticalView;
 
 	public ContentItem() {
 	}
@@ -558,27 +558,39 @@ public class ContentItem {
 		this.tocElementView = tocElementView;
 	}
 
-	public View getPrimaryAssetView() {
+	/** The tables drawn for the node's assets of this kind (one per list drawn), or null. */
+	public ArrayList<View> getPrimaryAssetView() {
 		return primaryAssetView;
 	}
 
 	public void setPrimaryAssetView(View primaryAssetView) {
-		this.primaryAssetView = primaryAssetView;
+		if (this.primaryAssetView == null) {
+			this.primaryAssetView = new ArrayList<View>();
+		}
+		this.primaryAssetView.add(primaryAssetView);
 	}
 
-	public View getSecondaryAssetGridView() {
+	/** The tables drawn for the node's assets of this kind (one per list drawn), or null. */
+	public ArrayList<View> getSecondaryAssetGridView() {
 		return secondaryAssetGridView;
 	}
 
 	public void setSecondaryAssetGridView(View secondaryAssetGridView) {
-		this.secondaryAssetGridView = secondaryAssetGridView;
+		if (this.secondaryAssetGridView == null) {
+			this.secondaryAssetGridView = new ArrayList<View>();
+		}
+		this.secondaryAssetGridView.add(secondaryAssetGridView);
 	}
 
-	public View getSecondaryAssetVerticalView() {
+	/** The tables drawn for the node's assets of this kind (one per list drawn), or null. */
+	public ArrayList<View> getSecondaryAssetVerticalView() {
 		return secondaryAssetVerticalView;
 	}
 
 	public void setSecondaryAssetVerticalView(View secondaryAssetVerticalView) {
-		this.secondaryAssetVerticalView = secondaryAssetVerticalView;
+		if (this.secondaryAssetVerticalView == null) {
+			this.secondaryAssetVerticalView = new ArrayList<View>();
+		}
+		this.secondaryAssetVerticalView.add(secondaryAssetVerticalView);
 	}
 }
