@@ -132,7 +132,10 @@ public final class TestBook {
         return book;
     }
 
-    /** The access sync (SyncService's, which is not in the build yet), on a worker thread as there. */
+    /**
+     * The access sync's step (SyncService's: the user's grants fetched and written), on a worker
+     * thread as there; run directly, as the service skips a reply whose purchase time it has seen.
+     */
     public static void sync(Context ctx) throws Exception {
         FutureTask<String> fetch = new FutureTask<>(() -> NetworkUtils.getJsonResponse(ctx, "/api/v2/user/accessible_content"));
         new Thread(fetch).start();

@@ -497,6 +497,7 @@ public class BookIconManager
 	}
 	
 	
+
 	public static BookIconManager getInstance() {
 		
 		if (gInstance == null) {

@@ -339,7 +339,7 @@ public class CatalogManager {
 	}
 
 	private long getJsonBookKeysLength(List<BookEntry> bookList, String name) {
-		return 0;
+		return getJsonBookLength(bookList, name);
 	}
 
 	/**
@@ -598,6 +598,7 @@ public class CatalogManager {
 	{
 		return bookListUpdateListener;
 	}
+
 
 	public static CatalogManager getInstance() {
 		if (gInstance == null) {
