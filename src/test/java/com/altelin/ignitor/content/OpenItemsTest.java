@@ -13,7 +13,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.altelin.ignitor.ContentsDisplayActivity;
 import com.altelin.ignitor.R;
@@ -110,10 +112,11 @@ public class OpenItemsTest {
         item(items, "Streamed lecture").findViewById(R.id.content_name).performClick();
         assertEquals("vid-integers", next(screen).getStringExtra("VDO_ID"));
 
-        // audio plays in the screen itself
+        // audio plays in the screen itself, in the player bar at its foot
         item(items, "Integers song").findViewById(R.id.content_name).performClick();
-        TestBackend.idleUntil(() -> true);
         assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.audio_container)).getChildCount());
+        assertEquals("Integers song", ((TextView) screen.findViewById(R.id.sub_topic_name_audio_file_id)).getText().toString());
     }
 
     @Test

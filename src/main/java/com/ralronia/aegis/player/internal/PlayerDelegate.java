@@ -310,7 +310,7 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
      */
     @Override
     public void onError2(Object o, int statusCode, String res, Throwable t) {
-        VdoUtils.logError(TAG, "not received " + t.toString());
+        VdoUtils.logError(TAG, "not received " + t);
         reportHttpError((VdoInitParams) o, statusCode, res, t);
     }
 
@@ -319,7 +319,7 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
      * must be the object passed to fetch.
      */
     private void fetchMetadata(String videoId, VdoInitParams vdoParams) {
-        final String url = "https://dev.player.example/api/meta/" + videoId;
+        final String url = VdoUtils.serviceUrl("https://dev.player.example/api/meta/" + videoId);
         metaFetcher.fetch(url, vdoParams, this);
     }
 
