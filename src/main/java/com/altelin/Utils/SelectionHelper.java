@@ -9,29 +9,23 @@ public class SelectionHelper {
 	public int x1, y1, x2, y2;
 	private int maxWidth;
 	private int maxHeight;
-	private int handleWidth;
 	private int handleHeight;
 
 	/** A new selection on a view of maxWidth x maxHeight with handles of the given size. */
 	public void reset(int maxWidth, int maxHeight, int handleWidth, int handleHeight) {
 		this.maxWidth = maxWidth;
 		this.maxHeight = maxHeight;
-		this.handleWidth = handleWidth;
 		this.handleHeight = handleHeight;
 		x1 = y1 = x2 = y2 = 0;
 	}
 
-	/** The handle is at (x, y) on the view: the selection end just above its tip. */
+	/** A position kept on the view. */
 	int clampX(float x) {
 		return (int) Math.max(0, Math.min(maxWidth > 0 ? maxWidth : x, x));
 	}
 
 	int clampY(float y) {
 		return (int) Math.max(0, Math.min(maxHeight > 0 ? maxHeight : y, y));
-	}
-
-	int getHandleWidth() {
-		return handleWidth;
 	}
 
 	int getHandleHeight() {

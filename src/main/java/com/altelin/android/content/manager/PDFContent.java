@@ -86,10 +86,6 @@ public class PDFContent {
 		}
 	}
 
-	public int getCurrentPage() {
-		return currentPage;
-	}
-
 	public Chapter getmCurrentChapter() {
 		return mCurrentChapter;
 	}

@@ -149,10 +149,6 @@ public class PDFView extends View {
 		this.logicalPageNumber = logicalPageNumber;
 	}
 
-	public int getLogicalPageNumber() {
-		return logicalPageNumber;
-	}
-
 	/** The page as drawn now (null before a page is drawn). */
 	public Bitmap getPageImage() {
 		return provider == null ? null : provider.getPageBitmap();
@@ -205,10 +201,6 @@ public class PDFView extends View {
 
 	public void unlock() {
 		locked = false;
-	}
-
-	public boolean isLocked() {
-		return locked;
 	}
 
 	public void actiateAsset(AssetAnnotation asset) {

@@ -594,11 +594,6 @@ public class PageProvider {
 		return list;
 	}
 
-	/** The notes of the page on screen. */
-	List<AnnotationBase> getAnnotations() {
-		return annotations;
-	}
-
 	/** Marks selected words (rects in PDF points, words of this page). */
 	public void addHighLightForSelectedText(List<RectF> rects, AnnotationType type, Context context, Integer color) {
 		List<RectF> copy = new ArrayList<RectF>();
