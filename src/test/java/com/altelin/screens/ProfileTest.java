@@ -117,7 +117,7 @@ public class ProfileTest {
         profile.findViewById(R.id.set_password).performClick();
         setPasswords(dialog, "Reader#2024", "Reader#2025", "Reader#2025");
         assertTrue(toast().contains("Password changed"));
-        assertTrue(profile.isFinishing());
+        TestBackend.idleUntil(profile::isFinishing);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (next != null && next.getComponent() != null && !next.getComponent().getClassName().endsWith("LoginOptionsActivity")) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
