@@ -89,6 +89,7 @@ public class BackendServer {
         BackendServer backend = new BackendServer();
         backend.load(seed);
         backend.areas.add(new ScreensArea());
+        backend.areas.add(new AssessmentArea());
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEYSTORE)) {
             keyStore.load(in, KEYSTORE_PASSWORD);
@@ -109,6 +110,7 @@ public class BackendServer {
         });
         backend.server.setExecutor(backend.executor);
         backend.areas.add(new ServicesArea());
+        backend.areas.add(new MediaArea());
         backend.areas.add(new HomeArea());
         backend.server.start();
         return backend;
