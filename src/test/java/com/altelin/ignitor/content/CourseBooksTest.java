@@ -62,6 +62,9 @@ public class CourseBooksTest {
 
         // the book's folder is gone: the tap queues the book's download instead
         FileUtils.deleteFileOrFolder(new File("/data/data/com.b2c.cengage/books/" + TestBook.ID));
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the services asked for before (the screen's book sync)
+        }
         books.getChildAt(0).performClick();
         assertEquals("start_download", TestBook.status(TestBook.ID));
         assertEquals("com.b2c.cengage.com.altelin.start.download.service", shadowOf(app).peekNextStartedService().getAction());
