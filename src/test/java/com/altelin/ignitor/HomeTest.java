@@ -6,15 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -268,6 +274,33 @@ public class HomeTest {
         // the book's package is queued again, and fetched and unpacked anew
         services.until(() -> status(MATHS) != null && !DownloadEntry.STATUS_START_DOWNLOAD.equals(status(MATHS))
                 && !DownloadEntry.STATUS_EXECUTION.equals(status(MATHS)) && onDevice(MATHS));
+    }
+
+    @Test
+    public void theProfilePictureIsTheUsersPhoto() throws Exception {
+        open();
+        ImageView picture = home.findViewById(R.id.profile_icon);
+        picture.performClick();
+        Intent edit = nextActivity();
+        assertEquals(NewProfileActivity.class.getName(), edit.getComponent().getClassName());
+
+        // a photo from the gallery, uploaded on the profile screen
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        NewProfileActivity profile = Robolectric.buildActivity(NewProfileActivity.class, edit).setup().get();
+        profile.findViewById(R.id.contact_image).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        TestBackend.idleUntil(() -> Preferences.getInstance(home).getUserProfileImageURL() != null);
+
+        // back on home: the photo, fetched from the server with the user's token
+        controller.pause().resume();
+        TestBackend.idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable
+                && shadowOf(picture.getDrawable()).getCreatedFromResId() <= 0);
     }
 
     @Test
