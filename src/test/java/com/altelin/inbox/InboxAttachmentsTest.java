@@ -18,8 +18,11 @@ import com.altelin.android.content.providers.ContentDynamicContentProvider;
 import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.android.lib.pojos.TestResultEntry;
 import com.altelin.app.alerts.R;
+import com.altelin.common.app.assessment.AssessmentApplicationActivity;
 import com.altelin.inbox.activities.InboxActivity;
 import com.altelin.testing.TestBackend;
+
+import c3.e1.w0.NCIS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +93,7 @@ public class InboxAttachmentsTest {
         content.put("user_id", 42);
         content.put("book_id", "BOOK1");
         content.put("uri", "/Assessment/t1.zip");
-        content.put("src", "https://127.0.0.1/content/t1/index.html");
+        content.put("src", "/data/data/com.b2c.cengage/assesments/42/t1/t1.etx");
         content.put("parent_path", "/data/data/com.b2c.cengage/assesments/42/t1");
         content.put("is_new_content", "true");
         for (String column : new String[] {"class", "parameters", "name", "is_content", "is_assessment", "is_homework",
@@ -97,6 +101,10 @@ public class InboxAttachmentsTest {
             content.put(column, "");
         }
         ctx.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, content);
+        File test = new File("/data/data/com.b2c.cengage/assesments/42/t1", NCIS.getDynamicObfuscatedFilePath(
+                "/data/data/com.b2c.cengage/assesments/42/t1/t1.etx", "/data/data/com.b2c.cengage/assesments/42/t1", ctx));
+        test.getParentFile().mkdirs();
+        test.createNewFile();
         ctx.getContentResolver().insert(TestResultEntry.CONTENT_URI, TestResultEntry.getContentValues(new TestResultEntry(42,
                 "/Assessment/t1.zip", 7, "1", "test", 70, 1700000000000L, "", "Submitted", "u1", 1, "1", "", "BOOK1", "", "", "", "1", "")));
 
@@ -115,13 +123,17 @@ public class InboxAttachmentsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent review = sent.get(sent.size() - 1);
-        assertEquals("com.b2c.cengage.com.altelin.intent.action.LAUNCH_FILE", review.getAction());
+        Intent review = sent.stream().filter(i -> "com.b2c.cengage.com.altelin.intent.action.LAUNCH_FILE".equals(i.getAction()))
+                .reduce((first, last) -> last).get();
         assertEquals("/Assessment/t1.zip", review.getStringExtra("CONTENT_ID"));
         assertEquals("BOOK1", review.getStringExtra("BOOK_ID"));
         assertTrue(review.getBooleanExtra("from_testinbox", false));
         assertTrue(review.getBooleanExtra("LAUNCH_EXPLANATIONS", false));
         assertEquals(1700000000000L, review.getLongExtra("LAST_MODIFIED", 0));
-        assertEquals("https://127.0.0.1/content/t1/index.html", review.getStringExtra("PHYSICAL_PATH"));
+        assertEquals("/data/data/com.b2c.cengage/assesments/42/t1/t1.etx", review.getStringExtra("PHYSICAL_PATH"));
+        // FileLauncher opens the test's explanations with no book open
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AssessmentApplicationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("BOOK1", opened.getStringExtra("BOOK_ID"));
     }
 }
