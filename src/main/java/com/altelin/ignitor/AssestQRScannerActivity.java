@@ -92,9 +92,7 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
         super.onCreate(state);
         setContentView(R.layout.activity_asset_scanner);
         mContext = this;
-        BroadcastReceiver broadcastReceiver = new FileLauncher();
-        IntentFilter filter = new IntentFilter("com.b2c.cengage.com.altelin.intent.action.LAUNCH_FILE");
-        registerReceiver(broadcastReceiver, filter);
+        // the launch broadcast a scanned code sends is taken by FileLauncher, registered in the manifest
     }
 
     private void initialize() {

@@ -1,6 +1,7 @@
 package com.altelin.ignitor.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,8 @@ public class PrintedCodeTest {
         assertEquals("com.altelin.ignitor.media.MediaPlayer", player.getComponent().getClassName());
         assertTrue(player.getStringExtra("LAUNCH_FILE_PATH").endsWith("/numberline.mp4"));
         assertTrue(scanner.isFinishing());
+        ShadowLooper.idleMainLooper();
+        assertNull("opened once", shadowOf(app).getNextStartedActivity());
     }
 
     @Test
