@@ -1,80 +1,31 @@
 package com.altelin.store;
 
-import android.net.Uri;
-
 /**
- * The store of the Orient BlackSwan build (build/OrientBlackSwan), in the pattern of AltelinStore.
+ * The store of the Orient BlackSwan build (build/OrientBlackSwan): AltelinStore's paths and institute ids on its own host.
  */
-public class OrientBlackSwanStore extends AbstractStore {
+public class OrientBlackSwanStore extends AltelinStore {
 
 	private static final String PRODUCTION_URL = "https://store.orientblackswan.example";
 	private static final String TESTING_URL = "http://demostore.orientblackswan.example";
-	private static final boolean isProduction = true;
-	private static final int TESTING_INSTITUTE_ID = 60688;
-	private static final int PRODUCTION_INSTITUTE_ID = 202310;
-	public final String NEW_PASSWORD_PATH = "";
-	private static final String COMPANY_NAME = "Orient BlackSwan";
-	private static final String HELPLINE_NUMBER = "Phone: (000) 0000 0007";
-	public final String EMAIL = "support@orientblackswan.example";
-
-	@Override
-	public Uri getContactURI() {
-		return Uri.parse(getBaseUrl());
-	}
 
 	@Override
 	public String getEmail() {
-		return EMAIL;
+		return "support@orientblackswan.example";
 	}
 
 	@Override
 	public String getBaseUrl() {
-		return isProduction ? PRODUCTION_URL : TESTING_URL;
-	}
-
-	@Override
-	public boolean isProduction() {
-		return isProduction;
-	}
-
-	@Override
-	public int getInstituteId() {
-		return (isProduction ? PRODUCTION_INSTITUTE_ID : TESTING_INSTITUTE_ID);
+		return isProduction() ? PRODUCTION_URL : TESTING_URL;
 	}
 
 	@Override
 	public String getCompanyName() {
-		return COMPANY_NAME;
+		return "Orient BlackSwan";
 	}
 
 	@Override
 	public String getHelpLineNumber() {
-		return HELPLINE_NUMBER;
-	}
-
-	@Override
-	public String getForgotPasswordUrlLink() {
-		return getBaseUrl() + super.FORGOT_PASSWORD_PATH;
-	}
-
-	@Override
-	public String getOtpConfirmationUrl() {
-		return getBaseUrl() + super.OTP_CONFIRMATION_PATH;
-	}
-
-	@Override
-	public String getResendOtpConfirmationUrl() {
-		return getBaseUrl() + super.RESEND_OTP_PATH;
-	}
-
-	@Override
-	public String getSignUpUrl() {
-		return getBaseUrl() + super.SIGN_UP_PATH;
-	}
-
-	@Override
-	public String getSocialSignInUrl() {
-		return getBaseUrl() + super.SOCIAL_SIGNIN_PATH;
+		return "Phone: (000) 0000 0007";
 	}
 
 	@Override

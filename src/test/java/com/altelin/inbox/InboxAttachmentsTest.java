@@ -93,16 +93,17 @@ public class InboxAttachmentsTest {
         content.put("user_id", 42);
         content.put("book_id", "BOOK1");
         content.put("uri", "/Assessment/t1.zip");
-        content.put("src", "/data/data/com.b2c.cengage/assesments/42/t1/t1.etx");
-        content.put("parent_path", "/data/data/com.b2c.cengage/assesments/42/t1");
+        String folder = "/data/data/com.b2c.cengage/assesments/42/t1";
+        content.put("src", folder + "/t1.etx");
+        content.put("parent_path", folder);
         content.put("is_new_content", "true");
         for (String column : new String[] {"class", "parameters", "name", "is_content", "is_assessment", "is_homework",
                 "show_in_live_page", "show_in_toc", "glossary_meaning", "passwd"}) {
             content.put(column, "");
         }
         ctx.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, content);
-        File test = new File("/data/data/com.b2c.cengage/assesments/42/t1", NCIS.getDynamicObfuscatedFilePath(
-                "/data/data/com.b2c.cengage/assesments/42/t1/t1.etx", "/data/data/com.b2c.cengage/assesments/42/t1", ctx));
+        // the test's file, on the device under the name the app gives it
+        File test = new File(folder, NCIS.getDynamicObfuscatedFilePath(folder + "/t1.etx", folder, ctx));
         test.getParentFile().mkdirs();
         test.createNewFile();
         ctx.getContentResolver().insert(TestResultEntry.CONTENT_URI, TestResultEntry.getContentValues(new TestResultEntry(42,
@@ -130,7 +131,7 @@ public class InboxAttachmentsTest {
         assertTrue(review.getBooleanExtra("from_testinbox", false));
         assertTrue(review.getBooleanExtra("LAUNCH_EXPLANATIONS", false));
         assertEquals(1700000000000L, review.getLongExtra("LAST_MODIFIED", 0));
-        assertEquals("/data/data/com.b2c.cengage/assesments/42/t1/t1.etx", review.getStringExtra("PHYSICAL_PATH"));
+        assertEquals(folder + "/t1.etx", review.getStringExtra("PHYSICAL_PATH"));
         // FileLauncher opens the test's explanations with no book open
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AssessmentApplicationActivity.class.getName(), opened.getComponent().getClassName());
