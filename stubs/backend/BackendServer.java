@@ -69,6 +69,8 @@ public class BackendServer {
     }
 
     private final List<Area> areas = new ArrayList<>();
+    /** The seed file's data (ServicesArea answers the device syncs from it). */
+    Map<String, Object> seed;
 
     static class User {
         long id;
@@ -137,7 +139,7 @@ public class BackendServer {
 
     @SuppressWarnings("unchecked")
     private synchronized void load(File seed) throws IOException {
-        Map<String, Object> data = (Map<String, Object>) new Json(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).value();
+        Map<String, Object> data = this.seed = (Map<String, Object>) new Json(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).value();
         packageId = (String) data.get("package_id");
         googleClientId = (String) data.get("google_client_id");
         Map<String, Object> institution = (Map<String, Object>) data.get("institution");

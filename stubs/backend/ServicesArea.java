@@ -29,6 +29,9 @@ import java.util.regex.Pattern;
  * answers the video's description (Base64 of JSON, as the video service sends it) for a password
  * it gave; /data/HASH/a3/points.vtd the fragment count per bitrate; /data/HASH.BITRATE.a3/_N.ts
  * fragment N.</li>
+ * <li>Device management (SyncService's tips, firewall and workspace apps syncs), from the seed:
+ * the tips a user has not acknowledged yet, and the ones acknowledged kept; the firewall list;
+ * the workspaces' apps.</li>
  * <li>POST /user_tab_sessions.json: keeps the sessions sent (logins and logouts of the device's
  * users) and answers the _id of each one kept.</li>
  * <li>Sync (SyncService): the rows the app sends (usages, detail usages, test results, device
@@ -66,6 +69,9 @@ public class ServicesArea implements BackendServer.Area {
         Matcher m = CHILD_ASSETS.matcher(path);
         if (m.matches()) {
             return childAssets(m.group(1));
+        }
+        if (path.matches("/get_tip\\.json|/ack_tip\\.json|/get_firewall_list\\.json|/get_workspace_apps\\.json")) {
+            return device(backend, path, p, user);
         }
         switch (path) {
             case "/v2/otp/":
@@ -230,6 +236,38 @@ public class ServicesArea implements BackendServer.Area {
             kept.add(session.get("_id"));
         }
         return kept;
+    }
+
+    // ---- device management -------------------------------------------------------------------
+
+    /** The tips each user has acknowledged. */
+    private final Map<Long, List<Object>> tipsRead = new HashMap<>();
+
+    /**
+     * /get_tip.json: the seed's tips ({m_id, message}) the user has not acknowledged;
+     * /ack_tip.json: keeps the ids acknowledged (a JSON list); /get_firewall_list.json: the
+     * firewall's addresses; /get_workspace_apps.json: the workspaces' apps ({pkgName, screen}).
+     */
+    @SuppressWarnings("unchecked")
+    private Object device(BackendServer backend, String path, Map<String, String> p, BackendServer.User user) {
+        if (!path.contains("tip")) {
+            return backend.seed.get(path.contains("firewall") ? "firewall" : "workspace_apps");
+        }
+        if (user == null) {
+            return null;
+        }
+        List<Object> read = tipsRead.computeIfAbsent(user.id, k -> new ArrayList<>());
+        if (path.equals("/ack_tip.json")) {
+            read.addAll((List<Object>) new BackendServer.Json(p.get("_json")).value());
+            return BackendServer.obj("status", true);
+        }
+        List<Object> tips = new ArrayList<>();
+        for (Object tip : (List<Object>) backend.seed.get("tips")) {
+            if (!read.contains(((Map<String, Object>) tip).get("m_id"))) {
+                tips.add(tip);
+            }
+        }
+        return tips;
     }
 
     // ---- sync --------------------------------------------------------------------------------

@@ -49,7 +49,7 @@ public class MqttService extends Service implements MqttCallback {
 	
 	private final static String AUTHORITY = "com.b2c.cengage.com.altelin.user.info.usermanager";
 	
-	private final static String AUTHORITY_USER_STATUS = "com.altelin.android.content.providers.userstatuscontentprovider";
+	private final static String AUTHORITY_USER_STATUS = "com.b2c.cengage.com.altelin.android.content.providers.userstatuscontentprovider";
 	 
     private static final String TABLE_NAME = "manager";
     private static final String TABLE_NAME_USER_STATUS = "user_status";

@@ -407,6 +407,9 @@ public class SyncService extends Service {
 		initiateDeviceEvents(intentAction);
 		initiateHomeworkSync(intentAction);
 		initiateApplicationUpdate(intentAction);
+		initiateFirewallSync(intentAction);
+		initiateWorkspaceAppSync(intentAction);
+		initiateTipsSync(intentAction);
 		if(isNewBuild()){
 			initiateUserBuildInfoSync(intentAction);
 		}

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.altelin.android.assetmanagement.AssetManager;
+import com.altelin.android.lib.pojos.AcknowledgementEntry;
 import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.ignitor.application.IgnitorApplication;
 import com.altelin.testing.StartedServices;
@@ -30,13 +33,17 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import backend.BackendServer;
 import backend.ServicesArea;
 
-/** A book the app queues (as the access sync does) is fetched, unpacked and marked downloaded. */
+/**
+ * A book the app queues (as the access sync does) is fetched, unpacked and marked downloaded, and
+ * the server is told through the sync.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
 
@@ -81,6 +88,20 @@ public class DownloadJobTest {
         assertArrayEquals(page, Files.readAllBytes(new File(books, "BK1/chapters/1.html").toPath()));
         assertFalse("the archive is removed once unpacked", new File(books, "BK1.zip").exists());
         assertEquals(String.valueOf(zip.length()), column("BK1", "file_size"));
+
+        // the acknowledgement (downloaded) goes out with the sync the download broadcasts, a second later
+        services.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return "0".equals(acknowledgement("BK1", "sync"));
+        });
+        assertEquals(String.valueOf(AcknowledgementEntry.ACK_MESSAGE_DOWNLOADED), acknowledgement("BK1", "state"));
+    }
+
+    private String acknowledgement(String messageId, String column) {
+        try (Cursor c = ctx.getContentResolver().query(AcknowledgementEntry.CONTENT_URI, new String[]{column},
+                "message_id=?", new String[]{messageId}, null)) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 
     @Test

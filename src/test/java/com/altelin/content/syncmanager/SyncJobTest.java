@@ -3,12 +3,17 @@ package com.altelin.content.syncmanager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.altelin.android.assetmanagement.AssetManager;
 import com.altelin.android.content.providers.BookDetailsContentProvider;
@@ -16,6 +21,8 @@ import com.altelin.android.lib.pojos.ConfigEntry;
 import com.altelin.android.lib.pojos.DetailUsageEntry;
 import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.android.lib.pojos.UsageEntry;
+import com.altelin.ignitor.AppsWorkspaceActivity;
+import com.altelin.ignitor.R;
 import com.altelin.testing.StartedServices;
 import com.altelin.testing.TestBackend;
 import com.altelin.testing.TestUser;
@@ -26,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,7 +46,8 @@ import backend.ServicesArea;
 
 /**
  * The sync the app broadcasts: the usage rows go to the backend replacement, and the books it
- * says the user may read are stored and queued for download.
+ * says the user may read are stored and queued for download; the syncs the push service asks for
+ * store the device's workspace apps, tips and firewall list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobTest {
@@ -105,6 +114,35 @@ public class SyncJobTest {
 
         assertEquals("enabled", first(BookDetailsContentProvider.CONTENT_URI, "book_status", "book_id=?", "BK5"));
         assertEquals("/content/books/BK5.zip", first(DownloadEntry.CONTENT_URI, "src", "request_id=?", "BK5"));
+    }
+
+    @Test
+    public void appsSyncFillsTheAppsWorkspace() throws Exception {
+        // the seed's app of workspace 3, installed on this device
+        ComponentName main = new ComponentName("org.example.dictionary", "org.example.dictionary.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(main, launcher);
+
+        broadcast("com.b2c.cengage.com.altelin.sync.apps");
+        services.until(() -> first(SyncService.WORKSPACE_APPS_URI, "package_name", "workspace=?", "3") != null);
+
+        Activity apps = Robolectric.buildActivity(AppsWorkspaceActivity.class).setup().get();
+        GridView grid = (GridView) ((ViewGroup) apps.findViewById(R.id.apps_workspace_container)).getChildAt(0);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("org.example.dictionary", grid.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void tipsAndFirewallSyncsStoreWhatTheServerHolds() throws Exception {
+        broadcast("com.b2c.cengage.com.altelin.sync.tips");
+        broadcast("com.b2c.cengage.com.altelin.sync.firewall");
+        services.until(() -> "2".equals(first(TipEntry.CONTENT_URI, "count(*)", null))
+                && "2".equals(first(SyncService.FIREWALL_CONTENT_URI, "count(*)", null)));
+
+        assertEquals("Pull down on the home screen to sync your books.", first(TipEntry.CONTENT_URI, "text", null));
+        assertEquals("192.0.2.10", first(SyncService.FIREWALL_CONTENT_URI, "ipaddress", null));
     }
 
     @Test

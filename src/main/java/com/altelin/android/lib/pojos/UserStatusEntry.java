@@ -182,11 +182,11 @@ public class UserStatusEntry implements Serializable
 		// Insert or update this user, then mark every other user as logged out
 		if (getUser(context, user.altelin_id) == null) {
 			context.getContentResolver().insert(CONTENT_URI, getContentValues(user));
-			context.getContentResolver().update(CONTENT_URI, getContentValuesOfOtherRow(), "edutor_id!=?", new String[] { user.altelin_id });
+			context.getContentResolver().update(CONTENT_URI, getContentValuesOfOtherRow(), "altelin_id!=?", new String[] { user.altelin_id });
 
 		} else {
 			context.getContentResolver().update(CONTENT_URI, getContentValues(user), "altelin_id=?", new String[] { user.altelin_id });
-			context.getContentResolver().update(CONTENT_URI, getContentValuesOfOtherRow(), "edutor_id!=?", new String[] { user.altelin_id });
+			context.getContentResolver().update(CONTENT_URI, getContentValuesOfOtherRow(), "altelin_id!=?", new String[] { user.altelin_id });
 
 		}
 		// Runs after both provider writes, so the reload sees the new state.
