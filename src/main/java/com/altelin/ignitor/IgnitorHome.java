@@ -71,6 +71,7 @@ import com.altelin.ignitor.fragments.ContentFragment;
 import com.altelin.ignitor.navigation.NavigationDrawer;
 import com.altelin.inbox.InboxManager;
 import com.altelin.inbox.activities.InboxActivity;
+import com.altelin.lightmqtt.MqttService;
 import com.altelin.ui.ProgressDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -320,6 +321,7 @@ public class IgnitorHome extends AppCompatActivity {
         startDownloadService();
         startExecutionService();
         startVdoDownloadService();
+        MqttService.actionStart(this);
     }
 
     private void startDownloadService() {

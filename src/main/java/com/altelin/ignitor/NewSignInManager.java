@@ -251,6 +251,7 @@ public class NewSignInManager {
                 //failure
                 Log.d(TAG, "handleSignInResponse: User row creation failed");
             }
+            IgnitorApplication.sendUserEvent(mContext, "loggedin");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -30,6 +30,7 @@ import com.altelin.android.lib.utils.Log;
 import com.altelin.android.lib.utils.NetworkHelper;
 import com.altelin.android.lib.utils.NetworkUtils;
 import com.altelin.content.syncmanager.TimeSynchronizer;
+import com.altelin.ignitor.application.IgnitorApplication;
 import com.altelin.ignitor.application.Preferences;
 import com.altelin.ignitorlite.userregistration.RegisterPowerchip;
 import com.altelin.ignitor.views.TextView;
@@ -849,6 +850,7 @@ public class SignInManager {
 	}
 
 	private static void launchPowerChipRegistration() {
+		IgnitorApplication.sendUserEvent(currentActivity, "loggedin");
 		Intent intent = new Intent(currentActivity, RegisterPowerchip.class);
 		currentActivity.startActivity(intent);
 		currentActivity.finish();

@@ -27,6 +27,7 @@ public class AccountManager {
      */
     public void logout() {
         Context context = IgnitorApplication.getContext();
+        IgnitorApplication.sendUserEvent(context, "loggedout");
         clearSharedPreferences(context);
         clearAndStopDownloadService();
         clearCookies();

@@ -11,16 +11,25 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.provider.Settings;
 import android.support.v7.widget.AppCompatSpinner;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.altelin.android.lib.pojos.ConfigEntry;
+import com.altelin.android.lib.utils.DeviceUtils;
 import com.altelin.ignitor.application.IgnitorApplication;
 import com.altelin.ignitor.application.Preferences;
 import com.altelin.lib.AccountManager;
+import com.altelin.testing.StartedServices;
 import com.altelin.testing.TestBackend;
+import com.altelin.timeusermanager.TimeService;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +46,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -311,6 +322,40 @@ public class SignInJobsTest {
         assertEquals(HOME, started(password(step, "Fresh#2025")).getComponent());
     }
 
+    /** The user's session row of this type (1 login, -1 logout): its column, once there. */
+    static String session(String type, String column) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(TimeService.CONTENT_URI_SESSION,
+                new String[]{column}, "type=?", new String[]{type}, null)) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void signInKeepsTheSessionAndSubscribesThePushChannel() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // the push broker on this machine (mosquitto), as MqttJobTest uses it
+        String port = System.getProperty("mqtt.port", "1883");
+        ConfigEntry.updateConfig(ctx, new ConfigEntry("mqtt_server_port", port, "server", null));
+        Map<String, String> seen = new ConcurrentHashMap<>();
+        MqttClient broker = new MqttClient("tcp://127.0.0.1:" + port, MqttClient.generateClientId(), new MemoryPersistence());
+        broker.connect();
+        broker.subscribe("#", (topic, message) -> seen.put(topic, new String(message.getPayload())));
+        StartedServices services = new StartedServices();
+        try {
+            HomeTest.signInToHome("asha.rao@example.com", "Reader#2024");
+            String device = DeviceUtils.getDeviceId(ctx);
+            // subscribed once the push service reports the battery; then a numbered message is answered
+            services.until(() -> seen.containsKey("battery_status/" + device));
+            broker.publish(device, new MqttMessage("2".getBytes()));
+            services.until(() -> "2".equals(seen.get("server/" + device)) && "0".equals(session("1", "sync")));
+            assertEquals("1001", session("1", "user_id"));
+        } finally {
+            services.destroyAll();
+            broker.disconnect();
+            broker.close();
+        }
+    }
+
     @Test
     public void logoutClearsTheSessionAndShowsTheLauncher() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -330,6 +375,8 @@ public class SignInJobsTest {
         assertTrue(services.contains("com.b2c.cengage.com.altelin.stop.download.queue"));
 
         IgnitorApplication.logoutApplication();
+        assertEquals("com.b2c.cengage.com.altelin.android.user.loggedout",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
         SharedPreferences login = ctx.getSharedPreferences("LOGIN_PREFS", Context.MODE_PRIVATE);
         assertFalse(login.getBoolean("LOGGED_IN", true));
         assertFalse(login.getBoolean("STAY_SIGNED_IN", true));

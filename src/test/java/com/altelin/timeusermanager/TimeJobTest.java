@@ -9,6 +9,7 @@ import android.database.Cursor;
 
 import com.altelin.android.lib.pojos.ConfigEntry;
 import com.altelin.android.lib.utils.DeviceUtils;
+import com.altelin.lib.AccountManager;
 import com.altelin.testing.StartedServices;
 import com.altelin.testing.TestBackend;
 import com.altelin.testing.TestUser;
@@ -32,7 +33,7 @@ import java.nio.file.Files;
 import backend.BackendServer;
 
 /**
- * A user's logout, as TimeService hears it: the device clock is checked against the time source
+ * A user's logout (AccountManager.logout), as TimeService hears it: the device clock is checked against the time source
  * (a small NTP server of the test's, on this machine) and the session is kept and posted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +92,7 @@ public class TimeJobTest {
     }
 
     private void logout() {
-        ctx.startService(new Intent("com.b2c.cengage.com.altelin.android.user.loggedout").setPackage("com.b2c.cengage"));
+        AccountManager.get().logout();
     }
 
     private String session(String column) {

@@ -19,6 +19,8 @@ import com.altelin.android.lib.utils.SyncServiceFeedbackListener;
 import com.altelin.android.lib.utils.VolleyCookieStore;
 import com.altelin.ignitor.assessment.api.IOpenFormatHandler;
 import com.altelin.ignitor.assessment.api.IQuestionPaperParser;
+import com.altelin.lightmqtt.MqttService;
+import com.altelin.timeusermanager.TimeService;
 
 import java.io.File;
 import java.net.CookieManager;
@@ -355,7 +357,19 @@ public class IgnitorApplication extends MultiDexApplication {
         threadRecord.start();
     }
 
+    /**
+     * A user signed in or out (event "loggedin" or "loggedout"): the session, push and download
+     * services are told.
+     */
+    public static void sendUserEvent(Context context, String event) {
+        String action = "com.b2c.cengage.com.altelin.android.user." + event;
+        context.startService(new Intent(context, TimeService.class).setAction(action));
+        context.startService(new Intent(context, MqttService.class).setAction(action));
+        context.sendBroadcast(new Intent(action).setPackage("com.b2c.cengage"));
+    }
+
     public static void logoutApplication(){
+        sendUserEvent(INSTANCE, "loggedout");
         // commit writes synchronously, so the cleared flags are stored before the login screen
         // starts.
         SharedPreferences sharedPref = INSTANCE.getSharedPreferences("LOGIN_PREFS", MODE_PRIVATE);
