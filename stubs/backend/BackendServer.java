@@ -69,6 +69,8 @@ public class BackendServer {
     }
 
     private final List<Area> areas = new ArrayList<>();
+    /** The store's area, which keeps the books given to each user. */
+    ScreensArea screens;
 
     static class User {
         long id;
@@ -88,7 +90,7 @@ public class BackendServer {
     public static BackendServer start(int port, File seed) throws Exception {
         BackendServer backend = new BackendServer();
         backend.load(seed);
-        backend.areas.add(new ScreensArea());
+        backend.areas.add(backend.screens = new ScreensArea());
         backend.areas.add(new AssessmentArea());
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEYSTORE)) {

@@ -12,7 +12,8 @@ import java.util.Map;
  * The home screen's part of the backend replacement (see BackendServer): the store's extra home
  * cards (GET /cards_data, IgnitorHome). One card for each book of the store (stubs/backend/store.json)
  * that the signed-in user cannot read yet (the books of the content folder, ServicesArea.files, are
- * every user's), in the store's order; its button opens the book's page in the store.
+ * every user's; the store's books given to the user, ScreensArea.booksOf, are the user's), in the
+ * store's order; its button opens the book's page in the store.
  */
 class HomeArea implements BackendServer.Area {
 
@@ -29,7 +30,8 @@ class HomeArea implements BackendServer.Area {
         for (Object o : (List<Object>) store.get("books")) {
             Map<String, Object> book = (Map<String, Object>) o;
             String bookId = (String) book.get("book_id");
-            if (user != null && new File(ServicesArea.files, "books/" + bookId + ".zip").isFile()) {
+            if (user != null && (new File(ServicesArea.files, "books/" + bookId + ".zip").isFile()
+                    || backend.screens.booksOf(user).stream().anyMatch(given -> bookId.equals(given.get("book_id"))))) {
                 continue;
             }
             cards.add(BackendServer.obj("card_type", "store_book", "position", cards.size(),

@@ -16,7 +16,7 @@ import java.util.Map;
  * store's licence keys (redeeming one gives the user its book) and the QR codes printed in books
  * (scanning one gives the user the books it names). The store's books, licence keys, QR codes and
  * classrooms are seeded from stubs/backend/store.json; the books each user has are kept here
- * (booksOf).
+ * (booksOf), and the QR codes assigned to the user, which the sync fetches as QR-code assets.
  */
 class ScreensArea implements BackendServer.Area {
 
@@ -29,8 +29,10 @@ class ScreensArea implements BackendServer.Area {
     private final Map<String, Long> redeemedBy = new HashMap<>();
     private final Map<String, Map<String, Object>> qrCodes = new HashMap<>();
     private final Map<String, Map<String, Object>> classrooms = new HashMap<>();
-    /** User id to the ids of the books the user has. */
-    private final Map<Long, List<String>> userBooks = new HashMap<>();
+    /** User id to the ids of the books the user has, each with the time it was given (ms). */
+    private final Map<Long, Map<String, Long>> userBooks = new HashMap<>();
+    /** User id to the QR codes assigned to the user. */
+    private final Map<Long, List<String>> userQrCodes = new HashMap<>();
     /** User id to the profile fields the sign-in part of the server doesn't keep. */
     private final Map<Long, Map<String, String>> profiles = new HashMap<>();
     private File photos;
@@ -67,6 +69,7 @@ class ScreensArea implements BackendServer.Area {
             case "/api/v2/user/user_change_password.json": return changePassword(p, user);
             case "/api/v2/user/assign_license_key.json": return assignLicence(p.get("license_key"), user);
             case "/api/v2/user/qr_code_asset_assign": return assignQrCode(p.get("qr_code"), user);
+            case "/api/v2/user/get_qr_code_assets": return user == null ? null : qrAssetsOf(user);
             // store: the auto-login token comes in the body
             case "/assign_license.json": return assignLicence(p.get("license_key"), backend.userForToken(p.get("token")));
             default:
@@ -78,11 +81,25 @@ class ScreensArea implements BackendServer.Area {
         }
     }
 
-    /** The books the user has: id and title of each (for the book sync). */
+    /** The books the user has: id, title and the time given (given_at, ms) of each (for the book sync). */
     synchronized List<Map<String, Object>> booksOf(BackendServer.User user) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (String bookId : userBooks.getOrDefault(user.id, new ArrayList<String>())) {
-            list.add(books.get(bookId));
+        for (Map.Entry<String, Long> given : userBooks.getOrDefault(user.id, new LinkedHashMap<String, Long>()).entrySet()) {
+            Map<String, Object> book = new LinkedHashMap<>(books.get(given.getKey()));
+            book.put("given_at", given.getValue());
+            list.add(book);
+        }
+        return list;
+    }
+
+    /** The QR codes assigned to the user, as the sync stores them (QrInfo: book_id joins the code's books). */
+    @SuppressWarnings("unchecked")
+    private List<Object> qrAssetsOf(BackendServer.User u) {
+        List<Object> list = new ArrayList<>();
+        for (String code : userQrCodes.getOrDefault(u.id, new ArrayList<String>())) {
+            Map<String, Object> qr = qrCodes.get(code);
+            list.add(BackendServer.obj("user_id", "CEN-" + u.id, "qr_code", code, "target_guid", qr.get("asset_guid"),
+                    "asset_type", qr.get("asset_type"), "book_id", String.join(",", (List<String>) qr.get("book_ids"))));
         }
         return list;
     }
@@ -207,15 +224,16 @@ class ScreensArea implements BackendServer.Area {
         for (Object bookId : (List<Object>) qr.get("book_ids")) {
             giveBook(u, (String) bookId);
         }
+        List<String> assigned = userQrCodes.computeIfAbsent(u.id, k -> new ArrayList<String>());
+        if (!assigned.contains(qr.get("qr_code"))) {
+            assigned.add((String) qr.get("qr_code"));
+        }
         return BackendServer.obj("status", true, "message", "Resource found", "asset_type", qr.get("asset_type"),
                 "qr_code", qr.get("qr_code"), "asset_guid", qr.get("asset_guid"), "book_ids", qr.get("book_ids"));
     }
 
     private void giveBook(BackendServer.User u, String bookId) {
-        List<String> owned = userBooks.computeIfAbsent(u.id, k -> new ArrayList<String>());
-        if (!owned.contains(bookId)) {
-            owned.add(bookId);
-        }
+        userBooks.computeIfAbsent(u.id, k -> new LinkedHashMap<String, Long>()).putIfAbsent(bookId, System.currentTimeMillis());
     }
 
     private static String normalKey(String key) {

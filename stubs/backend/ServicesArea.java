@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -36,8 +37,12 @@ import java.util.regex.Pattern;
  * rows kept (_id, uid$$last_modified, event_id, message_id); the server's time; the user's
  * access: every book of the content folder (books/GUID.zip, its time the purchase time and, in
  * seconds, the update time the app compares with the book's updateinfo.txt) for a
- * year from the user's sign-up; messages, QR-code assets and application updates, of which this
- * store has none.</li>
+ * year from the user's sign-up, and the books the store gave the user (ScreensArea.booksOf; their
+ * packages store/GUID.zip) for a year from the giving; the user's messages (seeded from
+ * stubs/backend/messages.json) sent after the time the app asks from, each with its status:
+ * sent, delivered once the app reports it stored, read once it acknowledges reading (state 4);
+ * the updates of the apps store.json lists (a newer version_code than the device's, its build
+ * apps/FILE in the content folder).</li>
  * </ul>
  */
 public class ServicesArea implements BackendServer.Area {
@@ -50,6 +55,7 @@ public class ServicesArea implements BackendServer.Area {
     private static final Pattern CHILD_ASSETS = Pattern.compile("/api/v2/user/download_info_child_assets/([^/]+)\\.json");
     private static final Pattern POINTS = Pattern.compile("/data/([^/]+)/a3/points\\.vtd");
     private static final Pattern FRAGMENT = Pattern.compile("/data/([^/.]+)\\.(\\d+)\\.a3/_(\\d+)\\.ts");
+    private static final Pattern MESSAGES = Pattern.compile("/users/get_user_messages/(\\d+)/(\\d+)\\.json");
 
     private final SecureRandom random = new SecureRandom();
     /** One-time passwords given, with the video each is for (the video player areas check them too). */
@@ -57,6 +63,18 @@ public class ServicesArea implements BackendServer.Area {
     private final List<Map<String, Object>> sessions = new ArrayList<>();
     /** What the app has synced, per path. */
     private final Map<String, List<Map<String, Object>>> received = new HashMap<>();
+    /** The users' messages: to (the user's e-mail), the fields the app reads, status. */
+    private final List<Map<String, Object>> messages = new ArrayList<>();
+
+    @SuppressWarnings("unchecked")
+    ServicesArea() throws IOException {
+        File seed = new File(BackendServer.KEYSTORE.getParentFile(), "messages.json");
+        Map<String, Object> data = (Map<String, Object>) new BackendServer.Json(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).value();
+        for (Object o : (List<Object>) data.get("messages")) {
+            ((Map<String, Object>) o).put("status", "sent");
+            messages.add((Map<String, Object>) o);
+        }
+    }
 
     @Override
     public Object answer(BackendServer backend, String path, Map<String, String> p, BackendServer.User user) throws IOException {
@@ -91,19 +109,19 @@ public class ServicesArea implements BackendServer.Area {
             case "/api/v2/user/get_ignitor_web_url":
                 return BackendServer.obj("url", "https://127.0.0.1:" + backend.port() + "/web");
             case "/api/v2/user/last_content_purchased":
-                return user == null ? BackendServer.obj() : BackendServer.obj("last_content_purchased", lastPurchase());
+                return user == null ? BackendServer.obj() : BackendServer.obj("last_content_purchased", lastPurchase(backend, user));
             case "/api/v2/user/accessible_content":
-                return user == null ? null : access(user);
-            case "/api/v2/user/get_qr_code_assets":
+                return user == null ? null : access(backend, user);
             case "/users/set_messages_status.json":
-                return path.endsWith("status.json") ? "success" : new ArrayList<>();
+                return user == null ? null : delivered(p, user);
             case "/altelin_build_update.json":
-                return BackendServer.obj("apps", new ArrayList<>());
+                return appUpdates(p.get("apps"));
             default:
                 break;
         }
-        if (path.startsWith("/users/get_user_messages/")) {
-            return new ArrayList<>();
+        m = MESSAGES.matcher(path);
+        if (m.matches()) {
+            return user == null || user.id != Long.parseLong(m.group(1)) ? null : messagesOf(user, Long.parseLong(m.group(2)));
         }
         m = POINTS.matcher(path);
         if (m.matches()) {
@@ -255,24 +273,117 @@ public class ServicesArea implements BackendServer.Area {
         return books == null ? new File[0] : books;
     }
 
-    private static long lastPurchase() {
+    private static long lastPurchase(BackendServer backend, BackendServer.User user) {
         long last = 0;
         for (File book : books()) {
             last = Math.max(last, book.lastModified());
         }
+        for (Map<String, Object> given : backend.screens.booksOf(user)) {
+            last = Math.max(last, (Long) given.get("given_at"));
+        }
         return last;
     }
 
-    private static Map<String, Object> access(BackendServer.User user) {
+    private static Map<String, Object> access(BackendServer backend, BackendServer.User user) {
         long starts = java.time.Instant.parse(user.created).getEpochSecond();
         List<Object> books = new ArrayList<>();
         for (File book : books()) {
             String guid = book.getName().substring(0, book.getName().length() - ".zip".length());
-            String at = java.time.Instant.ofEpochMilli(book.lastModified()).toString();
-            books.add(BackendServer.obj("guid", guid, "infoUrl", "/content/books/" + book.getName(), "assignedVia", "store",
-                    "purchasedAt", at, "updatedAt", String.valueOf(book.lastModified() / 1000), "starts", starts, "ends", starts + 365L * 24 * 3600,
-                    "onStore", false, "items", new ArrayList<>()));
+            books.add(bookAccess(guid, "books/", book.lastModified(), starts));
+        }
+        for (Map<String, Object> given : backend.screens.booksOf(user)) {
+            long at = (Long) given.get("given_at");
+            if (!new File(files, "books/" + given.get("book_id") + ".zip").isFile()) {
+                books.add(bookAccess((String) given.get("book_id"), "store/", at, at / 1000));
+            }
         }
         return BackendServer.obj("courses", new ArrayList<>(), "books", books);
+    }
+
+    /** A book whose package is FOLDER/GUID.zip, bought at the time (ms), readable for a year from starts (s). */
+    private static Map<String, Object> bookAccess(String guid, String folder, long bought, long starts) {
+        long updated = new File(files, folder + guid + ".zip").lastModified() / 1000;
+        return BackendServer.obj("guid", guid, "infoUrl", "/content/" + folder + guid + ".zip", "assignedVia", "store",
+                "purchasedAt", java.time.Instant.ofEpochMilli(bought).toString(), "updatedAt", String.valueOf(updated), "starts", starts,
+                "ends", starts + 365L * 24 * 3600, "onStore", false, "items", new ArrayList<>());
+    }
+
+    // ---- messages and app updates ------------------------------------------------------------
+
+    /** The user's messages sent after the time (ms) the app asks from, in the form MessageEntry reads. */
+    private List<Object> messagesOf(BackendServer.User user, long since) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> m : messages) {
+            if (((String) m.get("to")).equalsIgnoreCase(user.email) && ((Number) m.get("created_at")).longValue() * 1000 > since) {
+                Map<String, Object> message = new LinkedHashMap<>(m);
+                message.remove("to");
+                message.put("state", "0");
+                message.put("updated_at", m.get("created_at"));
+                message.put("status", readBy(user, m) ? "read" : m.get("status"));
+                list.add(message);
+            }
+        }
+        return list;
+    }
+
+    /** The app stored these of the user's messages (a list of {id}): they are delivered. */
+    @SuppressWarnings("unchecked")
+    private String delivered(Map<String, String> p, BackendServer.User user) {
+        for (Object o : p.get("_json") == null ? new ArrayList<>() : (List<Object>) new BackendServer.Json(p.get("_json")).value()) {
+            for (Map<String, Object> m : messages) {
+                if (m.get("message_id").equals(((Map<String, Object>) o).get("id")) && ((String) m.get("to")).equalsIgnoreCase(user.email)) {
+                    m.put("status", "delivered");
+                }
+            }
+        }
+        return "success";
+    }
+
+    /** Whether the user's device acknowledged reading the message (an acknowledgement of state 4). */
+    private boolean readBy(BackendServer.User user, Map<String, Object> message) {
+        for (Map<String, Object> ack : received.getOrDefault("/acknowledgements.json", new ArrayList<>())) {
+            if (message.get("message_id").equals(ack.get("message_id")) && Long.valueOf(user.id).equals(ack.get("account"))
+                    && Long.valueOf(4).equals(ack.get("state"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The update check: apps is the JSON text of the device's apps ({package_name, version_code});
+     * each app of store.json with a newer version_code and its build in the content folder
+     * (apps/FILE) is answered as a download (md5, name, path, size).
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> appUpdates(String apps) throws IOException {
+        Map<String, Object> store = (Map<String, Object>) new BackendServer.Json(
+                new String(Files.readAllBytes(ScreensArea.STORE_SEED.toPath()), StandardCharsets.UTF_8)).value();
+        List<Object> updates = new ArrayList<>();
+        for (Object o : apps == null ? new ArrayList<>() : (List<Object>) new BackendServer.Json(apps).value()) {
+            Map<String, Object> installed = (Map<String, Object>) o;
+            for (Object a : (List<Object>) store.get("apps")) {
+                Map<String, Object> app = (Map<String, Object>) a;
+                File build = contentFile("apps/" + app.get("file_name"));
+                if (build != null && app.get("package_name").equals(installed.get("package_name"))
+                        && ((Number) app.get("version_code")).longValue() > ((Number) installed.get("version_code")).longValue()) {
+                    updates.add(BackendServer.obj("file_hash", md5(build), "file_name", build.getName(),
+                            "file_url", "/content/apps/" + build.getName(), "file_size", build.length()));
+                }
+            }
+        }
+        return BackendServer.obj("apps", updates);
+    }
+
+    private static String md5(File file) throws IOException {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
     }
 }

@@ -18,9 +18,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import com.altelin.android.lib.pojos.ConfigEntry;
 import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.android.lib.pojos.MessageEntry;
 import com.altelin.android.lib.utils.DeviceUtils;
+import com.altelin.android.lib.utils.NetworkUtils;
 import com.altelin.android.videocipher.VdoDownloaderService;
 import com.altelin.android.downloadmanager.ExecutionService;
 import com.altelin.content.syncmanager.SyncService;
@@ -39,6 +43,8 @@ import com.altelin.inbox.activities.InboxActivity;
 import com.altelin.testing.StartedServices;
 import com.altelin.testing.TestBackend;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -50,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,6 +66,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -114,20 +122,26 @@ public class HomeTest {
      * this device fetched before: its files are in the app's books folder.
      */
     static void book(String guid, String title, long updateInfo) throws Exception {
-        File zip = new File(ServicesArea.files, "books/" + guid + ".zip");
-        zip.getParentFile().mkdirs();
-        byte[] pack = ("{\"bookId\":\"" + guid + "\",\"displayName\":\"" + title + "\"}").getBytes(StandardCharsets.UTF_8);
+        byte[] pack = pack("books/", guid, title, updateInfo);
         byte[] time = String.valueOf(updateInfo).getBytes(StandardCharsets.UTF_8);
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("bookpackage.json"));
-            out.write(pack);
-            out.putNextEntry(new ZipEntry("updateinfo.txt"));
-            out.write(time);
-        }
         File onDevice = new File("/data/data/com.b2c.cengage/books/" + guid);
         onDevice.mkdirs();
         Files.write(new File(onDevice, "bookpackage.json").toPath(), pack);
         Files.write(new File(onDevice, "updateinfo.txt").toPath(), time);
+    }
+
+    /** The book's package (FOLDER/GUID.zip in the content folder); its bookpackage.json. */
+    static byte[] pack(String folder, String guid, String title, long updateInfo) throws Exception {
+        File zip = new File(ServicesArea.files, folder + guid + ".zip");
+        zip.getParentFile().mkdirs();
+        byte[] pack = ("{\"bookId\":\"" + guid + "\",\"displayName\":\"" + title + "\"}").getBytes(StandardCharsets.UTF_8);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("bookpackage.json"));
+            out.write(pack);
+            out.putNextEntry(new ZipEntry("updateinfo.txt"));
+            out.write(String.valueOf(updateInfo).getBytes(StandardCharsets.UTF_8));
+        }
+        return pack;
     }
 
     private void open() throws Exception {
@@ -256,6 +270,34 @@ public class HomeTest {
     }
 
     @Test
+    public void aRedeemedBookReachesTheShelfAndTheStoreNoLongerOffersIt() throws Exception {
+        // the store's package of the book the key gives (the content folder's books are every user's)
+        pack("store/", MATHS, "Mathematics for Grade 8", System.currentTimeMillis() / 1000);
+        open();
+        RecyclerView cards = home.findViewById(R.id.home_cards_list);
+        TestBackend.idleUntil(() -> cards.getAdapter().getItemCount() == 5);
+
+        // the Redeem card's screen: the key typed and submitted, then back home
+        item(R.id.home_cards_list, 1).performClick();
+        controller.pause();
+        QrScannerActivity redeem = Robolectric.buildActivity(QrScannerActivity.class, nextActivity()).setup().get();
+        String[] key = {"MTH8", "4K2P", "9QZX", "7T3L"};
+        int[] fields = {R.id.et1, R.id.et2, R.id.et3, R.id.et4};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) redeem.findViewById(fields[i])).setText(key[i]);
+        }
+        redeem.findViewById(R.id.submit_btn).performClick();
+        TestBackend.idleUntil(() -> shadowOf(redeem).getResultCode() == Activity.RESULT_OK);
+        controller.resume();
+
+        // the sync brings the book onto the shelf; the store offers only the other two
+        services.until(() -> "1 Books".equals(text(item(R.id.home_cards_list, 0), R.id.book_shelf)) && onDevice(MATHS));
+        TestBackend.idleUntil(() -> cards.getAdapter().getItemCount() == 4);
+        assertEquals("General Science for Grade 7", text(item(R.id.home_cards_list, 2), R.id.card_title));
+        assertEquals("English Reader for Grade 9", text(item(R.id.home_cards_list, 3), R.id.card_title));
+    }
+
+    @Test
     public void aBookWithANewerEditionOnTheServerIsUpdated() throws Exception {
         book(MATHS, "Mathematics for Grade 8", 1700000000L);
         open();
@@ -323,6 +365,48 @@ public class HomeTest {
         assertTrue(tests.getBooleanExtra("ASSESSMENTS", false));
         inbox.findViewById(R.id.msg_icon_layout).performClick();
         assertFalse(nextActivity().getBooleanExtra("ASSESSMENTS", true));
+    }
+
+    @Test
+    public void aMessageTheServerHoldsReachesTheInboxAndOpeningItMarksItRead() throws Exception {
+        open();
+        // home's sync stores the user's message (not another user's) and tells the server so
+        services.until(() -> "0".equals(messageState("MSG-2001")) && "delivered".equals(serverStatus("MSG-2001")));
+        assertEquals(null, messageState("MSG-2002"));
+
+        // the message icon opens the inbox, which lists it; opening it marks it read
+        home.findViewById(R.id.msg_icon_layout).performClick();
+        controller.pause();
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, nextActivity()).setup().get();
+        ListView content = (ListView) inbox.<ViewPager>findViewById(R.id.mesages_pager).getChildAt(0);
+        TestBackend.idleUntil(() -> content.getAdapter() != null && content.getAdapter().getCount() == 3);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Chapter 1 of Mathematics for Grade 8", text(content.getChildAt(1), R.id.subject));
+        content.performItemClick(content.getChildAt(1), 1, 0);
+        TestBackend.idleUntil(() -> "3".equals(messageState("MSG-2001")));
+    }
+
+    private static String messageState(String messageId) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MessageEntry.CONTENT_URI,
+                new String[]{"state"}, "message_id=?", new String[]{messageId}, null)) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The message's status on the server, from the user's messages it answers the app (all, from time 0). */
+    private static String serverStatus(String messageId) throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String path = "/users/get_user_messages/" + DeviceUtils.getUserID(ctx, "test") + "/0.json";
+        FutureTask<String> fetch = new FutureTask<>(() -> NetworkUtils.executePostDataResponse(null, null, new JSONObject(), path, ctx));
+        new Thread(fetch).start();
+        TestBackend.idleUntil(fetch::isDone);
+        JSONArray messages = new JSONArray(fetch.get());
+        for (int i = 0; i < messages.length(); i++) {
+            if (messageId.equals(messages.getJSONObject(i).getString("message_id"))) {
+                return messages.getJSONObject(i).getString("status");
+            }
+        }
+        return null;
     }
 
     private static void message(String id, String type, String state, String user) {
