@@ -384,6 +384,9 @@ public class HomeTest {
         assertEquals("Chapter 1 of Mathematics for Grade 8", text(content.getChildAt(1), R.id.subject));
         content.performItemClick(content.getChildAt(1), 1, 0);
         TestBackend.idleUntil(() -> "3".equals(messageState("MSG-2001")));
+        // and on the server, once the sync of the home screen sends the acknowledgement
+        controller.resume();
+        services.until(() -> "read".equals(serverStatus("MSG-2001")));
     }
 
     private static String messageState(String messageId) {
