@@ -24,9 +24,9 @@ import java.util.Set;
  * takes a policy request in an insert (SKEY, and JINPUT: a JSON array of {policyName, methodName,
  * data}) and answers in the returned Uri: the URL-encoded JSON array of one {"RESULT": {"value":
  * done}} per request. Like the real one it acts only while its device admin
- * (com.altelin.edm.samsung.AltelinAdmin) is active. This device keeps the policies it was given:
- * lock state, disabled apps, install/uninstall permissions, white list, kiosk app, the restriction
- * flags, and the apps it installed (an app file is "&lt;package&gt;.apk"). Not part of the app:
+ * (com.altelin.edm.samsung.AltelinAdmin) is active. This device keeps the policies it was given
+ * that it reads back: lock state, disabled apps, install/uninstall permissions, and the apps it
+ * installed (an app file is "&lt;package&gt;.apk"). Not part of the app:
  * register it where the device has it (tests: Robolectric.setupContentProvider).
  */
 public class StubProvider extends ContentProvider {
@@ -37,13 +37,10 @@ public class StubProvider extends ContentProvider {
 
     private static boolean locked;
     private static final Set<String> disabledApps = new HashSet<>();
-    private static final Set<String> whiteList = new HashSet<>();
     private static final Set<String> installAllowed = new HashSet<>();
     private static final Set<String> uninstallAllowed = new HashSet<>();
     /** Package to the app file it was installed or last updated from. */
     private static final Map<String, String> installed = new HashMap<>();
-    private static final Map<String, Object> restrictions = new HashMap<>();
-    private static String kioskApp = "";
 
     @Override
     public boolean onCreate() {
@@ -82,7 +79,7 @@ public class StubProvider extends ContentProvider {
             case "ALTELIN.unlockfull": locked = false; return true;
             case "AP.setDisableApplication": return mark(disabledApps, pkg, true);
             case "AP.setEnableApplication": return mark(disabledApps, pkg, false);
-            case "AP.addAppPackageNameToWhiteList": return mark(whiteList, pkg, true);
+            case "AP.addAppPackageNameToWhiteList": return pkg != null;
             case "AP.setApplicationInstallationEnabled": return mark(installAllowed, pkg, true);
             case "AP.setApplicationInstallationDisabled": return mark(installAllowed, pkg, false);
             case "AP.setApplicationUninstallationEnabled": return mark(uninstallAllowed, pkg, true);
@@ -108,13 +105,12 @@ public class StubProvider extends ContentProvider {
             }
             case "AP.uninstallApplication":
                 return pkg != null && uninstallAllowed.contains(pkg) && installed.remove(pkg) != null;
-            case "AP.kioskmode": kioskApp = data.optString("packageName", ""); return true;
-            case "AP.setApplicationNotificationMode": restrictions.put(method, data.optInt("mode")); return true;
+            case "AP.kioskmode":
+            case "AP.setApplicationNotificationMode":
             case "RP.setUsbDebuggingEnabled":
             case "RP.allowSDCardWrite":
             case "RP.allowStatusBarExpansion":
             case "RP.setHomeKeyState":
-                restrictions.put(method, data.optBoolean("enable"));
                 return true;
             default:
                 return false;
@@ -154,10 +150,6 @@ public class StubProvider extends ContentProvider {
 
     public static synchronized String installedFrom(String pkg) {
         return installed.get(pkg);
-    }
-
-    public static synchronized String kioskApp() {
-        return kioskApp;
     }
 
     @Override

@@ -427,7 +427,7 @@ public class NewSignInManager {
 
             String res = NetworkHelper.getJsonResponse(url, paramsMap, mContext);
             if (res.contains("true")) {
-                mContext.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).edit().putString("email", email).apply();
+                mContext.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).edit().putString("mobile", email).apply();
             }
 
             Log.d(TAG, "doInBackground: email login response received");

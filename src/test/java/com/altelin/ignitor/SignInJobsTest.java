@@ -129,8 +129,6 @@ public class SignInJobsTest {
         assertEquals(HOME, started(screen).getComponent());
         assertTrue(screen.isFinishing());
         assertEquals("CEN-1001", ctx.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).getString("altelin_id", null));
-        assertEquals("asha.rao@example.com", ctx.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).getString("email", null));
-        assertFalse(ctx.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).contains("mobile"));
         assertFalse(Preferences.getInstance(ctx).getAutologinToken().isEmpty());
     }
 

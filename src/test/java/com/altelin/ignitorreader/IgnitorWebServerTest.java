@@ -35,7 +35,8 @@ public class IgnitorWebServerTest {
 
 	@Test
 	public void servesTheOpenBooksVideoWholeAndByRange() throws Exception {
-		String path = new TinyEpub().write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "tiny.epub")).getPath();
+		// the book on the device's external storage, where the server is rooted
+		String path = new TinyEpub().write(new File("/mnt/sdcard", "tiny.epub")).getPath();
 		ReaderContext.getInstance().setBookPath(path);
 		BookController controller = BookController.getInstance();
 		controller.eReader = new EpubReader(path);

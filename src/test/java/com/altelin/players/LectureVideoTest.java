@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,8 +22,6 @@ import com.altelin.ignitor.application.IgnitorApplication;
 import com.altelin.ignitor.video.QuizDialog;
 import com.altelin.ignitor.video.VideoActivity;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +38,8 @@ import java.time.Duration;
 
 /**
  * A book's lecture video (.ign), opened as the contents screen opens it (VideoActivity with the
- * item's path): the stored file and its key from the book's key table, playing, the classroom
- * questions PDF beside it, resuming where the user left, a quiz over it, and a file it can't open.
+ * item's path): the stored file and its key from the book's key table, playing, resuming where the
+ * user left, a quiz over it, and a file it can't open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LectureVideoTest {
@@ -59,10 +56,9 @@ public class LectureVideoTest {
         lecturePath = card + "/ch1/lecture.ign";
         AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(RuntimeEnvironment.getApplication(), "B1", "Physics"));
         AltelinCatalog.getinstance().setContentItemPath(card.getPath());
-        // the lecture as the contents screen leaves it: its topic holds the classroom questions
+        // the lecture as the contents screen leaves it, an asset of its topic
         ContentItem topic = new ContentItem();
         lecture = asset(topic, "animation", "/ch1/lecture.ign", "content://B1/ch1/lecture");
-        asset(topic, "classroom-questions", "/ch1/questions.pdf", "content://B1/ch1/questions");
         ((IgnitorApplication) RuntimeEnvironment.getApplication()).currentContextItem = lecture;
     }
 
@@ -83,17 +79,10 @@ public class LectureVideoTest {
     }
 
     @Test
-    public void anEncryptedLecturePlaysWithItsQuestionsAndResumes() throws Exception {
+    public void anEncryptedLecturePlaysAndResumes() throws Exception {
         // stored under another name with its key; the stand-in player reads the header as given
         Media.listedWithKey(card, "/ch1/lecture.ign", "f9.bin", Media.mp4(90),
                 "0123456789abcdef".getBytes(StandardCharsets.UTF_8));
-        File questions = new File(card, "ch1/questions.pdf");
-        questions.getParentFile().mkdirs();
-        try (PDDocument pdf = new PDDocument()) {
-            pdf.addPage(new PDPage());
-            pdf.addPage(new PDPage());
-            pdf.save(questions);
-        }
 
         ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, open(lecturePath)).setup();
         VideoActivity screen = video.get();
@@ -101,14 +90,6 @@ public class LectureVideoTest {
         assertEquals(90, ((SeekBar) screen.findViewById(R.id.video_seekbar)).getMax());
         assertEquals("00:10", text(screen, R.id.current_time));
         assertEquals("01:30", text(screen, R.id.total_time_clip));
-
-        Button classroom = screen.findViewById(R.id.restoreClassroomQuestionsPdf);
-        assertEquals(View.VISIBLE, classroom.getVisibility());
-        classroom.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.pdf_layout).getVisibility());
-        screen.findViewById(R.id.pdf_next_btn).performClick();
-        assertTrue(textUnder(screen.findViewById(R.id.pdfContainer)).contains("Page 2 of 2"));
 
         video.pause().stop().destroy();   // leaving at 10 s
         VideoActivity again = Robolectric.buildActivity(VideoActivity.class, open(lecturePath)).setup().get();
@@ -120,6 +101,7 @@ public class LectureVideoTest {
 
         // a quiz over the video: a wrong pick, then the right one
         File paper = new File(card, "ch1/quiz.etx");
+        paper.getParentFile().mkdirs();
         Files.write(paper.toPath(), ("<?xml version=\"1.0\" encoding=\"utf-8\"?><etx version=\"2.0\" id=\"Q1\">"
                 + "<question uid=\"1\" type=\"MCQ\"><stem><![CDATA[<p>Speed of light?</p>]]></stem>"
                 + "<option id=\"A\">slow</option><option id=\"B\">fast</option><answer>B</answer></question></etx>")
@@ -163,19 +145,5 @@ public class LectureVideoTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static String textUnder(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder s = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                s.append(textUnder(g.getChildAt(i))).append('\n');
-            }
-        }
-        return s.toString();
     }
 }

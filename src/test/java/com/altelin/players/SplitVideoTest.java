@@ -60,7 +60,9 @@ public class SplitVideoTest {
         Files.write(new File(lecture, "slidedata.xml").toPath(), SLIDES.getBytes(StandardCharsets.UTF_8));
         Files.write(new File(lecture, "intro.swf").toPath(), new byte[] {'F', 'W', 'S'});
         Files.copy(new File("src/main/res/drawable/blue.png").toPath(), new File(lecture, "diagram.png").toPath());
-        AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(RuntimeEnvironment.getApplication(), "B1", "Physics"));
+        AltelinBook book = new AltelinBook(RuntimeEnvironment.getApplication(), "B1", "Physics");
+        book.setBookFilePath(card.getPath());   // the book's folder, where its contents table is
+        AltelinCatalog.getinstance().setCurrentBook(book);
         AltelinCatalog.getinstance().setContentItemPath(card.getPath());
         ContentItem chapter = new ContentItem();
         chapter.setUri("content://B1/ch1");

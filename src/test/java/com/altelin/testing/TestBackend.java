@@ -31,6 +31,7 @@ public final class TestBackend {
         ConfigEntry.updateConfig(ctx, new ConfigEntry("server_ip", "127.0.0.1", "server", null));
         ConfigEntry.updateConfig(ctx, new ConfigEntry("server_port", String.valueOf(server.port()), "server", null));
         ConfigEntry.updateConfig(ctx, new ConfigEntry("store_url", "https://127.0.0.1:" + server.port(), "server", null));
+        ConfigEntry.updateConfig(ctx, new ConfigEntry("forum_board_url", "https://127.0.0.1:" + server.port() + "/", "server", null));
         DeviceUtils.reloadDeviceData(ctx);
         return server;
     }

@@ -19,10 +19,9 @@ public class Constants implements Cengage {
 
     public static final String[] SD_KEYS = EConstants.SD_KEYS;
 
-    /** The content card ("powerchip") on external storage, or null when none is there. */
+    /** The content card ("powerchip") on external storage; callers check that it is there. */
     public static String getPowerChipLocation() {
-        File chip = new File(Environment.getExternalStorageDirectory(), "powerchip");
-        return chip.isDirectory() ? chip.getAbsolutePath() : null;
+        return new File(Environment.getExternalStorageDirectory(), "powerchip").getAbsolutePath();
     }
 
     /** Where the kernel shows the SD card's identity files (cid, serial, ...). */

@@ -47,7 +47,7 @@ public class BookDetailsManager {
 
     /**
      * Adds a book the server lists for the user. Its files are looked for on the content card, so
-     * its path is the card's location ("null/" while no card is in).
+     * its path is the card's location.
      */
     public static void insertBookDetails(BookEntry book, Context context) {
         if (book == null) {

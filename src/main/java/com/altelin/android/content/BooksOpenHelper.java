@@ -54,7 +54,7 @@ public class BooksOpenHelper {
 		SQLiteDatabase.loadLibs(context);
 		if (instance == null)
 			instance = new BooksOpenHelper(
-					context.getDatabasePath("BookDetails.db").getPath(), null,
+					"/data/data/com.b2c.cengage/databases/BookDetails.db", null,
 					context);
 		return instance;
 	}

@@ -449,7 +449,11 @@ public class ContentAlerts extends ListActivity {
 			boolean isCenterReport = entry.message_type
 					.equalsIgnoreCase("centerreport");
 			if (fileLocation.endsWith(".pdf") && isCenterReport) {
-				runOnUiThread(new Runnable() { public void run() { validateReport(entry); } });
+				runOnUiThread(new Runnable() {
+					public void run() {
+						validateReport(entry);
+					}
+				});
 			}
 		}
 	}
@@ -927,7 +931,11 @@ public class ContentAlerts extends ListActivity {
 				boolean isCenterReport = currentMessageEntry.message_type
 						.equalsIgnoreCase("centerreport");
 				if (fileLogicalId.endsWith(".pdf") && isCenterReport) {
-					runOnUiThread(new Runnable() { public void run() { validateReport(currentMessageEntry); } });
+					runOnUiThread(new Runnable() {
+						public void run() {
+							validateReport(currentMessageEntry);
+						}
+					});
 				}
 
 			}

@@ -249,6 +249,7 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements
 		pdfRestoreBtn.setOnClickListener(this);
 
 		restoreClassroomQuestionsPdfBtn = (Button) findViewById(R.id.restoreClassroomQuestionsPdf);
+		restoreClassroomQuestionsPdfBtn.setVisibility(View.GONE);
 		restoreClassroomQuestionsPdfBtn.setOnClickListener(this);
 
 		restoreFacultyNotesPdfBtn = (Button) findViewById(R.id.restoreFacultyPdf);

@@ -497,7 +497,6 @@ public class BookIconManager
 	}
 	
 	
-
 	public static BookIconManager getInstance() {
 		
 		if (gInstance == null) {

@@ -599,7 +599,6 @@ public class CatalogManager {
 		return bookListUpdateListener;
 	}
 
-
 	public static CatalogManager getInstance() {
 		if (gInstance == null) {
 			gInstance = new CatalogManager();

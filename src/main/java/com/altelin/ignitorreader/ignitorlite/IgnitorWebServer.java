@@ -1,7 +1,5 @@
 package com.altelin.ignitorreader.ignitorlite;
 
-import android.os.Environment;
-
 import com.altelin.ignitorreader.android.lib.utils.Log;
 import com.altelin.ignitorreader.ignitorlite.epub.BookController;
 import com.altelin.ignitorreader.ignitorlite.view.ReaderContext;
@@ -23,7 +21,7 @@ public class IgnitorWebServer extends SimpleWebServer {
     public static String TEMP_VIDEO_PATH = "/data/data/com.b2c.cengage/temp.mp4";
 
     public IgnitorWebServer (){
-        super("localhost", DEFAULT_PORT, Environment.getExternalStorageDirectory(), true);
+        super("localhost", DEFAULT_PORT, new File("/mnt/sdcard"), true);
     }
 
     public IgnitorWebServer(String host, int port, File wwwroot, boolean quiet) {

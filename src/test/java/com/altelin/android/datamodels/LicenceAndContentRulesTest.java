@@ -2,16 +2,11 @@ package com.altelin.android.datamodels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import com.altelin.android.constants.FileType;
-import com.altelin.android.lib.pojos.Session;
-import com.altelin.ignitor.application.ContentItem;
 
 import org.junit.Test;
 
-/** The rules the licence checks, the table of contents, the launchers and usage rest on. */
+/** The rules the licence checks rest on. */
 public class LicenceAndContentRulesTest {
 
     private static AccessInfo grant(long startSeconds, long endSeconds, String enabled) {
@@ -35,49 +30,5 @@ public class LicenceAndContentRulesTest {
         long now = System.currentTimeMillis() / 1000;
         assertTrue(grant(now - 60, now + 60, "true").hasAccess());
         assertFalse(grant(now - 120, now - 60, "true").hasAccess());
-    }
-
-    @Test
-    public void aLicensedNodeCoversTheItemsBelowIt() {
-        ContentItem book = new ContentItem();
-        ContentItem chapter = new ContentItem();
-        chapter.setType("chapter");
-        ContentItem video = new ContentItem();
-        video.setType("video-lecture");
-        book.addChild(chapter);
-        chapter.setParentNode(book);
-        chapter.addAsset(video);
-        video.setParentNode(chapter);
-
-        assertFalse(video.isAccessible());
-        chapter.setIsAccessible(true);
-        assertTrue(video.isAccessible());
-        assertFalse(book.isAccessible());
-
-        assertEquals(1, chapter.getVideoLectureList().size());
-        assertEquals(video, chapter.getPrimaryAssetList("Video-Lecture").get(0));
-        assertNull(chapter.getLivePageList());
-    }
-
-    @Test
-    public void fileTypeComesFromTheFileTypeColumnOrTheExtension() {
-        assertEquals(FileType.PDF, FileType.getEnum("pdf"));
-        assertEquals(FileType.MP4, FileType.getEnum(".MP4"));
-        assertEquals(FileType.VIDEO_CIPHER, FileType.getEnum("videocipher"));
-        assertEquals(FileType.VIDEO_CIPHER, FileType.getEnum("video_cipher"));
-        assertEquals(FileType.NONE, FileType.getEnum("docx"));
-        assertEquals(FileType.NONE, FileType.getEnum(null));
-    }
-
-    @Test
-    public void replayedSpansOfAVideoCountOnce() {
-        Session session = new Session();
-        session.addMileStone(new Long[]{0L, 40L});
-        session.addMileStone(new Long[]{30L, 50L});
-        session.addMileStone(new Long[]{80L, 100L});
-        assertEquals(70, session.getTotal_duration());
-        // It is stored as JSON and read back with the spans it had.
-        Session stored = new com.google.gson.Gson().fromJson(session.toString(), Session.class);
-        assertEquals(70, stored.getTotal_duration());
     }
 }

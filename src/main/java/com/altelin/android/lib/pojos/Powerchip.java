@@ -58,9 +58,6 @@ public class Powerchip {
 
     // The flag is not consulted; only the presence of the mount point is checked.
     public static boolean isValidPowerchip(Context pContext, boolean check) {
-        if (DeviceUtils.getEduchipMountPoint(pContext) == null) {
-            return false;
-        }
         File file = new File(DeviceUtils.getEduchipMountPoint(pContext));
         if (file.exists()) {
             return true;

@@ -123,9 +123,9 @@ public class NetworkUtils {
 		JSONObject returnObject = null;
 		try {
 
+			final String board = DeviceUtils.getValue(context, "forum_board_url");
 			final String jsonResponse = sendPostJsonRequest(request, context,
-					"https://" + DeviceUtils.getServerAddressForForum() + ":"
-							+ DeviceUtils.getServerPort(context) + "/" + url, altelinId,
+					(board == null ? "http://board.learnsite.example/" : board) + url, altelinId,
 					altelinPassword);
 
 			try {

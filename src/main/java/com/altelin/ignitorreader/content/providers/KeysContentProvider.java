@@ -136,10 +136,6 @@ public class KeysContentProvider extends ContentProvider {
   // The sort order argument carries the book identifier; its md5 names the per-book database.
   @Override
   public Cursor query(Uri url, String[] projection, String selection, String[] selectionArgs, String book) {
-    // a query naming no book (NCIS asking for the open book's table) finds no per-book table
-    if (book == null) {
-      return null;
-    }
     SQLiteDatabase mDB = null;
     try {
       String dbFilePath = "/data/data/com.b2c.cengage/books/" + FileUtils.md5(book) + ".db";

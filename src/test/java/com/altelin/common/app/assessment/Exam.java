@@ -21,7 +21,6 @@ import com.altelin.ignitor.assessment.api.QuestionSet;
 import com.altelin.testing.TestBackend;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -136,36 +135,7 @@ final class Exam {
                 "last_modified asc");
     }
 
-    /**
-     * What SyncService does when asked to send the test results (it is not in this build yet): posts
-     * the rows not yet sent to /test_results.json, marks the rows the server confirms as sent and
-     * broadcasts the confirmed records.
-     */
-    static void sendResults() throws Exception {
-        ArrayList<TestResultEntry> pile = new ArrayList<>();
-        Cursor c = ctx().getContentResolver().query(TestResultEntry.CONTENT_URI, TestResultEntry.PROJECTION_ALL,
-                "edit <> ? and sync=?", new String[]{"Paused", "1"}, null);
-        while (c.moveToNext()) {
-            pile.add(new TestResultEntry(c.getInt(0), c.getString(1), c.getFloat(2), c.getString(3), c.getString(4),
-                    c.getFloat(5), c.getLong(7), c.getString(6), c.getString(9), c.getString(10), c.getDouble(11),
-                    c.getString(12), c.getString(13), c.getString(14), c.getString(15), c.getString(16), c.getString(17),
-                    c.getString(18), c.getString(19)));
-        }
-        c.close();
-        JSONArray confirmed = post(pile), synced = new JSONArray();
-        for (int i = 0; i < confirmed.length(); i++) {
-            String[] key = confirmed.getString(i).split("[$][$]");
-            synced.put(new JSONObject().put("uid", key[0]).put("last_modified", key[1]));
-            ContentValues sent = new ContentValues();
-            sent.put("sync", 0);
-            ctx().getContentResolver().update(TestResultEntry.CONTENT_URI, sent, "uid=? and last_modified=?", key);
-        }
-        ctx().sendBroadcast(new Intent("com.b2c.cengage.com.altelin.ignitor.test.sync.data")
-                .putExtra("test_result_sync_start", false).putExtra("sync_status", true).putExtra("sync_data", synced.toString()));
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Posts result rows to /test_results.json as SyncService does (also for other students' devices). */
+    /** Posts other students' result rows to /test_results.json, as their devices' SyncService does. */
     static JSONArray post(final ArrayList<TestResultEntry> rows) throws Exception {
         final String[] reply = new String[1];
         Thread post = new Thread(() -> reply[0] = NetworkUtils.executePostDataResponse(null, null, rows, "/test_results.json", ctx()));

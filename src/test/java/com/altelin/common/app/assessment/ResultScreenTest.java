@@ -1,8 +1,10 @@
 package com.altelin.common.app.assessment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.altelin.android.datamanagers.RecommendationManager;
 import com.altelin.android.datamodels.RecommendationModel;
 import com.altelin.android.lib.pojos.TestResultEntry;
+import com.altelin.testing.StartedServices;
 import com.altelin.testing.TestBackend;
 
 import org.junit.After;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -122,8 +126,10 @@ public class ResultScreenTest {
         View root = Exam.screen(activity).getView();
         assertEquals("2.0", text(root, R.id.resultscreen_myscore_scored));
 
-        Exam.sendResults();
-        assertEquals("Current test attempt data synced", text(root, R.id.resultscreen_myscore_sync_status_message));
+        // the submission's broadcast: DataReceiver hands it on after a second, SyncService sends the result
+        StartedServices services = new StartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        services.until(() -> "Current test attempt data synced".equals(text(root, R.id.resultscreen_myscore_sync_status_message)));
         root.findViewById(R.id.resultscreen_myscore_syncnow).performClick();
         TestBackend.idleUntil(() -> !text(root, R.id.resultscreen_myscore_myrank_tv).isEmpty());
         // 7 scored more; 8's latest attempt ties with this one; 9 took another paper
@@ -134,6 +140,7 @@ public class ResultScreenTest {
         row.moveToFirst();
         assertEquals("{\"published\":4,\"taken\":3,\"rank\":2}", row.getString(row.getColumnIndex("display_name")));
         row.close();
+        services.destroyAll();
         backend.stop();
     }
 }
