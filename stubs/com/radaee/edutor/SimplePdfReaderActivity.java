@@ -2,7 +2,6 @@
 // that shows a PDF file, started with the file's path as the intent's data (and optionally the page
 // to open at, extra PAGE, from 0). Radaee's renderer is not here, so each page shows as its number
 // and its text, with buttons to turn pages.
-// To be registered in the manifest by the slice that starts it.
 package com.radaee.edutor;
 
 import android.app.Activity;

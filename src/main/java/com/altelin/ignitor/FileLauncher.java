@@ -87,6 +87,11 @@ public class FileLauncher extends BroadcastReceiver {
                         try {
                             cr = mContext.getContentResolver().query(ContentLogicalEntry.CONTENT_URI, ContentLogicalEntry.PROJECTION, "uri=?", new String[] { fileUri },
                                     null);
+                            if (cr == null || cr.getCount() == 0) { // an alert's item: the downloaded items' table
+                                if (cr != null)
+                                    cr.close();
+                                cr = mContext.getContentResolver().query(ContentLogicalEntry.DYNAMIC_CONTENT_URI, new String[] { "passwd", "class" }, "uri=?", new String[] { fileUri }, null);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -118,7 +123,8 @@ public class FileLauncher extends BroadcastReceiver {
             lockScreenActivity.putExtras(extras);
             mContext.startActivity(lockScreenActivity);
         } else {
-            String physicalPath = extras.getString("PHYSICAL_PATH");
+            // an alert's attachment or a concept map's video sends its file's path as CONTENT_ID
+            String physicalPath = isPhysicalFile ? fileUri : extras.getString("PHYSICAL_PATH");
             String parentPath = extras.getString("PARENT_PATH");
 
             isPackage = extras.getBoolean("IS_PACKAGE", false);
@@ -127,7 +133,7 @@ public class FileLauncher extends BroadcastReceiver {
             boolean fromTestInbox = extras.getBoolean("from_testinbox", false);
             String bookid = extras.getString("BOOK_ID", "");
 
-            launchFile(physicalPath, fileUri, bookid, class_type, parentPath, fromTestInbox);
+            launchFile(physicalPath, fileUri, bookid, isPhysicalFile ? "" : class_type, parentPath, fromTestInbox);
         }
     }
 
@@ -182,7 +188,7 @@ public class FileLauncher extends BroadcastReceiver {
 
                 if (parentPath != null && !parentPath.isEmpty()) {
                     AltelinCatalog.getinstance().setContentItemPath(parentPath);
-                } else {
+                } else if (physicalPath.lastIndexOf("/") > 0) { // a path with no folder is in the current one
                     AltelinCatalog.getinstance().setContentItemPath(physicalPath.substring(0, physicalPath.lastIndexOf("/")));
                 }
             }
@@ -190,7 +196,7 @@ public class FileLauncher extends BroadcastReceiver {
         } else {
             AltelinCatalog.getinstance().setContentItemPath(parentPath);
 
-            ContentPhysicalEntry contentEntry = ContentPhysicalEntry.getContentPhysical(mContext, logicalUri, null, true);
+            ContentPhysicalEntry contentEntry = ContentPhysicalEntry.getContentPhysical(mContext, logicalUri); // the book's table, then the downloaded items' table
             if (contentEntry != null) {
                 physicalPath = contentEntry.src;
             }

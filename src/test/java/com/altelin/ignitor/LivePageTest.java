@@ -364,5 +364,10 @@ public class LivePageTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(offer.isShowing());
 		assertNull(LPController.getInstance().getmPlayerInPlace());
+
+		// the launcher left the book's folder the content path: the next in-place item opens
+		tap(180, 165);
+		assertEquals(AbstractInplaceContentPlayer.Type.TEXT_BOOK_READER, LPController.getInstance().getmPlayerInPlace().getType());
+		assertTrue(text(activity.findViewById(R.id.in_place_holder)).contains("Notes on atoms."));
 	}
 }

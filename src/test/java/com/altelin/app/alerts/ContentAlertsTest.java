@@ -2,6 +2,7 @@ package com.altelin.app.alerts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.altelin.android.content.AltelinBook;
+import com.altelin.android.content.AltelinCatalog;
 import com.altelin.android.lib.pojos.ConfigEntry;
+import com.altelin.android.lib.pojos.ContentLogicalEntry;
 import com.altelin.android.lib.pojos.ContentPhysicalEntry;
 import com.altelin.android.lib.pojos.MessageEntry;
 import com.altelin.android.lib.pojos.UserEntry;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,5 +148,51 @@ public class ContentAlertsTest {
         report.findViewById(R.id.submit).performClick();
         assertFalse(report.isShowing());
         assertEquals("Thank You!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The viewer the launcher opens for a row's item (its View button), on this app's manifest. */
+    private static Intent view(ListView list, int row) throws Exception {
+        list.getChildAt(row).findViewById(R.id.entry_view).performClick();
+        Intent[] opened = new Intent[1];
+        TestBackend.idleUntil(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(opened[0], 0));
+        return opened[0];
+    }
+
+    @Test
+    public void anAlertsAttachmentAndContentLinkOpenInTheirViewer() throws Exception {
+        Context ctx = signIn();
+        // the reader's book: the quick test is opened from it
+        AltelinBook book = new AltelinBook(ctx, "b1", "Science");
+        book.setBookFilePath("/data/data/com.b2c.cengage/books/b1");
+        AltelinCatalog.getinstance().setCurrentBook(book);
+        message("p1", "42", "Alert", "Timetable", "See the attachment", "downloaded", 600, "week.pdf");
+        File attachment = new File("/data/data/com.b2c.cengage/content/42/downloads/p1/week.pdf");
+        // a content alert's package, indexed into the downloaded items' tables
+        message("p2", "42", "Content", "New notes", "Read these$:/Content/Maths/notes", "downloaded", 500, "notes.zip");
+        File notes = new File("/data/data/com.b2c.cengage/content/42/Maths/notes.pdf");
+        new File(book.getBookFilePath()).mkdirs();
+        for (File file : new File[] { attachment, notes }) {
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+        }
+        ContentLogicalEntry logical = new ContentLogicalEntry("/Content/Maths/notes");
+        logical.classType = "text-book";
+        ctx.getContentResolver().insert(ContentLogicalEntry.DYNAMIC_CONTENT_URI, logical.getValues());
+        ContentValues physical = new ContentValues();
+        physical.put("uri", "/Content/Maths/notes");
+        physical.put("src", notes.getPath());
+        ctx.getContentResolver().insert(ContentPhysicalEntry.DYNAMIC_CONTENT_URI, physical);
+
+        ContentAlerts activity = Robolectric.buildActivity(ContentAlerts.class).setup().get();
+        ListView list = list(activity, 2);
+        Intent viewer = view(list, 0);
+        assertEquals("com.radaee.edutor.SimplePdfReaderActivity", viewer.getComponent().getClassName());
+        assertEquals(attachment.getPath(), viewer.getData().getPath());
+        viewer = view(list, 1);
+        assertEquals("com.radaee.edutor.SimplePdfReaderActivity", viewer.getComponent().getClassName());
+        assertEquals(notes.getPath(), viewer.getData().getPath());
+        // the inbox's viewer of a PDF attachment is registered too
+        assertNotNull(ctx.getPackageManager().getActivityInfo(new ComponentName(ctx, "com.radaee.altelin.PdfActivity"), 0));
     }
 }
