@@ -65,7 +65,7 @@ public class ConceptMap extends AbstractUsageRecorderActivity {
        try {
          Intent in = new Intent("android.intent.action.MAIN", null);
          in.addCategory("android.intent.category.LAUNCHER");
-         in.setComponent(new ComponentName("com.altelin.common.app.assessment", "com.altelin.common.app.assessment.AssessmentApplicationActivity"));
+         in.setComponent(new ComponentName("com.b2c.cengage", "com.altelin.common.app.assessment.AssessmentApplicationActivity"));
          Log.d("location",path);
          in.putExtra("FILEPATH", path);
          in.putExtra("IS_FROM_SERVICE_TAB", true);

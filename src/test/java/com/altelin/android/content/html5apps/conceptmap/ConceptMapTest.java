@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.altelin.common.app.assessment.AssessmentApplicationActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,5 +52,11 @@ public class ConceptMapTest {
 		assertEquals("com.b2c.cengage.com.altelin.intent.action.LAUNCH_FILE", launch.getAction());
 		assertEquals("/video1", launch.getStringExtra("CONTENT_ID"));
 		assertTrue(launch.getBooleanExtra("IS_PHYSICAL_PATH", false));
+
+		// an assessment node opens this app's test screen
+		bridge.launchAssessment("/data/data/com.b2c.cengage/books/b1/tests/t1.etx");
+		Intent test = shadowOf(screen).getNextStartedActivity();
+		assertEquals(AssessmentApplicationActivity.class.getName(),
+				ctx.getPackageManager().resolveActivity(test, 0).activityInfo.name);
 	}
 }
