@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.altelin.android.content.annotations.AnnotationsAPI;
 import com.altelin.android.content.annotations.BookMark;
 import com.altelin.android.content.annotations.BookMarks;
+import com.altelin.android.content.annotations.NoteAnnotation;
 import com.altelin.android.content.manager.LPController;
 import com.altelin.android.content.manager.LPViewHolder;
 import com.altelin.android.content.manager.PageProvider;
@@ -220,6 +221,10 @@ public class LivePageNotesTest {
 		}
 		assertEquals("better words", provided(AnnotationsAPI.NOTES_LIST_FILTER, "notesList").getJSONObject(0)
 				.getString("noteDetails"));
+		// the page shows it again where it was pinned, and the notes screen lists its new words
+		open(livePage());
+		assertTrue(provider().findAnnotation(105, 125) instanceof NoteAnnotation);
+		assertEquals("better words", new BookMarks(ctx).getBookMarks().get(0).getText());
 		// an unknown filter is answered with an error
 		try (Cursor c = ctx.getContentResolver().query(AnnotationsAPI.CONTENT_URI, new String[] { "Ignitor.Nothing", "{}" },
 				null, null, null)) {

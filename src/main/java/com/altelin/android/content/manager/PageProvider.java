@@ -42,12 +42,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Draws the pages of one live-page PDF and keeps the reader's marks on them. A page (from 1) is
@@ -729,8 +727,10 @@ public class PageProvider {
 		File file = new File(AnnotationsAPI._DB_NAME);
 		file.getParentFile().mkdirs();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		// x, y, mark: where a note is pinned and its list entry, beside the blob AnnotationsAPI.updateNote rewrites
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + AnnotationsAPI.TABLE_NAME + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ " user_id TEXT, page_no INTEGER, type INTEGER, content_id TEXT, content BLOB, color TEXT)");
+				+ " user_id TEXT, page_no INTEGER, type INTEGER, content_id TEXT, content BLOB, color TEXT,"
+				+ " x REAL, y REAL, mark INTEGER)");
 		return db;
 	}
 
@@ -751,13 +751,14 @@ public class PageProvider {
 		stored.clear();
 		assets.clear();
 		bookmarkRow = -1;
-		Set<Integer> listed = new HashSet<Integer>();
-		for (BookMark bm : new BookMarks(mActivity).getBookMarks()) {
-			listed.add(bm.getId());
+		BookMarks list = new BookMarks(mActivity);
+		Map<Integer, BookMark> listed = new HashMap<Integer, BookMark>();
+		for (BookMark bm : list.getBookMarks()) {
+			listed.put(bm.getId(), bm);
 		}
 		SQLiteDatabase db = openStore();
 		List<Long> orphans = new ArrayList<Long>();
-		Cursor c = db.rawQuery("SELECT _id, type, content, color FROM " + AnnotationsAPI.TABLE_NAME
+		Cursor c = db.rawQuery("SELECT _id, type, content, color, x, y, mark FROM " + AnnotationsAPI.TABLE_NAME
 				+ " WHERE user_id = ? AND content_id = ? AND page_no = ? ORDER BY _id",
 				new String[] { userId, logicalUri, String.valueOf(currentPage) });
 		try {
@@ -768,7 +769,7 @@ public class PageProvider {
 				try {
 					if (type == AnnotationsAPI.BOOKMARK_ANNOTATION_TYPE) {
 						int bm = readBookmark(blob)[1];
-						if (bm != -1 && !listed.contains(bm)) {
+						if (bm != -1 && !listed.containsKey(bm)) {
 							orphans.add(id);
 						} else {
 							bookmarkRow = id;
@@ -785,13 +786,13 @@ public class PageProvider {
 						in.readFloat();
 						String title = in.readUTF();
 						String text = in.readUTF();
-						float x = 0, y = 0;
-						if (in.available() > 0) {
-							x = in.readFloat();
-							y = in.readFloat();
-							bm = in.readInt();
+						bm = c.getInt(6);
+						BookMark entry = listed.get(bm);
+						if (entry != null && !text.equals(entry.getNote())) { // updated through AnnotationsAPI
+							entry.setNote(text);
+							list.udpateBookMark(entry);
 						}
-						annot = new NoteAnnotation(x, y, title, text);
+						annot = new NoteAnnotation(c.getFloat(4), c.getFloat(5), title, text);
 					} else if (type == typeCode(AnnotationType.FREEDRAW)) {
 						FreeDrawAnnotation draw = new FreeDrawAnnotation();
 						draw.setBrush(in.readFloat(), in.readInt());
@@ -811,7 +812,7 @@ public class PageProvider {
 						annot = new MarkupAnnotation(AnnotationType.values()[type - 2], rects, parseColor(c.getString(3)),
 								text);
 					}
-					if (bm != -1 && !listed.contains(bm)) {
+					if (bm != -1 && !listed.containsKey(bm)) {
 						orphans.add(id);
 						continue;
 					}
@@ -853,15 +854,12 @@ public class PageProvider {
 		out.writeLong(s.created);
 		out.writeLong(System.currentTimeMillis());
 		if (annot instanceof NoteAnnotation) {
-			// the form AnnotationsAPI reads (size, title, text), then where the note is pinned
+			// the form AnnotationsAPI reads (size, title, text)
 			NoteAnnotation n = (NoteAnnotation) annot;
 			out.writeFloat(NOTE_SIZE);
 			out.writeFloat(NOTE_SIZE);
 			out.writeUTF(n.getTitle());
 			out.writeUTF(n.getText());
-			out.writeFloat(n.getX());
-			out.writeFloat(n.getY());
-			out.writeInt(s.bookmarkId);
 		} else if (annot instanceof FreeDrawAnnotation) {
 			FreeDrawAnnotation d = (FreeDrawAnnotation) annot;
 			out.writeFloat(d.getWidth());
@@ -890,7 +888,13 @@ public class PageProvider {
 		SQLiteDatabase db = openStore();
 		try {
 			String color = annot instanceof MarkupAnnotation ? String.valueOf(((MarkupAnnotation) annot).color) : null;
-			s.row = db.insert(AnnotationsAPI.TABLE_NAME, null, row(typeCode(annot.getType()), blob(annot, s), color));
+			android.content.ContentValues cv = row(typeCode(annot.getType()), blob(annot, s), color);
+			if (annot instanceof NoteAnnotation) {
+				cv.put("x", ((NoteAnnotation) annot).getX());
+				cv.put("y", ((NoteAnnotation) annot).getY());
+				cv.put("mark", bookmarkId);
+			}
+			s.row = db.insert(AnnotationsAPI.TABLE_NAME, null, cv);
 			stored.put(annot, s);
 		} catch (IOException e) {
 			Log.e(TAG, "mark not stored", e);
