@@ -22,7 +22,7 @@ public class BadgesInfoManager extends AbstractDataManager {
     /** The badges table is not in BooksOpenHelper's schema; it is laid out on first use. */
     public BadgesInfoManager() {
         getDatabase().execSQL("CREATE TABLE IF NOT EXISTS badges_info ( _id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + " user_id TEXT, badge_name TEXT, guid TEXT, book_id TEXT, is_notified INTEGER )");
+                + " user_id TEXT, badge_name TEXT, guid TEXT, book_id TEXT, is_notified INTEGER, UNIQUE (user_id, badge_name, guid, book_id) )");
     }
 
     /**

@@ -74,9 +74,13 @@ public class BookContentsTest {
         assertEquals(View.GONE, item(items, "Integers on the web").findViewById(R.id.download_delete_btn).getVisibility());
         assertEquals(View.GONE, item(items, "Streamed lecture").findViewById(R.id.download_delete_btn).getVisibility());
 
-        // the next visit tells of the badge once
-        shelf.start(ContentsDisplayActivity.class, null);
-        assertEquals("Congrats!! you got master", ShadowToast.getTextOfLatestToast());
+        // each of the next visits tells of the badge once (it is stored once)
+        for (int visit = 0; visit < 2; visit++) {
+            ShadowToast.reset();
+            open(shelf);
+            assertEquals(1, ShadowToast.shownToastCount());
+            assertEquals("Congrats!! you got master", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
