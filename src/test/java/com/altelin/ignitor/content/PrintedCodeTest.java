@@ -1,6 +1,7 @@
 package com.altelin.ignitor.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +14,12 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.altelin.android.assetmanagement.AssetManager;
 import com.altelin.ignitor.AssestQRScannerActivity;
 import com.altelin.ignitor.R;
 import com.altelin.inbox.activities.DeeplinkActivity;
 import com.altelin.testing.TestBackend;
+import com.altelin.testing.TestBook;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import device.QrCodeCamera;
@@ -95,6 +100,21 @@ public class PrintedCodeTest {
 
         shelf.start(AssestQRScannerActivity.class, scan);
         assertEquals("com.altelin.ignitor.media.MediaPlayer", next().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCodeOfABookNotOnTheDeviceYetSaysSo() throws Exception {
+        // no book on the device yet: its package removed (as the shelf's Update does), the books folder with it
+        File books = new File("/data/data/com.b2c.cengage/books");
+        AssetManager.getInstance().deleteBookPackage(TestBook.ID);
+        TestBackend.idleUntil(() -> !new File(books, TestBook.ID).exists() && books.delete());
+        AssestQRScannerActivity scanner = shelf.start(AssestQRScannerActivity.class,
+                new Intent(app, AssestQRScannerActivity.class).putExtra("QR_CODE", "MTH8-CH01-VIDEO")).get();
+        TestBackend.idleUntil(() -> ShadowLog.getLogsForTag("AssestQRScannerActivity").stream()
+                .anyMatch(log -> log.msg.equals("launchAsset: bookInfo not available.")));
+        assertFalse(scanner.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(books.exists());
     }
 
     private Intent next() throws Exception {

@@ -60,7 +60,8 @@ public class EdutorcontentlogicalContentProvider extends ContentProvider {
 			url = CONTENT_URI;
 		}		
 			
-		if (bookPath != null) {
+		// a book not on the device yet has no folder, so nothing to list (and no table to open)
+		if (bookPath != null && new File(bookPath).isDirectory()) {
 			ContentDataHelper dataHelper = createDb();
 			if (dataHelper != null) {
 				cursor = getCursor(dataHelper, url, projection, selection, selectionArgs, sort);
