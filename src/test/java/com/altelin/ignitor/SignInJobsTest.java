@@ -132,6 +132,8 @@ public class SignInJobsTest {
         assertEquals("asha.rao@example.com", ctx.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).getString("email", null));
         assertFalse(ctx.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).contains("mobile"));
         assertFalse(Preferences.getInstance(ctx).getAutologinToken().isEmpty());
+        // the math library the test questions and the reader load
+        assertTrue(new java.io.File("/data/data/com.b2c.cengage/MathJax/MathJax.js").isFile());
     }
 
     @Test
