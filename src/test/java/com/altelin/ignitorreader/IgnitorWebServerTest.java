@@ -1,7 +1,6 @@
 package com.altelin.ignitorreader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.altelin.ignitorreader.ignitorlite.IgnitorWebServer;
 import com.altelin.ignitorreader.ignitorlite.epub.BookController;
@@ -11,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 
 import nl.siegmann.epublib.epub.EpubReader;
@@ -47,7 +47,9 @@ public class IgnitorWebServerTest {
 		HttpURLConnection range = open("video/clip.mp4", "bytes=12-15");
 		assertEquals(206, range.getResponseCode());
 		assertEquals("bytes 12-15/20", range.getHeaderField("Content-Range"));
-		assertTrue(read(range).startsWith("cdef"));
+		// exactly the range's bytes (the last five for a suffix range), as sent on the wire
+		assertEquals("cdef", body("bytes=12-15"));
+		assertEquals("fghij", body("bytes=-5"));
 		assertEquals(404, status("video/other.mp4"));
 	}
 
@@ -66,6 +68,15 @@ public class IgnitorWebServerTest {
 				}
 				Thread.sleep(50);
 			}
+		}
+	}
+
+	private static String body(String range) throws Exception {
+		try (Socket s = new Socket("localhost", IgnitorWebServer.DEFAULT_PORT)) {
+			s.getOutputStream().write(("GET /video/clip.mp4 HTTP/1.1\r\nRange: " + range + "\r\n\r\n").getBytes("UTF-8"));
+			s.shutdownOutput();
+			String reply = new java.util.Scanner(s.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+			return reply.substring(reply.indexOf("\r\n\r\n") + 4);
 		}
 	}
 

@@ -10,6 +10,8 @@ import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.SimpleWebServer;
 import fi.iki.elonen.WebServerPlugin;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -109,7 +111,7 @@ public class IgnitorWebServer extends SimpleWebServer {
             long start = 0, end = 0;
             if (rangeValue.startsWith("-")) {
                 end = size - 1;
-                start = size - 1 - Long.parseLong(rangeValue.substring("-".length()));
+                start = size - Long.parseLong(rangeValue.substring("-".length()));
             } else {
                 String[] range = rangeValue.split("-");
                 start = Long.parseLong(range[0]);
@@ -127,8 +129,10 @@ public class IgnitorWebServer extends SimpleWebServer {
             if (start <= end) {
                 long contentLength = end - start + 1;
                 mbuffer.skip(start);
+                byte[] part = new byte[(int) contentLength];
+                new DataInputStream(mbuffer).readFully(part);
                 response = new Response(Response.Status.PARTIAL_CONTENT,
-                        mimeType, mbuffer);
+                        mimeType, new ByteArrayInputStream(part));
                 response.addHeader("Content-Length", contentLength + "");
                 response.addHeader("Content-Range", "bytes " + start + "-"
                         + end + "/" + size);
