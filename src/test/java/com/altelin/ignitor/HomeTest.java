@@ -274,6 +274,9 @@ public class HomeTest {
         // the book's package is queued again, and fetched and unpacked anew
         services.until(() -> status(MATHS) != null && !DownloadEntry.STATUS_START_DOWNLOAD.equals(status(MATHS))
                 && !DownloadEntry.STATUS_EXECUTION.equals(status(MATHS)) && onDevice(MATHS));
+        // the shelf takes the fetched package: the book keeps its row, with its title and Update
+        services.until(() -> "Mathematics for Grade 8".equals(text(item(R.id.bookshelf_books_list, 0), R.id.book_title)));
+        assertEquals(View.VISIBLE, item(R.id.bookshelf_books_list, 0).findViewById(R.id.book_update_button).getVisibility());
     }
 
     @Test

@@ -30,7 +30,8 @@ import org.json.JSONObject;
  * by their folder), the package's folder being extract_des_dir/request_id when the archive holds
  * one, else extract_des_dir; an .apk is handed to the installer and a .sh script to the shell.
  * The row ends "downloaded", or "corrupted" when the file is missing or can't be run; each row
- * done is announced with the local download-finished broadcast.
+ * done is announced with the local download-finished broadcast, and a book's info package, once
+ * unpacked, with DOWNLOAD_BOOK_INFO (the shelf rebuilds on it).
  */
 public class ExecutionService extends Service {
 
@@ -132,6 +133,9 @@ public class ExecutionService extends Service {
         }
         getContentResolver().update(DownloadEntry.CONTENT_URI, entry.getVlaues(), "_id=?", new String[]{"" + entry.id});
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(IDownloadConstants.DOWNLOAD_EVENT));
+        if (done && DownloadEntry.ONLINE_BOOK_INFO_TYPE.equalsIgnoreCase(entry.download_content_type)) {
+            sendBroadcast(new Intent(IDownloadConstants.DOWNLOAD_BOOK_INFO));
+        }
     }
 
     /** Where DownloadService stored it: destination_dir, else the user's downloads folder. */
