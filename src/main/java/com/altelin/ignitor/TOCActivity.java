@@ -349,6 +349,8 @@ public class TOCActivity extends Activity {
 		setResult(1000, returnIntent);
 		// This map is what the delete action passes to deleteAssetFiles, keyed by book id.
 		downloadedBookIds.put(bookId,bookPath);
+		// the shelf hands the book's package folder: from here on the screen reads its epub
+		if (new File(bookPath).isDirectory()) getIntent().putExtra("bookpath", checkForEpub(bookPath));
 		drawActionBar();
 
 		// isTocEmpty is still false on first creation, so the book always loads here.

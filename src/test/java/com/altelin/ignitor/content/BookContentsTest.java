@@ -14,8 +14,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.altelin.android.assetmanagement.AssetManager;
+import com.altelin.android.content.AltelinCatalog;
 import com.altelin.ignitor.ContentsDisplayActivity;
 import com.altelin.ignitor.R;
+import com.altelin.ignitor.TOCActivity;
+import com.altelin.ignitorreader.TinyEpub;
 import com.altelin.testing.TestBackend;
 import com.altelin.testing.TestBook;
 
@@ -31,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+
+import backend.ServicesArea;
 
 /** A book from the shelf: its chapters and items, read from the book's content database, with its badges. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +123,26 @@ public class BookContentsTest {
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestBackend.idleUntil(() -> !folder.exists() && icon(item(items, "Integers notes")) == R.drawable.cloud_download);
         assertNull(TestBook.status("tg-pdf1"));
+    }
+
+    @Test
+    public void anEpubBookOpensItsContents() throws Exception {
+        // an epub book: its package is one download, the book's own target, holding the .epub
+        TinyEpub pack = new TinyEpub();
+        pack.entries.clear();
+        pack.put(TestBook.ID + "/info.json", "[{\"src\":\"/tiny.epub\"}]");
+        pack.entries.put(TestBook.ID + "/tiny.epub", Files.readAllBytes(new TinyEpub().write(tmp.newFile("tiny.epub")).toPath()));
+        pack.write(new File(ServicesArea.files, "assets/" + TestBook.ID + "/" + TestBook.ID + ".zip"));
+        AssetManager.getInstance().fetchDownloadUrl(new AssetManager.AssetInfo(TestBook.ID, TestBook.ID, "/" + TestBook.ID, TestBook.ID, false));
+        shelf.services.until(() -> TestBook.folder(TestBook.ID) != null);
+        AltelinCatalog.getinstance().getCurrentBook().setBookType("epub");
+
+        shelf.start(ContentsDisplayActivity.class, null);
+        Intent contents = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TOCActivity.class.getName(), contents.getComponent().getClassName());
+        TOCActivity toc = shelf.start(TOCActivity.class, contents).get();
+        TestBackend.idleUntil(() -> toc.chapterAdapter != null || toc.isFinishing());
+        assertEquals("Chapter One", toc.chapterAdapter.getItem(0).getTitle());
     }
 
     /** Opens the contents screen as the shelf does (the book is the catalog's current one). */
