@@ -141,6 +141,8 @@ public class SignInJobsTest {
         assertTrue(screen.isFinishing());
         assertEquals("CEN-1001", ctx.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).getString("altelin_id", null));
         assertFalse(Preferences.getInstance(ctx).getAutologinToken().isEmpty());
+        // the math library the test questions and the reader load
+        assertTrue(new java.io.File("/data/data/com.b2c.cengage/MathJax/MathJax.js").isFile());
     }
 
     @Test
