@@ -2,6 +2,7 @@ package com.altelin.android.downloadmanager;
 
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -83,7 +84,9 @@ public class ExecutionService extends Service {
                 DownloadEntry entry;
                 while ((entry = poll()) != null) {
                     try {
-                        runEntry(entry);
+                        if (isStillToRun(entry)) {
+                            runEntry(entry);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -96,6 +99,19 @@ public class ExecutionService extends Service {
     private DownloadEntry poll() {
         synchronized (application) {
             return application.executionQueuePoll();
+        }
+    }
+
+    /** A reload of the queue while an entry ran queues it again: only a row still in "execution" runs. */
+    private boolean isStillToRun(DownloadEntry entry) {
+        Cursor c = getContentResolver().query(DownloadEntry.CONTENT_URI, new String[]{"status"}, "_id=?",
+                new String[]{"" + entry.id}, null);
+        try {
+            return c != null && c.moveToFirst() && "execution".equalsIgnoreCase(c.getString(0));
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
