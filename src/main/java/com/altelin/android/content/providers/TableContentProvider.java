@@ -13,7 +13,7 @@ import android.net.Uri;
  * One table at its content URI (content://AUTHORITY/TABLE: query, insert, update, delete), kept in
  * the app's databases folder as TABLE.db, with an _id and the columns its callers name: the
  * providers the app reaches by authority alone (user status, acknowledgements, tips, workspace
- * apps, the firewall's access list).
+ * apps, the firewall's access list, TimeService's sessions).
  */
 public abstract class TableContentProvider extends ContentProvider {
 
