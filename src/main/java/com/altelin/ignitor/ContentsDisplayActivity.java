@@ -100,6 +100,8 @@ public class ContentsDisplayActivity extends AppCompatActivity
 	 * True from onPreExecute to onPostExecute of a ReadDB load.
 	 */
 	private boolean isAsyncRunning = false;
+	/** A download finished while a load ran, perhaps after it read the database: load once more. */
+	private boolean reloadAgain = false;
 	/**
 	 * Set when a player is started, and read by onResume to skip a reload.
 	 */
@@ -323,6 +325,10 @@ public class ContentsDisplayActivity extends AppCompatActivity
 				initUI();
 			}
 			isAsyncRunning = false;
+			if (reloadAgain) {
+				reloadAgain = false;
+				new ReadDB(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}
 		}
 	}
 
@@ -461,7 +467,7 @@ public class ContentsDisplayActivity extends AppCompatActivity
 
 	/**
 	 * Fires on the download-finished broadcast. A newly available epub package switches to the
-	 * TOC. Otherwise the tree is reloaded, unless a load is already running.
+	 * TOC. Otherwise the tree is reloaded, or, while a load is already running, once more after it.
 	 */
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver()
 	{
@@ -472,6 +478,7 @@ public class ContentsDisplayActivity extends AppCompatActivity
 					altelinBook.getBookType().equalsIgnoreCase("epub"))
 			launchEpub(AssetManager.getInstance().getBookPackageLocation(altelinBook.getBookId()));
 			else if(!isAsyncRunning) new ReadDB(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			else reloadAgain = true;
 		}
 	};
 

@@ -12,19 +12,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
  * For tests: plays the system's part for services. Each service the app has asked to start is
  * looked up in the manifest (explicit or by intent filter), created once and handed the intent;
- * destroyAll ends them (call it at the end of the test).
+ * destroyAll ends them and waits for the work they started (call it at the end of the test).
  */
 public final class StartedServices {
 
     private final Map<Class<?>, ServiceController<? extends Service>> running = new LinkedHashMap<>();
     private int startId;
+    /** The threads there were before the test: what a started service runs is in no other. */
+    private final Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 
     /** Starts the services asked for so far; the number started. */
     @SuppressWarnings("unchecked")
@@ -72,6 +76,27 @@ public final class StartedServices {
         });
     }
 
+    /** True when no thread started in this test runs a started service's code. */
+    public boolean workDone() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (before.contains(thread.getKey())) {
+                continue;
+            }
+            if (thread.getValue().length == 0) {
+                return false; // started, not running yet
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                for (Class<?> service : running.keySet()) {
+                    if (frame.getClassName().equals(service.getName()) || frame.getClassName().startsWith(service.getName() + "$")) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Ends the started services and waits until the work they began is done: none runs on into the next test. */
     public void destroyAll() {
         for (ServiceController<? extends Service> controller : running.values()) {
             try {
@@ -79,6 +104,11 @@ public final class StartedServices {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
+        }
+        try {
+            TestBackend.idleUntil(this::workDone);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
         running.clear();
     }

@@ -14,9 +14,6 @@ import com.altelin.testing.StartedServices;
 import com.altelin.testing.TestBackend;
 import com.altelin.testing.TestUser;
 
-import org.apache.commons.net.ntp.NtpV3Impl;
-import org.apache.commons.net.ntp.NtpV3Packet;
-import org.apache.commons.net.ntp.TimeStamp;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.nio.file.Files;
 
 import backend.BackendServer;
@@ -54,11 +49,7 @@ public class TimeJobTest {
         backend = TestBackend.start();
         String altelinId = TestUser.signIn(backend, "asha.rao@example.com", "Reader#2024");
         userId = String.valueOf(DeviceUtils.getUserIdFromAltelinId(altelinId));
-        ntp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(this::serveTime);
-        t.setDaemon(true);
-        t.start();
-        ConfigEntry.updateConfig(ctx, new ConfigEntry("time_server", "127.0.0.1", "server", null));
+        ntp = TestBackend.timeServer(() -> NETWORK_TIME);
         ConfigEntry.updateConfig(ctx, new ConfigEntry("time_server_port", String.valueOf(ntp.getLocalPort()), "server", null));
     }
 
@@ -68,26 +59,6 @@ public class TimeJobTest {
         ntp.close();
         if (backend != null) {
             backend.stop();
-        }
-    }
-
-    private void serveTime() {
-        try {
-            while (true) {
-                DatagramPacket request = new DatagramPacket(new byte[48], 48);
-                ntp.receive(request);
-                NtpV3Impl reply = new NtpV3Impl();
-                reply.setMode(NtpV3Packet.MODE_SERVER);
-                reply.setVersion(NtpV3Packet.VERSION_3);
-                reply.setStratum(1);
-                reply.setTransmitTime(TimeStamp.getNtpTime(NETWORK_TIME));
-                DatagramPacket out = reply.getDatagramPacket();
-                out.setAddress(request.getAddress());
-                out.setPort(request.getPort());
-                ntp.send(out);
-            }
-        } catch (Exception closed) {
-            // the test is over
         }
     }
 
@@ -105,7 +76,7 @@ public class TimeJobTest {
     public void logoutIsTimedByTheTimeSourceAndPosted() throws Exception {
         File timeFile = new File(ctx.getDir("time", Context.MODE_PRIVATE), "time.txt");
         logout();
-        services.until(() -> "0".equals(session("sync")));
+        services.until(() -> "0".equals(session("sync")) && services.workDone());
 
         assertEquals("-1", session("type"));
         assertEquals(userId, session("user_id"));

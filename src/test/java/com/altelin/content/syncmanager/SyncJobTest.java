@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 import backend.BackendServer;
@@ -69,13 +68,6 @@ public class SyncJobTest {
         Field single = AssetManager.class.getDeclaredField("assetManager");
         single.setAccessible(true);
         single.set(null, null);
-        // a new process: a sync thread a test before left waiting on its stopped server holds no flag
-        for (Field running : SyncService.class.getDeclaredFields()) {
-            if (running.getName().endsWith("_THREAD_RUNNING") && Modifier.isStatic(running.getModifiers())) {
-                running.setAccessible(true);
-                running.set(null, false);
-            }
-        }
         ContentValues usage = new ContentValues();
         usage.put("uri", "/content/book-7/ch-2.pdf");
         usage.put("count", 3);

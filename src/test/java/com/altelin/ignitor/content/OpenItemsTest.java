@@ -66,14 +66,22 @@ public class OpenItemsTest {
         ((RecyclerView) screen.findViewById(R.id.contents_recycler)).getChildAt(0).findViewById(R.id.download_delete_btn).performClick();
         shelf.services.until(() -> {
             for (String[] it : TestBook.ITEMS) {
-                if (!it[1].equals("weblink") && !it[7].contains("s") && !it[0].equals("ws1") && !"downloaded".equals(TestBook.status(it[4]))) {
+                if (fetched(it) && !"downloaded".equals(TestBook.status(it[4]))) {
                     return false;
                 }
             }
             return true;
         });
         RecyclerView items = expand(screen, 0);
-        TestBackend.idleUntil(() -> BookContentsTest.icon(item(items, "Integers page")) == R.drawable.delete_icon_new);
+        // the screen shows each of them downloaded (its last load read the database after the last download)
+        TestBackend.idleUntil(() -> {
+            for (String[] it : TestBook.ITEMS) {
+                if (fetched(it) && BookContentsTest.icon(item(items, it[2])) != R.drawable.delete_icon_new) {
+                    return false;
+                }
+            }
+            return true;
+        });
 
         String[][] viewers = {
                 {"Integers page", "com.altelin.ignitor.AltelinSWFPlayerActivity"},
@@ -144,6 +152,11 @@ public class OpenItemsTest {
         item(items, "Answer key").findViewById(R.id.content_name).performClick();
         assertEquals("com.radaee.edutor.SimplePdfReaderActivity", next(screen).getComponent().getClassName());
         assertEquals(ask, ShadowDialog.getLatestDialog());
+    }
+
+    /** The items the chapter's download button fetches. */
+    private static boolean fetched(String[] it) {
+        return !it[1].equals("weblink") && !it[7].contains("s") && !it[0].equals("ws1");
     }
 
     private static Intent next(ContentsDisplayActivity screen) throws Exception {

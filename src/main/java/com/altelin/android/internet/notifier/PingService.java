@@ -12,14 +12,14 @@ import com.altelin.android.lib.utils.NetworkUtils;
 import com.altelin.content.syncmanager.R;
 
 /**
- * Runs one background loop. Each round pings 5 times, checks the server, sleeps 5 s, and reports
+ * Runs one background loop while the service runs. Each round pings 5 times, checks the server, sleeps 5 s, and reports
  * only on state changes.
  */
 public class PingService extends Service {
 
     private Thread pingThread = null;
     protected String TAG = "Ping Service";
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     protected boolean hasNetwork = false;
     protected boolean isConnectedToServer = false;
@@ -63,7 +63,7 @@ public class PingService extends Service {
             boolean sucess = false;
             public void run() {
 
-                while (true) {
+                while (isRunning) {
 
                     int successCount = 0;
 
@@ -135,7 +135,7 @@ public class PingService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Lets the next onStart launch a fresh loop.
+        // Ends the loop after its round and lets the next onStart launch a fresh one.
         isRunning = false;
     }
 
