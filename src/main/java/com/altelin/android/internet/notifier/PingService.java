@@ -12,8 +12,8 @@ import com.altelin.android.lib.utils.NetworkUtils;
 import com.altelin.content.syncmanager.R;
 
 /**
- * Runs one background loop while the service runs. Each round pings 5 times, checks the server, sleeps 5 s, and reports
- * only on state changes.
+ * Runs one background loop while the service runs. Each round pings 5 times, checks the server,
+ * sleeps 5 s, and reports only on state changes.
  */
 public class PingService extends Service {
 
