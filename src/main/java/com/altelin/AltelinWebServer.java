@@ -30,7 +30,7 @@ import java.util.StringTokenizer;
 public class AltelinWebServer {
 
 	private ServerSocket serverSocket;
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private final Context mContext;
 
 	public static final Map<String, String> mimeTypes = Collections.unmodifiableMap(new HashMap<String, String>() {
@@ -111,11 +111,11 @@ public class AltelinWebServer {
 						int port = getPort();
 						InetAddress host = InetAddress.getByName(getServerIp());
 						serverSocket = new ServerSocket(port, 50, host);
+						isRunning = true;
 						while (true) {
 							Socket accept = null;
 							try {
 								accept = serverSocket.accept();
-								isRunning = true;
 								new ClientHandler(accept, count++);
 							} catch (Exception e) {
 								Log.e(TAG, "Crash 1");
@@ -183,7 +183,7 @@ public class AltelinWebServer {
 					File fChk = new File(file);
 					if (fChk.isDirectory()) {
 						file = file.replace('\\', '/');
-						out.print("HTTP/1.0 301 Moved Permanently\r\n" + "Location: /" + file + "/\r\n\r\n");
+						out.print("HTTP/1.0 301 Moved Permanently\r\n" + "Location: " + file + "/\r\n\r\n");
 						out.close();
 					} else {
 						InputStream in2 = null;
@@ -249,6 +249,8 @@ public class AltelinWebServer {
 					out.println("HTTP/1.0 404 Not Found\r\nContent-type: text/html\r\n\r\n" + "<html><head></head><body>" + file + " not found" + "</body></html>\n");
 					out.close();
 				}
+			} else {
+				out.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
