@@ -360,10 +360,12 @@ public class AssetManager {
         if(id!=null) {
             // Returns early only when the same guid is already queued and is also the asset being
             // processed. Equality compares guids and ignores case.
+            synchronized (this) {
             if((downloadQueue.contains(id))&&currentAsset!=null&&currentAsset.equals(id))return;
             downloadQueue.add(id);
 
             if(isThreadAlreadyRunning==false) {
+                isThreadAlreadyRunning = true;
                 try {
                     Thread thread = new Thread() {
 
@@ -371,9 +373,17 @@ public class AssetManager {
                         public void run() {
                             isThreadAlreadyRunning = true;
 
-                            while (!downloadQueue.isEmpty()) {
+                            while (true) {
 
-                                currentAsset = downloadQueue.poll();
+                                synchronized (AssetManager.this) {
+                                    // Cleared once the queue is empty, so the next fetchDownloadUrl
+                                    // call starts a new thread.
+                                    if (downloadQueue.isEmpty()) {
+                                        isThreadAlreadyRunning = false;
+                                        break;
+                                    }
+                                    currentAsset = downloadQueue.poll();
+                                }
                                 // When offline, NO_NETWORK is posted for this asset and the loop
                                 // moves on. The asset has already been polled, so it is dropped,
                                 // not retried.
@@ -455,15 +465,14 @@ public class AssetManager {
                                     EventBus.getDefault().post(new AssetDownloadEvent(currentAsset.bookId, currentAsset.id, currentAsset.guid, AssetDownloadEvent.Status.DOWNLOAD_FAILED));
                                 }
                             }
-                            // Cleared once the queue is empty, so the next fetchDownloadUrl call
-                            // starts a new thread.
-                            isThreadAlreadyRunning=false;
                         }
                     };
                     thread.start();
                 } catch (Exception e) {
+                    isThreadAlreadyRunning = false;
                     e.printStackTrace();
                 }
+            }
             }
 
         }
@@ -668,7 +677,7 @@ public class AssetManager {
      */
     public void deleteAssetFile(String parentPath, String targerId, String bookId, boolean sendIntentBroadCast) {
         String[] cmd;
-        DeviceUtils.getUserID(mContext, TAG);
+        Integer userid = DeviceUtils.getUserID(mContext, TAG);
         File tempDownloadPath = null;
         tempDownloadPath = new File(parentPath);
         if (tempDownloadPath.exists()) {
@@ -685,10 +694,10 @@ public class AssetManager {
         }
         // Rows are removed whether or not the folder existed, so a missing folder still clears the
         // records.
-        mContext.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "target_guid = ? and book_id=?", new String[]{targerId, bookId});
-        // Download entries are matched on request_id alone, so entries for this target id are
-        // removed for every user.
-        mContext.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id = ? ", new String[]{targerId});
+        mContext.getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "target_guid = ? and book_id=? and user_id=?", new String[]{targerId, bookId, "" + userid});
+        // Download entries are matched on request_id and user_id, so only this user's entries for
+        // this target id are removed.
+        mContext.getContentResolver().delete(DownloadEntry.CONTENT_URI, "request_id = ? and user_id=?", new String[]{targerId, "" + userid});
 
         // The video record is keyed on the last path segment: "/x/y/v123" gives "v123". A path
         // with no slash gives the whole path.
@@ -928,9 +937,9 @@ public class AssetManager {
      */
     public ContentLogicalHelper getLogicalHelper(String guid, String bookId) {
         ContentLogicalHelper logicalHelper = null;
-        String booklocationURL= AltelinCatalog.getinstance().getCourse("All Books").getBookLocationMap().get(bookId)+"/";
+        String booklocationURL= AltelinCatalog.getinstance().getCourse("All Books").getBookLocationMap().get(bookId);
         if(booklocationURL==null||booklocationURL.isEmpty()) return logicalHelper;
-        Uri uri = Uri.withAppendedPath(EdutorcontentlogicalContentProvider.BOOK_PATH_CONTENT_URI, booklocationURL);
+        Uri uri = Uri.withAppendedPath(EdutorcontentlogicalContentProvider.BOOK_PATH_CONTENT_URI, booklocationURL+"/");
 
         String selection = "guid LIKE ? and book_id LIKE ?";
         String[] selArray = new String[]{guid, bookId};
@@ -950,9 +959,9 @@ public class AssetManager {
      */
     public ContentLogicalHelper getLogicalHelperWithTargetId(String targetId, String bookId) {
         ContentLogicalHelper logicalHelper = null;
-        String booklocationURL= AltelinCatalog.getinstance().getCourse("All Books").getBookLocationMap().get(bookId)+"/";
+        String booklocationURL= AltelinCatalog.getinstance().getCourse("All Books").getBookLocationMap().get(bookId);
         if(booklocationURL==null||booklocationURL.isEmpty()) return logicalHelper;
-        Uri uri = Uri.withAppendedPath(EdutorcontentlogicalContentProvider.BOOK_PATH_CONTENT_URI, booklocationURL);
+        Uri uri = Uri.withAppendedPath(EdutorcontentlogicalContentProvider.BOOK_PATH_CONTENT_URI, booklocationURL+"/");
 
         String selection = "target_guid LIKE ? and book_id LIKE ?";
         String[] selArray = new String[]{targetId, bookId};
