@@ -371,7 +371,15 @@ public class AltelinBook {
 		Drawable icon = null;
 		try {
 			InputStream ims = new FileInputStream(new File(iconsDirAbsPath,this.getIcon()));
-			icon = Drawable.createFromStream(ims, this.getIcon());
+			try {
+				icon = Drawable.createFromStream(ims, this.getIcon());
+			} finally {
+				try {
+					ims.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
