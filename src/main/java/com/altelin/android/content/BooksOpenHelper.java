@@ -112,10 +112,17 @@ public class BooksOpenHelper {
 
 			// Only existing files are upgraded; a new file gets the full current schema below.
 			if (isDbCreated && db.getVersion() < mDatabaseVersion) {
-				onUpgrade(db);
-				// onUpgrade swallows its own errors, so the database is marked current even if a
-				// step failed, and later opens will not retry it.
-				db.setVersion(mDatabaseVersion);
+				db.beginTransaction();
+				try {
+					onUpgrade(db);
+					// onUpgrade swallows its own errors and sets the version step by step; an
+					// unfinished upgrade is rolled back (the file keeps its old version) and
+					// retried on the next open.
+					if (db.getVersion() >= mDatabaseVersion)
+						db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
+				}
 			}
 
 			if (!isDbCreated) {
