@@ -304,6 +304,7 @@ public class AnnotationsAPI extends ContentProvider {
         }
       } catch (Exception e) {
         Log.e("", "Failed to get annotations", e);
+        db.close();
         return -1;
       } finally {
         if (cursor != null) {
@@ -362,6 +363,7 @@ public class AnnotationsAPI extends ContentProvider {
         status = db.update(TABLE_NAME, cv, _id_COL_NAME + "=?", new String[] { noteId });
 
       } catch (Exception e) {
+        Log.e("", "Failed to update note", e);
       } finally {
         db.close();
 
