@@ -222,6 +222,7 @@ public class ConceptMap extends AbstractUsageRecorderActivity {
     }
        Log.d("folder***file://"+folder, "file:****"+file); 
     InputStream in = new FileInputStream(file);
+    try {
        Log.d("folder+sample.mp4", "file://"+folder+"sample.mp4"); 
     OutputStream out = new FileOutputStream(folder+"/"+"sample.mp4");
        Log.d("started", "***************4"); 
@@ -231,11 +232,15 @@ public class ConceptMap extends AbstractUsageRecorderActivity {
     while ((len = in.read(buf)) > 0) {
         out.write(buf, 0, len);
     }
-    }catch(Exception e){
+    }catch(IOException e){
        Log.e("errr", e.getMessage()); 
-    }
-    in.close();
+       throw e;
+    } finally {
     out.close();
+    }
+    } finally {
+    in.close();
+    }
   }
   
   public static void copyDirectoryOneLocationToAnotherLocation(File sourceLocation, File targetLocation)throws IOException {
@@ -252,8 +257,10 @@ public class ConceptMap extends AbstractUsageRecorderActivity {
    } else {
 
     InputStream in = new FileInputStream(sourceLocation);
+    try {
 
     OutputStream out = new FileOutputStream(targetLocation);
+    try {
 
     // Copy the bits from input stream to output stream
     byte[] buf = new byte[1024];
@@ -261,8 +268,12 @@ public class ConceptMap extends AbstractUsageRecorderActivity {
     while ((len = in.read(buf)) > 0) {
      out.write(buf, 0, len);
     }
-    in.close();
+    } finally {
     out.close();
+    }
+    } finally {
+    in.close();
+    }
    }
   }
 
