@@ -39,7 +39,7 @@ public class InPlaceAudioPlayer extends AbstractInplaceContentPlayer implements
     private String mtopicName = null;
     private int timeToHideDisplay = 0;
     private int pos=0;
-    private Thread thread=null;
+    private volatile Thread thread=null;
 
     public InPlaceAudioPlayer(IInPlaceConsumer controller, Content content, String topicName) {
         super(controller, content, Type.AUDIO_PLAYER);
@@ -184,10 +184,10 @@ public class InPlaceAudioPlayer extends AbstractInplaceContentPlayer implements
                         @Override
                         public void run() {
                             try {
-                                // The loop ends when playback stops. If mp is nulled or released
-                                // by stopAudio, this check throws and the outer catch ends the
-                                // thread.
-                                while (mp.isPlaying()) {
+                                // The loop ends when playback stops or a newer updater thread
+                                // replaces this one. If mp is nulled or released by stopAudio,
+                                // this check throws and the outer catch ends the thread.
+                                while (thread == Thread.currentThread() && mp.isPlaying()) {
 
                                     try {
 
