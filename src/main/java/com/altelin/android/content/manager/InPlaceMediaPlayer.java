@@ -101,7 +101,6 @@ public class InPlaceMediaPlayer extends AbstractInplaceContentPlayer {
                 mController.closePlayer();
                 Toast.makeText(mActivity, "Please connect to internet", Toast.LENGTH_SHORT).show();
             } else{
-                filePath ="http://www.youtube.com/watch?v=k8YtroKjVxo";
                 final String videoId = getVideoId(filePath);
                 new AsyncTask<String, Void, String>() {
                     @Override
@@ -165,6 +164,11 @@ public class InPlaceMediaPlayer extends AbstractInplaceContentPlayer {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (s == null) {
+                    Toast.makeText(mActivity, "Unable to play content. Please try again", Toast.LENGTH_SHORT).show();
+                    mController.closePlayer();
+                    return;
+                }
                 MediaController mediaController = new MediaController(mActivity);
                 mVideoView.setMediaController(mediaController);
                 mVideoView.setVideoPath(s);
@@ -204,7 +208,7 @@ public class InPlaceMediaPlayer extends AbstractInplaceContentPlayer {
     /**
      * Runs on a background thread because it makes a network request. It returns only the third
      * "url" in media$content. The result is null when there are fewer than three entries, or when
-     * parsing or an index past 2 throws into the catch.
+     * parsing throws into the catch.
      */
     private String getRstpLinks(String code) {
         String rtsp[] = new String[3];
@@ -223,7 +227,7 @@ public class InPlaceMediaPlayer extends AbstractInplaceContentPlayer {
             JSONArray content1 = grObj
                     .getJSONArray("media$content");
 
-            for (int i = 0; i < content1.length(); i++) {
+            for (int i = 0; i < Math.min(content1.length(), rtsp.length); i++) {
                 JSONObject jobj1 = content1.getJSONObject(i);
 
                 String url = jobj1.getString("url");
@@ -287,6 +291,7 @@ public class InPlaceMediaPlayer extends AbstractInplaceContentPlayer {
                 entity.consumeContent();
             } catch (Exception e) {
             }
+            client.getConnectionManager().shutdown();
         }
 
         jsonString = builder.toString();
