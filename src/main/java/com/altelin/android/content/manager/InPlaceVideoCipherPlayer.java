@@ -84,6 +84,8 @@ public class InPlaceVideoCipherPlayer extends AbstractInplaceContentPlayer {
     public void onResume(){
         super.onResume();
         player.onResume();
+        if((videoId == null || videoId.isEmpty()) && !EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
     @Override
     public void close() {
