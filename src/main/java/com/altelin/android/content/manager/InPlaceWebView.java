@@ -76,6 +76,7 @@ public class InPlaceWebView extends AbstractInplaceContentPlayer {
 				return address;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "";
 			}
 		}
 		return "file://" + path;
