@@ -337,7 +337,14 @@ public class LPController implements IInPlaceConsumer
 					Log.e(TAG, "path "+path);
 
 					mplayer = new MediaPlayer();
-					mplayer.setDataSource(playerStream.getFD());
+					try
+					{
+						mplayer.setDataSource(playerStream.getFD());
+					}
+					finally
+					{
+						playerStream.close();
+					}
 					mplayer.prepare();
 
 					mplayer.start();
@@ -386,6 +393,11 @@ public class LPController implements IInPlaceConsumer
 
 				else
 				{
+					if (tempSteam != null)
+					{
+						tempSteam.close();
+					}
+					viewHolder.mAudioIcon.setImageBitmap(viewHolder.playButtonIcon);
 					throw new UnsupportedEncodingException();
 				}
 			}
@@ -908,6 +920,7 @@ public class LPController implements IInPlaceConsumer
 			orientation = 2;
 
 		}
+		getActivity().getSharedPreferences("ORIENTATION", Context.MODE_PRIVATE).edit().putInt("orientation", orientation).commit();
 		setOrientation();
 	}
 
