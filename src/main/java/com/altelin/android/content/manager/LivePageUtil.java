@@ -155,8 +155,11 @@ public class LivePageUtil {
 		String fPath = null;
 		contentPhysicalTable = pContext.getContentResolver().query(ContentPhysicalEntry.DYNAMIC_CONTENT_URI, ContentPhysicalEntry.PROJECTION, "uri=?", new String[]{pURI}, null);
     	// Falls back to the static table when the dynamic query returns no cursor or no rows.
-    	if(contentPhysicalTable == null || (contentPhysicalTable != null && contentPhysicalTable.getCount() ==0 ))
+    	if(contentPhysicalTable == null || (contentPhysicalTable != null && contentPhysicalTable.getCount() ==0 )) {
+    		if(contentPhysicalTable != null)
+    			contentPhysicalTable.close();
     		contentPhysicalTable = pContext.getContentResolver().query(ContentPhysicalEntry.CONTENT_URI, ContentPhysicalEntry.PROJECTION, "uri=?", new String[]{pURI}, null);
+    	}
 		
 		
 		
