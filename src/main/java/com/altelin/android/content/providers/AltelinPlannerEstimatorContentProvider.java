@@ -107,7 +107,7 @@ public class AltelinPlannerEstimatorContentProvider extends ContentProvider {
 		try {
 			// On encrypted chips, the path returned by NCIS replaces the mount-point path.
 			if (Constants.CHIP_TYPE_OPEN_ENCRYPTED) {
-				File mDB = new File(ALTELIN_DB_NAME);
+				File mDB = new File(mDBPath + ALTELIN_DB_NAME);
 				if (mDB.exists()) {
 					EncContentInfo eci = NCIS.handleNCISFilePath(mDB, getContext());
 					mDBPath = eci.getOfsFilePath();
