@@ -349,7 +349,7 @@ public class BookDetailsContentProvider extends ContentProvider {
 			return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers."
 					+ TABLE_NAME;
 		case BOOK_DETAILS__ID:
-			return "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers."
+			return "vnd.android.cursor.item/vnd.com.altelin.android.content.providers."
 					+ TABLE_NAME;
 		//Item type
 		case BOOK_DETAILS_USER_ID:
@@ -632,12 +632,13 @@ public class BookDetailsContentProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String where,
 			String[] whereArgs) {
-		// Stays null if the database file cannot be opened.
+		// A missing database file makes update report zero rows.
 		SQLiteDatabase mDB = null;
 		try{
 			mDB = dbHelper.getDatabase();
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return 0;
 		}
 		// Values, where and whereArgs all pass through the same rewrite before any case runs, so
 		// every case below sees the rewritten forms.
