@@ -186,6 +186,7 @@ public class ContentDynamicContentProvider extends ContentProvider {
 			mDB = dbHelper.getDatabase();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			throw new SQLException("Cannot open database: " + e1.getMessage());
 		}
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
@@ -358,6 +359,7 @@ public class ContentDynamicContentProvider extends ContentProvider {
 			mDB = dbHelper.getDatabase();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			throw new SQLException("Cannot open database: " + e1.getMessage());
 		}
 		ContentValues values;
 		if (initialValues != null) {
@@ -385,6 +387,7 @@ public class ContentDynamicContentProvider extends ContentProvider {
 			mDB = dbHelper.getDatabase();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			throw new SQLException("Cannot open database: " + e1.getMessage());
 		}
 		int count;
 		String segment;
@@ -475,6 +478,7 @@ public class ContentDynamicContentProvider extends ContentProvider {
 			mDB = dbHelper.getDatabase();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			throw new SQLException("Cannot open database: " + e1.getMessage());
 		}
 
 		int count;
