@@ -21,6 +21,7 @@ public class EdutorcontentlogicalContentProvider extends ContentProvider {
 
 	private String bookPath = null;
 	private String dbPath = null;
+	private final HashMap<String, ContentDataHelper> dataHelpers = new HashMap<String, ContentDataHelper>();
 
 	@Override
 	public boolean onCreate() {
@@ -41,7 +42,7 @@ public class EdutorcontentlogicalContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri url, String[] projection, String selection, String[] selectionArgs, String sort) {
+	public synchronized Cursor query(Uri url, String[] projection, String selection, String[] selectionArgs, String sort) {
 		Cursor cursor = null;
 		AltelinBook book = AltelinCatalog.getinstance().getCurrentBook();
 		if(book != null){
@@ -62,7 +63,13 @@ public class EdutorcontentlogicalContentProvider extends ContentProvider {
 			
 		// a book not on the device yet has no folder, so nothing to list (and no table to open)
 		if (bookPath != null && new File(bookPath).isDirectory()) {
-			ContentDataHelper dataHelper = createDb();
+			ContentDataHelper dataHelper = dataHelpers.get(bookPath);
+			if (dataHelper == null) {
+				dataHelper = createDb();
+				if (dataHelper != null) {
+					dataHelpers.put(bookPath, dataHelper);
+				}
+			}
 			if (dataHelper != null) {
 				cursor = getCursor(dataHelper, url, projection, selection, selectionArgs, sort);
 			}
