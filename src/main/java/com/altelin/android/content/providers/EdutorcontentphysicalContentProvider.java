@@ -117,7 +117,7 @@ public class EdutorcontentphysicalContentProvider extends ContentProvider {
         private String dbPath = null;
 
 	@Override
-	public boolean onCreate(){
+	public synchronized boolean onCreate(){
                 boolean db_created = false;
                 String dbname = "AltelinContent.db";
                 // This returns early when the book directory has not changed since the last open,
@@ -129,8 +129,8 @@ public class EdutorcontentphysicalContentProvider extends ContentProvider {
                 }
                 
                 // dbPath is set before the encrypted branch and the helper are tried. After a
-                // FileNotFoundException, a later call with the same book path takes the early
-                // return above and does not retry.
+                // FileNotFoundException, dbPath is cleared so a later call with the same book
+                // path tries again.
                 dbPath = bookPath;
                 
                 try{
@@ -148,6 +148,7 @@ public class EdutorcontentphysicalContentProvider extends ContentProvider {
 					}
                 }catch(FileNotFoundException e){           
                     e.printStackTrace();
+                    dbPath = null;
                     return db_created;
                 }
 
@@ -164,7 +165,7 @@ public class EdutorcontentphysicalContentProvider extends ContentProvider {
 	}
 
     @Override
-	public Cursor query(Uri url, String[] projection, String selection,
+	public synchronized Cursor query(Uri url, String[] projection, String selection,
                         String[] selectionArgs, String sort)
 	{
         // The current catalog book decides which database file is read. The trailing "/" makes
