@@ -183,7 +183,7 @@ public class KeysContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri url, String[] projection, String selection,
+	public synchronized Cursor query(Uri url, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		Log.e("DB_COPY", "DB query");
 		Long start = Calendar.getInstance().getTimeInMillis();
@@ -276,8 +276,10 @@ public class KeysContentProvider extends ContentProvider {
 
 			Long start2 = Calendar.getInstance().getTimeInMillis();
 
-			for (int i = 0; i < selectionArgs.length; i++) {
-				selectionArgs[i] = URLDecoder.decode(selectionArgs[i]);
+			if (selectionArgs != null) {
+				for (int i = 0; i < selectionArgs.length; i++) {
+					selectionArgs[i] = URLDecoder.decode(selectionArgs[i]);
+				}
 			}
 
 			c = qb.query(mDB, projection, selection, selectionArgs, null, null,
