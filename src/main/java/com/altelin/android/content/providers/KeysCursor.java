@@ -16,6 +16,7 @@ public class KeysCursor implements Cursor {
 	byte[] keyBlob;
 	
 	int count = 0;
+	int position = -1;
 
 	public KeysCursor(String sfp, String dfp, String md5o, String md5e,
 			String mimetype, long fileSize, byte[] key) {
@@ -62,7 +63,12 @@ public class KeysCursor implements Cursor {
 	public int getColumnIndexOrThrow(String columnName)
 			throws IllegalArgumentException {
 		Log.e("cursortest", "getColumnIndexOrThrow");
-		return 0;
+		String names[] = getColumnNames();
+		for (int i = 0; i < names.length; i++) {
+			if (names[i].equals(columnName))
+				return i;
+		}
+		throw new IllegalArgumentException("column '" + columnName + "' does not exist");
 	}
 
 	public String getColumnName(int columnIndex) {
@@ -182,6 +188,7 @@ public class KeysCursor implements Cursor {
 
 	public boolean moveToFirst() {
 		Log.e("cursortest", "moveToFirst");
+		position = 0;
 		return true;
 	}
 
@@ -192,7 +199,10 @@ public class KeysCursor implements Cursor {
 
 	public boolean moveToNext() {
 		Log.e("cursortest", "moveToNext");
-		return false;
+		if (position + 1 >= count)
+			return false;
+		position++;
+		return true;
 	}
 
 	public boolean moveToPosition(int position) {
