@@ -159,7 +159,7 @@ public class KeysDynamicContentProvider extends ContentProvider {
         try {
             mDB = dbHelper.getDatabase();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Database not available", e);
         }
 
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -274,7 +274,7 @@ public class KeysDynamicContentProvider extends ContentProvider {
         try {
             mDB = dbHelper.getDatabase();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Database not available", e);
         }
         ContentValues values;
 
