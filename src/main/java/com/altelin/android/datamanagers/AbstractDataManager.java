@@ -190,7 +190,7 @@ public abstract class AbstractDataManager<T> {
                     }
                     if (fieldType.isAssignableFrom(Integer.class) || fieldType.isAssignableFrom(int.class)) {
                         try {
-                            values.put(colName, field.getInt(modelClass));
+                            values.put(colName, ((Number) field.get(modelClass)).intValue());
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         }
@@ -204,7 +204,7 @@ public abstract class AbstractDataManager<T> {
                     } else if (fieldType.isAssignableFrom(Long.class) || fieldType.isAssignableFrom(long.class)) {
 
                         try {
-                            values.put(colName, field.getLong(modelClass));
+                            values.put(colName, ((Number) field.get(modelClass)).longValue());
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         }
