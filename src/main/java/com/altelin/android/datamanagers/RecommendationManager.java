@@ -99,6 +99,7 @@ public class RecommendationManager extends AbstractDataManager {
 
                                 // A book with no tagged entries is not marked as cached, so it is
                                 // read again on the next build.
+                                try {
                                 if (cr != null && cr.moveToFirst()) {
                                     do {
                                         Log.d(RecommendationManager.TAG,
@@ -146,8 +147,9 @@ public class RecommendationManager extends AbstractDataManager {
 
                                     updateBookRecommendationsStatus(bookId, 1);
                                 }
-
+                                } finally {
                                 AbstractDataManager.close(cr);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
