@@ -260,7 +260,7 @@ public class TocDbAdapter {
 														// parent node by adding
 														// itself as a child to
 														// the parent node
-				} else
+				} else if (tempItem.getParentNode() != parentItem)
 					parentItem.addAsset(tempItem); // if Other item, then it is
 													// connect with its parent
 													// node by adding itself to
