@@ -370,17 +370,19 @@ public class UserManager extends AbstractDataManager {
     }
 
     /**
-     * The selection is null, so the values are applied to every row in altelin_user_details.
-     * Exceptions are swallowed and reported as 0 rows.
+     * Only the row whose altelin_id matches the one in the values is updated.
+     * Exceptions are printed and reported as 0 rows.
      */
     private static int updateIntoUsersTable(ContentValues contentValues) {
 
         int row = 0;
         try {
 
-            row = getDatabase().update("altelin_user_details", contentValues, null, null);
+            String[] selectionArgs = { contentValues.getAsString("altelin_id") };
+            row = getDatabase().update("altelin_user_details", contentValues, "altelin_id = ?", selectionArgs);
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return row;
     }

@@ -2,20 +2,30 @@ package com.altelin.user.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
 
 import com.altelin.android.constants.DeviceConstants.DeviceRequest;
+import com.altelin.android.datamanagers.UserManager;
 import com.altelin.android.lib.pojos.ConfigEntry;
 import com.altelin.android.lib.pojos.UserEntry;
 import com.altelin.android.lib.utils.DeviceUtils;
 import com.altelin.contentprovider.library.Support;
+import com.altelin.ignitor.MobileNumberLoginActivity;
+import com.altelin.ignitor.NewSignInManager;
 import com.altelin.ignitor.application.Preferences;
+import com.altelin.testing.TestBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
@@ -54,5 +64,31 @@ public class UserManagerTest {
         assertEquals("1", DeviceUtils.getValue(ctx, DeviceRequest.GET_NUMBER_OF_USERS));
         assertEquals("dev-9", DeviceUtils.getDeviceId(ctx));
         assertEquals("dev-9", Support.getDeviceId(ctx));
+    }
+
+    @Test
+    public void aSecondUsersSignInAgainLeavesTheFirstUsersRowAlone() throws Exception {
+        // sign-in: Asha, then another user twice (the second time updates that user's row)
+        BackendServer server = TestBackend.start();
+        try {
+            Context ctx = RuntimeEnvironment.getApplication();
+            Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+            signIn("asha.rao@example.com", "Reader#2024");
+            String asha = Preferences.getInstance(ctx).getAltelinId();
+            signIn("new.learner@example.com", "Learner#2024");
+            signIn("new.learner@example.com", "Learner#2024");
+            String saved = UserManager.getProfileJson(asha);
+            assertTrue(saved, saved.contains("Asha Rao"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Signs in through the app's e-mail login (as MobileNumberLoginActivity does) and waits for the reply. */
+    private static void signIn(String email, String password) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileNumberLoginActivity.class).putExtra("mobile_number", email);
+        MobileNumberLoginActivity login = Robolectric.buildActivity(MobileNumberLoginActivity.class, intent).setup().get();
+        NewSignInManager.loginUserWithEmail(login, email, password);
+        TestBackend.idleUntil(login::isFinishing);
     }
 }
