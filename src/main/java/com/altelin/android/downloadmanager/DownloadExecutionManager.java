@@ -50,6 +50,7 @@ public class DownloadExecutionManager extends Service implements
 				execution_service_intent
 						.setAction("com.b2c.cengage.com.altelin.start.execution.queue");
 				mContext.startService(execution_service_intent);
+				isRunning = true;
 			} else {
 				// The action must be non-null here. start.download and start.execution both start
 				// only the download queue. stop.download stops the download service and the
