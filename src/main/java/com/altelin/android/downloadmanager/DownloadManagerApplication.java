@@ -67,11 +67,13 @@ public class DownloadManagerApplication extends Application {
 			Intent download_start_queue = new Intent();
 			download_start_queue
 					.setAction("com.b2c.cengage.com.altelin.start.download.queue");
+			download_start_queue.setPackage(getPackageName());
 			DownloadManagerApplication.this.startService(download_start_queue);
 
 			final Intent execution_queue = new Intent();
 			execution_queue
 					.setAction("com.b2c.cengage.com.altelin.start.execution.queue");
+			execution_queue.setPackage(getPackageName());
 			DownloadManagerApplication.this.startService(execution_queue);
 		}
 	}
