@@ -48,6 +48,7 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Scanner;
 import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
@@ -196,8 +197,10 @@ public class DownloadService extends Service {
                             cursor.close();
                         }
                     }
-                    if (callDownloadService && isIdle) {
-                        startDownload();
+                    synchronized (DownloadService.this) {
+                        if (callDownloadService && isIdle) {
+                            startDownload();
+                        }
                     }
                 }
             } else if (action.equalsIgnoreCase("com.b2c.cengage.com.altelin.stop.download.service")) {
@@ -259,8 +262,13 @@ public class DownloadService extends Service {
                         if (result != null) {
                             result.dismissNotification();
                         }
-                        isIdle = true;
-                        topElement = null;
+                        synchronized (DownloadService.this) {
+                            isIdle = true;
+                            topElement = null;
+                            if (!queue.isDownloadQueueEmpty()) {
+                                startDownload();
+                            }
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -288,7 +296,14 @@ public class DownloadService extends Service {
                 URL url = new URL(cdn.protocol + "://" + cdn.ipaddress + ":" + cdn.port + "/" + cdn.availablityUrl);
                 URLConnection conn = url.openConnection();
                 conn.setConnectTimeout(1000);
-                String response = (String) conn.getContent();
+                InputStream in = conn.getInputStream();
+                String response;
+                try {
+                    Scanner scanner = new Scanner(in).useDelimiter("\\A");
+                    response = scanner.hasNext() ? scanner.next() : null;
+                } finally {
+                    in.close();
+                }
                 if (response != null && "active".equals(response)) {
                     return cdn;
                 }
@@ -518,7 +533,7 @@ public class DownloadService extends Service {
                                 e.printStackTrace();
                             }
                         }
-                        threaddownloadentry.downloaded_file_size = fileSize;
+                        threaddownloadentry.downloaded_file_size = starting_length;
                         threaddownloadentry.updated_at = Calendar.getInstance().getTimeInMillis();
                         mContext.getContentResolver().update(DownloadEntry.CONTENT_URI, threaddownloadentry.getVlaues(), "_id=?", new String[]{"" + threaddownloadentry.id});
                         Intent callBackIntent = new Intent();
@@ -596,11 +611,11 @@ public class DownloadService extends Service {
                         // get redirect url from "location" header field
                         String newUrl = httpConn.getHeaderField("Location");
 
+                        httpConn.disconnect();
                         // open the new connnection again
                         httpConn = (HttpURLConnection) new URL(newUrl).openConnection();
                         if (starting_length > 0)
                             httpConn.setRequestProperty("Range", "bytes=" + starting_length + "-");
-                        httpConn.disconnect();
                     }
 
                 } while (redirect);
@@ -629,6 +644,7 @@ public class DownloadService extends Service {
                         AcknowledgementEntry acknowledgementEntry = new AcknowledgementEntry("" + request_id, -1, threaddownloadentry.user_id, errorMessage + statusCode);
                         getContentResolver().insert(AcknowledgementEntry.CONTENT_URI, acknowledgementEntry.getValues());
                         syncAckMessages();
+                        cleanUp();
                         return;
                     } catch (Exception e) {
                         cleanUp();
@@ -639,17 +655,21 @@ public class DownloadService extends Service {
                 ste.printStackTrace();
                 Log.e(TAG, "Error when calling postData", ste);
                 result.newNotification("Net is slow, please retry after some time");
+                cleanUp();
                 return;
             } catch (org.apache.http.client.ClientProtocolException e) {
                 e.printStackTrace();
                 Log.e(TAG, "Error when calling postData", e);
+                cleanUp();
                 return;
             } catch (java.net.SocketException e) {
                 e.printStackTrace();
                 Log.e(TAG, "Error when calling postData", e);
+                cleanUp();
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
+                cleanUp();
                 return;
             }
 
@@ -657,7 +677,7 @@ public class DownloadService extends Service {
                 if (httpConn != null) {
                     mState = DOWNLOADING;
                     inputStream = httpConn.getInputStream();
-                    fileSize = httpConn.getContentLength();
+                    fileSize = httpConn.getContentLength() + starting_length;
                     if (starting_length == 0 && threaddownloadentry.download_content_type != null &&
                             (threaddownloadentry.download_content_type.equalsIgnoreCase("info_package")
                                     || threaddownloadentry.download_content_type.equalsIgnoreCase("package_asset")
@@ -695,7 +715,7 @@ public class DownloadService extends Service {
             Log.e("File Exists", file.length() + ":" + fileSize);
             if (file.exists()) {
                 downloadedSize += (int) starting_length;
-                result.startNotification((int) ((starting_length * 100) / (fileSize + starting_length)));
+                result.startNotification((int) ((starting_length * 100) / fileSize));
             } else {
                 downloadedSize = 0;
                 result.startNotification(0);
@@ -737,6 +757,8 @@ public class DownloadService extends Service {
                     if (isUserDownloadTerminated) {
                         if (!threaddownloadentry.user_id.equalsIgnoreCase(DeviceUtils.getDeviceId(mContext))) {
                             endDownloadThread();
+                        } else {
+                            cleanUp();
                         }
                         return;
                     }
@@ -805,11 +827,13 @@ public class DownloadService extends Service {
                 e.printStackTrace();
 
                 result.newNotification("Internet is slow, please retry after some time");
+                cleanUp();
                 return;
             } catch (java.io.IOException e2) {
                 e2.printStackTrace();
                 result.newNotification("Input stream error");
                 tellDownloadFailed("Communication error please retry");
+                cleanUp();
                 return;
             }
             boolean execute = true;
@@ -954,12 +978,13 @@ public class DownloadService extends Service {
             }
 
             FileUtils.copyFile(sourceFile, destinationFile);
+            file = destinationFile;
 
             sourceFile.setWritable(true, IS_OPEN_DEVICE);
             sourceFile.setReadable(true, IS_OPEN_DEVICE);
             sourceFile.setExecutable(true, IS_OPEN_DEVICE);
             // single quotes in the path are escaped so the shell sees one argument
-            String cmds[] = new String[]{"busybox rm -R '" + sourceFile.getParent().replace("'", "'\\''") + "'"};
+            String cmds[] = new String[]{"busybox rm '" + sourceFile.getAbsolutePath().replace("'", "'\\''") + "'"};
             try {
                 RootTools.sendShell(cmds, 0, null, true, 0);
             } catch (IOException e) {
@@ -1041,7 +1066,7 @@ public class DownloadService extends Service {
             cleanUp();
             result.dismissNotification();
             result.startNotification(0);
-            if (!threaddownloadentry.download_content_type.equalsIgnoreCase("info_package")) {
+            if (!"info_package".equalsIgnoreCase(threaddownloadentry.download_content_type)) {
                 DownloadService.this.deleteEntry(threaddownloadentry.request_id);
             }
         }
