@@ -68,6 +68,7 @@ public class NotificationHelper {
             notificationChannel.setSound(null, null);
             assert mNotificationManager != null;
             mNotificationManager.createNotificationChannel(notificationChannel);
+            mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
         }
 
         assert mNotificationManager != null;
@@ -171,6 +172,7 @@ public class NotificationHelper {
             notificationChannel.setSound(null, null);
             assert mNotificationManager != null;
             mNotificationManager.createNotificationChannel(notificationChannel);
+            mBuilder.setChannelId("ID");
         }
 
 
