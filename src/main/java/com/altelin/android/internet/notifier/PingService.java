@@ -167,6 +167,9 @@ public class PingService extends Service {
             intent = new Intent("com.altelin.server.down");
         }
 
+        notification.setLatestEventInfo(this, notification.tickerText, notification.tickerText,
+                detailsIntent);
+
         // Pass the Notification to the NotificationManager:
         mNotificationManager.notify(NOTIFICATION_ID, notification);
 
