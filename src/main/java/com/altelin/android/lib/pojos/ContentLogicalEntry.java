@@ -19,7 +19,7 @@ public class ContentLogicalEntry {
 	private static final String DYNAMIC_TABLE_NAME = "edutorcontentlogicaldynamic";
 	/**
 	 * Cursor readers below take columns by position from this array. They read indices 1 to 12, 14
-	 * and 15, and never index 13, so extras stays null on every entry they build. Reordering or
+	 * and 16, and never index 13, so extras stays null on every entry they build. Reordering or
 	 * inserting names shifts every field they fill.
 	 */
 	public static String[] PROJECTION = { "_id", "uri", "description",
@@ -197,7 +197,7 @@ public class ContentLogicalEntry {
 						c.getString(5), c.getString(6), c.getInt(7),
 						c.getString(8), c.getLong(9), c.getInt(10),
 						c.getString(11), c.getInt(12), c.getString(14),
-						c.getLong(15));
+						c.getLong(16));
 				c.close();
 				return element;
 			} else {
@@ -217,7 +217,7 @@ public class ContentLogicalEntry {
 						c.getString(5), c.getString(6), c.getInt(7),
 						c.getString(8), c.getLong(9), c.getInt(10),
 						c.getString(11), c.getInt(12), c.getString(14),
-						c.getLong(15));
+						c.getLong(16));
 				c.close();
 				return element;
 			} else {
@@ -249,7 +249,7 @@ public class ContentLogicalEntry {
 							id.getString(5), id.getString(6), id.getInt(7),
 							id.getString(8), id.getLong(9), id.getInt(10),
 							id.getString(11), id.getInt(12), id.getString(14),
-							id.getLong(15));
+							id.getLong(16));
 
 					id.close();
 					return entry;
@@ -281,7 +281,8 @@ public class ContentLogicalEntry {
 		if (id != null) {
 			if (id.moveToFirst()) {
 				do {
-					if (id.getString(1)
+					if (id.getString(1).lastIndexOf("/") >= 0
+							&& id.getString(1)
 							.substring(0,
 									(id.getString(1).lastIndexOf("/")))
 							.equalsIgnoreCase(this.id))
@@ -292,7 +293,7 @@ public class ContentLogicalEntry {
 										.getString(8), id.getLong(9), id
 										.getInt(10), id.getString(11), id
 										.getInt(12), id.getString(14), id
-										.getLong(15)));
+										.getLong(16)));
 				} while (id.moveToNext() == true);
 			}
 			id.close();
@@ -312,7 +313,8 @@ public class ContentLogicalEntry {
 		if (id != null) {
 			if (id.moveToFirst()) {
 				do {
-					if (id.getString(1)
+					if (id.getString(1).lastIndexOf("/") >= 0
+							&& id.getString(1)
 							.substring(0,
 									(id.getString(1).lastIndexOf("/")))
 							.equalsIgnoreCase(this.id))
@@ -323,7 +325,7 @@ public class ContentLogicalEntry {
 										.getString(8), id.getLong(9), id
 										.getInt(10), id.getString(11), id
 										.getInt(12), id.getString(14), id
-										.getLong(15)));
+										.getLong(16)));
 				} while (id.moveToNext() == true);
 			}
 			id.close();
@@ -384,7 +386,7 @@ public class ContentLogicalEntry {
 						.getString(5), c.getString(6), c.getInt(7), c
 						.getString(8), c.getLong(9), c.getInt(10), c
 						.getString(11), c.getInt(12), c.getString(14), c
-						.getLong(15));
+						.getLong(16));
 
 				c.close();
 				return element;
@@ -403,7 +405,7 @@ public class ContentLogicalEntry {
 						id.getString(5), id.getString(6), id.getInt(7),
 						id.getString(8), id.getLong(9), id.getInt(10),
 						id.getString(11), id.getInt(12), id.getString(14),
-						id.getLong(15));
+						id.getLong(16));
 
 				id.close();
 				return element;
