@@ -195,6 +195,7 @@ public class ContentPhysicalEntry {
 	
 	public ContentPhysicalEntry getParent(Context context) {
 		int index = id.lastIndexOf('/');
+		if(index < 0) return null;
 		String parentid = id.substring(0, index);
 		ContentPhysicalEntry temp = null;
 		if(parentid != null) {
@@ -223,9 +224,9 @@ public class ContentPhysicalEntry {
 		if(cr != null) {
 			if(cr.moveToFirst()) {
 				do {
-					// Every row's uri must contain '/' and be non-null, otherwise this line
-					// throws.
-					if(cr.getString(1).substring(0, cr.getString(1).lastIndexOf("/")).equalsIgnoreCase(id)) {
+					// Every row's uri must be non-null, otherwise this line throws. Rows whose
+					// uri has no '/' are skipped.
+					if(cr.getString(1).lastIndexOf("/") >= 0 && cr.getString(1).substring(0, cr.getString(1).lastIndexOf("/")).equalsIgnoreCase(id)) {
 						childNavPoints.add(new ContentPhysicalEntry(cr.getString(1), cr.getString(2), cr.getString(3), cr.getString(4), cr.getString(5), cr.getString(8), cr.getLong(9)));
 					}
 				} while (cr.moveToNext());
@@ -243,7 +244,7 @@ public class ContentPhysicalEntry {
 		if(cr != null) {
 			if(cr.moveToFirst()) {
 				do {
-					if(cr.getString(1).substring(0, cr.getString(1).lastIndexOf("/")).equalsIgnoreCase(id)) {
+					if(cr.getString(1).lastIndexOf("/") >= 0 && cr.getString(1).substring(0, cr.getString(1).lastIndexOf("/")).equalsIgnoreCase(id)) {
 						childNavPoints.add(new ContentPhysicalEntry(cr.getString(1), cr.getString(2), cr.getString(3), cr.getString(4), cr.getString(5), cr.getString(8), cr.getLong(9)));
 					}
 				} while (cr.moveToNext());
