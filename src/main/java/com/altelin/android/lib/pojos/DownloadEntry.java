@@ -224,9 +224,14 @@ public class DownloadEntry {
 
 		final DownloadEntry myValueObject = (DownloadEntry) obj;
 
-		// A null request_id on obj throws NullPointerException. A null one on this instance makes
-		// the result false.
-		return myValueObject.request_id.equals(request_id);
+		// Two null request_ids are equal; a null one never equals a non-null one.
+		return request_id == null ? myValueObject.request_id == null
+				: request_id.equals(myValueObject.request_id);
+	}
+
+	@Override
+	public int hashCode() {
+		return request_id == null ? 0 : request_id.hashCode();
 	}
 	
 	/**
