@@ -135,7 +135,7 @@ public class ProfileDataEntry implements Serializable {
 				if(this.middlename==null){
 					this.middlename = names[i];
 				}else{
-					this.middlename += names[i];
+					this.middlename += " " + names[i];
 				}
 			}
 		}else{
@@ -505,12 +505,12 @@ public class ProfileDataEntry implements Serializable {
 			File imageFile = new File("/data/data/com.b2c.cengage", "profile.jpg");
 			try{
 				if(imageFile.length()!=profile.photo_file_size){
-					// The size compared is the new profile's, but the path check and the download
-					// use the row read before the update. A null web_screen_name throws here and
+					// The size compared, the path check and the download all use the new
+					// profile. A null web_screen_name throws here and
 					// is caught by the outer try.
-					if(mProfile.web_screen_name.startsWith("/avatars")){
+					if(profile.web_screen_name.startsWith("/avatars")){
 						try{
-					createImageDownload(context, mProfile);
+					createImageDownload(context, profile);
 					}catch(Exception e){
 						e.printStackTrace();
 					}

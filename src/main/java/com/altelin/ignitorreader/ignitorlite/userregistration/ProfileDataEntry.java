@@ -133,7 +133,7 @@ public class ProfileDataEntry implements Serializable {
 
 		if(fullname != null) {
 			// Splitting on single spaces means "Ada Mary Lee" gives firstname "Ada" and middlename
-			// "MaryLee", with parts joined without a separator. A one-word name leaves middlename
+			// "Mary Lee", with parts joined by a space. A one-word name leaves middlename
 			// null, and a double space yields an empty part.
 			String[] names_array = fullname.split(" ");
 			this.firstname = names_array[0];
@@ -142,7 +142,7 @@ public class ProfileDataEntry implements Serializable {
 				if (this.middlename == null) {
 					this.middlename = names_array[i];
 				} else {
-					this.middlename = this.middlename + names_array[i];
+					this.middlename = this.middlename + " " + names_array[i];
 				}
 
 			}
