@@ -96,7 +96,7 @@ public class UsageEntry implements Serializable {
 
 					UsageEntry u = new UsageEntry(c.getInt(c.getColumnIndex(ENTRY_ID)), c.getString(c
 							.getColumnIndex(URI)), c.getLong(c.getColumnIndex(DURATION)), c.getInt(c
-							.getColumnIndex(USER_ID)), c.getInt(c.getColumnIndex(COUNT)), c.getInt(c
+							.getColumnIndex(USER_ID)), c.getInt(c.getColumnIndex(COUNT)), c.getLong(c
 							.getColumnIndex(LAST_USED_TIME)), c.getInt(c.getColumnIndex(LAST_USED_DURATION)),
 							c.getInt(c.getColumnIndex(EDIT)), c.getInt(c.getColumnIndex(TIME_STAMP)));
 
