@@ -217,8 +217,9 @@ public class UserEntry implements Serializable {
             if (cursor.moveToFirst()) {
                 _ids[i] = cursor.getInt(cursor.getColumnIndex("_id"));
             }
+            cursor.close();
+            cursor = null;
         }
-        cursor.close();
         return _ids;
     }
 
@@ -236,6 +237,7 @@ public class UserEntry implements Serializable {
         boolean done;
         UserEntry userEntry = UserEntry.getUser(context, altelinId);
         if (userEntry != null) {
+            altelinId = userEntry.edutorid;
             userEntry.is_activated = status;
             userEntry.updated_at = getCurrentTimeinSeconds();
             context.getContentResolver().update(CONTENT_URI, getContentValues(userEntry), "edutorid" + "=?", new String[]{altelinId});
@@ -391,7 +393,8 @@ public class UserEntry implements Serializable {
     public static UserEntry getUser(Context context, String edutorid) {
         UserEntry user = null;
         if (edutorid == null) return null;
-        Cursor cursor = context.getContentResolver().query(CONTENT_URI, PROJECTION, "edutorid" + " like ? OR " + "rollno" + " like ? OR " + "email" + " like ?", new String[]{edutorid,edutorid,edutorid}, null);
+        String pattern = edutorid.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+        Cursor cursor = context.getContentResolver().query(CONTENT_URI, PROJECTION, "edutorid" + " like ? ESCAPE '\\' OR " + "rollno" + " like ? ESCAPE '\\' OR " + "email" + " like ? ESCAPE '\\'", new String[]{pattern,pattern,pattern}, null);
         if (cursor == null) return user;
         try {
             if (cursor.moveToFirst()) {
@@ -464,6 +467,7 @@ public class UserEntry implements Serializable {
         values.put("academic_class_id", userEntry.academic_class_id);
         values.put("section_id", userEntry.section_id);
         values.put("rollno", userEntry.rollno);
+        values.put("date_of_birth", userEntry.date_of_birth);
         values.put("is_activated", userEntry.is_activated);
         values.put("role_id", userEntry.role_id);
         values.put("is_group", userEntry.is_group);
