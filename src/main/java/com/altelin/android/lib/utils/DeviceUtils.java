@@ -62,9 +62,9 @@ public class DeviceUtils {
     public static Integer getGroupID(Context context) {
         int group_id;
         String value = getValue(context, "group_id");
-        // The value is parsed without a guard, so a non-numeric reply throws NumberFormatException
-        // to the caller.
-        group_id = (value == null) ? 0 : Integer.parseInt(value);
+        // A missing value or a literal "null" reply gives 0; any other non-numeric reply throws
+        // NumberFormatException to the caller.
+        group_id = (value == null || "null".equalsIgnoreCase(value)) ? 0 : Integer.parseInt(value);
         return group_id;
     }
 
@@ -992,9 +992,8 @@ public class DeviceUtils {
             out = pContext.getContentResolver().update(FLAG_CONTENT_URI, cv, "name=?", new String[]{tableName});
         } catch (SQLiteDatabaseLockedException se) {
             se.printStackTrace();
-            // A locked database retries the whole call from the start, so the broadcast at the top
-            // is sent again on each retry.
-            return setSyncFlag(pContext, tableName, shouldSync);
+            // A locked database leaves the flag row unwritten and reports failure to the caller.
+            return false;
         } catch (Exception e) {
             e.printStackTrace();
         }

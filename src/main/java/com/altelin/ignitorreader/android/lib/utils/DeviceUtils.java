@@ -577,7 +577,7 @@ public class DeviceUtils {
 					"name=?", new String[] { tableName });
 		} catch (SQLiteDatabaseLockedException se) {
 			se.printStackTrace();
-			return DeviceUtils.setSyncFlag(pContext, tableName, shouldSync);
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
