@@ -223,15 +223,15 @@ public class NetworkHelper
 		RequestFuture< String > mFuture = RequestFuture.newFuture();
 		StringRequest myReq;
 
-		// Errors reach only the no-op listener, never the future. A failed sign-in therefore shows
-		// up only when get times out after 40 s and returns "".
+		// Errors are passed on to the future, so a failed sign-in returns "" as soon as the error
+		// arrives.
 		myReq = new StringRequest(Request.Method.POST, url, mFuture, new Response.ErrorListener()
 		{
 
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-
+				mFuture.onErrorResponse(error);
 			}
 		}) {
 
@@ -287,7 +287,7 @@ public class NetworkHelper
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-
+				mFuture.onErrorResponse(error);
 			}
 		}) {
 
@@ -314,13 +314,13 @@ public class NetworkHelper
 			}
 		};
 
-		// The 20 s socket timeout is shorter than the wait. Errors still go only to the no-op
-		// listener, so a failure waits the full 40 s.
+		// The 20 s socket timeout is shorter than the wait, so a timeout arrives as a Volley error
+		// through the future.
 		jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000,
 		    0,
 		    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		// Builds a new request queue for this call instead of using the shared one.
-		Volley.newRequestQueue(con).add(jsonObjReq);
+		// Uses the shared request queue.
+		getReqQueue(con).add(jsonObjReq);
 
 		try {
 			String jsonreturned = mFuture.get(40000, TimeUnit.MILLISECONDS);
@@ -367,8 +367,8 @@ public class NetworkHelper
 	}
 
 	/**
-	 * Form post with the auth header, sent on a new queue built per call. Errors go to the no-op
-	 * listener, so a failure returns "" only after the 40 s wait.
+	 * Form post with the auth header, sent on the shared queue. Errors go to the future, so a
+	 * failure returns "" once the error arrives, or after the 40 s wait.
 	 */
 	public static String postSignUpJson(Context context, String url, final BasicNameValuePair nameONBasicNameValuePair,
 	    final BasicNameValuePair mailIdNamePair,
@@ -385,6 +385,7 @@ public class NetworkHelper
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
+				mFuture.onErrorResponse(error);
 			}
 		}) {
 
@@ -420,7 +421,7 @@ public class NetworkHelper
 		signupReq.setRetryPolicy(new DefaultRetryPolicy(40000,
 		    0,
 		    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		Volley.newRequestQueue(context).add(signupReq);
+		getReqQueue(context).add(signupReq);
 
 		try {
 			String jsonreturned = mFuture.get(40000, TimeUnit.MILLISECONDS);
@@ -434,8 +435,8 @@ public class NetworkHelper
 	}
 
 	/**
-	 * Posts the mail id, otp and inst id pairs with no auth header. Failures return "" after the
-	 * 40 s wait.
+	 * Posts the mail id, otp and inst id pairs with no auth header. Failures return "" once the
+	 * error arrives, or after the 40 s wait.
 	 */
 	public static String postOtpJson(Context context, String url, final BasicNameValuePair mailIdBasicNameValuePair,
 	    final BasicNameValuePair otpPair,
@@ -449,6 +450,7 @@ public class NetworkHelper
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
+				mFuture.onErrorResponse(error);
 			}
 		}) {
 
@@ -473,7 +475,7 @@ public class NetworkHelper
 		signupReq.setRetryPolicy(new DefaultRetryPolicy(40000,
 		    0,
 		    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		Volley.newRequestQueue(context).add(signupReq);
+		getReqQueue(context).add(signupReq);
 
 		try {
 			String jsonreturned = mFuture.get(40000, TimeUnit.MILLISECONDS);
@@ -499,6 +501,7 @@ public class NetworkHelper
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
+				mFuture.onErrorResponse(error);
 			}
 		}) {
 
@@ -521,7 +524,7 @@ public class NetworkHelper
 		signupReq.setRetryPolicy(new DefaultRetryPolicy(40000,
 		    0,
 		    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		Volley.newRequestQueue(context).add(signupReq);
+		getReqQueue(context).add(signupReq);
 
 		try {
 			String jsonreturned = mFuture.get(40000, TimeUnit.MILLISECONDS);
@@ -535,8 +538,8 @@ public class NetworkHelper
 	}
 
 	/**
-	 * Form post of the code and device pairs with no auth header, sent on a new queue built per
-	 * call. Failures return "" after the 40 s wait.
+	 * Form post of the code and device pairs with no auth header, sent on the shared queue.
+	 * Failures return "" once the error arrives, or after the 40 s wait.
 	 */
 	public static String postSocialSignInJson(Context context, String url, final BasicNameValuePair codeNamePair, final BasicNameValuePair macIdValuePair, final BasicNameValuePair androidIdValuePair,
 	    final BasicNameValuePair deviceDataName)
@@ -549,6 +552,7 @@ public class NetworkHelper
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
+				mFuture.onErrorResponse(error);
 			}
 		}) {
 
@@ -574,7 +578,7 @@ public class NetworkHelper
 		signinReq.setRetryPolicy(new DefaultRetryPolicy(40000,
 		    0,
 		    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		Volley.newRequestQueue(context).add(signinReq);
+		getReqQueue(context).add(signinReq);
 
 		try {
 			String jsonreturned = mFuture.get(40000, TimeUnit.MILLISECONDS);
