@@ -105,7 +105,8 @@ public class NetworkUtils {
 			}
 			final AltelinSslSocket socket = new AltelinSslSocket(trustore);
 			final Scheme https = new Scheme(PROTOCOL, socket, 443);
-			final Scheme http = new Scheme("http", socket, 80);
+			final Scheme http = new Scheme("http",
+					PlainSocketFactory.getSocketFactory(), 80);
 			final SchemeRegistry registry = httpclient.getConnectionManager()
 					.getSchemeRegistry();
 			registry.register(https);
@@ -548,7 +549,7 @@ public class NetworkUtils {
 			}
 			final AltelinSslSocket socket = new AltelinSslSocket(trustore);
 			final Scheme https = new Scheme(PROTOCOL, socket, 443);
-			final Scheme http = new Scheme("http", socket, 80);
+			final Scheme http = new Scheme("http", PlainSocketFactory.getSocketFactory(), 80);
 			final SchemeRegistry registry = httpclient.getConnectionManager()
 					.getSchemeRegistry();
 			registry.register(https);
@@ -625,6 +626,7 @@ public class NetworkUtils {
 			if (proc != null) {
 				try {
 					proc.exitValue();
+					proc.destroy();
 				} catch (final IllegalThreadStateException ise) {
 					proc.destroy();
 				}
