@@ -188,7 +188,7 @@ public class Utils {
 
         if (parentFolder.exists()) {
             for(String s: parentFolder.list()){
-                if(!new File(s).isDirectory()) {
+                if(!new File(parentFolder, s).isDirectory()) {
                     if (s.endsWith(".pdf")) {
                         return s;
                     }
