@@ -33,7 +33,12 @@ public class VolleyCookieStore implements CookieStore {
     public void add(URI uri, HttpCookie cookie) {
         store.add(uri, cookie);
         URI base = URI.create(uri.getScheme() + "://" + uri.getAuthority());
-        prefs.edit().putString(base + "|" + cookie.getName(), cookie.toString()).apply();
+        String key = base + "|" + cookie.getName();
+        if (cookie.hasExpired()) {
+            prefs.edit().remove(key).apply();
+        } else {
+            prefs.edit().putString(key, cookie.toString()).apply();
+        }
     }
 
     @Override
@@ -53,7 +58,8 @@ public class VolleyCookieStore implements CookieStore {
 
     @Override
     public boolean remove(URI uri, HttpCookie cookie) {
-        prefs.edit().remove(uri + "|" + cookie.getName()).apply();
+        URI base = uri == null ? null : URI.create(uri.getScheme() + "://" + uri.getAuthority());
+        prefs.edit().remove(base + "|" + cookie.getName()).apply();
         return store.remove(uri, cookie);
     }
 
