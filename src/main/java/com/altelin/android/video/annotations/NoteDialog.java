@@ -70,7 +70,7 @@ public class NoteDialog extends Dialog {
             contentText.setText(annotation.getContent());
         }
         // An existing note offers delete, and a new one offers cancel.
-        if (annotation!=null)
+        if (annotation!=null && !isNew)
             deleteButton.setVisibility(View.VISIBLE);
         else
             cancelButton.setVisibility(View.VISIBLE);
@@ -131,9 +131,10 @@ public class NoteDialog extends Dialog {
     }
 
     public void doDelete(){
-        // Only the delete is done here. The page model is not reloaded.
+        // Deletes the note and reloads the page model so it no longer shows.
         if (annotation != null) {
             annotation.delete(this.getContext());
+            pageModel.load(this.getContext());
         }
         this.dismiss();
     }
