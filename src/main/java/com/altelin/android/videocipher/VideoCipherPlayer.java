@@ -310,6 +310,7 @@ public class VideoCipherPlayer implements VdoPlayer.InitializationListener, VdoP
     public void start() {
         if (mVideoId == null || mVideoId.isEmpty()) {
             Toast.makeText(mActivity, "Not a valid videoId", Toast.LENGTH_SHORT).show();
+            return;
         }
         Log.d(TAG, "videoid-" + mVideoId);
         if (hasAccess()) {
@@ -432,9 +433,8 @@ public class VideoCipherPlayer implements VdoPlayer.InitializationListener, VdoP
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // This also runs for the programmatic setProgress in onProgress. The next usage interval
-        // therefore starts at the latest displayed position.
-        startDuration = progress;
+        // This also runs for the programmatic setProgress in onProgress. Only a user seek starts
+        // a new usage interval.
         Log.d(TAG, "videoid-" + mVideoId + " progresschanged");
         Log.d(TAG, "onProgressChanged:progress: " + progress);
         if (isDemo) {
@@ -450,6 +450,7 @@ public class VideoCipherPlayer implements VdoPlayer.InitializationListener, VdoP
             // jumps, so the skipped span is not counted.
             endDuration = mPlayer.getCurrentTime();
             usageRecorder.updateUsage(startDuration,endDuration);
+            startDuration = progress;
 
             setPlayerTime(progress);
             mPlayer.seekTo(progress);
@@ -497,6 +498,7 @@ public class VideoCipherPlayer implements VdoPlayer.InitializationListener, VdoP
      * and printed.
      */
     public void close() {
+        dismissProgressDialog();
         try {
             if (mPlayer != null) {
                 // The position must be read before the reference is dropped.
