@@ -124,6 +124,7 @@ public class VideoCipherPlayerBasic implements VdoPlayer.InitializationListener,
     public void start() {
         if (mVideoId == null || mVideoId.isEmpty()) {
             Toast.makeText(mActivity, "Not a valid videoId", Toast.LENGTH_SHORT).show();
+            return;
         }
         Log.d(TAG, "videoid-" + mVideoId);
         Log.d(TAG, "videoid-" + mVideoId + " stream");
@@ -168,6 +169,10 @@ public class VideoCipherPlayerBasic implements VdoPlayer.InitializationListener,
     }
 
     public void onDestroy() {
+        dismissProgressDialog();
+        if (demoDialog != null && demoDialog.isShowing()) {
+            demoDialog.dismiss();
+        }
         close();
     }
 
@@ -208,6 +213,7 @@ public class VideoCipherPlayerBasic implements VdoPlayer.InitializationListener,
                     Toast.makeText(mActivity, "Otp not received" + mVideoId, Toast.LENGTH_SHORT).show();
                     Log.d(TAG, "Otp not received-videoid-" + mVideoId);
                     logVideoInfo();
+                    dismissProgressDialog();
                     return;
                 }
                 // otp fetched successfully, load video
