@@ -83,6 +83,9 @@ public class ContentAlerts extends ListActivity {
 	private static final String ALTELIN_INTENT_ACTION_LAUNCHFILE = "com.b2c.cengage.com.altelin.intent.action.LAUNCH_FILE";
 	private ProgressDialog pDialog;
 	private boolean IS_AUTO_DOWNLOAD = false;
+	// Message ids whose auto download was already started by this screen.
+	private final HashMap<String, String> autoDownloadRequested = new HashMap<String, String>();
+	private ContentObserver observer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -224,12 +227,15 @@ public class ContentAlerts extends ListActivity {
 							if (entry.message_type
 									.equalsIgnoreCase("assessment")) {
 								try {
-									Thread t = new Thread() {
-										public void run() {
-											createDownload(entry);
-										}
-									};
-									t.start();
+									if (autoDownloadRequested.put(entry.message_id,
+											entry.message_id) == null) {
+										Thread t = new Thread() {
+											public void run() {
+												createDownload(entry);
+											}
+										};
+										t.start();
+									}
 									viewButton.setVisibility(View.GONE);
 									downloadButton.setVisibility(View.GONE);
 									downloadingImage
@@ -355,7 +361,7 @@ public class ContentAlerts extends ListActivity {
 
 		// The Handler is created on the main thread, so onChange arrives there. updateMessagesDB
 		// moves the provider work onto its own thread. The observer also covers descendant URIs.
-		ContentObserver observer = new ContentObserver(new Handler()) {
+		observer = new ContentObserver(new Handler()) {
 			@Override
 			public void onChange(boolean selfChange) {
 				super.onChange(selfChange);
@@ -408,6 +414,10 @@ public class ContentAlerts extends ListActivity {
 	}
 
 	protected void onDestroy() {
+		if (observer != null) {
+			getApplicationContext().getContentResolver()
+					.unregisterContentObserver(observer);
+		}
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
@@ -489,6 +499,13 @@ public class ContentAlerts extends ListActivity {
 					"4",
 					"Control Message", "Timetable", "Micro Scheduler",
 					"Content Update", userid + "" };
+			if (showHidden) {
+				where += " and state like ?";
+				selectionArgs = new String[] {
+						"4",
+						"Control Message", "Timetable", "Micro Scheduler",
+						"Content Update", userid + "", ".%" };
+			}
 			cursor = getContentResolver().query(MessageEntry.CONTENT_URI,
 					MessageEntry.PROJECTION, where, selectionArgs,
 					"created_at desc");
@@ -780,6 +797,8 @@ public class ContentAlerts extends ListActivity {
 	 * shares one timestamp.
 	 */
 	private void createDownload(MessageEntry entry) {
+		// Requesting a download also counts as reading the message.
+		setMessageReadAndAcknowledged(entry);
 		AssestEntry[] assestEntries = entry.assets;
 		Calendar instance = Calendar.getInstance();
 		long timeInMillis = instance.getTimeInMillis();
@@ -885,8 +904,6 @@ public class ContentAlerts extends ListActivity {
 				e.printStackTrace();
 			}
 		}
-		// Requesting a download also counts as reading the message.
-		setMessageReadAndAcknowledged(entry);
 	}
 
 	/**
