@@ -75,7 +75,7 @@ public class SettingsTest {
         assertEquals("Please enter your password", submit(""));
         assertFalse(dialog.isFinishing());
         assertEquals("Invalid Password!", submit("recover"));
-        assertTrue(dialog.isFinishing());
+        assertFalse(dialog.isFinishing());
         assertFalse(homeworksRequested());
 
         Robolectric.buildActivity(PasswordDialog.class, gate).setup();

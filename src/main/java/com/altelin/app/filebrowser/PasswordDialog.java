@@ -72,7 +72,7 @@ public class PasswordDialog extends AltelinSecureActivity {
                     PasswordDialog.this.finish();
                 } else {
                     Toast.makeText(PasswordDialog.this.mContext, "Invalid Password!", Toast.LENGTH_LONG).show();
-                    PasswordDialog.this.finish();
+                    ((TextView) password_input.findViewById(R.id.password_input_layout_password)).setText("");
                 }
             }
         });
@@ -83,6 +83,7 @@ public class PasswordDialog extends AltelinSecureActivity {
         intent.setAction("com.b2c.cengage.com.altelin.intent.action.LAUNCH_FILE");
         intent.putExtra("HAS_PASSWORD", false);
         intent.putExtras(this.mExtras);
+        intent.removeExtra("PASSWORD");
         intent.addFlags(32);
         this.mContext.sendBroadcast(intent);
     }
