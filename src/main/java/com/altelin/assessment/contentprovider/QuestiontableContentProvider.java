@@ -368,7 +368,7 @@ public class QuestiontableContentProvider extends ContentProvider {
 			values = new ContentValues();
 		}
 
-		rowID = mDB.insert(TABLE_NAME, TABLE_NAME, values);
+		rowID = mDB.insert(TABLE_NAME, _ID, values);
 		
 		// SQLiteDatabase.insert returns -1 on failure. That case, and any non-positive id, is
 		// turned into SQLException rather than returned.

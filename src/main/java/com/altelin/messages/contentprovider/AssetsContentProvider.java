@@ -395,7 +395,7 @@ public class AssetsContentProvider extends ContentProvider {
         // Only the whole-table URI accepts inserts. Every id or field URI falls to the default and
         // throws.
         case ASSETS:
-            rowID = mDB.insert(TABLE_NAME, TABLE_NAME, values);
+            rowID = mDB.insert(TABLE_NAME, _ID, values);
 
             if (rowID > 0) {
                 // The returned URI has the "assets/#" shape, so passing it back into query, update

@@ -439,7 +439,7 @@ public class MessagesContentProvider extends ContentProvider  {
 
     // SQLiteDatabase.insert returns -1 on failure instead of throwing. That is why success is
     // checked as a positive row id below.
-    long rowID = mDB.insert(TABLE_NAME, TABLE_NAME, values);
+    long rowID = mDB.insert(TABLE_NAME, _ID, values);
 
     // If record is added successfully
     if (rowID > 0) {

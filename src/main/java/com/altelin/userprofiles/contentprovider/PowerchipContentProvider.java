@@ -287,7 +287,7 @@ public class PowerchipContentProvider extends ContentProvider {
 		// The second argument names the column that gets NULL when values is empty, since SQLite
 		// cannot insert a row with no columns. A null initialValues reaches this point as an empty
 		// set.
-		long rowID = mDB.insert(TABLE_NAME, TABLE_NAME, values);
+		long rowID = mDB.insert(TABLE_NAME, _ID, values);
 		// If record is added successfully
 		if (rowID > 0) {
 			// The returned URI has the form powerchip/<rowID>, which matches the POWERCHIP__ID

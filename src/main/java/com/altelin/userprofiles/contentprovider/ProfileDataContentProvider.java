@@ -787,7 +787,7 @@ public class ProfileDataContentProvider extends ContentProvider {
 		// branch and throw.
 		case PROFILE_DATA:
 			// If URL is main table URL then perform insert operation.
-			long rowID = mDB.insert(TABLE_NAME, TABLE_NAME, values);
+			long rowID = mDB.insert(TABLE_NAME, _ID, values);
 
 			// SQLiteDatabase.insert returns -1 when the row cannot be written. That case, and a
 			// zero id, become an SQLException here rather than a returned URI, and no change
