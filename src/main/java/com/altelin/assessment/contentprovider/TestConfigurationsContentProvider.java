@@ -472,7 +472,7 @@ public class TestConfigurationsContentProvider extends ContentProvider
 		{
 			case TEST_CONFIGURATIONS:
 			{
-				String nullColumnHack = TABLE_NAME;
+				String nullColumnHack = _ID;
 
 				// SQLiteDatabase.insert returns -1 on failure. Any non-positive id is thrown below
 				// as SQLException, so a failed insert sends no notification.
