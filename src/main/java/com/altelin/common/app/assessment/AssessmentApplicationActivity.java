@@ -106,14 +106,16 @@ public class AssessmentApplicationActivity extends AbstractUsageRecorderActivity
 
 	protected PowerManager.WakeLock mWakeLock;
 
+	private KeyguardManager.KeyguardLock keyguardLock;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
 
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("keyguard");
-		kl.disableKeyguard();
+		keyguardLock = km.newKeyguardLock("keyguard");
+		keyguardLock.disableKeyguard();
 
 		metrics = getResources().getDisplayMetrics();
 		launch_explanations = false;
@@ -164,7 +166,7 @@ public class AssessmentApplicationActivity extends AbstractUsageRecorderActivity
 			from_toc = extras.getBoolean("from_toc", false);
 
 			// Fall back to passed data if the getIntent().getData() fails
-			if (filePath == null) {
+			if (filePath == null && extras.getString("FILEPATH") != null) {
 				filePath = new File(extras.getString("FILEPATH"));
 			}
 
@@ -1165,7 +1167,7 @@ public class AssessmentApplicationActivity extends AbstractUsageRecorderActivity
 						+ " min. All set to go!";
 			}
 		} else {
-			if (battery_level <= .1) {
+			if (battery_level <= .1 && battery_level > .025) {
 				batteryMessage = "Battery level is less than the required 10%.\n" + " Device is now at " + (100 * battery_level)
 						+ "%.\nDevice might not last throughout this test.\n" + "Please keep charger connected.\n"
 						+ "To help keep battery usage low, you can reduce brightness of device in Settings.\n";
@@ -1209,6 +1211,10 @@ public class AssessmentApplicationActivity extends AbstractUsageRecorderActivity
 	public void onDestroy() {
 
 		releaseWakeLock();
+
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+		}
 
 		if (loginDialog != null && loginDialog.isShowing()) {
 			loginDialog.dismiss();
@@ -1261,7 +1267,7 @@ public class AssessmentApplicationActivity extends AbstractUsageRecorderActivity
 		}
 
 		if (this.getIntent() != null) {
-			this.launch_explanations = this.getIntent().getExtras().getBoolean("LAUNCH_EXPLANATIONS", false);
+			this.launch_explanations = this.getIntent().getBooleanExtra("LAUNCH_EXPLANATIONS", false);
 		}
 
 		if (initialiseActivity) {
@@ -1499,6 +1505,7 @@ public class AssessmentApplicationActivity extends AbstractUsageRecorderActivity
 		@Override
 		protected void onPostExecute(Boolean result) {
 			mProgDialog.dismiss();
+			initiateTest();
 			super.onPostExecute(result);
 		}
 
@@ -1519,8 +1526,6 @@ public class AssessmentApplicationActivity extends AbstractUsageRecorderActivity
 			}
 
 			UserStatusEntry.setLoginStatus(AssessmentApplicationActivity.this, DeviceUtils.getAltelinID(mActivity, "AssessmentApplication 3"), true);
-
-			initiateTest();
 
 			return false;
 		}
