@@ -530,7 +530,13 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 							if (mActivity != null) {
 								Log.e("TCO",
 										"------------------------------called back");
-								mActivity.onBackPressed();
+								final Activity activity = mActivity;
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										activity.onBackPressed();
+									}
+								});
 								cancel();
 							}
 						}
@@ -1878,13 +1884,15 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
     }
 
     public void hideOptionsGuideLines() {
-        btnHint.setVisibility(View.GONE);
+        if (btnHint != null)
+            btnHint.setVisibility(View.GONE);
         examView.findViewById(R.id.test_disp_mod_guidelines).setVisibility(View.GONE);
         examView.findViewById(R.id.test_disp_mod_option_container_temp).setVisibility(View.GONE);
     }
 
     public void unhideOptionsGuideLines() {
-        btnHint.setVisibility(View.VISIBLE);
+        if (btnHint != null)
+            btnHint.setVisibility(View.VISIBLE);
         examView.findViewById(R.id.test_disp_mod_option_container_temp).setVisibility(View.VISIBLE);
     }
 
@@ -2770,7 +2778,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 	String buttonbar = "<div style='float:right;'>" + "<img value='" + flag + "' onClick='onFlag(this)' src='file:///android_asset/Mcq_Tof/flag_it.png' style='float:right;display:" + ansFirst + ";margin-right:15px;'>"
 		+ "<br><div style='margin-top:10px;'>"
 		+ "<button style='float:right;display:" + guideLines + ";padding:5px 8px 5px 8px;'>Guidelines</button>" + "<button onClick='reset()' style='float:right;margin-left:10px;margin-top:10px;background-color:"
-		+ resetColor + ";color:white;border:none;outline:none;width:80px;height:30px;display:" + resetOn + "'>Reset</button>" + "</div>" + "</div>";
+		+ "#" + resetColor.substring(2) + ";color:white;border:none;outline:none;width:80px;height:30px;display:" + resetOn + "'>Reset</button>" + "</div>" + "</div>";
 	question = "<div id='question'>" + buttonbar + question + "</div>";
 	// With no saved answer, null is passed on to the page.
 	JSONArray arrayAnswer = temp.getAttemptedAnswerJSON();
@@ -2989,8 +2997,8 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 
                                 }
                                 // The numbers are shown 1-based. For example, start index 0 and
-                                // end index 9 appear as "1 - 10".
-                                String guideLinesHTML = "<html><body><div style='border-bottom-style:solid;border-bottom-width:1px;border-bottom-color:#dfdfdf;width:100%;margin-top:10px;margin-bottom:10px;'><b style='font-size:22px;'>" + tempSEctionName + ": " + (tempSection.getSectionStartIndex() + 1) + " - " + (tempSection.getSectionEndIndex() + 1) + "</b><br>" + tempSection.getGuideLines() + "</div></body></html>";
+                                // exclusive end index 10 appear as "1 - 10".
+                                String guideLinesHTML = "<html><body><div style='border-bottom-style:solid;border-bottom-width:1px;border-bottom-color:#dfdfdf;width:100%;margin-top:10px;margin-bottom:10px;'><b style='font-size:22px;'>" + tempSEctionName + ": " + (tempSection.getSectionStartIndex() + 1) + " - " + tempSection.getSectionEndIndex() + "</b><br>" + tempSection.getGuideLines() + "</div></body></html>";
                                 webViewSectionGuideLines.setVisibility(View.VISIBLE);
                                 // The asset base URL lets relative resources in the guide-lines
                                 // HTML load from the app's assets.
@@ -4033,9 +4041,11 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 				if (handler instanceof QuizHandler) {
 					if (handlerJS != null) {
 						handlerJS.getAttemptedAnswersFromJS();
-						// Unlike the other waits in this method, this loop has no time limit. It
-						// returns only once the handler reports it is no longer updated.
+						long curTimeTemp = System.currentTimeMillis();
+						// wait for the answer update, at most 3 seconds
 						while (handler.isUpdated()) {
+							if (System.currentTimeMillis() - curTimeTemp > 3 * 1000)
+								handler.setUpdated(false);
 						}
 					}
 				}
@@ -4369,42 +4379,42 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
     private void disableOption1() {
         c1Selected = false;
         option1.setBackgroundResource(R.drawable.nonactive_option_button);
-        ((TextView) option1.getChildAt(1)).setTextColor(R.color.test_option_highlight);
+        ((TextView) option1.getChildAt(1)).setTextColor(getResources().getColor(R.color.test_option_highlight));
         option1.getChildAt(0).setVisibility(View.GONE);
     }
 
     private void disableOption6() {
         c6Selected = false;
         option6.setBackgroundResource(R.drawable.nonactive_option_button);
-        ((TextView) option6.getChildAt(1)).setTextColor(R.color.test_option_highlight);
+        ((TextView) option6.getChildAt(1)).setTextColor(getResources().getColor(R.color.test_option_highlight));
         option6.getChildAt(0).setVisibility(View.GONE);
     }
 
     private void disableOption5() {
         c5Selected = false;
         option5.setBackgroundResource(R.drawable.nonactive_option_button);
-        ((TextView) option5.getChildAt(1)).setTextColor(R.color.test_option_highlight);
+        ((TextView) option5.getChildAt(1)).setTextColor(getResources().getColor(R.color.test_option_highlight));
         option5.getChildAt(0).setVisibility(View.GONE);
     }
 
     private void disableOption4() {
         c4Selected = false;
         option4.setBackgroundResource(R.drawable.nonactive_option_button);
-        ((TextView) option4.getChildAt(1)).setTextColor(R.color.test_option_highlight);
+        ((TextView) option4.getChildAt(1)).setTextColor(getResources().getColor(R.color.test_option_highlight));
         option4.getChildAt(0).setVisibility(View.GONE);
     }
 
     private void disableOption3() {
         c3Selected = false;
         option3.setBackgroundResource(R.drawable.nonactive_option_button);
-        ((TextView) option3.getChildAt(1)).setTextColor(R.color.test_option_highlight);
+        ((TextView) option3.getChildAt(1)).setTextColor(getResources().getColor(R.color.test_option_highlight));
         option3.getChildAt(0).setVisibility(View.GONE);
     }
 
     private void disableOption2() {
         c2Selected = false;
         option2.setBackgroundResource(R.drawable.nonactive_option_button);
-        ((TextView) option2.getChildAt(1)).setTextColor(R.color.test_option_highlight);
+        ((TextView) option2.getChildAt(1)).setTextColor(getResources().getColor(R.color.test_option_highlight));
         option2.getChildAt(0).setVisibility(View.GONE);
     }
 
@@ -5416,8 +5426,8 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 
             // The answer on screen is stored before the time-up handling runs, so a response left
             // unsaved when time expires is still kept.
-            RelativeLayout indexChild = (RelativeLayout) indexQuestionsLayout
-                    .getChildAt(currentQuestionIndex);
+            RelativeLayout indexChild = (RelativeLayout) tempQuestionIndexButtons
+                    .get(currentQuestionIndex);
             saveAttemptedAnswer(indexChild, currentQuestionIndex);
 
             cancel();
