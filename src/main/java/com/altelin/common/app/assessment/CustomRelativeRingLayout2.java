@@ -78,8 +78,8 @@ public class CustomRelativeRingLayout2 extends CustomRelativeRingLayout {
 	public int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getContext().getResources()
 				.getDisplayMetrics();
-		// Scales by horizontal dpi over 160. For example, 10 dp at an xdpi of 320 gives 20 px.
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		// Scales by the logical density. For example, 10 dp at a density of 2.0 gives 20 px.
+		int px = Math.round(dp * displayMetrics.density);
 		return px;
 	}
 
