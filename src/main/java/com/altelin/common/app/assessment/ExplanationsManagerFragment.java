@@ -681,6 +681,7 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment imp
 			handler.handleExplanationQuestionShow(question, opd, answer, attemptedAnswer, questionSet.renderedMathML
 					, questionSet.mathml_body, questionSet.mathml_style, questionSet.displayOptions, questionSet.isMathMl());
 			// TOF, and MCQ that is not multiple choice, are shown as single-select in the page.
+			explanationQuestionHandler.isSingleOptionSelect = false;
 			if (!questionSet.multiple_choice) {
 				explanationQuestionHandler.isSingleOptionSelect = true;
 			}
@@ -1018,8 +1019,10 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment imp
 											// per matching blank, so scoreTemp reaches getScore()
 											// only when every blank matches.
 											scoreTemp += (Float) handler.getScoresList().get(i) / len;
+											break;
 										} else if (givenAnswer < 0 && givenAnswer - (givenAnswer == 0 ? 1 : givenAnswer) * (er / 100f) >= attemptedAnswerValue && attemptedAnswerValue >= (givenAnswer == 0 ? 1 : givenAnswer) * (er / 100f) + givenAnswer) {
 											scoreTemp += (Float) handler.getScoresList().get(i) / len;
+											break;
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -1788,7 +1791,12 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment imp
 		@JavascriptInterface
 		public void getAttemptedAnswersFromJS() {
 			handler.setUpdated(true);
-			webView.loadUrl("javascript:saveAttemptedAnswers()");
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl("javascript:saveAttemptedAnswers()");
+				}
+			});
 			Log.d("getAttemptedAnswersFromJS", "getAttemptedAnswersFromJS==========================");
 		}
 
@@ -1991,16 +1999,22 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment imp
 			String html = "";
 			QuestionSet questionSet = handler.getQuestionData().get(questionNumber);
 			String explanationText = questionSet.getSolution();
-			String[] stepsSolution = explanationText.split("#!");
 			if(questionSet.getSolution() != null){
+				String[] stepsSolution = explanationText.split("#!");
 
 				// The step and full-explanation buttons are shown only when the solution has at
 				// least two "#!"-separated steps.
-				if(stepsSolution.length >= 2){
-					explanations_slider.findViewById(R.id.explanationBtns).setVisibility(View.VISIBLE);
-				}else{
-					explanations_slider.findViewById(R.id.explanationBtns).setVisibility(View.GONE);
-				}
+				final boolean showStepButtons = stepsSolution.length >= 2;
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(showStepButtons){
+							explanations_slider.findViewById(R.id.explanationBtns).setVisibility(View.VISIBLE);
+						}else{
+							explanations_slider.findViewById(R.id.explanationBtns).setVisibility(View.GONE);
+						}
+					}
+				});
 				html += "<br/>";
 				// A full-explanation request is one-shot. The flag is cleared here, so the next
 				// get_exp_body call returns only the first step again.
@@ -2172,7 +2186,12 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment imp
 		@JavascriptInterface
 		public void getAttemptedAnswersFromJS() {
 			handler.setUpdated(true);
-			webView.loadUrl("javascript:saveAttemptedAnswers()");
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl("javascript:saveAttemptedAnswers()");
+				}
+			});
 			Log.d("getAttemptedAnswersFromJS", "getAttemptedAnswersFromJS==========================");
 		}
 
