@@ -631,7 +631,7 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 					if (extras.containsKey("CLASS_TYPE")) {
 						classType = extras.getString("CLASS_TYPE");
 					}
-					if (classType == null || classType == "")
+					if (classType == null || classType.isEmpty())
 						classType = "assessment-insti-tests";
 				}
 			} catch (Exception e) {
@@ -864,7 +864,11 @@ mLoginUser +";;"+ requestUserID+":::"+applicationInstance.getExamMode()+":::3");
 
 		
 			if (isFromServiceTab && userLoginId != null && !userLoginId.isEmpty()) {
-				storeInDB(userLoginId);
+				try {
+					storeInDB(userLoginId);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			applicationInstance.setHandler(handlerOF);
@@ -1008,7 +1012,7 @@ mLoginUser +";;"+ requestUserID+":::"+applicationInstance.getExamMode()+":::3");
 			editor.clear();
 
 			editor.putString("FILEPATH", filePath.getAbsolutePath());
-			((AssessmentApplicationActivity) (mActivity)).filePath = new File(crashSharedPrefs.getString("FILEPATH", ""));		
+			((AssessmentApplicationActivity) (mActivity)).filePath = new File(filePath.getAbsolutePath());		
 			editor.putString("CONTENT_ID", contentId);
 			editor.putString("BOOK_ID", bookId);
 			((AssessmentApplicationActivity) (mActivity)).contentId = contentId;
@@ -1335,8 +1339,8 @@ mLoginUser +";;"+ requestUserID+":::"+applicationInstance.getExamMode()+":::3");
 			}
 		}
 		// The external user id is stored only for service-tab launches or builds that request one.
-		// This relies on a handler having been created above.
-		if(isFromServiceTab || requestUserID){
+		// It is skipped when no handler was created above.
+		if((isFromServiceTab || requestUserID) && handler != null){
 			//Only a build with a specified externaluserid option.
 			handler.storeExternalUserID(userLoginId);
 		}
