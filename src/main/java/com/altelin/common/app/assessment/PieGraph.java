@@ -102,7 +102,7 @@ public class PieGraph extends LinearLayout {
 				drawPie(canvas, Color.parseColor("#ed5564"), percentage);
 			}
 		}else{
-			if (percentage != 0) {
+			if (percentage != 0 && Constants.BUILD_NAME != BuildName.MSG) {
 				drawPie(canvas, Color.parseColor("#8c9eff"), percentage);
 			}
 			
@@ -180,7 +180,7 @@ public class PieGraph extends LinearLayout {
 
 	public int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		int px = Math.round(dp * displayMetrics.density);
 		return px;
 	}
 	
