@@ -363,7 +363,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
                 if (isFromServiceTab || (classType == null)) {
                     if (extras.containsKey("CLASS_TYPE"))
                         classType = extras.getString("CLASS_TYPE");
-                    if ((classType == null || classType == "")) {
+                    if ((classType == null || classType.isEmpty())) {
                         classType = "assessment-quiz";
                     }
                 }
@@ -518,6 +518,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
         // The open-format handler is built only when the application's exam mode isn't 3. Because
         // this block sets the mode to 3, a repeated call keeps the handler and parser already
         // stored on the application.
+        int examModeBefore = applicationInstance.getExamMode();
         if (applicationInstance.getExamMode() != 3) {
             applicationInstance.setIsFromExplanations(launch_explanations);
             applicationInstance.setParser(parser);
@@ -541,7 +542,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
             e.printStackTrace();
         }
         SharedPreferences data = mActivity.getSharedPreferences("CRASH_STATE", Activity.MODE_PRIVATE);
-        if (data.contains("FILEPATH") && applicationInstance.getExamMode() == 1) {
+        if (data.contains("FILEPATH") && examModeBefore == 1) {
             String file = data.getString("FILEPATH", "filePath");
             if (file.equals(filePath.getAbsolutePath())) {
                 if (!launch_explanations) {
@@ -664,7 +665,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
                 SharedPreferences.Editor editor = data.edit();
                 editor.clear();
                 editor.putString("FILEPATH", filePath.getAbsolutePath());
-                ((AssessmentApplicationActivity) mActivity).filePath = new File(data.getString("FILEPATH", ""));
+                ((AssessmentApplicationActivity) mActivity).filePath = new File(filePath.getAbsolutePath());
                 editor.putString("CONTENT_ID", contentId);
                 ((AssessmentApplicationActivity) mActivity).contentId = contentId;
                 editor.putString("BOOK_ID", bookId);
@@ -859,7 +860,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
         }
         // Until the background parse finishes, every tile and button gets a null listener, and
         // only the rotating progress image changes.
-        if (parser == null) {
+        if (parser == null && resultView != null) {
             resultView.findViewById(R.id.result_screen_myscore).setOnClickListener(null);
             resultView.findViewById(R.id.result_screen_myaccuracy).setOnClickListener(null);
             resultView.findViewById(R.id.result_screen_attempt).setOnClickListener(null);
@@ -947,11 +948,11 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
         boolean canShowScores = false;
         boolean canShowAnswers = false;
 
-        // The long cast applies to the hour value before multiplying, so fractional hours are cut.
-        // A delay of 1.5 counts as 1 h, and a submission at 1000 s unlocks scores at 1000 + 3600 =
-        // 4600 s. A delay of 0 unlocks at once.
-        long scheduledTimeScore = last_modified + (long) showScoresAfterHours * 60 * 60;
-        long scheduledTimeAnswer = last_modified + (long) showResultAfterHours * 60 * 60;
+        // The delay in seconds is cast to long after multiplying, so fractional hours are kept.
+        // A delay of 1.5 counts as 5400 s, and a submission at 1000 s unlocks scores at 1000 + 5400 =
+        // 6400 s. A delay of 0 unlocks at once.
+        long scheduledTimeScore = last_modified + (long) (showScoresAfterHours * 60 * 60);
+        long scheduledTimeAnswer = last_modified + (long) (showResultAfterHours * 60 * 60);
 
         if (scheduledTimeScore <= currentTime) {
             canShowScores = true;
@@ -979,6 +980,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
             totalQuestionsWrong = 0;
             attemptedQuestions = 0;
             unattemptedQuestions = 0;
+            noOfSubjQues = 0;
             String questionFormatType = null;
 
             for (int i=0; i<num; i++) {
@@ -1156,8 +1158,8 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
         boolean canShowScores = false;
         boolean canShowAnswers = false;
 
-        long scheduledTimeScore = last_modified + (long) showScoresAfterHours * 60 * 60;
-        long scheduledTimeAnswer = last_modified + (long) showResultAfterHours * 60 * 60;
+        long scheduledTimeScore = last_modified + (long) (showScoresAfterHours * 60 * 60);
+        long scheduledTimeAnswer = last_modified + (long) (showResultAfterHours * 60 * 60);
 
         if (scheduledTimeScore <= currentTime) {
             canShowScores = true;
@@ -1340,7 +1342,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
             else
                 report = "" + twoDForm.format(handler.getScore());
         } else {
-            if (applicationInstance.getHandler().getTotalMarks()%1 == 0)
+            if (applicationInstance.getHandler().getTestScore()%1 == 0)
                 report = "" + applicationInstance.getHandler().getTestScore();
             else
                 report = "" +  twoDForm.format(applicationInstance.getHandler().getTestScore());
@@ -1524,7 +1526,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
         ((TextView) childLayout.findViewById(R.id.time_total_text)).setText(formatInterval(totalTime));
         // The integer average per counted question; for example, 1500 s over 20 questions gives 75
         // s.
-        int totalTimeQuestion = totalTime / ((int) (attemptedQuestions + unattemptedQuestions));
+        int totalTimeQuestion = (attemptedQuestions + unattemptedQuestions) == 0 ? 0 : totalTime / ((int) (attemptedQuestions + unattemptedQuestions));
         ((TextView) childLayout.findViewById(R.id.time)).setText(formatInterval(totalTimeQuestion));
         RelativeLayout layout = (RelativeLayout) childLayout.findViewById(R.id.test_container);
 
@@ -1667,11 +1669,12 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
                 popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] + 2, location[1] - 8);
-                // After 2000 ms the popup's content view is hidden.
+                // After 2000 ms the popup's content view is hidden and the popup is dismissed.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         popupView.setVisibility(View.GONE);
+                        popupWindow.dismiss();
                     }
                 }, 2000);
             }
@@ -1783,6 +1786,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
             // A reply has arrived, so the timeout is no longer needed.
             if (syncTimerCountDown != null) {
                 syncTimerCountDown.cancel();
+                syncTimerCountDown.isRunning = false;
             }
             if (syncData != null) {
                 Log.e("test result synced length", "=================================" + syncData.length());
@@ -1815,8 +1819,8 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
                             Log.e("test result synced length", "==================1111111===============" + uid + ":::" + last_modified_temp + ":::::" + parser.getTestPaperId() + ":::" + handler.getAnswersSubmittedTime());
                             if (parser.getTestPaperId().equalsIgnoreCase(uid) && handler.getAnswersSubmittedTime() == last_modified_temp1) {
                                 handler.setTestResultSynced(true);
+                                break;
                             }
-                            break;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2080,9 +2084,9 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
         public TempSyncCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
             Log.e("timer", "=====================================fnish#####" + millisInFuture + ":::" + countDownInterval);
-            // isRunning is true from construction, before start() is called, and only onFinish
-            // clears it. CountDownTimer.cancel() does not call onFinish, so a cancelled timer
-            // keeps the flag as it was.
+            // isRunning is true from construction, before start() is called. onFinish clears it,
+            // and so does the sync reply that cancels the timer. CountDownTimer.cancel() does not
+            // call onFinish, so other cancels keep the flag as it was.
             isRunning = true;
         }
 
