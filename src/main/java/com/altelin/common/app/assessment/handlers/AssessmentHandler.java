@@ -262,7 +262,7 @@ public class AssessmentHandler implements IAssessmentHandler {
                         // If the snapshot entry after a plain question is a linkedQuestion, it is
                         // placed straight after that question so the pair stays together. The
                         // bounds checks keep both the write and read positions inside the lists.
-                        if(tempindex+1 < questionSets.size() && arrTempindex+1 < questionSectionListArr.length) {
+                        if(tempindex < questionSets.size() && arrTempindex+1 < questionSectionListArr.length) {
                             if (((QuestionSet) questionSectionListArr[arrTempindex + 1]).linkedQuestion) {
                                 questionSets.set(tempindex, (QuestionSet) questionSectionListArr[arrTempindex + 1]);
                                 answerList.set(tempindex, (String) answerSectionListArr[arrTempindex + 1]);
@@ -302,7 +302,7 @@ public class AssessmentHandler implements IAssessmentHandler {
                     answerList.set(tempindex, (String) answerListArr[arrTempindex]);
                     scoreList.set(tempindex, (Float) scoreListArr[arrTempindex]);
                     tempindex++;
-                    if(tempindex+1 < questionSets.size() && arrTempindex+1 < questionListArr.length) {
+                    if(tempindex < questionSets.size() && arrTempindex+1 < questionListArr.length) {
                         if (((QuestionSet) questionListArr[arrTempindex + 1]).linkedQuestion) {
                             questionSets.set(tempindex, (QuestionSet) questionListArr[arrTempindex + 1]);
                             answerList.set(tempindex, (String) answerListArr[arrTempindex + 1]);
@@ -345,6 +345,7 @@ public class AssessmentHandler implements IAssessmentHandler {
         int len = attempts.length;
         Log.d("Attemptssssssss", attemptString + " : " + len);
         for (i = 0; i < len; i++) {
+            attempt = "";
             type = this.questionSets.get(i).getQuestionFormatType();
             subStr = attempts[i].split("\\.");
             // For MCQ and TOF, the value after the first '.' is taken. A missing value or "0" both
@@ -902,6 +903,7 @@ public class AssessmentHandler implements IAssessmentHandler {
         JSONArray lastAttemptedAnswerJSON;
         for (int i = 0; i < totalQues; i++) {
             questionSetObj = this.questionSets.get(i);
+            temp = new String();
             lastAttemptedAnswer = questionSetObj
                     .getLastAttemptedAnswer();
             lastAttemptedAnswerJSON = questionSetObj
