@@ -97,6 +97,14 @@ public class ScoringRulesTest {
     }
 
     @Test
+    public void aBlankMatchingItsSecondAcceptedValueIsRight() throws Exception {
+        // "Paris city" is the blank's second value: full marks, not wrong
+        TestHandler handler = score(fib(1, "", "<blank><value>Paris</value><value>Paris city</value></blank>"), "[\"Paris city\"]");
+        assertEquals(4f, handler.getScore(), 0);
+        assertEquals("{\"1\":\"1\"}", row()[2]);
+    }
+
+    @Test
     public void descriptiveAnswersCountAsWrongUntilMarkedAndUnansweredOnesCostNothing() throws Exception {
         String paper = "<question uid=\"1\" type=\"LAQ\" score=\"5\" negative=\"1\"><stem>Explain.</stem></question>"
                 + "<question uid=\"2\" type=\"SAQ\" score=\"5\" negative=\"1\"><stem>Define.</stem></question>"

@@ -152,9 +152,9 @@ public class TestHandler extends AssessmentHandler {
 
                     } else {
 
-                        // For MCQ and TOF, an attempted answer of "0" means unattempted. Any other
-                        // non-matching value is wrong and takes the negative mark.
-                        if (!answer.equalsIgnoreCase("0")) {
+                        // For MCQ and TOF, an attempted answer of "0" or "" means unattempted. Any
+                        // other non-matching value is wrong and takes the negative mark.
+                        if (!answer.equalsIgnoreCase("0") && answer.length() != 0) {
                             Log.d("NEGATIVE SCORE", "" + questionSet.getNegativeScore());
                             // Linked questions are never negatively marked. A wrong answer to one
                             // only scores zero.
@@ -314,7 +314,10 @@ public class TestHandler extends AssessmentHandler {
                                         }
 
                                     } else if (!answer_values.equals(objTemp_key)) {
-                                        mIsAllBlanksCorrect = false;
+                                        diff++;
+                                        if (diff == len_objTemp) {
+                                            mIsAllBlanksCorrect = false;
+                                        }
                                         continue;
                                     } else {
                                         scoreTemp += getScoresList().get(qIdx) / len;
@@ -353,9 +356,9 @@ public class TestHandler extends AssessmentHandler {
                                 questionSet.setIsAttempted(false);
                             } else {
                                 // The question is marked right only when the blank shares add up
-                                // to exactly the question's full score. Any partial total counts
-                                // as wrong.
-                                if (scoreTemp == questionSet.getScore() && (!questionSet.linkedQuestion || IsPrevQuestionCorrect)) {
+                                // to the question's full score, allowing for float rounding. Any
+                                // partial total counts as wrong.
+                                if (Math.abs(scoreTemp - questionSet.getScore()) <= len * Math.ulp(questionSet.getScore()) && (!questionSet.linkedQuestion || IsPrevQuestionCorrect)) {
                                     Log.d("RIGHT", "RIGHTTTTTTTTTT");
                                     // Add to stats
                                     try {
@@ -420,7 +423,7 @@ public class TestHandler extends AssessmentHandler {
                         questionSet.isRight = 0;
                         questionSet.setIsAttempted(true);
                     }
-                    if (answer.length() == 0)
+                    if (answer == null || answer.length() == 0)
                         answer = "0";
 
                     ansVector.add(qIdx, answer);
