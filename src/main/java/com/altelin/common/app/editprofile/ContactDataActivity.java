@@ -29,10 +29,10 @@ public class ContactDataActivity extends AltelinActivity {
 		form.setOrientation(LinearLayout.VERTICAL);
 		address = field(form, "Address", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		phone = field(form, "Phone", InputType.TYPE_CLASS_PHONE);
-		email = field(form, "E-mail", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-		parentEmail = field(form, "Parent's e-mail", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		email = field(form, "E-mail", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		parentEmail = field(form, "Parent's e-mail", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		parentMobile = field(form, "Parent's mobile", InputType.TYPE_CLASS_PHONE);
-		website = field(form, "Website", InputType.TYPE_TEXT_VARIATION_URI);
+		website = field(form, "Website", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 		Button save = new Button(this);
 		save.setText("Save");
 		form.addView(save);
