@@ -145,8 +145,7 @@ public class EditProfileActivity extends AltelinActivity
 
 			try
 			{
-				File file = new File("/data/data/com.b2c.cengage",
-						"profile.jpg");
+				File file = new File(profile.photo_file_name);
 				// Falls back to the bundled drawable when the file is absent or reading it throws.
 				if(file.exists())
 				{
@@ -226,13 +225,18 @@ public class EditProfileActivity extends AltelinActivity
 			catch(FileNotFoundException e)
 			{
 				e.printStackTrace();
+				return 0L;
 			}
 			catch(IOException e)
 			{
 				e.printStackTrace();
+				return 0L;
 			}
-			// Runs whether or not the write succeeded, because the catches only log. file.length()
-			// is 0 when the file does not exist.
+			// Runs only when the write succeeded and a profile row exists.
+			if(profile == null)
+			{
+				return file.length();
+			}
 			profile.photo_file_name = file.getAbsolutePath();
 			profile.photo_file_size = file.length();
 			profile.photo_content_type = "jpeg";
@@ -275,7 +279,7 @@ public class EditProfileActivity extends AltelinActivity
 		protected String doInBackground(File... params)
 		{
 			// Source is IMAGE_DIRECTORY/MY_PHOTO, target is /mnt/sdcard/MY_PHOTO. Profile fields
-			// change only when the source exists and the copy completes.
+			// change only when the source exists, the copy completes and a profile row exists.
 			File oldFile = new File(IMAGE_DIRECTORY, MY_PHOTO);
 			if(oldFile.exists())
 			{
@@ -300,16 +304,19 @@ public class EditProfileActivity extends AltelinActivity
 					src.close();
 					dst.close();
 
-					profile.photo_file_name = mFile.getAbsolutePath();
-					profile.photo_file_size = mFile.length();
-					profile.photo_content_type = "jpeg";
-					profile.photo_updated_at = Calendar.getInstance().getTimeInMillis();
+					if(profile != null)
+					{
+						profile.photo_file_name = mFile.getAbsolutePath();
+						profile.photo_file_size = mFile.length();
+						profile.photo_content_type = "jpeg";
+						profile.photo_updated_at = Calendar.getInstance().getTimeInMillis();
 
-					getContentResolver().update(
-							ProfileDataEntry.CONTENT_URI,
-							ProfileDataEntry.getContentValues(profile, 3),
-							"user_id=?", new String[] { "" + getUserID() });
-					DeviceUtils.setSyncFlag(context, "users_table_update", true);
+						getContentResolver().update(
+								ProfileDataEntry.CONTENT_URI,
+								ProfileDataEntry.getContentValues(profile, 3),
+								"user_id=?", new String[] { "" + getUserID() });
+						DeviceUtils.setSyncFlag(context, "users_table_update", true);
+					}
 
 				}
 				catch(FileNotFoundException e)
@@ -366,7 +373,7 @@ public class EditProfileActivity extends AltelinActivity
 				{
 					// If no copy happened, this shows whatever file name the profile already held.
 					// A null name leaves the current image in place.
-					String downLoadedImage = profile.photo_file_name;
+					String downLoadedImage = profile != null ? profile.photo_file_name : null;
 					if(downLoadedImage != null)
 					{
 						Uri next = Uri.parse(downLoadedImage);
