@@ -423,7 +423,7 @@ public class AltelinSettings extends AltelinSecureActivity {
     public static void deleteDirectory(File dir) {
         if (dir.isDirectory()) {
             String[] children = dir.list();
-            for (int i = 0; i < children.length; i++) {
+            for (int i = 0; children != null && i < children.length; i++) {
                 File f = new File(dir, children[i]);
                 if (f.isDirectory()) {
                     deleteDirectory(f);
