@@ -22,6 +22,13 @@ public class ChipUpgradeActivity extends AltelinSecureActivity {
 
 	private TextView report;
 
+	/** The run in progress or finished, kept across recreation of the screen. */
+	private static Thread upgradeThread;
+	/** The screen now showing the run's lines (touched on the UI thread only). */
+	private static ChipUpgradeActivity current;
+	/** All lines of the run so far (touched on the UI thread only). */
+	private static final StringBuilder lines = new StringBuilder();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -30,6 +37,11 @@ public class ChipUpgradeActivity extends AltelinSecureActivity {
 		ScrollView scroll = new ScrollView(this);
 		scroll.addView(report);
 		setContentView(scroll);
+		current = this;
+		if (savedInstanceState != null && upgradeThread != null) {
+			report.setText(lines);
+			return;
+		}
 
 		File upgradeDir = new File(Constants.getPowerChipLocation(), "UC10");
 		final File[] apks = upgradeDir.listFiles(new FileFilter() {
@@ -43,8 +55,10 @@ public class ChipUpgradeActivity extends AltelinSecureActivity {
 			return;
 		}
 		Arrays.sort(apks);
-		report.setText("Upgrading " + apks.length + (apks.length == 1 ? " app" : " apps") + "...");
-		new Thread(new Runnable() {
+		lines.setLength(0);
+		lines.append("Upgrading " + apks.length + (apks.length == 1 ? " app" : " apps") + "...");
+		report.setText(lines);
+		upgradeThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				MDMHelper mdmHelper = new MDMHelper(ChipUpgradeActivity.this);
@@ -54,14 +68,26 @@ public class ChipUpgradeActivity extends AltelinSecureActivity {
 				}
 				show("Done");
 			}
-		}).start();
+		});
+		upgradeThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (current == this) {
+			current = null;
+		}
+		super.onDestroy();
 	}
 
 	private void show(final String line) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				report.append("\n" + line);
+				lines.append("\n" + line);
+				if (current != null) {
+					current.report.append("\n" + line);
+				}
 			}
 		});
 	}
