@@ -89,7 +89,7 @@ public class PasswordDialog extends AltelinSecureActivity {
                         }
 
                         // The comparison ignores case. A match sends the broadcast and closes
-                        // everything. A mismatch shows a message and finishes the activity.
+                        // everything. A mismatch shows a message and leaves the dialog open.
                         if (givenPassword.equalsIgnoreCase(PASSWORD)) {
                             Intent passResponsesIntent = new Intent();
                             passResponsesIntent.setAction("com.b2c.cengage.com.altelin.get.homeworks");
@@ -99,7 +99,7 @@ public class PasswordDialog extends AltelinSecureActivity {
                             finish();
                         } else {
                             Toast.makeText(mContext, "Invalid Password!", Toast.LENGTH_LONG).show();
-                            finish();
+                            password_input_dialog.setText("");
                         }
                     }
                 }
