@@ -221,6 +221,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             this._context.sendBroadcast(launchFile);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(_context, "Unable to open test", Toast.LENGTH_SHORT).show();
         }
     }
 
