@@ -45,7 +45,9 @@ public class ControlMessage {
                             null, "/data/data/com.b2c.cengage/content/" + mUserId + "/downloads/"
                             + mMessage.message_id + "/", 0L);
                     entry.broadcastIntent = "com.b2c.cengage.com.altelin.android.downloaded.control.message";
-                    queued |= mContext.getContentResolver().insert(DownloadEntry.CONTENT_URI, entry.getVlaues()) != null;
+                    boolean inserted = mContext.getContentResolver().insert(DownloadEntry.CONTENT_URI, entry.getVlaues()) != null;
+                    queued |= inserted;
+                    handled &= inserted;
                 } catch (Exception e) {
                     e.printStackTrace();
                     handled = false;
