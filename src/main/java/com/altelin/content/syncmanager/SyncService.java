@@ -230,7 +230,7 @@ public class SyncService extends Service {
 	
 	private NotificationHelper notificationHelper;
 	
-	private static final int NOTIFICATION_ID = 1;
+	private static final int NOTIFICATION_ID = 107;
 	
 	private boolean IS_USER_PROFILE_THREAD_RUNNING;
 	
@@ -385,7 +385,7 @@ public class SyncService extends Service {
 		
 		ALTELIN_PASSWORD = ALTELIN_PASSWORD == null ? "CHANGE_ME" : ALTELIN_PASSWORD;
 		
-		targetHost = new HttpHost(SERVER_IP, SERVER_PORT, PROTOCOL);
+		targetHost = new HttpHost(SERVER_IP, SERVER_PORT, DeviceUtils.isHttps(mContext) ? "https" : "http");
 		
 		Log.e("intent action" , " intent action" + intentAction);
 		
@@ -1165,9 +1165,10 @@ public class SyncService extends Service {
 		}
 	}
 	
-	private void initiateFirewallSync(final String intentAction) {
+	private synchronized void initiateFirewallSync(final String intentAction) {
 		if(!IS_FIREWALL_THREAD_RUNNING && (intentAction.equalsIgnoreCase("com.b2c.cengage.com.altelin.data.sync.all") 
 				|| intentAction.equalsIgnoreCase("com.b2c.cengage.com.altelin.sync.firewall"))){
+			IS_FIREWALL_THREAD_RUNNING = true;
 			new Thread(new Runnable() {
 				
 				@Override
