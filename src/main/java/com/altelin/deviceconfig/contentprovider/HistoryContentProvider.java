@@ -221,7 +221,7 @@ public class HistoryContentProvider extends ContentProvider {
             throw new IllegalArgumentException("Unknown URL " + url);
         }
 
-        long rowID = mDB.insert(TABLE_NAME, TABLE_NAME, values);
+        long rowID = mDB.insert(TABLE_NAME, _ID, values);
         // SQLiteDatabase.insert returns -1 on failure. Any result that is not positive is turned
         // into an SQLException rather than returned as a URI.
         if (rowID > 0L) {
