@@ -474,7 +474,7 @@ public class DownloadsContentProvider extends ContentProvider {
         }
         // The second argument is the null-column hack, which SQLiteDatabase uses only when values
         // is empty.
-        long rowID = mDB.insert(TABLE_NAME, TABLE_NAME, values);
+        long rowID = mDB.insert(TABLE_NAME, _ID, values);
         // SQLiteDatabase.insert returns -1 on error. Any id that is not positive is treated as a
         // failure and ends in the SQLException below.
         if (rowID > 0) {
