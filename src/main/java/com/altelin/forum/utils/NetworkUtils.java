@@ -44,8 +44,10 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -125,7 +127,8 @@ public class NetworkUtils {
 			rp = httpclient.execute(targetHost, httpPut, localContext);
 			entity = rp.getEntity();
 			EntityUtils.toString(entity);
-			response = true;
+			int statusCode = rp.getStatusLine().getStatusCode();
+			response = statusCode >= 200 && statusCode < 300;
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -224,12 +227,12 @@ public class NetworkUtils {
 				}
 				try {
 
-					if (jsonObj == null) {
-						objResult = new Result(false, "Server not responding");
-						return objResult;
-					}
 					if (json.equals("Invalid email or password.")) {
 						objResult = new Result(false, "Invalid user");
+						return objResult;
+					}
+					if (jsonObj == null) {
+						objResult = new Result(false, "Server not responding");
 						return objResult;
 					}
 
@@ -317,10 +320,14 @@ public class NetworkUtils {
 					httppost.addHeader("device_id", "");
 			
 			response = httpclient.execute(httppost);
+			if (response.getEntity() != null)
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
 		} catch (UnsupportedEncodingException uee) {
 			uee.printStackTrace();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return response;
 		
@@ -344,14 +351,18 @@ public class NetworkUtils {
 			se.setContentType("application/json");
 			httppost.addHeader("Content-type",
 					"application/json");
-					httppost.addHeader("device_id", "E010113666666");
+					httppost.addHeader("device_id", DeviceUtils.getDeviceId(ctx));
 			httppost.setEntity(se);
 			Log.d(TAG, EntityUtils.toString(httppost.getEntity()));
 			response = httpclient.execute(httppost);
+			if (response.getEntity() != null)
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
 		} catch (UnsupportedEncodingException uee) {
 			uee.printStackTrace();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return response;
 		
@@ -456,7 +467,7 @@ public class NetworkUtils {
 			Scheme https = new Scheme("https",
 					socketFactory, 443);
 			Scheme http = new Scheme("http",
-					socketFactory, 80);
+					PlainSocketFactory.getSocketFactory(), 80);
 			SchemeRegistry schemeRegistry = httpclient.getConnectionManager()
 					.getSchemeRegistry();
 			schemeRegistry.register(https);
@@ -512,7 +523,7 @@ public class NetworkUtils {
         try {
         	
             runTime = Runtime.getRuntime();
-            process = runTime.exec("sub");
+            process = runTime.exec("sh");
             os = new DataOutputStream(process.getOutputStream());
             try {
                 os.writeBytes(pingCommand + "\n");
