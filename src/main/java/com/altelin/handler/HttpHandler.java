@@ -38,8 +38,8 @@ public class HttpHandler extends AltelinSecureActivity  {
 		SchemeRegistry schemeRegistryEtp = new SchemeRegistry();
         schemeRegistryEtp.register(
                 new Scheme("etp", PlainSocketFactory.getSocketFactory(), 1759));
-        // The encoded path keeps any percent-escapes exactly as they appear in the link.
-        String filePath = getIntent().getData().getEncodedPath();
+        // The decoded path turns any percent-escapes in the link into their characters.
+        String filePath = getIntent().getData().getPath();
 
         InputStream inputStream;
 
@@ -59,6 +59,10 @@ public class HttpHandler extends AltelinSecureActivity  {
  		   e.printStackTrace();
  		}
  		
+ 		if(mCurrentPdfPath == null){
+ 			finish();
+ 			return;
+ 		}
  		File pdfFile = new File(mCurrentPdfPath);
  		// Example: a parent of "/mnt/book" and a link path of "/LAUNCH_img//a.png" give
  		// "/mnt/book/img/a.png".
@@ -69,6 +73,7 @@ public class HttpHandler extends AltelinSecureActivity  {
  		// even if the target exists.
  		if(!isInsideFolder(pdfFile.getParent(), validate_file)||!validate_file.exists()||!validate_file.isFile()){
  			Toast.makeText(this,"File doesn’t exist",Toast.LENGTH_SHORT).show();
+ 			finish();
  			
  		}else {
  		Intent i = new Intent();
