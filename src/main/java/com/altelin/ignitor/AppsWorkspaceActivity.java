@@ -166,7 +166,7 @@ public class AppsWorkspaceActivity extends AltelinSecureActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return (navigationDrawerHandler.mDrawerToggle.onOptionsItemSelected(item)) ? true
+		return (navigationDrawerHandler != null && navigationDrawerHandler.mDrawerToggle.onOptionsItemSelected(item)) ? true
 				: super.onOptionsItemSelected(item);
 	}
 	
@@ -189,6 +189,7 @@ public class AppsWorkspaceActivity extends AltelinSecureActivity {
 				FileInputStream inStream = new FileInputStream(file);
 				DataInputStream in = new DataInputStream(inStream);
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
+				try {
 				String strLine;
 				
 				// Each line is used untrimmed as a package name. Lines without a launch intent are
@@ -205,9 +206,11 @@ public class AppsWorkspaceActivity extends AltelinSecureActivity {
 						e.printStackTrace();
 					}			    
 				}
+				} finally {
 				inStream.close();
 				in.close();
 				br.close();
+				}
 			} else {
 				// A missing file only logs its path; the provider entries are still returned.
 				if(file != null){
