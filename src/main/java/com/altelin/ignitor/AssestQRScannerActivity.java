@@ -64,7 +64,8 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
     private QrInfo qrInfo;
     private ContentLogicalHelper contentLogical;
     private View scanAgain;
-    private boolean isLaunched;
+    private volatile boolean isLaunched;
+    private Thread pollThread;
     private AlertDialog mDialog;
     private Context mContext;
     private BroadcastReceiver mReceiver;
@@ -289,6 +290,7 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
                         Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
                 finish();
+                break;
             }
         }
         // When online, a sync is requested here whether or not the shelf was opened.
@@ -448,6 +450,7 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
                     if (data.status == AssetDownloadEvent.Status.DOWNLOAD_FAILED) {
                         pd.dismiss();
                         showMessageDialog(data.message);
+                        return;
                     }
                     publishProgress(data.progress, "Downloading video");
                 }
@@ -465,27 +468,32 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
             AltelinCatalog.getinstance().setCurrentBookId(contentLogical.bookId);
             showProgressDialog("Launching asset...");
             // Poll once a second until the downloaded asset's metadata is available, then launch it
-            Thread thread = new Thread(new Runnable() {
+            if (pollThread != null && pollThread.isAlive())
+                return;
+            pollThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Log.d(TAG, "publishProgress: downloadComplete" + contentLogical.toString());
-                    // Polling stops once qrInfo is cleared or another path has set isLaunched. The
+                    // Polling stops once qrInfo is cleared, another path has set isLaunched, or the
+                    // activity is finishing or destroyed. The
                     // sleep comes before the first metadata read, so launching always waits at
                     // least one second after reaching 100 percent.
                     while (true) {
                         try {
                             Thread.sleep(1000);
                             AssetMetadata metaData = AssetManager.getInstance().getMetaData(contentLogical);
-                            if (qrInfo == null || isLaunched) {
+                            if (qrInfo == null || isLaunched || isActivityFinished()) {
                                 return;
                             }
                             if (metaData != null) {
                                 // isLaunched is checked again after the metadata read and set
                                 // before the launch is posted, so later passes return. Only the
                                 // scan button resets it to false.
-                                if (isLaunched)
-                                    return;
-                                isLaunched = true;
+                                synchronized (AssestQRScannerActivity.this) {
+                                    if (isLaunched)
+                                        return;
+                                    isLaunched = true;
+                                }
                                 // This runs on the worker thread, which is why
                                 // removeProgressDialog and the launch are posted to the UI thread
                                 // instead of touching views here.
@@ -505,7 +513,7 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
                     }
                 }
             });
-            thread.start();
+            pollThread.start();
         }
     }
 
@@ -535,6 +543,7 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
      */
     private void showMessageDialog(String message) {
         if (!isActivityFinished()) {
+            scanAgain.setVisibility(View.VISIBLE);
             removeProgressDialog();
             if (mDialog != null && mDialog.isShowing()) {
                 mDialog.dismiss();
