@@ -47,7 +47,8 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
     private long mp3TotalVideoDurationUs;
     private long mp3CurrentVideoDurationUs;
     private Session s;
-    private Thread thread = null;
+    private volatile Thread thread = null;
+    private boolean mWasPlaying = false;
     private View mAudioLayout;
 
     protected UsageRecorder mUsageRecorder;
@@ -137,9 +138,9 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
         mp = new MediaPlayer();
         mp.setOnCompletionListener(this);
         playMp3(filePath);
-        // Usage timing starts after playback is attempted. updateUsageRecording() stops it and
-        // stores the entry.
-        if (mAllowRecording)
+        // Usage timing starts only if the player is still open after playback is attempted.
+        // updateUsageRecording() stops it and stores the entry.
+        if (mAllowRecording && mp != null)
         {
             mUsageRecorder.startUsageRecording();
         }
@@ -179,8 +180,14 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
             // Closing the stream right after setDataSource is allowed. MediaPlayer keeps its own
             // reference to the descriptor, so prepare() and playback still work.
             FileInputStream inputStream = new FileInputStream(new File(filePath));
-            mp.setDataSource(inputStream.getFD());
-            inputStream.close();
+            try
+            {
+                mp.setDataSource(inputStream.getFD());
+            }
+            finally
+            {
+                inputStream.close();
+            }
             mp.prepare();
             mp.start();
 
@@ -206,6 +213,12 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
         catch (IOException e)
         {
             e.printStackTrace();
+            mp.release();
+            mp = null;
+            if (mLayoutContainer != null && mAudioLayout != null)
+            {
+                mLayoutContainer.removeView(mAudioLayout);
+            }
         }
     }
 
@@ -260,7 +273,7 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
 
                             try
                             {
-                                while (mp.isPlaying())
+                                while (mp.isPlaying() && thread == Thread.currentThread())
                                 {
                                     try
                                     {
@@ -399,6 +412,7 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
     {
         if (mp != null)
         {
+            mWasPlaying = mp.isPlaying();
             mp.pause();
             mPlayPauseButton.setImageResource(R.drawable.audioplayer_play_btn);
             startPlayProgressUpdater();
@@ -407,7 +421,7 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
 
     public void onResume()
     {
-        if (mp != null)
+        if (mp != null && mWasPlaying)
         {
             mp.start();
             mPlayPauseButton.setImageResource(R.drawable.audioplayer_pause_btn);

@@ -3,7 +3,6 @@ package com.altelin.players;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,9 +75,8 @@ public class AudioPlayerTest {
         AudioPlayer player = new AudioPlayer(screen, item(pkg, "/audio/none.mp3"), "Song", pkg + "//audio/none.mp3");
         player.initialize();
         player.start();
-        assertEquals("", ((TextView) screen.findViewById(R.id.audio_time_status_id)).getText().toString());
-        assertTrue(player.onBackPressed());   // the back key closes the bar
-        assertNull(screen.findViewById(R.id.seekBar_audio_bar));
+        assertNull(screen.findViewById(R.id.seekBar_audio_bar));   // the bar closes at once
+        assertFalse(player.onBackPressed());   // nothing left playing
     }
 
     /** A contents screen with its audio frame. */
