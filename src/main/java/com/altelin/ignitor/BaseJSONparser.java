@@ -58,9 +58,10 @@ public abstract class BaseJSONparser
         // The buffer is one byte longer than the file, and the file is read with a single call. If
         // opening fails, a one-byte buffer is returned.
         byte[] readData = new byte[1];
+        FileInputStream fis = null;
         try
         {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             long fileLength = file.length();
             readData = new byte[(int) file.length() + 1];
             fis.read(readData, 0, (int) fileLength);
@@ -72,6 +73,20 @@ public abstract class BaseJSONparser
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (fis != null)
+            {
+                try
+                {
+                    fis.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
         return new String(readData);
     }
@@ -222,7 +237,7 @@ public abstract class BaseJSONparser
         {
             // Get the content for the mentioned guid
             ContentItem contentItem = guidContentItemMap.get(guid);
-            if (getProductiveUsage(contentItem) < progressValue)
+            if (contentItem != null && getProductiveUsage(contentItem) < progressValue)
             {
                 isMinPcntComp = false;
             }
