@@ -177,7 +177,11 @@ public class ChapterDrawer {
 					setTabSelected(0);
 					currentTestType = "assessment-practice-tests";
 					chapterLayout.removeAllViewsInLayout();
+					noOfAssessments = 0;
 					drawContentItem(currentSelectedChapter);
+					if (noOfAssessments == 0 && Constants.BUILD_NAME == BuildName.AAKASH) {
+						noAssessmentsAvailable();
+					}
 				}
 
 			});
@@ -189,7 +193,11 @@ public class ChapterDrawer {
 					setTabSelected(1);
 					currentTestType = "assessment-insti-tests";
 					chapterLayout.removeAllViewsInLayout();
+					noOfAssessments = 0;
 					drawContentItem(currentSelectedChapter);
+					if (noOfAssessments == 0 && Constants.BUILD_NAME == BuildName.AAKASH) {
+						noAssessmentsAvailable();
+					}
 				}
 
 			});
@@ -1333,7 +1341,7 @@ public class ChapterDrawer {
 			}
 		});
 		
-		// This container fills the stretchable column 0, 800px wide with weight 1. The next
+		// This container fills the item's first column, 800px wide with weight 1. The next
 		// columns hold an empty spacer, the options button and a second menu icon.
 		RelativeLayout tempR = new RelativeLayout(mContext);
 		TableRow.LayoutParams lp = new TableRow.LayoutParams(
@@ -1416,7 +1424,8 @@ public class ChapterDrawer {
 			}
 		});
 		
-		tr.addView(tempR, 0);
+		int firstIndex = tr.getChildCount();
+		tr.addView(tempR, firstIndex);
 		
 		final ImageView optionsButton = new ImageView(mContext);
 		optionsButton.setImageResource(R.drawable.menu_icon); 
@@ -1437,13 +1446,13 @@ public class ChapterDrawer {
 		} else {
 			optionsButton.setVisibility(View.GONE);
 		}
-		tr.addView(new ImageView(mContext), 1);
-		tr.addView(optionsButton, 2);
+		tr.addView(new ImageView(mContext), firstIndex + 1);
+		tr.addView(optionsButton, firstIndex + 2);
 		ImageView dummyImageView = new ImageView(mContext);
 		dummyImageView.setImageResource(R.drawable.menu_icon);
 		dummyImageView.setBackgroundResource(R.drawable.table_or_row_background);
 		dummyImageView.setPadding(-Utils.dpToPx(8), 10, Utils.dpToPx(0), 10);
-		tr.addView(dummyImageView, 3);
+		tr.addView(dummyImageView, firstIndex + 3);
 		// Added last, so inside the RelativeLayout the text is drawn above the bell and the
 		// download control.
 		tempR.addView(assetText, params);
@@ -1791,7 +1800,7 @@ public class ChapterDrawer {
 
 			}
 
-			scores_layout.setVisibility(View.GONE);
+			scores_layout.setVisibility(contentItem.showTestScores() ? View.VISIBLE : View.GONE);
 
 		} else {
 			testStatus_btn.setText("Not Attempted");
