@@ -91,8 +91,7 @@ public class ContentsDisplayActivity extends AppCompatActivity
 	private RecyclerView contentsRecycler;
 	private ContentListAdapter contentListAdapter;
 	/**
-	 * Launch guard. It is cleared on a tap and restored after 5 seconds, after a launch and in
-	 * onResume.
+	 * Launch guard. It is cleared on a tap and restored after 5 seconds and in onResume.
 	 */
 	private boolean shouldLaunchAsset = true;
 	private boolean isReviewMode = false;
@@ -670,7 +669,14 @@ public class ContentsDisplayActivity extends AppCompatActivity
                     Log.d("Main Activity", event.guid + " : " + event.targetId + " : " + String.valueOf(event.progress));
                 } else if (event.status.equals(AssetDownloadEvent.Status.DOWNLOAD_COMPLETED)) {
                     Log.d("Main Activity", event.guid + " : " + event.targetId + " : " + String.valueOf(event.progress));
-                    contentsRecyclerAdapter.updateProgress(event.guid, event.progress, event.status.toString());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (contentsRecyclerAdapter != null) {
+                                contentsRecyclerAdapter.updateProgress(event.guid, event.progress, event.status.toString());
+                            }
+                        }
+                    });
                 } else if (event.status.equals(AssetDownloadEvent.Status.DOWNLOAD_FAILED)) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -720,12 +726,15 @@ public class ContentsDisplayActivity extends AppCompatActivity
     public synchronized void handleContentItemOnClick(ContentItem contentItem) {
         if (contentItem.isAccessible()) {
             if (contentItem.isStreamable() || contentItem.isDownloaded() ) {
-                if (guidAwardMap.containsKey(contentItem)) {
+                if (guidAwardMap.containsKey(contentItem.getGuid())) {
                     Toast.makeText(this, "Content is locked", Toast.LENGTH_SHORT)
                             .show();
                 }
 
                 // Guards against launching the same item twice in quick succession.
+                if (!shouldLaunchAsset) {
+                    return;
+                }
                 if (shouldLaunchAsset) {
                     shouldLaunchAsset = false;
                     // Re-enable launching after 5 seconds.
@@ -813,7 +822,6 @@ public class ContentsDisplayActivity extends AppCompatActivity
                                 contentItem.isPackage());
                     }
                 }
-                shouldLaunchAsset = true;
             } else {
                 Toast.makeText(this, "Content not downloaded", Toast.LENGTH_SHORT)
                         .show();
@@ -1291,9 +1299,10 @@ public class ContentsDisplayActivity extends AppCompatActivity
 
 
 	/**
-	 * Copies only the item's current new-content flag.
+	 * Clears the item's new-content flag and copies only that flag.
 	 */
 	private ContentValues getNewContentValues(ContentItem contentItem) {
+		contentItem.setNewContent(false);
 		ContentValues bookDetailsRecord = new ContentValues();
 		bookDetailsRecord.put("is_new_content", contentItem.isNewContent());
 		return bookDetailsRecord;

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.List;
 
 import c3.e1.w0.NCIS;
@@ -152,6 +154,11 @@ public class OpenItemsTest {
         item(items, "Answer key").findViewById(R.id.content_name).performClick();
         assertEquals("com.radaee.edutor.SimplePdfReaderActivity", next(screen).getComponent().getClassName());
         assertEquals(ask, ShadowDialog.getLatestDialog());
+        // two quick taps open it once
+        item(items, "Answer key").findViewById(R.id.content_name).performClick();
+        item(items, "Answer key").findViewById(R.id.content_name).performClick();
+        next(screen);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** The items the chapter's download button fetches. */
@@ -162,6 +169,8 @@ public class OpenItemsTest {
     private static Intent next(ContentsDisplayActivity screen) throws Exception {
         Intent[] started = new Intent[1];
         TestBackend.idleUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        // the screen takes the next tap 5 s after a launch (or when it shows again)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         return started[0];
     }
 
