@@ -81,6 +81,17 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements
 	private BroadcastReceiver mReceiver;
 	private boolean showTestInbox = false;
 	private ImageView tempAssessmentInboxIcon = null;
+	private LoadCourses loadCoursesTask;
+	private boolean reloadCoursesPending = false;
+
+	private void loadCourses() {
+		if (loadCoursesTask != null) {
+			reloadCoursesPending = true;
+			return;
+		}
+		loadCoursesTask = new LoadCourses();
+		loadCoursesTask.execute();
+	}
 
 	public ArrayList<AltelinCourse> getCourseListInfo() {
 		return courseListInfo;
@@ -123,7 +134,7 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements
 		catalogListView = (ListView) findViewById(R.id.catalog_list);
 		qrLayout = (LinearLayout) findViewById(R.id.qr_layout);
 
-		new LoadCourses().execute();
+		loadCourses();
 	}
 
 	private void startServices() {
@@ -163,8 +174,9 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements
 			if (resultCode == RESULT_OK) {
 				Preferences.getInstance(getBaseContext()).setFirstLoginAttempt(
 						false);
-				new LoadCourses().execute();
-				catalogListViewAdapter.notifyDataSetChanged();
+				loadCourses();
+				if (catalogListViewAdapter != null)
+					catalogListViewAdapter.notifyDataSetChanged();
 			}
 
 			if (resultCode == RESULT_CANCELED) {
@@ -518,6 +530,8 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements
 		// Dismissing here stops a showing dialog from outliving its window.
 		if (mProgDialog != null && mProgDialog.isShowing())
 			mProgDialog.dismiss();
+		if (bookAssignDialog != null && bookAssignDialog.isShowing())
+			bookAssignDialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -607,10 +621,16 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements
 		@Override
 		protected void onPostExecute(final Void result) {
 			super.onPostExecute(result);
+			loadCoursesTask = null;
 			// isDestroyed exists only from API 17. Older devices skip the check and always
 			// proceed.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
 					|| !isDestroyed()) {
+				if (reloadCoursesPending) {
+					reloadCoursesPending = false;
+					loadCourses();
+					return;
+				}
 				if (mProgDialog.isShowing())
 					mProgDialog.dismiss();
 				AltelinCourse bookCatalog;
@@ -702,7 +722,7 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements
 		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(final Context context, final Intent intent) {
-				new LoadCourses().execute();
+				loadCourses();
 			}
 		};
 		// Any "com.altelin.books.info.updated" broadcast received while resumed starts a full
