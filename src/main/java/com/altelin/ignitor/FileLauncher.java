@@ -295,7 +295,7 @@ public class FileLauncher extends BroadcastReceiver {
                     intent.putExtra("PHYSICAL_PATH", physicalPath);
                     intent.putExtra("DISPLAY_NAME", "");
                     intent.putExtra("CONTENT_TYPE", classType);
-                    intent.putExtra("BOOK_FILE_PATH", currentBook.getBookFilePath());
+                    intent.putExtra("BOOK_FILE_PATH", currentBook != null ? currentBook.getBookFilePath() : null);
                     intent.putExtra("BOOK_ID", bookid);
                     intent.putExtra("GUID", "");
                     intent.putExtra("IS_PACKAGE", isPackage);
