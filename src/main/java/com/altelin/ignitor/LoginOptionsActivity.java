@@ -387,8 +387,8 @@ public class LoginOptionsActivity extends AppCompatActivity {
                 // request was interrupted, and nothing is shown then.
                 if (grantResults.length > 0) {
                     boolean storageResult = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean smsResult = grantResults[1] == PackageManager.PERMISSION_DENIED;
-                    boolean smsReadResult = grantResults[2] == PackageManager.PERMISSION_DENIED;
+                    boolean smsResult = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean smsReadResult = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                     boolean accountResult = grantResults[3] == PackageManager.PERMISSION_GRANTED;
                     boolean cameraResult = grantResults[4] == PackageManager.PERMISSION_GRANTED;
 
