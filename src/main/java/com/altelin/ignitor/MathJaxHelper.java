@@ -7,6 +7,7 @@ import com.altelin.ignitor.application.IgnitorApplication;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -19,9 +20,16 @@ public class MathJaxHelper {
 
     private static void extractMathJaxIfNotDone() {
         File tempFile = new File("/data/data/com.b2c.cengage/MathJax");
-        if(!tempFile.exists())
+        File doneFile = new File("/data/data/com.b2c.cengage/MathJax/.extracted");
+        if(!tempFile.exists() || !doneFile.exists())
         {
-            MathJaxHelper.getZipFiles();
+            if(MathJaxHelper.getZipFiles()){
+                try{
+                    doneFile.createNewFile();
+                }catch(IOException e){
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -95,12 +103,19 @@ public class MathJaxHelper {
                 try{
                     fileoutputstream.write(buffer, 0, count);
                 }catch(Exception e){
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         } catch (Exception e)
         {
             e.printStackTrace();
+            try{
+                fileoutputstream.close();
+            }catch(Exception ce){
+                ce.printStackTrace();
+            }
+            tempFile.delete();
+            throw new RuntimeException(e);
         }
         try{
             fileoutputstream.close();
