@@ -12,6 +12,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -149,6 +150,9 @@ public class MobileNumberLoginActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // dialogLayout is inflated further down in onCreate, so it is already set before
                 // any click can reach this listener.
+                if (dialogLayout.getParent() != null) {
+                    ((ViewGroup) dialogLayout.getParent()).removeView(dialogLayout);
+                }
                 passwordDialod = new AlertDialog.Builder(MobileNumberLoginActivity.this)
                         .setTitle("Update Password")
                         .setView(dialogLayout)
