@@ -302,8 +302,8 @@ public class MobileVerificationActivity extends AppCompatActivity {
     private BroadcastReceiver mSmsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Each PDU is handled separately, so every part of a multipart SMS calls autofillOtp.
-            // The last part decides the field's value.
+            // Each PDU is handled separately, so every part of a multipart SMS that holds a code
+            // calls autofillOtp. The last such part decides the field's value.
             Bundle bundle = intent.getExtras();        // ---get the SMS message passed in---
 
             if (bundle != null) {
@@ -327,9 +327,11 @@ public class MobileVerificationActivity extends AppCompatActivity {
                         String otp = extractOtp(message.trim());
                         Log.d(TAG, "OTP received");
 
-                        // A part with no six-digit run yields "" and clears any code filled in
+                        // A part with no six-digit run yields "" and leaves any code filled in
                         // earlier.
-                        autofillOtp(otp);
+                        if (!otp.isEmpty()) {
+                            autofillOtp(otp);
+                        }
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Exception: " + e.getMessage());
