@@ -445,7 +445,7 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Each request asks for a single permission, so only the first entry is checked. A denial
         // does nothing.
-        if (ActivityCompat.checkSelfPermission(this,permissions[0]) == PackageManager.PERMISSION_GRANTED){
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(this,permissions[0]) == PackageManager.PERMISSION_GRANTED){
             switch (requestCode){
                 case CAMERA_PERMISSION:
                     launchCameraIntent();
@@ -523,9 +523,11 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
 
         if (photoUri != null) {
             try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+                InputStream photoStream = getContentResolver().openInputStream(photoUri);
+                bitmap = BitmapFactory.decodeStream(photoStream);
                 uploadImageFilePath = photoUri.getPath();
-            } catch (FileNotFoundException e) {
+                if (photoStream != null) photoStream.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -585,9 +587,12 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
             int maxBufferSize = 1024;
 
 
+            HttpURLConnection connection = null;
+            DataOutputStream outputStream = null;
+            FileInputStream fileInputStream = null;
             try {
                 URL url = new URL(urlServer);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
                 connection.setUseCaches(false);
@@ -600,7 +605,7 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
                 connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
 
-                DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+                outputStream = new DataOutputStream(connection.getOutputStream());
                 outputStream.writeBytes(twoHyphens + boundary + lineEnd);
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"phone_number\"" + lineEnd);
                 outputStream.writeBytes("Content-Type: text/plain" + lineEnd);
@@ -622,7 +627,7 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
                 totalFileSize = uploadedFile.length();
 
 
-                FileInputStream fileInputStream = new FileInputStream(uploadedFile);
+                fileInputStream = new FileInputStream(uploadedFile);
                 int bytesUploaded;
 
 
@@ -630,7 +635,7 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
 
                 int fileNameIndex = paths.length-1;
                 outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-                outputStream.writeBytes("Content-Disposition: form-data;" + "/ name=\"photo\"; "+"filename=\""+paths[fileNameIndex]+"\"" + lineEnd);
+                outputStream.writeBytes("Content-Disposition: form-data;" + " name=\"photo\"; "+"filename=\""+paths[fileNameIndex]+"\"" + lineEnd);
                 outputStream.writeBytes(lineEnd);
 
                 bytesAvailable = fileInputStream.available();
@@ -677,12 +682,24 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    status = true;
+                    status = false;
                 }
 
 
             }catch (Exception ex){
                 ex.printStackTrace();
+            } finally {
+                try {
+                    if (fileInputStream != null) fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (outputStream != null) outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (connection != null) connection.disconnect();
             }
             return status;
         }
@@ -756,7 +773,7 @@ public class NewProfileActivity extends AppCompatActivity implements View.OnClic
             params.put("phone_number", mobile);
             params.put("inst", inst);
             params.put("profile[alternateemail]", strings[0]);
-            if (!loginMode.equalsIgnoreCase("school_uid"))
+            if (!extractDataFromJson(loginMode, "mode").equalsIgnoreCase("school_uid"))
                 params.put("profile[grade]", strings[1]);
             params.put("profile[gender]", strings[2]);
             params.put("profile[firstname]", strings[3]);
