@@ -312,7 +312,13 @@ public class NewSignInManager {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             hideProgressDialog();
-            if (response.contains("true")) {
+            boolean isSignedIn = false;
+            try {
+                isSignedIn = new JSONObject(response).getBoolean("sign_in");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (isSignedIn) {
                 handleSignInResponse(response, true);
                 launchIgnitorHome();
                 ((Activity) mContext).finish();
