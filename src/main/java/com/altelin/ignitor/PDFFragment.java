@@ -286,9 +286,12 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 		try {
 
 			FileOutputStream fout = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG,  100, fout);
-			fout.flush();
-			fout.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG,  100, fout);
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 
 		} catch (Exception e) {
 
@@ -355,7 +358,7 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 		Log.d("Display","Config changed");
 
 		if(initialPageLoadTask != null)
-			initialPageLoadTask.cancel(true);
+			return;
 		getPageProvider().BW = DW;
 		getPageProvider().BH = DH;
 		// MAX_ZOOM is static and shared by every page provider: 1.33 in landscape, 1.83 in
@@ -428,7 +431,7 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 		return mVirtualBookController.getLogicalUri();
 	}
 	/**
-	 * This is read once when the fragment is constructed, before doInBackground may switch the
+	 * This is read when the fragment is constructed, and updated when doInBackground switches the
 	 * catalog's current book from the BOOK_ID extra.
 	 */
 	private String mBookId=AltelinCatalog.getinstance().getCurrentBook().getBookId();
@@ -445,6 +448,7 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 				{
 					// The current book must be set before the controller below is built.
 					AltelinCatalog.getinstance().setCurrentBookId(book_ID);
+					mBookId = book_ID;
 					// The drawer is created on the UI thread just after execute(), so it may still
 					// be null here, in which case the reload is skipped. The reload is posted
 					// because views may only be touched on the UI thread.
@@ -489,6 +493,9 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
+					cancel(true);
+					getActivity().finish();
+					return;
 				}
 
 				// The PAGENUM extra defaults to -1, meaning no bookmark, so the first page opens.
@@ -512,8 +519,8 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 					e.printStackTrace();
 				}
 
-			    // A null task marks initial loading as finished. onConfigurationChanged and
-			    // onDestroy only cancel a non-null task.
+			    // A null task marks initial loading as finished. onConfigurationChanged skips its
+			    // relayout while the task is non-null, and onDestroy only cancels a non-null task.
 			    initialPageLoadTask = null;
 				// This is done last because the seek bar's maximum comes from the controller's
 				// logical page count.
@@ -1672,7 +1679,7 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 					adx = 100;
 					ady = 0;
 					// In ACE builds the margin is set again before this check.
-					if ((e.getX() > adx) && (e.getX() < ldx - adx))
+					if ((e.getX() > adx) && (e.getX() < mMainView.getWidth() - adx))
 						return true;
 				}
 				if (mBookListDrawer.mIsOpen)
@@ -1874,7 +1881,7 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 		viewHolder.pdfImage.setVisibility(View.VISIBLE);
 		viewHolder.pdfImage.setImageBitmap(getDoubtScreenShot(mMainView));
 		getLPController().stopAudio();
-		mVirtualBookController.goToPage(mVirtualBookController.getCurrentLogicalPageNumber() + 1);
+		gotoPage(mVirtualBookController.getCurrentLogicalPageNumber() + 1);
 	}
 
 	/**
