@@ -89,6 +89,10 @@ public class PDFTocActivity extends ListActivity {
      */
     private void launchMainPage(boolean useTag, int chapterItemPosition) 
     {
+    	if (chapterAdapter.getCount() == 0)
+    	{
+    		return;
+    	}
     	ContentItem node = chapterAdapter.getItem(chapterItemPosition);
     	List<ContentItem> childrenList = getChildrenList(node);
     	if (childrenList.size() > 0)
@@ -392,16 +396,16 @@ public class PDFTocActivity extends ListActivity {
     	  
     	  List<ContentItem> elementChildren = getChildrenList(navigation);
     	  if (null != elementChildren && elementChildren.size() > 0) {
-    	  	  // Children are visited last to first so that removing one row does not shift the
-    	  	  // indices of the rows still to be visited. An open child is collapsed first so its
+    	  	  // Children are visited first to last, and each one sits right after the parent once
+    	  	  // the rows before it are gone. An open child is collapsed first so its
     	  	  // descendants leave the list before the child itself is removed.
-    	  	  for(int i = elementChildren.size(); i > 0; i--){
-    	  		  ContentItem element1 = elementChildren.get(i-1);
-    	  		  if (isOpenTree((CustomNavigationElement) getItem(position+i)))
+    	  	  for(int i = 0; i < elementChildren.size(); i++){
+    	  		  ContentItem element1 = elementChildren.get(i);
+    	  		  if (isOpenTree((CustomNavigationElement) getItem(position+1)))
     	  		  {
-    	  			  collapseTree(element1, position+i);
+    	  			  collapseTree(element1, position+1);
     	  		  }
-    	  		  listElements.remove(position+i);
+    	  		  listElements.remove(position+1);
     		  }
     	  }
     	  else {
@@ -501,7 +505,7 @@ public class PDFTocActivity extends ListActivity {
 		}
 	
 		ContentItem tempTreeNode = (ContentItem) myTree.get(position);
-		String nodeName = String.format(tempTreeNode.getName());
+		String nodeName = tempTreeNode.getName();
 		chapterButton.setText(nodeName);
 		// The text view must not take clicks or focus. Otherwise it would consume the touch and
 		// the ListView's item click listener would not fire for the row.

@@ -61,6 +61,21 @@ public class PDFTocActivityTest {
 		assertEquals(1, reader.getIntExtra(PdfTocDataFetcher.EXTRA_PAGE, -1));
 	}
 
+	@Test
+	public void headerOfAPdfWithoutOutlineOrPagesDoesNotCrash() throws Exception {
+		// Tapping the chapter header of a PDF with no outline and no pages (no chapters) does nothing.
+		File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "empty.pdf");
+		LivePageBook.pdf(book, new String[0]);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDFTocActivity.class);
+		intent.putExtra("bookpath", book.getPath());
+		PDFTocActivity toc = Robolectric.buildActivity(PDFTocActivity.class, intent).setup().get();
+		TestBackend.idleUntil(() -> toc.findViewById(R.id.toc_layout_chapterheading_layout) != null);
+
+		assertEquals(0, ((ListView) toc.findViewById(R.id.toc_layout_columnbuttonslist)).getAdapter().getCount());
+		toc.findViewById(R.id.toc_layout_chapterheading_layout).performClick();
+		assertEquals(null, shadowOf(toc).getNextStartedActivity());
+	}
+
 	private static PDOutlineItem item(PDDocument doc, String title, int page) {
 		PDOutlineItem item = new PDOutlineItem();
 		item.setTitle(title);
