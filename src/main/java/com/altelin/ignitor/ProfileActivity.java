@@ -329,7 +329,7 @@ public class ProfileActivity extends AltelinSecureActivity {
 								errorMSG.setVisibility(View.VISIBLE);
 							}else{
 								if(!confirmPWDS1.isEmpty() && confirmPWDS1.length() >= 4){
-									if(confirmPWDS1.equalsIgnoreCase(newPWDS1)){
+									if(confirmPWDS1.equals(newPWDS1)){
 										new ResetPasswordTask().execute(""+newPWD.getText());	
 									}else{
 										errorMSG.setText("'Confirm New Password' should be same as 'New Password'");
