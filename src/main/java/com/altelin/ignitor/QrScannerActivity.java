@@ -371,7 +371,7 @@ public class QrScannerActivity extends Activity implements ZXingScannerView.Resu
             }
         });
 
-        String result = null;
+        String result = response;
         int status =0;
         try {
             JSONObject json = new JSONObject(response);
@@ -494,7 +494,7 @@ public class QrScannerActivity extends Activity implements ZXingScannerView.Resu
 
         // An empty response with no active network is replaced by the text that showAlertDialog
         // recognises.
-        if(response.equalsIgnoreCase("") && !isNetworkAvailable(this)) {
+        if((response == null || response.equalsIgnoreCase("")) && !isNetworkAvailable(this)) {
             response = "No Internet Connection";
         }
         return response;
