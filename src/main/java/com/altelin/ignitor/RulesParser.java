@@ -83,6 +83,7 @@ public class RulesParser extends BaseJSONparser {
                     query(TestResultEntry.CONTENT_URI, new String[] {"uri", "percentage"}, "user_id LIKE ? and bookid LIKE ?", new String[]{uId, bId}, "last_modified ASC");
 
             // A null or empty cursor gives an empty map.
+            try {
             if(cr != null && cr.getCount() > 0) {
                 cr.moveToFirst();
                 do{
@@ -99,6 +100,11 @@ public class RulesParser extends BaseJSONparser {
                         uriTestResMap.put(uri, list);
                     }
                 }while(cr.moveToNext());
+            }
+            } finally {
+                if(cr != null) {
+                    cr.close();
+                }
             }
             return uriTestResMap;
         }
