@@ -132,7 +132,7 @@ public class SafeBrowserActivity extends AbstractUsageRecorderActivity
 		}
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-			AltelinWebView.setWebContentsDebuggingEnabled(true);
+			AltelinWebView.setWebContentsDebuggingEnabled(Constants.DEBUG);
 		}
 
 		String appCachePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
@@ -229,9 +229,10 @@ public class SafeBrowserActivity extends AbstractUsageRecorderActivity
 
 				} else if (checkIfPlaylist(weblink)) {
 					String playListId = getPlaylistId(weblink);
-					weblink = playListVideoString + playListId + videoAutoPlayParam;
+					weblink = playListVideoString + playListId + "&" + videoAutoPlayParam;
 
 				}
+				webview.loadUrl(weblink);
 
 
 			} else if (!weblink.startsWith("www") && !weblink.startsWith("http") && !weblink.startsWith("https")) {
