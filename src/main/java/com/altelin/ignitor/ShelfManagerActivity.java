@@ -96,7 +96,7 @@ public class ShelfManagerActivity extends Activity {
             int position = localCustomGridAdapter.getPosition(viewInfo);
             // getChildAt returns null when no child sits at that index, and then nothing is
             // updated.
-            final BookThumbnailImageView iconImageView = (BookThumbnailImageView) gridView.getChildAt(position);
+            final BookThumbnailImageView iconImageView = (BookThumbnailImageView) gridView.getChildAt(position - gridView.getFirstVisiblePosition());
             if (iconImageView != null) {
                 // The bitmap is set through post so the view is only touched on the UI thread.
                 iconImageView.post(new Runnable() {
@@ -208,10 +208,22 @@ public class ShelfManagerActivity extends Activity {
                     // Extraction is skipped whenever the folder already exists, so it runs only
                     // while the folder is absent.
                     if(!mMathJaxFolder.exists()) {
-                        unzipMathJaxFiles();
+                        if (!unzipMathJaxFiles()) {
+                            deleteRecursively(mMathJaxFolder);
+                        }
                     }
                 }
         }).start();
+    }
+
+    private void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     /**
@@ -284,13 +296,13 @@ public class ShelfManagerActivity extends Activity {
     }
 
     /**
-     * Writes the current zip entry under the package data folder at the entry's own relative path.
+     * Writes the current zip entry under the MathJax folder at the entry's own relative path.
      * FileNotFoundException reaches the caller if the file cannot be opened. Read and write
-     * failures are only logged.
+     * failures delete the partial file and reach the caller as unchecked exceptions.
      */
     private void writeFile(byte[] buf, ZipInputStream zipinputstream, String entryName, Context context) throws FileNotFoundException {
         FileOutputStream fileoutputstream = null;
-        String filePath = "/data/data/com.b2c.publisher/" + entryName;
+        String filePath = "/data/data/com.b2c.publisher/MathJax/" + entryName;
 
         File tempfile = new File(filePath);
         File parentFile = tempfile.getParentFile();
@@ -309,12 +321,13 @@ public class ShelfManagerActivity extends Activity {
                     try {
                         fileoutputstream.write(buf, 0, n);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
 
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                tempfile.delete();
+                throw new RuntimeException(e);
             }
 
         } finally {
@@ -389,6 +402,12 @@ public class ShelfManagerActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        CatalogManager.getInstance().setBookListner(null);
+        super.onDestroy();
     }
 
 

@@ -615,7 +615,8 @@ public class CatalogManager {
 	
 	public void updateGridItemView(BookIconInfo bookIconInfo)
 	{
-		this.bookListUpdateListener.updateGridItemView(bookIconInfo);
+		if (bookListUpdateListener != null)
+			this.bookListUpdateListener.updateGridItemView(bookIconInfo);
 	}
 	
 	/**
