@@ -76,6 +76,7 @@ public class SignInManager {
 	private static String rollno;
 	private static final int SIGN_IN_RETRY_LIMIT = 5;
 	private static int sign_in_retry_count;
+	private static boolean portalError;
 	private static String loginRestUrl = "/app_user_device_registration.json";
 	public static void setLoginRestUrl(String loginRestUrl) {
 		SignInManager.loginRestUrl = loginRestUrl;
@@ -126,6 +127,7 @@ public class SignInManager {
 					UserEntry user = UserEntry.getUser(currentActivity,
 							edutorid);
 					String plain_password = user.plain_password;
+					mPassword = plain_password;
 					registerUser(edutorid, plain_password);
 				}
 
@@ -477,6 +479,8 @@ public class SignInManager {
 			altelin_id = user.edutorid;
 		}
 
+		if (!altelin_id.contains("-"))
+			return;
 		int user_id = Integer.parseInt(altelin_id.split("-")[1]);
 
 		UserStatusEntry mStatus;
@@ -564,7 +568,7 @@ public class SignInManager {
 							UserStatusEntry.CONTENT_URI,
 							UserStatusEntry.getContentValues(ustatus));
 				} catch (Exception e) {
-					e.fillInStackTrace();
+					Log.e(currentActivity.getClass().getName(), "Unable to save user status: " + e);
 				}
 			} else {
 				mStatus.setLogin_status(1);
@@ -733,6 +737,7 @@ public class SignInManager {
 		}
 
 		protected void onPostExecute(Long dateDifferenceInDays){
+			dismissProgressDialog();
 			if(dateDifferenceInDays >= 3 ){
 				//offline for 3 days or more, no registration and quit;
 				showAlertAndExitIfNecessary("The application will not work as you have not connected to internet for more than 3 days. Please connect to internet.",false );
@@ -985,7 +990,8 @@ public class SignInManager {
 					boolean signedIn = signINUser(user.edutorid,
 							editable.toString());
 					if (!signedIn) {
-						shakeIfPasswordWrong(R.id.password);
+						if (!portalError)
+							shakeIfPasswordWrong(R.id.password);
 						return false;
 					}
 					updateUserPasswordInDb(user, editable);
@@ -1212,6 +1218,7 @@ public class SignInManager {
 
 	public static boolean signINUser(String userID, String pass) {
 		boolean status = false;
+		portalError = false;
 
 		try {
 			String SERVER_IP = DeviceUtils
@@ -1279,7 +1286,9 @@ public class SignInManager {
 			}
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			portalError = true;
+			log("Unable to authenticate with portal, please try again.");
 		}
 
 		return status;
