@@ -42,6 +42,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
     private ProgressDialog progressDialog;
     private Dialog otpDialog;
     private String resendOtpErrorStr;
+    private boolean signupRequestFailed;
     private GoogleApiClient mGoogleApiClient;
 
     @Override
@@ -396,12 +397,15 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         BasicNameValuePair courseName = new BasicNameValuePair("user[extras]", mCourse.getText().toString());
         BasicNameValuePair inst = new BasicNameValuePair("user[inst]", "" + Constants.store.getInstituteId());
         String response = NetworkUtils.getSignUpJsonResponse (this, Constants.store.getSignUpUrl(), name, mailId, password, instituteName, courseName, inst);
+        signupRequestFailed = true;
         try {
             JSONObject resObj = new JSONObject(response);
             // A response without "success" counts as failure; getBoolean accepts a JSON boolean or
             // the strings "true"/"false".
-            if (resObj.has("success"))
+            if (resObj.has("success")) {
                 success = resObj.getBoolean("success");
+                signupRequestFailed = false;
+            }
         } catch (JSONException e) {
             return false;
         }
@@ -495,9 +499,12 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                 Toast.makeText(SignUpActivity.this, "User Created Successfully! Please Wait...", Toast.LENGTH_SHORT).show();
                 SignInManager.performEmailPasswordSignIn(SignUpActivity.this, mEmail, mPassword);
             } else {
-                // Every false result shows this message, including a failed request or an
-                // unparseable or missing response, not only a duplicate email.
-                Toast.makeText(SignUpActivity.this, "Email already registered.Go back and Login.", Toast.LENGTH_LONG).show();
+                // A failed request or an unparseable or missing response shows a general
+                // message; a parsed false result means the email is already registered.
+                if (signupRequestFailed)
+                    Toast.makeText(SignUpActivity.this, "Sign up failed. Please check your connection and try again.", Toast.LENGTH_LONG).show();
+                else
+                    Toast.makeText(SignUpActivity.this, "Email already registered.Go back and Login.", Toast.LENGTH_LONG).show();
             }
         }
     }
