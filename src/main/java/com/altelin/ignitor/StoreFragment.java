@@ -222,6 +222,14 @@ public class StoreFragment extends Fragment implements CourseScreenTabChangeList
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		Intent syncIntent = new Intent("com.b2c.cengage.com.altelin.data.sync.all");
@@ -243,6 +251,7 @@ public class StoreFragment extends Fragment implements CourseScreenTabChangeList
 	public void showStoreLoadingDialog()
 	{
 		if (NetworkUtils.hasNetworkConectivity(getContext())) {
+			storeView.setVisibility(View.VISIBLE);
 			if(isLoading){
 				if(Constants.BUILD_NAME == BuildName.ORIENT_BLACK_SWAN){
 					pd.setMessage("Loading Store...");
