@@ -2241,7 +2241,7 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 
 
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		if(uri!=null){
 			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);

@@ -47,7 +47,7 @@ public class SupportActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
 // The intent does not have a URI, so declare a MIME type
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {
                          contactMail.getText().toString()
                 });
