@@ -18,6 +18,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -66,6 +67,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -694,6 +696,7 @@ public class TOCActivity extends Activity {
      */
     public void onBookSelected(AltelinBook book) {
     	mReloadNewBook = true;
+    	bookId = book.getBookId();
     	mNewBookPath = checkForEpub(book.getBookFilePath());
     	loadBook(false, getIntent().getExtras());
     }
@@ -1112,10 +1115,11 @@ public class TOCActivity extends Activity {
 						if(sourceFileHref != null) {
 							String[] sourcearr = sourceFileHref.split("/");
 							String[] contentarr = navigation.getContent().split("/");
-							for(int i = 0; sourcearr[i] == contentarr[i]; i++) {
+							int i = 0;
+							for(; i < sourcearr.length && i < contentarr.length && sourcearr[i].equals(contentarr[i]); i++) {
 								sourcearr[i] = null;
 							}
-							sourceFileHref = sourcearr.toString();
+							sourceFileHref = TextUtils.join("/", Arrays.copyOfRange(sourcearr, i, sourcearr.length));
 						}
 						Preferences.getInstance(TOCActivity.this).setEpubTopicPosition(bookId, root.getTitle(), getEpubContentName(item));
 						OpenPageRequest openPageRequest = OpenPageRequest.fromContentUrl(navigation.getContent(), sourceFileHref);
