@@ -657,7 +657,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 			} else
 				contentItem.setProductiveUsage(productiveUsage.status);
 		}
-		drawChapterTopics(tocCurrentParentNode.getChildrenArrayList());
+		drawChapterTopics(tocParentNode.getChildrenArrayList());
 		mChapterListAdapter.notifyDataSetChanged();
 		writeSubjectProductiveUsage();
 	}
@@ -787,13 +787,13 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 					if (element_uri.equalsIgnoreCase(mBookId)) {
 						String targetGuid = msg.getData().getString("target_guid", null);
 						String type = msg.getData().getString("type", null);
-						// Chapter views are updated only when no chapter drawer exists yet or the
-						// drawer has a layout.
+						// Progress is applied only when no chapter drawer exists yet or the
+						// drawer has a layout; chapter views need an existing drawer.
 						if ((chapterDrawer == null || chapterDrawer.chapterLayout != null)
 								&& type != null && !type.isEmpty()) {
 							// online_asset updates chapter views; package_asset updates the
 							// whole-book view.
-							if (type.equalsIgnoreCase("online_asset")) {
+							if (type.equalsIgnoreCase("online_asset") && chapterDrawer != null) {
 								updateProgressForTargetIds(targetGuid, progress);
 							} else if (type.equalsIgnoreCase("package_asset")) {
 								updateBookProgressForBook(progress);
@@ -989,14 +989,14 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 				intent.putExtra("guid", pdfViewContent.getGuid());
 				intent.putExtra("CONTENT_URI", pdfViewContent.getUri());
 				intent.putExtra("BOOK_ID", pdfViewContent.getBookId());
-			}else if (pdfViewContent.getFileType().equals(FileType.ELP) || path.endsWith(".elp")
+			}else if (FileType.ELP.equals(pdfViewContent.getFileType()) || path.endsWith(".elp")
 					|| pdfViewContent.getClassType().equals(ContentConstant.ContentTypes.LIVE_PAGE)) {
 				intent = new Intent(this, AltelinSWFPlayerActivity.class);
 				intent.putExtra("IS_ALTELIN", true);
 				intent.putExtra("CONTENT_ID", string2);
 				intent.setData(Uri.parse(path));
 				intent.putExtra("content_type", classType);
-			} else if (pdfViewContent.getFileType().equals(FileType.PDF) || path.endsWith(".pdf")) {// Depending on
+			} else if (FileType.PDF.equals(pdfViewContent.getFileType()) || path.endsWith(".pdf")) {// Depending on
 																															// the
 																															// type of
 																															// file the
@@ -1007,7 +1007,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 				intent.putExtra("CONTENT_ID", string2);
 				intent.setData(Uri.parse(path));
 				intent.putExtra("content_type", classType);
-			} else if (pdfViewContent.getFileType().equals(FileType.IGN) || path.endsWith(".ign")) {
+			} else if (FileType.IGN.equals(pdfViewContent.getFileType()) || path.endsWith(".ign")) {
 				if (!Features.isVideoEnabled()) {
 					Toast.makeText(this, R.string.feature_disabled, Toast.LENGTH_SHORT).show();
 					return;
@@ -1017,7 +1017,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 				intent.putExtra("LAUNCH_FILE_PATH", path);
 				intent.putExtra("CONTENT_ID", string2);
 				intent.putExtra("content_type", classType);
-			} else if (pdfViewContent.getFileType().equals(FileType.ECM) || path.endsWith(".ecm")) {// Depending on the
+			} else if (FileType.ECM.equals(pdfViewContent.getFileType()) || path.endsWith(".ecm")) {// Depending on the
 																															// type of file the
 																															// file is opened
 				intent = new Intent(this, ConceptMap.class);
@@ -1026,7 +1026,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 				intent.putExtra("CONTENT_ID", string2);
 				intent.putExtra("content_type", classType);
 			} else if(pdfViewContent.getClassType().equals(ContentConstant.ContentTypes.WEBLINK)||path.contains("youtube.com")
-					||path.contains(".html")||path.contains(".htm")||pdfViewContent.getFileType().equals(FileType.URL)){//Enhanced weblink support
+					||path.contains(".html")||path.contains(".htm")||FileType.URL.equals(pdfViewContent.getFileType())){//Enhanced weblink support
 				intent = new Intent(this, SafeBrowserActivity.class);
 				intent.putExtra("IS_ALTELIN", true);
 				intent.putExtra("BOOK_FILE_PATH",  currentBook.getBookFilePath());
@@ -1038,12 +1038,12 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 				intent.setData(Uri.parse(path));
 				intent.putExtra("user_id", DeviceUtils.getUserID(IgnitorApplication.getInstance(),getClass().getName()));
 			}
-			else if (pdfViewContent.getFileType().equals(FileType.MP3) || path.endsWith(".mp3")) {
+			else if (FileType.MP3.equals(pdfViewContent.getFileType()) || path.endsWith(".mp3")) {
 				mAudioPlayer = new AudioPlayer(this, pdfViewContent, pdfViewContent.getName(), path);
 				mAudioPlayer.initialize();
 				mAudioPlayer.start();
 				return;
-			} else if (pdfViewContent.getFileType().equals(FileType.MP4) || path.endsWith(".mp4") ||
+			} else if (FileType.MP4.equals(pdfViewContent.getFileType()) || path.endsWith(".mp4") ||
 					path.endsWith(".flv") || path.endsWith(".wmv") || path.endsWith(".x-flv") ||path.endsWith(".webm") || path.endsWith(".3gp")
 					){
 				intent = new Intent();
@@ -1052,7 +1052,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 				intent.putExtra("LAUNCH_FILE_PATH", path);
 				intent.putExtra("CONTENT_ID", string2);
 				intent.putExtra("content_type", classType);
-			}  else if (pdfViewContent.getFileType().equals(FileType.SWF) || path.endsWith(".swf")) {
+			}  else if (FileType.SWF.equals(pdfViewContent.getFileType()) || path.endsWith(".swf")) {
 				intent = new Intent();
 				intent.setComponent(new ComponentName("com.altelin.common.app.swfplayer",
 						"com.altelin.common.app.swfplayer.AltelinSWFPlayerActivity"));
@@ -1063,12 +1063,12 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 				intent.putExtra("LAUNCH_FILE_PATH", path);
 				intent.putExtra("CONTENT_ID", string2);
 				intent.putExtra("content_type", classType);
-				if (pdfViewContent.getFileType().equals(FileType.SWF) || path.endsWith(".swf")) {
+				if (FileType.SWF.equals(pdfViewContent.getFileType()) || path.endsWith(".swf")) {
 					intent.putExtra("IS_FLASH", true);
 				} else {
 					intent.putExtra("IS_FLASH", false);
 				}
-			} else if (pdfViewContent.getFileType().equals(FileType.ETX) || path.endsWith(".etx")) {
+			} else if (FileType.ETX.equals(pdfViewContent.getFileType()) || path.endsWith(".etx")) {
 			// Quizzes go to QuizActivity with logical and physical paths; every other ETX
 			// assessment opens AssessmentApplicationActivity.
 			if(classType.equalsIgnoreCase("assessment-quiz")){
@@ -1364,6 +1364,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 													// node for this book.
 													manager.deleteAssetFiles(tocParentNode.getDownloadIds(), element_uri);
 												}
+												logoutDialog.dismiss();
 											}
 										});
 										cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -1548,7 +1549,8 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 				epubChapterPosition = 0;
 			}
 			// Skip chapters without assets or sub-chapters
-			while (childrenArrayList.get(epubChapterPosition).getNoOfAssets() == 0
+			while (epubChapterPosition < childrenArrayList.size() - 1
+					&& childrenArrayList.get(epubChapterPosition).getNoOfAssets() == 0
 					&& childrenArrayList.get(epubChapterPosition).getNoOfChildren() == 0) {
 				epubChapterPosition++;
 			}
