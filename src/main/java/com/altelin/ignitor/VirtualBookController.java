@@ -480,6 +480,7 @@ public class VirtualBookController {
 						initialize();
 					} catch (final InValidContentException e) {
 						e.printStackTrace();
+						return false;
 					}
 				}
 				isPageAccessible = true;
@@ -542,7 +543,8 @@ public class VirtualBookController {
 			}
 
 			for (final Chapter chapter : lPage.mergedChapters) {
-				if (isChapterAccessible(chapter) && chapter.isDownloaded()) {
+				if (chapter.isPageInChapter(lPage.getContentPageNumberFromLogical(lPageNum))
+						&& isChapterAccessible(chapter) && chapter.isDownloaded()) {
 
 					// Going forward lands on the chapter's first page and going backward on its
 					// last, so the reader meets the chapter from the side they came from.
@@ -628,6 +630,7 @@ public class VirtualBookController {
 			// navigation bounce between two pages.
 			savePageHistory = false;
 			goToPage(pageNum);
+			savePageHistory = true;
 		}
 	}
 
