@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Build;
@@ -325,6 +326,7 @@ public class WebViewActivity extends AltelinSecureActivity implements
    * Open or close the books list drawer.
    */
   public void handleContentMap() {
+    if (mBookListDrawer == null) return;
     ListView booksListView = mBookListDrawer.getBooksListView();
     if (mDrawerLayout.isDrawerOpen(booksListView)) {
       mDrawerLayout.closeDrawer(booksListView);
@@ -371,7 +373,8 @@ public class WebViewActivity extends AltelinSecureActivity implements
     
     webview.addJavascriptInterface(new EpubInterface(controller), "LauncherUI");
     
-    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT){
+    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT
+        && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
       EdutorEpubWebView.setWebContentsDebuggingEnabled(true);
     }      
   }
@@ -571,7 +574,7 @@ public class WebViewActivity extends AltelinSecureActivity implements
     Intent searchResultsIntent = new Intent(this,
         com.altelin.ignitorreader.ignitorlite.epub.SearchResultsActivity.class);
     searchResultsIntent.putExtra("SearchPattern", searchPattern);
-    searchResultsIntent.putExtra("ResultIndex", mCurrentSearchResultIndex);
+    searchResultsIntent.putExtra("ResultIndex", controller.mCurrentSearchResultIndex);
     startActivityForResult(searchResultsIntent, 2);
   }
 
