@@ -145,6 +145,13 @@ public class WebviewFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        hideLoadingDialog();
+        pd = null;
+        super.onDestroyView();
+    }
+
     private void loadUrlWithAutoLogin() {
         final Map<String, String> additionalHeaders = new HashMap<>();
         additionalHeaders.put("Authorization",
