@@ -147,6 +147,8 @@ public class XWalkSafeBrowserActivity extends AbstractUsageRecorderActivity impl
                 String playListId = getPlaylistId(weblink);
                 weblink = playListVideoString + playListId + "&" + videoAutoPlayParam;
                 playVideo(weblink);
+            } else {
+                xWalkAltelinWebView.loadUrl(weblink);
             }
         } else if (weblink.startsWith("www") || weblink.startsWith("http") || weblink.startsWith("https"))
             xWalkAltelinWebView.loadUrl(weblink);
@@ -182,11 +184,6 @@ public class XWalkSafeBrowserActivity extends AbstractUsageRecorderActivity impl
 
 
     private String getVideoId(String link) {
-        // drop any extra query parameters after the video id
-        if (link.contains("&")) {
-            String[] splited = link.split("&");
-            link = splited[0];
-        }
         if (link.contains(simpleVideoType1)) {
             link = link.replace(simpleVideoType1, "");
         } else if (link.contains(simpleVideoType2)) {
@@ -195,6 +192,11 @@ public class XWalkSafeBrowserActivity extends AbstractUsageRecorderActivity impl
             link = link.replace(simpleVideoType1HTTPS, "");
         } else if (link.contains(simpleVideoType2HTTPS)) {
             link = link.replace(simpleVideoType2HTTPS, "");
+        }
+        // drop any extra query parameters after the video id
+        if (link.contains("&")) {
+            String[] splited = link.split("&");
+            link = splited[0];
         }
         return link;
     }
@@ -234,6 +236,7 @@ public class XWalkSafeBrowserActivity extends AbstractUsageRecorderActivity impl
             }
 
             xWalkAltelinWebView.onDestroy();
+            xWalkAltelinWebView = null;
         }
     }
 
@@ -283,6 +286,7 @@ public class XWalkSafeBrowserActivity extends AbstractUsageRecorderActivity impl
         boolean result = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit();
+            finish();
             result = true;
         } else {
             result = super.onKeyDown(keyCode, event);
