@@ -322,6 +322,22 @@ public class HomeTest {
     }
 
     @Test
+    public void updatingABookWithNoEnabledRecordKeepsItsPackage() throws Exception {
+        book(MATHS, "Mathematics for Grade 8", 1700000000L);
+        open();
+        services.until(() -> "1 Books".equals(text(item(R.id.home_cards_list, 0), R.id.book_shelf)));
+        item(R.id.home_cards_list, 0).performClick();
+        services.until(services::workDone);
+        // with no enabled record of the book, Update leaves its package on the device
+        home.getContentResolver().delete(BookDetailsContentProvider.CONTENT_URI, null, null);
+        item(R.id.bookshelf_books_list, 0).findViewById(R.id.book_update_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(1000);   // time for a removal by shell command
+        assertTrue("the book's package is still on the device", onDevice(MATHS));
+    }
+
+    @Test
     public void theProfilePictureIsTheUsersPhoto() throws Exception {
         open();
         ImageView picture = home.findViewById(R.id.profile_icon);

@@ -188,9 +188,6 @@ public class BookshelfAdapter extends RecyclerView.Adapter<BookshelfAdapter.Book
                     public void onClick(DialogInterface dialog, int id) {
                         // Look up the enabled book's details in the book details content provider
                         Cursor cursor = null;
-                        // Deletes the local package before the lookup, so it is gone even when no
-                        // enabled record is found.
-                        AssetManager.getInstance().deleteBookPackage(bookId);
 
                         try {
                             // Matches rows for this user, the enabled status and this book id.
@@ -209,6 +206,9 @@ public class BookshelfAdapter extends RecyclerView.Adapter<BookshelfAdapter.Book
                                             .getString(cursor.getColumnIndex("url"));
                                     String updatedAt = cursor
                                             .getString(cursor.getColumnIndex("updated_at"));
+
+                                    // Deletes the local package only once an enabled record is found.
+                                    AssetManager.getInstance().deleteBookPackage(bookId);
 
                                     AssetManager.getInstance().createBookInfoDownloadEntry(
                                             bookId,
