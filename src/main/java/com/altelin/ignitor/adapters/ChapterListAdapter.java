@@ -49,6 +49,11 @@ public class ChapterListAdapter extends ArrayAdapter<ContentItem> {
         this.chaptersLsit = chapterList;
     }
 
+    @Override
+    public int getCount() {
+        return chaptersLsit.size();
+    }
+
     /**
      * Every call saves the position for this book and closes the drawers. The context must be a
      * TopicBrowserActivity.
