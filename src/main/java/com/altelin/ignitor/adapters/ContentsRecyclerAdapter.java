@@ -130,7 +130,8 @@ public class ContentsRecyclerAdapter extends RecyclerView.Adapter<ContentsRecycl
         String guid = item.getGuid();
 
         for (int i = 0 ; i < badgesOfBook.size() ; i++) {
-            if (badgesOfBook.get(i).guid.trim().equals(guid.trim()) && badgesOfBook.get(i).is_notified == 0) {
+            if (badgesOfBook.get(i).guid.trim().equals(guid.trim()) && badgesOfBook.get(i).is_notified == 0
+                    && !badgesOfChapter.contains(badgesOfBook.get(i))) {
                 awardedAssetNamesList.add(item.getName());
                 badgesOfChapter.add(badgesOfBook.get(i));
             }
@@ -212,6 +213,7 @@ public class ContentsRecyclerAdapter extends RecyclerView.Adapter<ContentsRecycl
         // guidAwardMap is only non-null when the four-argument constructor ran, and that
         // constructor also fills badgesOfBook, so addToChaptersBadgesList never sees a null
         // badgesOfBook.
+        holder.badgesLayout.findViewById(R.id.master_badge).setVisibility(View.GONE);
         if(guidAwardMap != null && guidAwardMap.containsKey(chapterNode.getGuid())) {
             addToChaptersBadgesList(chapterNode);
             ArrayList<String> awardNames = guidAwardMap.get(chapterNode.getGuid());
@@ -341,10 +343,12 @@ public class ContentsRecyclerAdapter extends RecyclerView.Adapter<ContentsRecycl
         if(isNodeOpen != null && isNodeOpen) {
             holder.childItemsRecycler.setVisibility(View.VISIBLE);
             holder.headerBorder.setVisibility(View.VISIBLE);
+            holder.collapseExpandBtn.setImageResource(R.drawable.collapse_arrow);
             holder.childItemsRecycler.setTag(1);
         } else {
             holder.childItemsRecycler.setVisibility(View.GONE);
             holder.headerBorder.setVisibility(View.GONE);
+            holder.collapseExpandBtn.setImageResource(R.drawable.expand_arrow);
             holder.childItemsRecycler.setTag(0);
         }
 
@@ -393,6 +397,7 @@ public class ContentsRecyclerAdapter extends RecyclerView.Adapter<ContentsRecycl
 
     private void enableText(ContentsDisplayItem holder) {
         holder.contentName.setTextColor(Color.BLACK);
+        holder.contentName.setAlpha(1.0f);
     }
 
     public void updateProgress(String guid, int progress, String status) {
