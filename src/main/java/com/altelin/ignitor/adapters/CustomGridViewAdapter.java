@@ -231,9 +231,6 @@ public class CustomGridViewAdapter extends ArrayAdapter {
                 .setNegativeButton("Update", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Cursor cursor = null;
-                        // The package is deleted before the query runs, so it is gone even when no
-                        // matching row is found.
-                        AssetManager.getInstance().deleteBookPackage(bookId);
 
                         try {
                             // LIKE matching on user, "enabled" status and book id; only the first
@@ -248,6 +245,8 @@ public class CustomGridViewAdapter extends ArrayAdapter {
                                 String bookUrl = cursor.getString(cursor.getColumnIndex("url"));
                                 String updatedAt = cursor.getString(cursor.getColumnIndex("updated_at"));
 
+                                // The package is deleted only once a matching row is found.
+                                AssetManager.getInstance().deleteBookPackage(bookId);
                               AssetManager.getInstance().createBookInfoDownloadEntry(bookId, null, bookUrl, 12345L, updatedAt);
                             }
                         } catch (Exception e) {
@@ -363,6 +362,7 @@ public class CustomGridViewAdapter extends ArrayAdapter {
         final TextView bookUsageStatusView = usageStatusView;
         final TextView bookNameView = bNameView;
         final LinearLayout bookUsageLayout = progressLayout;
+        bookImageView.setTag(eBook);
 
 
         if (mSubjectIconCache.containsKey(subjectIconFile.getPath())) {
@@ -372,6 +372,7 @@ public class CustomGridViewAdapter extends ArrayAdapter {
         } else {
             new AsyncTask<Void, Void, Drawable>() {
                 Drawable iconDrawable;
+                boolean loaded;
 
                 @Override
                 protected Drawable doInBackground(Void[] params) {
@@ -380,10 +381,7 @@ public class CustomGridViewAdapter extends ArrayAdapter {
                         iconDrawable = Drawable.createFromStream(is,
                                 iconName);
                         is.close();
-
-                        // A null decode result is cached too, so later binds skip loading and get
-                        // the placeholder.
-                        mSubjectIconCache.put(subjectIconFile.getPath(), iconDrawable);
+                        loaded = true;
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -392,7 +390,14 @@ public class CustomGridViewAdapter extends ArrayAdapter {
                 }
 
                 protected void onPostExecute(Drawable icon) {
-                    drawBookLayout(eBook, bookUsageView, bookUsageStatusView, bookNameView, subjectIconFile, bookImageView, bookUsageLayout);
+                    if (loaded) {
+                        // A null decode result is cached too, so later binds skip loading and get
+                        // the placeholder.
+                        mSubjectIconCache.put(subjectIconFile.getPath(), icon);
+                    }
+                    if (bookImageView.getTag() == eBook) {
+                        drawBookLayout(eBook, bookUsageView, bookUsageStatusView, bookNameView, subjectIconFile, bookImageView, bookUsageLayout);
+                    }
                 }
             }.execute();
         }
