@@ -73,7 +73,7 @@ public class Preferences {
 
 	// Uses a per-user preference file when an altelin id is stored, otherwise the default one
 	public void Initialize(Context ctx){
-		this.mContext = ctx;
+		this.mContext = ctx.getApplicationContext();
 		SharedPreferences pref = ctx.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE);
 		String altelin_id = pref.getString("altelin_id", null);
 		if(altelin_id == null || altelin_id.isEmpty()){
