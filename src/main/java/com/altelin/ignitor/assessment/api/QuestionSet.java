@@ -194,6 +194,9 @@ public class QuestionSet {
     public void setAttemptedAnswer(JSONArray answer, boolean countAttempt) {
         attemptedAnswerJSON = answer;
         attemptedAnswer = answer == null ? "0" : answer.toString();
+        if (answer == null) {
+            whichAreAttemptedJSON = null;
+        }
         if (answer != null && countAttempt) {
             lastAttemptedAnswerJSON = answer;
             attemptCount++;
