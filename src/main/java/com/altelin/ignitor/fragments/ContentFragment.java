@@ -443,8 +443,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 							BookDetailsContentProvider.projection,
 							"user_id LIKE ? and book_id LIKE ?",
 							new String[]{ altelinID,bookFromBookMapByIndex.getBookId()}, null);
-			if (cursor != null) {
-				cursor.moveToFirst();
+			if (cursor != null && cursor.moveToFirst()) {
 				String bookId = cursor.getString(cursor.getColumnIndex("book_id"));
 				String hash_value = cursor.getString(cursor
 						.getColumnIndex("hash_value"));
