@@ -54,7 +54,7 @@ public class AssessmentParentFragment extends Fragment implements
     public NotifyInitializationOver mNotifyInitializationOver;
 
     /* -1: not chosen yet, 0: practice tests, 1: institute tests. */
-    private static int mode = -1;
+    private int mode = -1;
 
     /**
      * Needed when the framework re-creates the fragment itself. In that case bookMapByIndex and
@@ -81,7 +81,6 @@ public class AssessmentParentFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
 
         // Inflated without a parent, so the layout parameters come from the inflated root alone.
         fragmentLayout = (LinearLayout) inflater.inflate(R.layout.test_fragment_parent_container, null, false);
