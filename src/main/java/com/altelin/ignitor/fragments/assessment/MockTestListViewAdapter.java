@@ -421,12 +421,14 @@ public class MockTestListViewAdapter extends ArrayAdapter<ContentItem>{
 				path = contentEntry.src;
 				item.setFilePath(path);
 			}
+			if (path == null)
+				path = "";
 		}else{
 			AltelinCatalog.getinstance().setContentItemPath(item.getParentPath());
 		}
 
 		// Paths outside /data/data get the catalog content root prepended, except for weblinks. If
-		// no physical entry is found above, path keeps its empty or null value here.
+		// no physical entry is found above, path is empty here.
 		if (!path.startsWith("/data/data") && !item.getType().equals("weblink"))
 			path = AltelinCatalog.getinstance().getContentPath() + path;
 

@@ -116,4 +116,25 @@ public class MockTestsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Term 1", text(list.getAdapter().getView(0, null, list), R.id.mock_list_cell_name));
     }
+
+    @Test
+    public void aMockTestWithNoStoredPathStillOpensTheTestScreen() throws Exception {
+        // Take Test on a mock test whose src is NULL and has no physical entry opens the test screen.
+        Preferences.getInstance(ctx()).setAltelinId("ES-00042");
+        mockTest("/mock/optics", "assessment-practice-tests", "Optics mock", false);
+        ContentValues noSrc = new ContentValues();
+        noSrc.putNull("src");
+        ctx().getContentResolver().update(ContentDynamicContentProvider.CONTENT_URI, noSrc, "uri=?", new String[]{"/mock/optics"});
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MockTestFragment mocks = new MockTestFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mocks).commitNow();
+        ShadowLooper.idleMainLooper();
+        ctx().getContentResolver().delete(ContentDynamicContentProvider.CONTENT_URI, "uri=?", new String[]{"/mock/optics"}); // listed; the db outlives the test
+        ListView list = (ListView) mocks.getView().findViewById(R.id.mock_test_listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.take_test_btn).performClick();
+        Intent take = shadowOf(host.getApplication()).getNextStartedActivity();
+        assertEquals(AssessmentApplicationActivity.class.getName(), take.getComponent().getClassName());
+        assertEquals("/mock/optics", take.getStringExtra("CONTENT_ID"));
+    }
 }
