@@ -23,8 +23,9 @@ import java.util.UUID;
 public class MediaPlayer extends AbstractUsageRecorderActivity {
 	private VideoView mVideoView;
 	private int currentPosition = 0;
-	private EncryptedMediaStreamingServer server = null;
+	private volatile EncryptedMediaStreamingServer server = null;
 	private String mSecure;
+	private int mGeneration = 0;
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
@@ -45,18 +46,32 @@ public class MediaPlayer extends AbstractUsageRecorderActivity {
 		final Intent i = intent;
 		if (i != null) {
 			final Uri uri = i.getData();
+			final int generation = mGeneration;
 			new AsyncTask<Void, Void, Uri >() {
+				private EncryptedMediaStreamingServer mTaskServer;
 
 				@Override
 				protected Uri doInBackground(Void... params) {
 					// get Final Uri from NCISFilePath if Open encryption is enabled
-					return getFinalUri(uri);
+					Uri result = getFinalUri(uri);
+					mTaskServer = server;
+					return result;
 
 				}
 
 				protected void onPostExecute(Uri result) {
 					super.onPostExecute(result);
+					if (generation != mGeneration) {
+						if (mTaskServer != null && mTaskServer.isRunning()) {
+							mTaskServer.stop();
+						}
+						if (server == mTaskServer) {
+							server = null;
+						}
+						return;
+					}
 					mVideoView.setVideoURI(result);
+					mVideoView.seekTo(currentPosition);
 					
 					MediaController mediaController = new MediaController(MediaPlayer.this);
 					mVideoView.setMediaController(mediaController);
@@ -94,13 +109,12 @@ public class MediaPlayer extends AbstractUsageRecorderActivity {
 		if(currentPosition == mVideoView.getDuration()) {
 			currentPosition = 0;
 		}
-		
-		mVideoView.seekTo(currentPosition);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		mGeneration++;
 		mVideoView.stopPlayback();
 		if(server != null) {
 			server.stop();
