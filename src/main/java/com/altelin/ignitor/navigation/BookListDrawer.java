@@ -80,7 +80,11 @@ public class BookListDrawer implements View.OnClickListener {
 	public void reload() {
 		if(mAdapter != null) {
 			mAdapter.clear();
-			mAdapter.addAll(AltelinCatalog.getinstance().getCurrentCourse().getBooks());
+			for (AltelinBook book : AltelinCatalog.getinstance().getCurrentCourse().getBooks()) {
+				if (checkBookFileExists(book.getBookId())) {
+					mAdapter.add(book);
+				}
+			}
 			mAdapter.notifyDataSetChanged();
 		}
 	}
