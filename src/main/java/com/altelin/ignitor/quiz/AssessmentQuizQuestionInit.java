@@ -395,6 +395,7 @@ public class AssessmentQuizQuestionInit {
 	    "Question"+(handler.currentQuestionIndex+1)+":"+"</span>" + question
 	    + "<br></table></body></html>";
 		
+	tempHandler.finalQuestion=question;
 	tempHandler.numberOrder = new String();
 	tempHandler.numberOrder=jsonCorrectAnswerOrder.toString();
 	
