@@ -18,6 +18,7 @@ import com.altelin.ignitor.assessment.api.QuestionSet;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class WebViewHandler {
 
@@ -167,17 +168,25 @@ public class WebViewHandler {
 
     @JavascriptInterface
     public int getQuestionListSize() {
-        return arrayQuestion.length();
+        return jsonItemCount(arrayQuestion);
+    }
+
+    private int jsonItemCount(String json) {
+        try {
+            return new JSONArray(json).length();
+        } catch (JSONException e) {
+            return json.length();
+        }
     }
 
     @JavascriptInterface
     public int getOptionsJumbledSize() {
-        return arrayJumbledAnswers.length();
+        return jsonItemCount(arrayJumbledAnswers);
     }
 
     @JavascriptInterface
     public int getOptionsCorrectSize() {
-        return arrayCorrect.length();
+        return jsonItemCount(arrayCorrect);
     }
 
     @JavascriptInterface
@@ -200,6 +209,7 @@ public class WebViewHandler {
                     String num = attemptedOrderArray[i];
                     numberOrderJson.put(num);
                 }
+                numberOrder = numberOrderJson.toString();
             }
         }
     }
