@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
-import android.provider.Settings;
 
 import com.altelin.android.constants.DeviceConstants.DeviceRequest;
 import com.altelin.android.datamanagers.UserManager;
@@ -14,14 +12,12 @@ import com.altelin.android.lib.pojos.ConfigEntry;
 import com.altelin.android.lib.pojos.UserEntry;
 import com.altelin.android.lib.utils.DeviceUtils;
 import com.altelin.contentprovider.library.Support;
-import com.altelin.ignitor.MobileNumberLoginActivity;
-import com.altelin.ignitor.NewSignInManager;
 import com.altelin.ignitor.application.Preferences;
+import com.altelin.screens.SignedIn;
 import com.altelin.testing.TestBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,24 +67,14 @@ public class UserManagerTest {
         // sign-in: Asha, then another user twice (the second time updates that user's row)
         BackendServer server = TestBackend.start();
         try {
-            Context ctx = RuntimeEnvironment.getApplication();
-            Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-            signIn("asha.rao@example.com", "Reader#2024");
-            String asha = Preferences.getInstance(ctx).getAltelinId();
-            signIn("new.learner@example.com", "Learner#2024");
-            signIn("new.learner@example.com", "Learner#2024");
+            SignedIn.as("asha.rao@example.com", "Reader#2024");
+            String asha = Preferences.getInstance(RuntimeEnvironment.getApplication()).getAltelinId();
+            SignedIn.as("new.learner@example.com", "Learner#2024");
+            SignedIn.as("new.learner@example.com", "Learner#2024");
             String saved = UserManager.getProfileJson(asha);
             assertTrue(saved, saved.contains("Asha Rao"));
         } finally {
             server.stop();
         }
-    }
-
-    /** Signs in through the app's e-mail login (as MobileNumberLoginActivity does) and waits for the reply. */
-    private static void signIn(String email, String password) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileNumberLoginActivity.class).putExtra("mobile_number", email);
-        MobileNumberLoginActivity login = Robolectric.buildActivity(MobileNumberLoginActivity.class, intent).setup().get();
-        NewSignInManager.loginUserWithEmail(login, email, password);
-        TestBackend.idleUntil(login::isFinishing);
     }
 }
