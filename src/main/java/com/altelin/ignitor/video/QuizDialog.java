@@ -345,11 +345,12 @@ public class QuizDialog extends Dialog {
 		}
 
 		/**
-		 * This clears the selection flags and icons but leaves the button tags as they are.
+		 * This clears the selection flags, icons and button tags.
 		 */
 		private void resetOptions() {
 			for(int i = 0;i<6;i++)
 				selectedAnswer[i] = false;
+			clearOptionTags();
 			optionFText.setBackgroundResource(R.drawable.gray);
 			optionFText.setCompoundDrawablesWithIntrinsicBounds(mContext
 					.getResources().getDrawable(R.drawable.unselected_video), null, null,
@@ -441,6 +442,15 @@ public class QuizDialog extends Dialog {
 	private ArrayList<QuestionSet> listQuestion = null;
 	private boolean reviewMode = false;
 
+	private void clearOptionTags() {
+		optionAText.setTag(null);
+		optionBText.setTag(null);
+		optionCText.setTag(null);
+		optionDText.setTag(null);
+		optionEText.setTag(null);
+		optionFText.setTag(null);
+	}
+
 	/**
 	 * Buttons past the option count are hidden from F down to A. For example, four options hide E
 	 * and F, and an empty list hides all six.
@@ -454,6 +464,7 @@ public class QuizDialog extends Dialog {
 				selectedAnswer[i] = false;
 				correctAnswer[i] = false;
 			}
+			clearOptionTags();
 		}
 
 		if (optionList.size() < 6) {
