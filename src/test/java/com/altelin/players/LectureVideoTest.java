@@ -22,6 +22,8 @@ import com.altelin.ignitor.application.IgnitorApplication;
 import com.altelin.ignitor.video.QuizDialog;
 import com.altelin.ignitor.video.VideoActivity;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +40,8 @@ import java.time.Duration;
 
 /**
  * A book's lecture video (.ign), opened as the contents screen opens it (VideoActivity with the
- * item's path): the stored file and its key from the book's key table, playing, resuming where the
- * user left, a quiz over it, and a file it can't open.
+ * item's path): the stored file and its key from the book's key table, playing, the classroom
+ * questions PDF beside it, resuming where the user left, a quiz over it, and a file it can't open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LectureVideoTest {
@@ -116,8 +118,12 @@ public class LectureVideoTest {
         quiz.findViewById(R.id.video_pop_A).performClick();
         quiz.findViewById(R.id.video_pop_SubmitTest).performClick();
         assertEquals("You got this question wrong", text(quiz.findViewById(R.id.video_pop_dialogMessage)));
+        quiz.findViewById(R.id.video_pop_dialog_tryagainquestion).performClick();   // clears the ticks
+        quiz.findViewById(R.id.video_pop_A).performClick();   // ticks A again
+        quiz.findViewById(R.id.video_pop_B).performClick();
+        quiz.findViewById(R.id.video_pop_SubmitTest).performClick();
+        assertEquals("You got this question wrong", text(quiz.findViewById(R.id.video_pop_dialogMessage)));
         quiz.findViewById(R.id.video_pop_dialog_tryagainquestion).performClick();
-        quiz.findViewById(R.id.video_pop_A).performClick();   // untick A
         quiz.findViewById(R.id.video_pop_B).performClick();
         quiz.findViewById(R.id.video_pop_SubmitTest).performClick();
         assertEquals("You got this question right", text(quiz.findViewById(R.id.video_pop_dialogMessage)));
@@ -125,6 +131,27 @@ public class LectureVideoTest {
         assertEquals("Exit", text(quiz.findViewById(R.id.video_pop_SubmitTest)));
         quiz.findViewById(R.id.video_pop_SubmitTest).performClick();
         assertTrue(!quiz.isShowing());
+    }
+
+    @Test
+    public void theClassroomQuestionsBesideALectureOpenFromItsButton() throws Exception {
+        Media.listedWithKey(card, "/ch1/lecture.ign", "f9.bin", Media.mp4(90),
+                "0123456789abcdef".getBytes(StandardCharsets.UTF_8));
+        asset(lecture.getParentNode(), "classroom-questions", "/ch1/questions.pdf", "content://B1/ch1/questions");
+        File questions = new File(card, "ch1/questions.pdf");
+        questions.getParentFile().mkdirs();
+        try (PDDocument pdf = new PDDocument()) {
+            pdf.addPage(new PDPage());
+            pdf.save(questions);
+        }
+
+        VideoActivity screen = Robolectric.buildActivity(VideoActivity.class, open(lecturePath)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View classroom = screen.findViewById(R.id.restoreClassroomQuestionsPdf);
+        assertEquals(View.VISIBLE, classroom.getVisibility());
+        classroom.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pdf_layout).getVisibility());
     }
 
     @Test

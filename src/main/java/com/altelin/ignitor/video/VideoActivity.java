@@ -249,7 +249,7 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements
 		pdfRestoreBtn.setOnClickListener(this);
 
 		restoreClassroomQuestionsPdfBtn = (Button) findViewById(R.id.restoreClassroomQuestionsPdf);
-		restoreClassroomQuestionsPdfBtn.setVisibility(View.GONE);
+		restoreClassroomQuestionsPdfBtn.setVisibility(View.VISIBLE);
 		restoreClassroomQuestionsPdfBtn.setOnClickListener(this);
 
 		restoreFacultyNotesPdfBtn = (Button) findViewById(R.id.restoreFacultyPdf);
@@ -542,7 +542,11 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements
 					is = new FileInputStream(subjectIconFile);
 				}
 				d = Drawable.createFromStream(is, caricatureName);
+				if (is != null)
+					is.close();
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			caricatureView.setImageDrawable(d);
