@@ -1,6 +1,7 @@
 package com.altelin.players;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.altelin.android.content.AltelinBook;
 import com.altelin.android.content.AltelinCatalog;
@@ -102,6 +104,23 @@ public class SplitVideoTest {
         note.findViewById(R.id.annot_note_save_btn).performClick();
         screen.findViewById(R.id.split_notes).performClick();
         assertEquals("Refraction", list(ShadowDialog.getLatestDialog()).getItemAtPosition(0));
+    }
+
+    @Test
+    public void aLectureWithoutItsSlideDataStillOpens() throws Exception {
+        File card = new File(Environment.getExternalStorageDirectory(), "powerchip");
+        File lecture = new File(card, "lecture2");
+        lecture.mkdirs();
+        Media.listedWithKey(card, "/lecture2/video.ign", "v2.bin", Media.mp4(20), "0123456789abcdef".getBytes(StandardCharsets.UTF_8));
+        AltelinCatalog.getinstance().setCurrentBook(new AltelinBook(RuntimeEnvironment.getApplication(), "B1", "Physics"));
+        AltelinCatalog.getinstance().setContentItemPath(card.getPath());
+
+        SplitVideoActivity screen = Robolectric.buildActivity(SplitVideoActivity.class, new Intent()
+                .putExtra("LAUNCH_FILE_PATH", lecture + "/video.ign").putExtra("CONTENT_ID", "content://B1/ch1/t1/lecture2")
+                .putExtra("IS_TOPIC_BROWSER", false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(screen.isFinishing());
+        assertEquals(20, ((SeekBar) screen.findViewById(R.id.seek_bar)).getMax());
     }
 
     private static ListView list(Dialog dialog) {

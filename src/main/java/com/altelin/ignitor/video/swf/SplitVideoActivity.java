@@ -241,7 +241,10 @@ public class SplitVideoActivity extends AltelinSecureActivity implements
 			} catch (FileNotFoundException fe) {
 				fe.printStackTrace();
 			} catch (Exception e) {
-
+				e.printStackTrace();
+			}
+			if (raw == null) {
+				return;
 			}
 			parser.setInput(raw, "UTF-8");
 
@@ -250,6 +253,7 @@ public class SplitVideoActivity extends AltelinSecureActivity implements
 			SlideData slideData = null;
 			String content = null;
 			List<SlideData> slideList = new ArrayList<SlideData>();
+			try {
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
@@ -303,7 +307,9 @@ public class SplitVideoActivity extends AltelinSecureActivity implements
 				}
 				eventType = parser.next();
 			}
-			raw.close();
+			} finally {
+				raw.close();
+			}
 			// Every whole second from in-time to out-time inclusive maps to the slide's file.
 			// Example: in 10, out 12 gives keys 10, 11 and 12. Where slides share a boundary
 			// second, the later slide in the list wins.
@@ -722,11 +728,15 @@ public class SplitVideoActivity extends AltelinSecureActivity implements
 						} else {
 							is = new FileInputStream(file);
 						}
+						try {
 						drawable = Drawable
 								.createFromStream(
 										is,
 										currSwf);
-					} catch (FileNotFoundException e) {
+						} finally {
+							is.close();
+						}
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					slideImage.setImageDrawable(drawable);
