@@ -91,6 +91,7 @@ public class AppsWorkspaceFragment extends Fragment {
 				label.setCompoundDrawablesWithIntrinsicBounds(null, pm.getApplicationIcon(info), null, null);
 			} catch (PackageManager.NameNotFoundException e) {
 				label.setText(packageName);
+				label.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
 			return label;
 		}
