@@ -31,6 +31,7 @@ public class Tab extends LinearLayout {
 	boolean isSelected = false;
 	private int msgCount;
 	private int tabWidth;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 	
 	// For Listeners Registration
 	TabClickListener tlistener;
@@ -109,7 +110,7 @@ public class Tab extends LinearLayout {
 		
 		// The width of button_inner is known only after layout. When a selected tab's width
 		// changes, the underline is rebuilt at the new width.
-		button_inner.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				int currWidth = button_inner.getWidth();
@@ -118,8 +119,18 @@ public class Tab extends LinearLayout {
 				}
 				tabWidth = currWidth;
 			}
-		});
+		};
+		button_inner.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 		title.setText(title_text);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if (layoutListener != null) {
+			button_inner.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+			layoutListener = null;
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	public void selectTabUI(boolean isSel) {

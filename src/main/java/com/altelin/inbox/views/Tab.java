@@ -35,6 +35,7 @@ public class Tab extends LinearLayout{
     Context mContext;
     private int tabWidth;
     private int msgCount;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public Tab(Context context, AttributeSet attrs){
         super(context,attrs);
@@ -130,7 +131,7 @@ public class Tab extends LinearLayout{
         title  = (TextView)findViewById(R.id.title);
         // When a selected tab's inner button changes width, the underline is redrawn so its width
         // stays equal to the button's.
-        button_inner.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener(){
             @Override
             public void onGlobalLayout() {
                 int width = button_inner.getWidth();
@@ -138,9 +139,19 @@ public class Tab extends LinearLayout{
                     refreshTabLayout();
                 tabWidth = width;
             }
-        });
+        };
+        button_inner.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         title.setText(title_text);
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(layoutListener != null){
+            button_inner.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+            layoutListener = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void selectTab(boolean val){
