@@ -42,11 +42,19 @@ public class YouTubePlayerTest {
     @Test
     public void aVideoOrPlaylistLinkIsCuedAndOtherLinksAreRefused() {
         assertEquals("Cued YouTube video dQw4w9WgXcQ (full screen)", shown("http://www.youtube.com/watch?v=dQw4w9WgXcQ&t=30"));
-        assertEquals("Cued YouTube video PL590L5WQmH8fJ (full screen)", shown("http://www.youtube.com/playlist?list=PL590L5WQmH8fJ"));
+        assertEquals("Cued YouTube playlist PL590L5WQmH8fJ (full screen)", shown("http://www.youtube.com/playlist?list=PL590L5WQmH8fJ"));
 
         AltelinYouTubePlayerActivity outside = Robolectric.buildActivity(AltelinYouTubePlayerActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=x"))).create().get();
         assertTrue(outside.isFinishing());
+        assertEquals("Invalid URL", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anItemWithoutItsLinkIsRefused() {
+        AltelinYouTubePlayerActivity noLink = Robolectric.buildActivity(AltelinYouTubePlayerActivity.class,
+                item("http://www.youtube.com/watch?v=x").setData(null)).create().get();
+        assertTrue(noLink.isFinishing());
         assertEquals("Invalid URL", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -25,6 +25,9 @@ public interface YouTubePlayer {
     /** Loads the video without playing it. */
     void cueVideo(String videoId);
 
+    /** Loads the playlist without playing it. */
+    void cuePlaylist(String playlistId);
+
     /** Loads the video and plays it. */
     void loadVideo(String videoId);
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 /**
  * Stand-in for the YouTube Android Player API's view. initialize() answers the listener later on
  * the main thread: a player when the view sits in a YouTubeBaseActivity, else INTERNAL_ERROR. The
- * player plays nothing (no network): the view shows the cued or playing video's id.
+ * player plays nothing (no network): the view shows the cued or playing video's or playlist's id.
  */
 public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
 
@@ -70,12 +70,22 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 
     private final class Player implements YouTubePlayer {
         private String videoId;
+        private boolean playlist;
         private boolean playing;
         private boolean fullscreen;
 
         @Override
         public void cueVideo(String videoId) {
             this.videoId = videoId;
+            this.playlist = false;
+            this.playing = false;
+            show();
+        }
+
+        @Override
+        public void cuePlaylist(String playlistId) {
+            this.videoId = playlistId;
+            this.playlist = true;
             this.playing = false;
             show();
         }
@@ -83,6 +93,7 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         @Override
         public void loadVideo(String videoId) {
             this.videoId = videoId;
+            this.playlist = false;
             this.playing = true;
             show();
         }
@@ -101,7 +112,7 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
             if (videoId == null) {
                 return;
             }
-            label.setText((playing ? "Playing" : "Cued") + " YouTube video " + videoId
+            label.setText((playing ? "Playing" : "Cued") + " YouTube " + (playlist ? "playlist " : "video ") + videoId
                     + (fullscreen ? " (full screen)" : ""));
         }
     }

@@ -18,6 +18,7 @@ public class AltelinYouTubePlayerActivity extends YouTubeFailureRecoveryActivity
 	String simpleVideoType2 = "http://www.youtube.com/watch?v=";
 	String playListVideoType = "http://www.youtube.com/playlist?list=";
 	private String videoId = "wKJ9KzGQq0w";
+	private boolean isPlaylist = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,8 +40,11 @@ public class AltelinYouTubePlayerActivity extends YouTubeFailureRecoveryActivity
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Invalid URL", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
-		// Runs even if reading the URI threw.
+		// Runs once the URI has been read.
 		initPlayer();
 	}
 	
@@ -53,6 +57,7 @@ public class AltelinYouTubePlayerActivity extends YouTubeFailureRecoveryActivity
 			videoId = getVideoId(weblink);
 		} else if (checkIfPlaylist(weblink)) {
 			videoId = getPlaylistId(weblink);
+			isPlaylist = true;
 		} 
 	}
 	
@@ -61,7 +66,11 @@ public class AltelinYouTubePlayerActivity extends YouTubeFailureRecoveryActivity
 			YouTubePlayer youTubePlayer, boolean wasRestored) {
 		// A restored player keeps its own state, so nothing is cued again.
 		if (!wasRestored) {
-			youTubePlayer.cueVideo(videoId);
+			if (isPlaylist) {
+				youTubePlayer.cuePlaylist(videoId);
+			} else {
+				youTubePlayer.cueVideo(videoId);
+			}
 			youTubePlayer.setFullscreen(true);
 		}
 	}
