@@ -51,6 +51,8 @@ public class ChipValidation extends AltelinSecureActivity {
 			return;
 		}
 		if(!new File(DeviceUtils.getEduchipMountPoint(this)+"/id.txt").exists()){
+			log("Content SD card error: id file not found");
+			return;
 		}
 		String masterchip_id=FileUtils.getFileData(DeviceUtils.getEduchipMountPoint(this)+"/id.txt");
 		
