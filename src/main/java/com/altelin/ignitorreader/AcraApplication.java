@@ -69,7 +69,7 @@ import org.acra.sender.HttpSender;
         resDialogText = 1,
         resDialogCommentPrompt = 1,
         resDialogOkToast = 1,
-        resDialogIcon = 1,
+        resDialogIcon = android.R.drawable.ic_dialog_alert,
         sendReportsInDevMode = true,
         socketTimeout=40000
         

@@ -1,6 +1,7 @@
 package com.altelin.ignitorreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -59,6 +60,7 @@ public class ReaderCrashReportTest {
 			com.altelin.android.lib.utils.DeviceUtils.reloadDeviceData(ctx);
 			((AcraApplication) ctx).onCreate();
 			assertEquals("http://127.0.0.1:5984/acra-epubreader/_design/acra-storage/_update/report", ACRA.getConfig().formUri());
+			assertNotNull(ctx.getResources().getDrawable(ACRA.getConfig().resDialogIcon()));   // the crash dialog's icon
 
 			ACRA.getErrorReporter().handleSilentException(new IllegalStateException("reader broke"));
 			TestBackend.idleUntil(new Callable<Boolean>() {
