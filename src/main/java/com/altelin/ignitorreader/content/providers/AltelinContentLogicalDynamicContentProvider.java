@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -326,11 +327,24 @@ public class AltelinContentLogicalDynamicContentProvider extends ContentProvider
 			qb.appendWhere(TAGS + "=" + DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2)));
 			break;
 		default:
+			db.close();
 			throw new IllegalArgumentException("Unknown URL " + url);
 		}
 
-		c = qb.query(db, projection, selection, selectionArgs, null, null,
-				DEFAULT_SORT_ORDER);
+		final SQLiteDatabase openDb = db;
+		try {
+			c = new CursorWrapper(qb.query(db, projection, selection, selectionArgs, null, null,
+					DEFAULT_SORT_ORDER)) {
+				@Override
+				public void close() {
+					super.close();
+					openDb.close();
+				}
+			};
+		} catch (RuntimeException e) {
+			db.close();
+			throw e;
+		}
 		c.setNotificationUri(getContext().getContentResolver(), url);
 		return c;
 	}
