@@ -3,6 +3,7 @@ package com.altelin.ignitorreader.content.providers;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
+import android.database.CrossProcessCursorWrapper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -203,13 +204,29 @@ public class AltelinContentPhysicalDynamicContentProvider extends ContentProvide
             qb.appendWhereEscapeString(url.getPathSegments().get(2));
             break;
         default:
+            db.close();
             throw new IllegalArgumentException("Unknown URL " + url);
         }
 
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, DEFAULT_SORT_ORDER);
+        Cursor c;
+        try {
+            c = qb.query(db, projection, selection, selectionArgs, null, null, DEFAULT_SORT_ORDER);
+        } catch (RuntimeException e) {
+            db.close();
+            throw e;
+        }
         c.setNotificationUri(getContext().getContentResolver(), url);
 
-        return c;
+        final SQLiteDatabase queryDb = db;
+        return new CrossProcessCursorWrapper(c)
+        {
+            @Override
+            public void close()
+            {
+                super.close();
+                queryDb.close();
+            }
+        };
     }
 
     @Override
