@@ -224,16 +224,20 @@ public class KeysContentProvider extends ContentProvider {
       
       KeysCursor keysCursor = null;
       
-      c.moveToFirst();
-      sourceFilePath = c.getString(0);
-      destinationFilePath = c.getString(1);
-      md5o = c.getString(2);
-      md5e = c.getString(3);
-      mimetype = c.getString(4);
-      filesize = c.getLong(5);
-      keyBlob = c.getBlob(6);
-      keysCursor  = new KeysCursor(sourceFilePath, destinationFilePath, md5o, md5e, mimetype, filesize, keyBlob);
-      c.close();
+      try {
+        c.moveToFirst();
+        sourceFilePath = c.getString(0);
+        destinationFilePath = c.getString(1);
+        md5o = c.getString(2);
+        md5e = c.getString(3);
+        mimetype = c.getString(4);
+        filesize = c.getLong(5);
+        keyBlob = c.getBlob(6);
+        keysCursor  = new KeysCursor(sourceFilePath, destinationFilePath, md5o, md5e, mimetype, filesize, keyBlob);
+      }
+      finally {
+        c.close();
+      }
       return keysCursor;
     }
     catch(Exception ex) {
