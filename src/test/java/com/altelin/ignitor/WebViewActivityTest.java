@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -241,6 +242,20 @@ public class WebViewActivityTest {
 			}
 		});
 		assertEquals(0, results.getListAdapter().getCount());
+	}
+
+	@Test
+	public void searchGivesBackTheSavedOrientation() throws Exception {
+		// landscape was chosen before; the reader applies it, as it does each time it comes to the front
+		ctx.getSharedPreferences("ORIENTATION", Context.MODE_PRIVATE).edit().putInt("orientation", 1).commit();
+		BookController.getInstance().setOrientation();
+		search("quark");
+		ui().onSearchResults("[]", 0);
+		ui().onLastSpineItemReached();
+		ui().onSpineItemLoaded("ch2");
+		ui().onSearchResults("[]", 0);
+		pump(1000);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
 	}
 
 	@Test

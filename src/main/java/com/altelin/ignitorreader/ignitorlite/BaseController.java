@@ -38,7 +38,7 @@ public class BaseController {
 	protected String bookPath;
 	protected Usage usage;
 	protected boolean isDayMode = true;
-	public BookMarks bookMarks;
+	public volatile BookMarks bookMarks;
 
 	public boolean toolBarActive;
 	public int maxWidth;
@@ -200,7 +200,9 @@ public class BaseController {
 
 	public void setBookMarkColor(BookMark bookmark, WebColors.Color color) {
 		bookmark.setColor(color.value);
-		bookMarks.udpateBookMark(bookmark);
+		if (bookMarks != null) {
+			bookMarks.udpateBookMark(bookmark);
+		}
 		invalidateMainView();
 	}
 
@@ -223,7 +225,9 @@ public class BaseController {
 	}
 
 	public void deleteBookMarkCache(BookMark bookMark) {
-		this.bookMarks.removeBookMarkCache(bookMark);
+		if (this.bookMarks != null) {
+			this.bookMarks.removeBookMarkCache(bookMark);
+		}
 	}
 
 	public void deleteBookMark(BookMark bookMark) {
@@ -242,6 +246,10 @@ public class BaseController {
 
 		if (disable) {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+		} else if (orientation == 1) {
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		} else if (orientation == 2) {
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
@@ -338,6 +346,7 @@ public class BaseController {
 			}
 		} else {
 			addOrientationToPreferences(0);
+			setOrientation();
 		}
 	}
 

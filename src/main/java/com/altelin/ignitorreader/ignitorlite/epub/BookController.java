@@ -1153,6 +1153,7 @@ public class BookController extends BaseController implements com.altelin.androi
             }
         } else {
             addOrientationToPreferences(0);
+            orientation = 0;
         }
     }
 
