@@ -26,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -281,6 +282,7 @@ public class BookIconManager
 		String bookName = mCatalogManager.getNameForBook(bookPath);
 		bookIcon = BookIconManager.getInstance().mBookIcons.get(bookName);
 		boolean cacheIcon = true;
+		boolean fromCache = false;
 
 		try 
 		{
@@ -288,6 +290,7 @@ public class BookIconManager
 			if (bookIcon == null) {
 				bookIcon = getIconFromCache(bookPath);
 			} 
+			fromCache = (bookIcon != null);
 
 			if (bookIcon == null)
 			{
@@ -321,8 +324,6 @@ public class BookIconManager
 
 		// scale the icon
 		bookIcon = scaleIcon(bookIcon);
-		//check if that is a new book
-		bookIcon = applyNewTag(bookPath, bookIcon);
 		
 		// add it to cache
 		if (cacheIcon) {
@@ -330,10 +331,13 @@ public class BookIconManager
 			BookIconManager.getInstance().mBookIcons.put(bookName, bookIcon);
 
 			// Put the thumbnail to disk cache
-			cacheThumbnailToDisk(bookPath, bookIcon);
+			if (!fromCache) {
+				cacheThumbnailToDisk(bookPath, bookIcon);
+			}
 		}
 
-		return bookIcon;
+		//check if that is a new book
+		return applyNewTag(bookPath, bookIcon);
 	}
 
 	private Bitmap overlay(Bitmap bmp1, Bitmap bmp2) 
@@ -425,7 +429,11 @@ public class BookIconManager
 			if (cursor != null) 
 			{
 
-				cursor.moveToFirst();
+				if (!cursor.moveToFirst())
+				{
+					cursor.close();
+					return null;
+				}
 				// Only the first row is used; its destination path names the cover entry inside
 				// the archive.
 				destP = cursor.getString(1);
@@ -474,8 +482,16 @@ public class BookIconManager
 			if (coverImage != null) {
 				try 
 				{
-					Bitmap bookIcon = BitmapFactory.decodeStream(
-							coverImage.getResourceStream(currentBook.getZipFile(), null), new Rect(0, 0, 0, 0), getImageOptions());
+					InputStream coverStream = coverImage.getResourceStream(currentBook.getZipFile(), null);
+					Bitmap bookIcon;
+					try {
+						bookIcon = BitmapFactory.decodeStream(
+								coverStream, new Rect(0, 0, 0, 0), getImageOptions());
+					} finally {
+						if (coverStream != null) {
+							coverStream.close();
+						}
+					}
 					
 					BookIconManager.getInstance().mBookIcons.put(currentBook.bookFileName, bookIcon);
 					cacheThumbnailToDisk(ReaderContext.getInstance().getCurrentBookPath(), bookIcon);
