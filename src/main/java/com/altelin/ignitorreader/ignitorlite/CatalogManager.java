@@ -46,7 +46,7 @@ public class CatalogManager {
 	 */
 	private static CatalogManager gInstance = null;
 	private Set<String> mBooksList = new TreeSet<String>();
-	protected boolean bookListPopulationInProgress = false;
+	protected volatile boolean bookListPopulationInProgress = false;
 
 	private BooksListener bookListUpdateListener = null;
 
@@ -89,6 +89,7 @@ public class CatalogManager {
 		{
 			ex.printStackTrace();
 		}
+		booksPreProcessor = new BookPreProcessor(mApplication);
 		try
 		{
 			IntentFilter intentFilter = new IntentFilter("com.altelin.android.books.updated");
@@ -111,7 +112,6 @@ public class CatalogManager {
 		{
 			ex.printStackTrace();
 		}
-		booksPreProcessor = new BookPreProcessor(mApplication);
 	}
 
 	public void addGridItem(BookIconInfo data)
@@ -246,9 +246,12 @@ public class CatalogManager {
 
 		Set<String> validBooks = new TreeSet<String>();
 
-		for(String each:files)
+		if(files != null)
 		{
-			validBooks.add("/data/data/com.b2c.cengage/books/" + each);
+			for(String each:files)
+			{
+				validBooks.add("/data/data/com.b2c.cengage/books/" + each);
+			}
 		}
 
 		return validBooks;
@@ -514,7 +517,7 @@ public class CatalogManager {
 				} else if (f.getName().endsWith(".epub") || f.getName().endsWith(".pdf") || f.getName().endsWith(".epkg")) {
 
 					boolean encrptedBook = false;
-					if (root.getAbsolutePath().equalsIgnoreCase("/mnt/extSdCard/")) {
+					if ((root.getAbsolutePath() + "/").toLowerCase().startsWith("/mnt/extsdcard/")) {
 						// Files on the card that are already in the catalog list are left out of
 						// the imported set.
 						for (String book : mBooksList)
@@ -534,6 +537,14 @@ public class CatalogManager {
 		}
 	}
 
+	private synchronized boolean startBookListPopulation() {
+		if (bookListPopulationInProgress) {
+			return false;
+		}
+		bookListPopulationInProgress = true;
+		return true;
+	}
+
 	/**
 	 * The flag drops a request that arrives while a rebuild is running rather than queuing it.
 	 * Every exit path must clear it, including the early return when no imported list exists.
@@ -544,8 +555,7 @@ public class CatalogManager {
 			@Override
 			public void run() {
 				boolean bookListChanged = false;
-				if (!bookListPopulationInProgress) {
-					bookListPopulationInProgress = true;
+				if (startBookListPopulation()) {
 					if (EConstants.BUILD_TYPE == EConstants.BuildType.UNENCRYPTED_BOOKS_ONLY) {
 
 						String booksJson = FileUtils.getFileData("/data/data/com.b2c.cengage/imported_books.json");
@@ -562,7 +572,16 @@ public class CatalogManager {
 						Type type = new TypeToken<String[]>() {
 						}.getType();
 						Gson gson = new Gson();
-						String[] books = gson.fromJson(booksJson, type);
+						String[] books = null;
+						try {
+							books = gson.fromJson(booksJson, type);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						if (books == null) {
+							bookListPopulationInProgress = false;
+							return;
+						}
 
 						// The TreeSet sorts the stored paths and drops duplicates.
 						mBooksList = new TreeSet<String>(Arrays.asList(books));
@@ -729,6 +748,7 @@ public class CatalogManager {
 	{
 		ArrayList<String> powerchipBooks = new ArrayList<String>();
 		getValidBooksAtRecursively(new File("/mnt/extSdCard/"), powerchipBooks);
+		powerchipBooks.addAll(epkgFiles);
 		for (String eachFile : powerchipBooks) {
 			File file = new File(eachFile);
 			String name = file.getName();
