@@ -30,28 +30,34 @@ public class IgnitorWebServer extends SimpleWebServer {
         super(host, port, wwwroot, quiet);
     }
 
-    public static void startServer() {
+    public static synchronized void startServer() {
         if (instance == null){
+            final IgnitorWebServer server = new IgnitorWebServer();
+            instance = server;
             new Thread(new Runnable() {
                 private VideoServerPlugin videoServerPlugin;
 
                 @Override
                 public void run() {
-                    instance = new IgnitorWebServer();
-                    videoServerPlugin = new VideoServerPlugin();
-                    registerPluginForMimeType(null, "video/mp4", videoServerPlugin, null);
-                    try {
-                        instance.start();
-                    } catch (IOException e) {
-                        Log.d(ReaderContext.LOG_TAG, "Couldn't start web server to serve video");
-                        e.printStackTrace();
+                    synchronized (IgnitorWebServer.class) {
+                        if (instance != server) {
+                            return;
+                        }
+                        videoServerPlugin = new VideoServerPlugin();
+                        registerPluginForMimeType(null, "video/mp4", videoServerPlugin, null);
+                        try {
+                            server.start();
+                        } catch (IOException e) {
+                            Log.d(ReaderContext.LOG_TAG, "Couldn't start web server to serve video");
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();
         }
     }
 
-    public static void stopServer() {
+    public static synchronized void stopServer() {
         if (instance != null){
             instance.stop();
             instance = null;
@@ -87,13 +93,18 @@ public class IgnitorWebServer extends SimpleWebServer {
                 }
                 try{
                     if (rangeValue != null){
-                        response = getPartialResponse(mbuffer, mimeType, rangeValue);
+                        try {
+                            response = getPartialResponse(mbuffer, mimeType, rangeValue);
+                        } finally {
+                            mbuffer.close();
+                        }
                     }else{
                         response= new Response(Response.Status.OK, "video/mp4", mbuffer);
                     }
                 }catch(IOException e){
                     Log.d(TAG, "Exception serving file: " + uri);
                     e.printStackTrace();
+                    response = new Response(Response.Status.INTERNAL_ERROR, "text/plain", "Exception serving file");
                 }
             }catch (IOException e){
                 e.printStackTrace();
