@@ -170,11 +170,11 @@ public class ImageActivity extends Activity implements View.OnTouchListener {
 				matrix.set(savedMatrix);// first take the previous position and
 										// transforms to be applied
 
+				matrix.getValues(values);
 				imgWidth = values[Matrix.MSCALE_X] * bitmap.getWidth();
 				imgHeight = values[Matrix.MSCALE_Y] * bitmap.getHeight();
 				Log.i("Image", "Image width " + imgWidth);
 				Log.i("Image", "Image Height " + imgHeight);
-				matrix.getValues(values);
 				Log.i("Matrix", "Trans " + values[Matrix.MTRANS_X]);
 				Log.i("Matrix", "Event " + event.getX());
 				float startingX = values[Matrix.MTRANS_X];
@@ -248,10 +248,10 @@ public class ImageActivity extends Activity implements View.OnTouchListener {
 			finalCoord.y = outRect.bottom - BOUND_LIMIT;
 		}
 		if ((finalCoord.x + imgWidth) < outRect.left + BOUND_LIMIT) {
-			finalCoord.x = 50 - (imgWidth) - outRect.top;
+			finalCoord.x = outRect.left + BOUND_LIMIT - (imgWidth);
 		}
 		if ((finalCoord.y + imgHeight) < outRect.top + BOUND_LIMIT) {
-			finalCoord.y = 50 - (imgHeight) - outRect.top;
+			finalCoord.y = outRect.top + BOUND_LIMIT - (imgHeight);
 		}
 
 		return finalCoord;
