@@ -35,8 +35,9 @@ public class CfiManager {
 
 	public SpineMetadata getSpineMetadata() {
 		SpineMetadata metadata = new SpineMetadata();
+		Book book = null;
 		try {
-			Book book = new EpubReader(bookPath).readEpub(new File(bookPath), context, bookPath);
+			book = new EpubReader(bookPath).readEpub(new File(bookPath), context, bookPath);
 			Spine spine = book.getSpine();
 			for (int i = 0; i < spine.size(); i++) {
 				Resource resource = spine.getResource(i);
@@ -52,6 +53,14 @@ public class CfiManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (book != null && book.getZipFile() != null) {
+				try {
+					book.getZipFile().close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return metadata;
 	}
