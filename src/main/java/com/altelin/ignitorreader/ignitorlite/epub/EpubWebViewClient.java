@@ -79,22 +79,14 @@ public class EpubWebViewClient extends WebViewClient {
 	public void onLoadResource(WebView view, String url) {
 		Resource r;
 
-		try {
-			if (ignoreUrl(url))
-				return;
+		if (ignoreUrl(url))
+			return;
 
-			r = controller.mResources.getByHref(controller
-					.cleanResourceUrl(url));
-			if (r != null) {
-				// new String(byte[]) decodes with the platform default charset.
-				String s = new String(r.getData(controller.mBook.getZipFile()));
-
-				controller.getViewHolder().webview.loadData(s, null, "utf-8");
-			}
-
-		} catch (IOException e) {
-			Log.d(ReaderContext.LOG_TAG, "IOException for file : " + url);
-			e.printStackTrace();
+		r = controller.mResources.getByHref(controller
+				.cleanResourceUrl(url));
+		if (r != null) {
+			// The content itself is served by shouldInterceptRequest.
+			Log.d(ReaderContext.LOG_TAG, "Loading resource : " + url);
 		}
 	}
 
