@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -156,6 +157,27 @@ public class WebViewActivityTest {
 		Intent toc = shadowOf(reader).getNextStartedActivity();
 		assertEquals(TOCActivity.class.getName(), toc.getComponent().getClassName());
 		assertTrue(toc.getBooleanExtra("launch_from_book", false));
+	}
+
+	@Test
+	public void theBooksFilesLeaveTheChapterShown() throws Exception {
+		// the page loads a file of the book (served by shouldInterceptRequest): nothing replaces the page
+		client().onLoadResource(web, ReaderConstants.ASSET_PREFIX + "OPS/text/ch2.xhtml");
+		assertNull(shadowOf(web).getLastLoadData());
+	}
+
+	@Test
+	public void searchResultsCloseWithNoReaderLeft() throws Exception {
+		// the results screen brought back after the reader and its controller are gone
+		BookController._instance = null;
+		Intent intent = new Intent(ctx, SearchResultsActivity.class).putExtra("SearchPattern", "atoms");
+		SearchResultsActivity closed = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
+		closed.findViewById(R.id.closebutton).performClick();
+		assertTrue(closed.isFinishing());
+		SearchResultsActivity backed = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
+		backed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		backed.onBackPressed();
+		assertTrue(backed.isFinishing());
 	}
 
 	@Test

@@ -58,7 +58,8 @@ public class SearchResultsActivity extends ListActivity {
 
 			@Override
 			public void onClick(View v) {
-				mController.onSearchModeExit();
+				if (mController != null)
+					mController.onSearchModeExit();
 				finish();
 			}
 		});
@@ -166,7 +167,8 @@ public class SearchResultsActivity extends ListActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Search mode is exited here, then default handling finishes the activity.
-			mController.onSearchModeExit();
+			if (mController != null)
+				mController.onSearchModeExit();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
