@@ -65,7 +65,7 @@ public class UserEntry implements Serializable {
                      long role_id, int is_group, int is_class_teacher, String type,
                      String extras, int is_enrolled) {
         this.edutorid = edutorid;
-        this.email = edutorid+"@mail.example";
+        this.email = email;
         this.plain_password = encrypted_password;
         this.reset_password_token = reset_password_token;
         this.reset_password_sent = reset_password_sent;
@@ -396,6 +396,7 @@ public class UserEntry implements Serializable {
         values.put("academic_class_id",user.academic_class_id);
         values.put("section_id",user.section_id);
         values.put("rollno",user.rollno);
+        values.put("date_of_birth",user.date_of_birth);
         values.put("is_activated",user.is_activated);
         values.put("role_id",user.role_id);
         values.put("is_group",user.is_group);
