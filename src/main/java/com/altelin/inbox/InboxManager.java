@@ -101,8 +101,10 @@ public class InboxManager {
             // Messages still in IN_DOWNLOAD_QUEUE whose message_id matches a pending request id.
             // The early return also keeps convertListToString from getting an empty list.
             ArrayList<String> list = getInvalidMessagesForDownloads(requestIdSet);
-            if(list.size() == 0)
+            if(list.size() == 0) {
+                updateMessagesInDB();
                 return;
+            }
 
             String allowedMessageIds = convertListToString(list, "'%s'", ",");
             try {

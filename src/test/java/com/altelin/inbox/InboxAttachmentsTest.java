@@ -85,6 +85,24 @@ public class InboxAttachmentsTest {
     }
 
     @Test
+    public void finishedDownloadReachesItsMessageWhileAnotherRuns() throws Exception {
+        Context ctx = Inbox.signIn();
+        Inbox.message("m7", "Content", "Worksheet", "Solve these", "IN_DOWNLOAD_QUEUE", System.currentTimeMillis() / 1000,
+                "notes.pdf", "https://127.0.0.1/files/notes.pdf");
+        // the message's download is done; another download (not a message's) still runs
+        for (String[] row : new String[][] {{"m7", "downloaded"}, {"b1", "start_download"}}) {
+            ContentValues download = new ContentValues();
+            download.put("request_id", row[0]);
+            download.put("status", row[1]);
+            download.put("user_id", Inbox.USER);
+            ctx.getContentResolver().insert(DownloadEntry.CONTENT_URI, download);
+        }
+        Intent intent = new Intent().setComponent(new ComponentName("com.b2c.cengage", InboxActivity.class.getName()));
+        Robolectric.buildActivity(InboxActivity.class, intent).setup();
+        TestBackend.idleUntil(() -> "downloaded".equals(InboxActivityTest.state("m7")));
+    }
+
+    @Test
     public void assessmentAttemptedBeforeOffersReviewOrRetake() throws Exception {
         Context ctx = Inbox.signIn();
         Inbox.message("m6", "Assessment", "Weekly test", "Take it$:BOOK1/Assessment/t1.zip", "downloaded",
