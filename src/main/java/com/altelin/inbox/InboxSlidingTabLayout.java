@@ -42,7 +42,7 @@ public class InboxSlidingTabLayout extends PagerSlidingTabStrip {
 				final TextView titleTV = (TextView) v.findViewById(R.id.title);
 				final TextView messageCountTV = (TextView) v.findViewById(R.id.message_count_info);
 				messageCountTV.setVisibility(View.GONE);
-				titleTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, tabTextSize);
+				titleTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
 				titleTV.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 				titleTV.setText(text);
 				messageCountTV.setVisibility(View.GONE);
