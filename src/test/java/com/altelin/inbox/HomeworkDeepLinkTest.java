@@ -49,6 +49,14 @@ public class HomeworkDeepLinkTest {
     }
 
     @Test
+    public void deepLinkPassesTheWholeKeyAlone() {
+        // a key with "=" in it, then another parameter of the link
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.sample-server.example/homework?key=QR4=2&utm_source=mail"));
+        DeeplinkActivity activity = Robolectric.buildActivity(DeeplinkActivity.class, link).setup().get();
+        assertEquals("QR4=2", shadowOf(activity).getNextStartedActivity().getStringExtra("QR_CODE"));
+    }
+
+    @Test
     public void homeworkForABookNotOnTheShelfIsRefused() throws Exception {
         Inbox.signIn();
         Inbox.message("h1", "Deeplink", "Homework/Maths/Chapter 3", "{\"data\":{\"deep_link\":\"https://app.sample-server.example/homework?key=QR42\","

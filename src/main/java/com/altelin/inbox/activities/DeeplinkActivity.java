@@ -26,8 +26,8 @@ public class DeeplinkActivity extends AltelinSecureActivity {
             finish();
             return;
         }
-       String qrCodeDeeplink[] = split[1].split("\\=");
-        if (qrCodeDeeplink.length < 2) {
+       String qrCodeDeeplink[] = split[1].split("&")[0].split("\\=", 2);
+        if (qrCodeDeeplink.length < 2 || qrCodeDeeplink[1].isEmpty()) {
             finish();
             return;
         }
