@@ -117,12 +117,14 @@ public class InboxActivity extends AltelinSecureFragmentActivity implements View
 			@Override
 			public void run() {
 
-				while(hasDownloadsStatusChanged.get()){
-					hasDownloadsStatusChanged.set(false);
-					InboxActivity.this.getInboxManager().updateMessagesInDB(InboxActivity.this.getAllDownloadingEntries());
-				}
+				do{
+					while(hasDownloadsStatusChanged.get()){
+						hasDownloadsStatusChanged.set(false);
+						InboxActivity.this.getInboxManager().updateMessagesInDB(InboxActivity.this.getAllDownloadingEntries());
+					}
 
-				mSynchronizerThreadRunning.set(false);
+					mSynchronizerThreadRunning.set(false);
+				}while(hasDownloadsStatusChanged.get() && mSynchronizerThreadRunning.compareAndSet(false, true));
 			}
 		});
 		return thread;
@@ -139,8 +141,7 @@ public class InboxActivity extends AltelinSecureFragmentActivity implements View
 						hasDownloadsStatusChanged.set(true);
 					}
 
-					if(!mSynchronizerThreadRunning.get()){
-						mSynchronizerThreadRunning.set(true);
+					if(mSynchronizerThreadRunning.compareAndSet(false, true)){
 						createSynchronizationThread().start();
 					}
 				}
