@@ -679,7 +679,7 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 	}
 
 	private void viewDownloadedFile(String firstUri,
-			MessageEntry currentMessageEntry) {
+			final MessageEntry currentMessageEntry) {
 		if (firstUri == null) {
 			Toast.makeText(mContext, "Sorry unable to launch content",
 					Toast.LENGTH_SHORT).show();
@@ -763,7 +763,12 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 			boolean isCenterReport = currentMessageEntry.message_type
 					.equalsIgnoreCase("centerreport");
 			if (firstUri.endsWith(".pdf") && isCenterReport) {
-				validateReport(currentMessageEntry);
+				mContext.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						validateReport(currentMessageEntry);
+					}
+				});
 			}
 		}
 	}
@@ -816,7 +821,7 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 		return isHomeWork;
 	}
 
-	private void viewDownloadedFile(MessageEntry entry) {
+	private void viewDownloadedFile(final MessageEntry entry) {
 		String downloadDir = "/data/data/" + mContext.getPackageName()
 				+ "/content/" + userid + "/downloads/" + entry.message_id;
 		String fileLocation = downloadDir
@@ -842,6 +847,10 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 			} else if (fileLocation.endsWith(".mp4")) {
 				classToActivity = "com.altelin.ignitor.media.MediaPlayer";
 			}
+			if (classToActivity == null) {
+				toast("Sorry unable to launch content");
+				return;
+			}
 			try {
 				Intent activityLauncher = new Intent(Intent.ACTION_MAIN);
 				activityLauncher.setComponent(new ComponentName(mContext
@@ -855,7 +864,12 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 					.equalsIgnoreCase("centerreport");
 			// Only PDFs from "centerreport" messages ask for acknowledgement after opening.
 			if (fileLocation.endsWith(".pdf") && isCenterReport) {
-				validateReport(entry);
+				mContext.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						validateReport(entry);
+					}
+				});
 			}
 		}
 	}
@@ -1278,7 +1292,7 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 	 * taps or rebinds do not create duplicates. pos is the list position to refresh; neglect (-1)
 	 * means no position is recorded.
 	 */
-	private void createDownload(MessageEntry entry, Integer pos) {
+	private void createDownload(final MessageEntry entry, final Integer pos) {
 		// Must run off the UI thread, because this method and everything below it performs
 		// content-provider queries and writes.
 		if (isDownloadAlreadyCreated(entry)) {
@@ -1432,8 +1446,15 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 							entry.getValues(mContext, "" + userid),
 							"message_id=? and recipient_id=?",
 							new String[] { entry.message_id, userid + "" });
-					mDownloadingEntries.add(entry);
-					addToRefreshMessagesList(pos);
+					mContext.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							synchronized (mDownloadingEntries) {
+								mDownloadingEntries.add(entry);
+							}
+							addToRefreshMessagesList(pos);
+						}
+					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1505,17 +1526,19 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 	}
 
 	/**
-	 * Drops only entries whose state is exactly "downloaded" (ignoring case) and returns the live
-	 * set, not a copy.
+	 * Drops only entries whose state is exactly "downloaded" (ignoring case) and returns a copy of
+	 * the rest: the inbox's synchronization thread reads it while the UI thread adds to it.
 	 */
 	public HashSet<MessageEntry> getDownloadingEntries() {
-		Iterator<MessageEntry> iterator = mDownloadingEntries.iterator();
-		while (iterator.hasNext()) {
-			MessageEntry next = iterator.next();
-			if (next.state.equalsIgnoreCase("downloaded"))
-				iterator.remove();
+		synchronized (mDownloadingEntries) {
+			Iterator<MessageEntry> iterator = mDownloadingEntries.iterator();
+			while (iterator.hasNext()) {
+				MessageEntry next = iterator.next();
+				if (next.state.equalsIgnoreCase("downloaded"))
+					iterator.remove();
+			}
+			return new HashSet<MessageEntry>(mDownloadingEntries);
 		}
-		return mDownloadingEntries;
 	}
 
 	public ArrayList<Integer> getRefreshMessagesList() {
