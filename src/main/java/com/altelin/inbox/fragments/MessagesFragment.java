@@ -87,6 +87,8 @@ public class MessagesFragment extends Fragment implements InboxListView.PullToRe
         inboxListView = ((InboxListView) view);
         inboxListView.addFooterView(footerView);
 
+        // A retained fragment's new view gets a new adapter, made for the new activity.
+        mAdapter = null;
         loadMessagesForPage(mCurrentPage);
 
         inboxListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -466,7 +468,7 @@ public class MessagesFragment extends Fragment implements InboxListView.PullToRe
             SpannableString countStr = new SpannableString("" + count);
             countStr.setSpan(new ForegroundColorSpan(Color.WHITE), 0,
                     countStr.length(), 0);
-            countStr.setSpan(new BackgroundColorSpan(Color.WHITE), 0,
+            countStr.setSpan(new BackgroundColorSpan(Color.RED), 0,
                     countStr.length(), 0);
             builder.append(countStr);
         }
