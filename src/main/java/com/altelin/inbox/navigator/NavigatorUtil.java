@@ -31,8 +31,7 @@ public class NavigatorUtil {
         // and close.
         mTitle = mDrawerTitle = mactivity.getTitle();
         mDrawerLayout = (DrawerLayout) mactivity.findViewById(R.id.drawer_layout);
-        // Any failure in this block is logged and skipped, so the returned toggle may be null or
-        // belong to an earlier activity.
+        // Any failure in this block is logged and skipped, so the returned toggle may be null.
         try {
             mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
             initSideDrawer(mactivity);
@@ -57,6 +56,7 @@ public class NavigatorUtil {
             mDrawerLayout.setDrawerListener(mDrawerToggle);
         } catch (Exception e) {
             e.printStackTrace();
+            mDrawerToggle = null;
         }
         return mDrawerToggle;
     }
