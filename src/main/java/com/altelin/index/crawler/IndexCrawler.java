@@ -182,6 +182,7 @@ public class IndexCrawler {
             dynamicContentValues.put("is_new_content", "false");
             context.getContentResolver().insert(ContentDynamicContentProvider.CONTENT_URI, dynamicContentValues);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -226,6 +227,13 @@ public class IndexCrawler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
@@ -290,7 +298,9 @@ public class IndexCrawler {
             public void run() {
                 String[] cmds = {
                         "busybox cp /data/data/com.b2c.cengage/databases/AltelinContentDynamic.db " + dbRWTemp,
-                        "busybox chmod 777 " + dbRWTemp, "busybox rm " + dbRW, "busybox mv " + dbRWTemp + " " + dbRW, "busybox chmod 777 " + dbRW };
+                        "busybox chmod 600 " + dbRWTemp, "busybox rm " + dbRW, "busybox mv " + dbRWTemp + " " + dbRW,
+                        "busybox chown " + context.getApplicationInfo().uid + ":" + context.getApplicationInfo().uid + " " + dbRW,
+                        "busybox chmod 600 " + dbRW };
                 try {
                     RootTools.sendShell(cmds, 0, null, true, 0);
                 } catch (IOException e) {
@@ -323,12 +333,12 @@ public class IndexCrawler {
             for (File mountPoint : mountPointFiles) {
                 parseIndexEIX(mountPoint.getAbsolutePath());
             }
+            Log.event(this.context, "Reverted chip to its original state.", EventLogEntry.EventLogType.CONTENT_ERROR, "DB Restore", DeviceUtils.getDeviceId(this.context));
         } catch (Exception e) {
             e.printStackTrace();
             Log.event(this.context, "Error occured while reverting the chip to its original state.", EventLogEntry.EventLogType.BUG, "DB Restore",
                     DeviceUtils.getDeviceId(this.context));
         }
-        Log.event(this.context, "Reverted chip to its original state.", EventLogEntry.EventLogType.CONTENT_ERROR, "DB Restore", DeviceUtils.getDeviceId(this.context));
     }
 
     public void changeFileName() {
