@@ -303,7 +303,7 @@ public class MqttService extends Service implements MqttCallback {
 					    
 		} else if (action.equals(ACTION_STOP)) {
 			log("Action stop");
-			stop();
+			stop(false);
 		} else if(action.equals(ACTION_KEEPALIVE)) {
 			log("Keep alive");
 			keepAlive();
@@ -346,6 +346,20 @@ public class MqttService extends Service implements MqttCallback {
     public IBinder onBind(Intent intent) {  
        return null;
     }  
+	
+	@Override
+	public void onDestroy() {
+		if(registered) {
+			try {
+				unregisterReceiver(mConnectivityReceiver);
+			}catch(Exception e) {
+				e.printStackTrace();
+			}
+			registered = false;
+		}
+		mConnHandler.getLooper().quit();
+		super.onDestroy();
+	}
 	
 	
 	
@@ -421,9 +435,9 @@ public class MqttService extends Service implements MqttCallback {
 	
 	private boolean registered = false;
 	/**
-	 * Disconnect if already connected
+	 * Disconnect if already connected; reconnect tells whether a reconnect is scheduled
 	 */
-	private synchronized void stop() {
+	private synchronized void stop(final boolean reconnect) {
 		// Do not stop, if service never started
 		if(!mStarted) {
 			log("Attemtpign to stop connection that isn't running");
@@ -431,12 +445,13 @@ public class MqttService extends Service implements MqttCallback {
 		} 
 		
 		if(mClient != null){
+			final MqttClient client = mClient;
 			
 			// Disconnect on the networking thread, this can take a while
 				mConnHandler.post(new Runnable() {
 					public void run() {
 						try {
-							mClient.disconnect();
+							client.disconnect();
 							connectionStatus = MQTTConnectionStatus.INITIAL;
 						}catch(MqttException ex) {
 							ex.printStackTrace();
@@ -445,7 +460,11 @@ public class MqttService extends Service implements MqttCallback {
 						mClient = null;
 						mStarted = false;	
 						connectionStatus = MQTTConnectionStatus.INITIAL;
-						startReconnect();
+						if(reconnect) {
+							startReconnect();
+						} else {
+							stopReconnect();
+						}
 						stopKeepAlives();
 					}
 				});
@@ -673,10 +692,10 @@ public class MqttService extends Service implements MqttCallback {
 				reconnectIfNecessary();
 			}catch(MqttPersistenceException ex) {
 				ex.printStackTrace();
-				stop();
+				stop(true);
 			}catch(MqttException ex) {
 				ex.printStackTrace();
-				stop();
+				stop(true);
 			}
 		}
 	}
@@ -823,6 +842,9 @@ public class MqttService extends Service implements MqttCallback {
 			n.when = System.currentTimeMillis();
 			Intent intent = new Intent();
 			PendingIntent pPendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+			n.icon = getApplicationInfo().icon;
+			n.tickerText = text;
+			n.setLatestEventInfo(this, getApplicationInfo().loadLabel(getPackageManager()), text, pPendingIntent);
 			
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	 		notificationManager.notify(0, n);
