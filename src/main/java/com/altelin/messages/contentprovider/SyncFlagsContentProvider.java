@@ -38,6 +38,7 @@ public class SyncFlagsContentProvider extends ContentProvider {
 	private static final int SYNC_FLAGS_NAME = 2;
 	private static final int SYNC_FLAGS_TIME = 3;
 	private static final int SYNC_FLAGS_FLAG = 4;
+	private static final int SYNC_FLAGS_ID = 5;
 
 	private DataHelper dbHelper;
 
@@ -47,6 +48,8 @@ public class SyncFlagsContentProvider extends ContentProvider {
 
 		URL_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 		URL_MATCHER.addURI(AUTHORITY, TABLE_NAME.toLowerCase(), SYNC_FLAGS);
+		URL_MATCHER.addURI(AUTHORITY, TABLE_NAME.toLowerCase() + "/#",
+				SYNC_FLAGS_ID);
 		URL_MATCHER.addURI(AUTHORITY, TABLE_NAME.toLowerCase() + "/" + NAME
 				+ "/*", SYNC_FLAGS_NAME);
 		URL_MATCHER.addURI(AUTHORITY, TABLE_NAME.toLowerCase() + "/" + TIME
@@ -84,6 +87,12 @@ public class SyncFlagsContentProvider extends ContentProvider {
 		case SYNC_FLAGS:
 			qb.setTables(TABLE_NAME);
 			qb.setProjectionMap(SYNC_FLAGS_PROJECTION_MAP);
+			break;
+
+		case SYNC_FLAGS_ID:
+			qb.setTables(TABLE_NAME);
+			selection = DatabaseUtils.concatenateWhere(selection, "rowid=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { url.getPathSegments().get(1) });
 			break;
 
 		case SYNC_FLAGS_NAME:
@@ -134,6 +143,7 @@ public class SyncFlagsContentProvider extends ContentProvider {
 		case SYNC_FLAGS_NAME:
 		case SYNC_FLAGS_TIME:
 		case SYNC_FLAGS_FLAG:
+		case SYNC_FLAGS_ID:
 			s = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers.sync_flags";
 			break;
 
@@ -182,6 +192,11 @@ public class SyncFlagsContentProvider extends ContentProvider {
 		switch (URL_MATCHER.match(url)) {
 		case SYNC_FLAGS:
 			count = mDB.delete(TABLE_NAME, where, whereArgs);
+			break;
+
+		case SYNC_FLAGS_ID:
+			count = mDB.delete(TABLE_NAME, DatabaseUtils.concatenateWhere(where, "rowid=?"),
+					DatabaseUtils.appendSelectionArgs(whereArgs, new String[] { url.getPathSegments().get(1) }));
 			break;
 
 		case SYNC_FLAGS_NAME:
@@ -235,6 +250,11 @@ public class SyncFlagsContentProvider extends ContentProvider {
 		switch (URL_MATCHER.match(url)) {
 		case SYNC_FLAGS:
 			count = mDB.update(TABLE_NAME, values, where, whereArgs);
+			break;
+
+		case SYNC_FLAGS_ID:
+			count = mDB.update(TABLE_NAME, values, DatabaseUtils.concatenateWhere(where, "rowid=?"),
+					DatabaseUtils.appendSelectionArgs(whereArgs, new String[] { url.getPathSegments().get(1) }));
 			break;
 
 		case SYNC_FLAGS_NAME:

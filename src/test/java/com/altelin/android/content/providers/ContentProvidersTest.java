@@ -148,6 +148,16 @@ public class ContentProvidersTest {
     }
 
     @Test
+    public void theSyncFlagRowAnInsertReturnsIsServed() {
+        Uri row = cr.insert(DeviceUtils.FLAG_CONTENT_URI, values("name", "messages", "flag", "1", "time", "100"));
+        assertEquals(Arrays.asList("messages"), column(cr.query(row, null, null, null, null), "name"));
+        assertEquals(1, cr.update(row, values("flag", "0"), "flag=?", new String[] { "1" }));
+        assertEquals(Arrays.asList("0"), column(cr.query(row, null, null, null, null), "flag"));
+        assertEquals(1, cr.delete(row, null, null));
+        assertEquals(0, column(cr.query(DeviceUtils.FLAG_CONTENT_URI, null, null, null, null), "name").size());
+    }
+
+    @Test
     public void downloadQueue() {
         DownloadEntry book = new DownloadEntry("b1", "b1.zip", 1000, "/books/b1.zip", "start_download", "42", null, 1, null, null, 0);
         DownloadEntry asset = new DownloadEntry("a1", "a1.zip", 50, "/assets/a1.zip", "pause", "42", null, 2, null, null, 0);
