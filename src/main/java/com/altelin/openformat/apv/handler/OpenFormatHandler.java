@@ -29,6 +29,7 @@ import com.altelin.ignitor.assessment.api.QuestionSet2;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
@@ -231,7 +232,7 @@ public class OpenFormatHandler implements IOpenFormatHandler {
 					attempt = optionName;
 			}
 			
-			if(!attemptId.contains(id)){
+			if(!Arrays.asList(attemptId.split(",")).contains(id)){
 				boolean multi_choice = true;
 				if (tempQuestionSet != null) {
 					IQuestionSet iQuestionSet = tempQuestionSet.get(row);
@@ -458,8 +459,8 @@ public class OpenFormatHandler implements IOpenFormatHandler {
 			} else {
                 // The right options in another order also score full marks. The counts must match
                 // and every answer token must occur in the attempted string, so answer "A,C" with
-                // attempt "C,A" gets scoreCorrect. Occurrence is a substring test on the whole
-                // attempted string.
+                // attempt "C,A" gets scoreCorrect. Occurrence is an exact match against the
+                // attempted tokens.
                 String[] arrayAttempted = attemptedAnswer.split(",");
 				String[] arrayAnswer = answer.split(",");
 
@@ -477,7 +478,7 @@ public class OpenFormatHandler implements IOpenFormatHandler {
 				} else {
 					int correctAnswers = 0;
 					for (int j = 0; j < answerLength; j++) {
-						if (attemptedAnswer.contains(arrayAnswer[j])) {
+						if (Arrays.asList(arrayAttempted).contains(arrayAnswer[j])) {
 							correctAnswers+=1;
 						}
 					}
@@ -813,8 +814,8 @@ public class OpenFormatHandler implements IOpenFormatHandler {
 	 * Turns the stored "questionId.optionId,optionId;..." string back into option names. Each
 	 * stored id is matched to its position in getOptionsData, and the name at the same position in
 	 * getOptions is taken. For example "11.a2" with option ids a1,a2 and options "A,B" gives "B,",
-	 * trailing comma included. A segment belongs to a question when it contains that question's id
-	 * as a substring. The ids are also copied into attemptedAnswersIdsList.
+	 * trailing comma included. A segment belongs to a question when it starts with that question's
+	 * id followed by a dot. The ids are also copied into attemptedAnswersIdsList.
 	 */
 	private HashMap<Integer, String> generateListsFromAttemptedString(String attemptedAns){
 		int len = questionSets.size();
@@ -825,7 +826,7 @@ public class OpenFormatHandler implements IOpenFormatHandler {
 			if(attemptedAns.contains(id)){
 				String tempOptionsStr = "";
 				for(int j=0; j<lenArr; j++){
-					if(arrayAttempted[j].contains(id)){
+					if(arrayAttempted[j].startsWith(id + ".")){
 						String one = arrayAttempted[j];
 						// Entries are "questionId.optionIds"; keep the last dot-separated part
 						StringTokenizer st = new StringTokenizer(one,".");
@@ -990,10 +991,10 @@ public class OpenFormatHandler implements IOpenFormatHandler {
             }
 
 			int fLen = flaggedQuestionsList.size();
-			for (int i = 0; i < fLen; i++) {
-				String flaggedQuestion = flaggedQuestionsList.get(i);
+			for (Integer key : flaggedQuestionsList.keySet()) {
+				String flaggedQuestion = flaggedQuestionsList.get(key);
 				if (flaggedQuestion != null)
-					editor.putString("QuestionFlagged_" + i, flaggedQuestion);
+					editor.putString("QuestionFlagged_" + (key - 1), flaggedQuestion);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1048,7 +1049,7 @@ public class OpenFormatHandler implements IOpenFormatHandler {
         int fLen = flaggedQuestionsList.size();
         for (int i = 0; i < fLen; i++) {
 			try {
-                if (index == Integer.parseInt(flaggedQuestionsList.get(i)) - 1) {
+                if (flaggedQuestionsList.containsKey(index + 1)) {
                     TextView child = (TextView) questionNum.getChildAt(0);
 					questionNum.setSelected(true);
                     questionNum.setBackgroundResource(R.drawable.question_bg_active);

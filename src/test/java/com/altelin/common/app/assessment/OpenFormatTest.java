@@ -101,6 +101,54 @@ public class OpenFormatTest {
         assertEquals(R.drawable.new_correct_unattempted, background(corrected, 2, 0));
     }
 
+    @Test
+    public void theReviewShowsEachQuestionsOwnAnswerWhenOneIdContainsAnother() throws Exception {
+        Exam.signIn();
+        String uri = "/book-1/ch7/practice-tests/eleven";
+        Exam.contentRow(uri, "assessment-practice-tests", "Eleven questions");
+        StringBuilder body = new StringBuilder();
+        for (int n = 1; n <= 11; n++) {
+            body.append(question(n, n == 1 ? "B" : "A"));
+        }
+        File paper = Etx.write("eleven", Etx.paper("version=\"6.0\" id=\"OF-11\" redirect=\"true\" pdf_src=\"eleven.pdf\" time=\"30\"",
+                body.toString()));
+        try (PDDocument pdf = new PDDocument()) {
+            pdf.addPage(new PDPage());
+            pdf.save(new File(paper.getParentFile(), "eleven.pdf"));
+        }
+        ActivityController<AssessmentApplicationActivity> test =
+                Robolectric.buildActivity(AssessmentApplicationActivity.class, Etx.launch(paper, uri, "assessment-practice-tests")).setup();
+        AssessmentApplicationActivity activity = test.get();
+        TestBackend.idleUntil(() -> Exam.screen(activity).getView().findViewById(R.id.homescreen_processing).getVisibility() == View.GONE);
+        Exam.screen(activity).getView().findViewById(R.id.homescreen_startTest).performClick();
+        test.pause();
+        OpenFileActivity sheet = Robolectric.buildActivity(OpenFileActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        option(sheet, 0, 1).performClick();      // q1: B, right
+        option(sheet, 10, 0).performClick();     // q11: A, right
+        sheet.findViewById(R.id.open_file_submit).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        test.resume();
+        test.pause();                             // the result seen, the test is left
+        Cursor row = Exam.rows(uri);
+        row.moveToFirst();
+        long taken = row.getLong(row.getColumnIndex("last_modified"));
+        row.close();
+
+        // reopened later for review (as the reports list sends it): question 1 is rebuilt from
+        // "q1.q1b" only, not from q10's or q11's stored answers
+        Intent reopen = Etx.launch(paper, uri, "assessment-practice-tests");
+        reopen.putExtra("LAUNCH_EXPLANATIONS", true);
+        reopen.putExtra("LAST_MODIFIED", taken);
+        AssessmentApplicationActivity again = Robolectric.buildActivity(AssessmentApplicationActivity.class, reopen).setup().get();
+        TestBackend.idleUntil(() -> Exam.screen(again) instanceof ResultScreenFragment);
+        Exam.screen(again).getView().findViewById(R.id.result_screen_review).performClick();
+        OpenFileActivity corrected = Robolectric.buildActivity(OpenFileActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        assertEquals(R.drawable.new_correct_attempted, background(corrected, 0, 1));
+        assertEquals(R.drawable.new_correct_attempted, background(corrected, 10, 0));
+    }
+
     static int background(OpenFileActivity sheet, int row, int col) {
         return shadowOf(option(sheet, row, col).getBackground()).getCreatedFromResId();
     }
