@@ -4,8 +4,8 @@ import android.net.Uri;
 
 public class AakashStore extends AbstractStore {
 
-	private static final String PRODUCTION_URL = "http://alphastore.northwind.example";
-	private static final String TESTING_URL = "http://alphastore.northwind.example";
+	private static final String PRODUCTION_URL = "https://alphastore.northwind.example";
+	private static final String TESTING_URL = "https://alphastore.northwind.example";
 	private static final boolean isProduction = false;
 	private static final int TESTING_INSTITUTE_ID = 60493;
 	private static final int PRODUCTION_INSTITUTE_ID = 60493;
