@@ -4,7 +4,7 @@ import android.net.Uri;
 
 public class BookdenStore extends AbstractStore{
 
-	private static final String PRODUCTION_URL = "http://gammabooks.example";
+	private static final String PRODUCTION_URL = "https://gammabooks.example";
 	private static final String TESTING_URL = "http://gammabooks.example";
 	private static final boolean isProduction = true; 
 	private static final int  TESTING_INSTITUTE_ID = 167367;
