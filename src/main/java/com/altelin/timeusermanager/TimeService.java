@@ -63,9 +63,10 @@ public class TimeService extends Service {
     // earliest time the clock may be set to; raised to the device build time in onCreate
     private static long RELEASE_TIME = 1374841748954l;
 
-    protected boolean writting = false;
-    protected boolean posting = false;
+    protected volatile boolean writting = false;
+    protected volatile boolean posting = false;
     protected boolean logging = false;
+    private final Object logLock = new Object();
 
     private static final String SESSION_POST_URL = "/user_tab_sessions.json";
     private String userID;
@@ -97,9 +98,9 @@ public class TimeService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Each job has its own flag, so a start that arrives while the same job is
-                        // running skips it instead of queueing.
-                        if (!logging) {
+                        // Each job has its own flag. Log jobs run one at a time, so a start that
+                        // arrives while one is running waits for it instead of being skipped.
+                        synchronized (logLock) {
                             logging = true;
                             logUserSession(action);
                             logging = false;
@@ -114,8 +115,7 @@ public class TimeService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!writting) {
-                            writting = true;
+                        if (claimWriting()) {
                             correctInValidTime();
                             writting = false;
                         }
@@ -137,9 +137,8 @@ public class TimeService extends Service {
 
                         // Posting needs Wi-Fi or mobile data. Without a connection the pending
                         // rows wait for a later start.
-                        if (!posting) {
+                        if (claimPosting()) {
                             Log.e(TAG, "posting "+posting);
-                            posting = true;
                             postSessionUsage();
                             posting = false;
                         }
@@ -150,6 +149,22 @@ public class TimeService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private synchronized boolean claimWriting() {
+        if (writting) {
+            return false;
+        }
+        writting = true;
+        return true;
+    }
+
+    private synchronized boolean claimPosting() {
+        if (posting) {
+            return false;
+        }
+        posting = true;
+        return true;
     }
 
     private void logUserSession(String action) {

@@ -84,6 +84,21 @@ public class TimeJobTest {
         assertTrue("network time kept: " + stored, Math.abs(stored - NETWORK_TIME) <= 1);
     }
 
+    private int sessions(String type) {
+        try (Cursor c = ctx.getContentResolver().query(TimeService.CONTENT_URI_SESSION, new String[]{"_id"}, "type=?", new String[]{type}, null)) {
+            return c == null ? 0 : c.getCount();
+        }
+    }
+
+    @Test
+    public void aLogoutSoonAfterTheLoginIsKeptToo() throws Exception {
+        ctx.startService(new Intent(ctx, TimeService.class).setAction("com.b2c.cengage.com.altelin.android.user.loggedin"));
+        services.run();                           // the login job waits 5 s before it writes its row
+        Thread.sleep(200);
+        logout();
+        services.until(() -> sessions("1") == 1 && sessions("-1") == 1 && services.workDone());
+    }
+
     @Test
     public void withTheServerDownTheSessionWaitsForTheNextPost() throws Exception {
         backend.stop();
