@@ -229,6 +229,11 @@ public class DetailUsagesContentProvider extends ContentProvider{
 		case DETAIL_USAGES_SYNC:
 			return "vnd.android.cursor.item/" + "vnd.com.altelin.android.content.providers." + TABLE_NAME;
 		case DETAIL_USAGES_APP_NAME:
+		case DETAIL_USAGES_BOOK_ID:
+		case DETAIL_USAGES_DURATION:
+		case DETAIL_USAGES_CLASS_TYPE:
+		case DETAIL_USAGES_FILE_TYPE:
+		case DETAIL_USAGES_TIME_ZONE:
 			return "vnd.android.cursor.item/" + "vnd.com.altelin.android.content.providers." + TABLE_NAME;
 		default:
 			throw new IllegalArgumentException("Unknown URL " + url);
@@ -327,6 +332,16 @@ public class DetailUsagesContentProvider extends ContentProvider{
 					"app_name" + "=" + segment
 					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""),
 					whereArgs);
+			break;
+		case DETAIL_USAGES_BOOK_ID:
+		case DETAIL_USAGES_DURATION:
+		case DETAIL_USAGES_CLASS_TYPE:
+		case DETAIL_USAGES_FILE_TYPE:
+		case DETAIL_USAGES_TIME_ZONE:
+			count = mDB.delete(TABLE_NAME,
+					url.getPathSegments().get(1) + "=?"
+					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""),
+					DatabaseUtils.appendSelectionArgs(new String[] {url.getPathSegments().get(2)}, whereArgs));
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URL " + url);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.altelin.android.lib.pojos.DetailUsageEntry;
@@ -13,6 +14,7 @@ import com.altelin.android.lib.pojos.UsageEntry;
 import com.altelin.android.lib.utils.DeviceUtils;
 import com.altelin.ignitor.application.Preferences;
 import com.altelin.testing.StartedServices;
+import com.altelin.usagecontentprovider.DetailUsagesContentProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,6 +71,24 @@ public class UsageJobTest {
             assertEquals("book-7", c.getString(1));
             assertEquals("pdf", c.getString(2));
             assertEquals(1, c.getInt(3));
+        }
+    }
+
+    @Test
+    public void theLaunchesOfABookAreDeletedByItsBookId() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Preferences.getInstance(ctx).setAltelinId("CEN-77");
+        DeviceUtils.reloadUserData(ctx);
+        launch(ctx);
+        launch(ctx);
+
+        Uri book = Uri.withAppendedPath(DetailUsagesContentProvider.BOOK_ID_FIELD_CONTENT_URI, "book-7");
+        assertEquals("vnd.android.cursor.item/vnd.com.altelin.android.content.providers.detail_usages",
+                ctx.getContentResolver().getType(book));
+        assertEquals(2, ctx.getContentResolver().delete(book, null, null));
+        try (Cursor c = ctx.getContentResolver().query(DetailUsageEntry.CONTENT_URI,
+                new String[]{"uri"}, null, null, null)) {
+            assertEquals(0, c.getCount());
         }
     }
 }
