@@ -65,8 +65,10 @@ public class UserManager extends ContentProvider {
 
 			@Override
 			public void run() {
-				loadDeviceConfig();
-				loadUserData();
+				synchronized (UserManager.this) {
+					loadDeviceConfig();
+					loadUserData();
+				}
 			}
 		}).start();
 		return true;
@@ -88,6 +90,9 @@ public class UserManager extends ContentProvider {
 				this.STUDENT_CLASS="GT";
 				// =============================================================
 			}else{//no logged-in user found
+				this.mCurrentUser = null;
+				this.USER_ID = 0;
+				this.USER_PASSWORD = null;
 				this.IS_RUNNING_USER_DATA = false;
 				return;
 			}

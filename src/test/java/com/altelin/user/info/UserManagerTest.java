@@ -63,6 +63,22 @@ public class UserManagerTest {
     }
 
     @Test
+    public void afterSignOutTheLastUsersIdAndPasswordAreNoLongerAnswered() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        UserEntry user = new UserEntry("ES-00042", "secret", 1, 2, 3, 4, "r7", "a@b.example");
+        ctx.getContentResolver().insert(UserEntry.CONTENT_URI, UserEntry.getContentValues(user));
+        Preferences.getInstance(ctx).setAltelinId("ES-00042");
+        DeviceUtils.reloadUserData(ctx);
+        assertEquals("42", DeviceUtils.getValue(ctx, DeviceRequest.GET_USER_ID));
+
+        // sign-out as AccountManager does it: no user is signed in any more
+        Preferences.getInstance(ctx).setAltelinId("");
+        DeviceUtils.reloadUserData(ctx);
+        assertEquals("0", DeviceUtils.getValue(ctx, DeviceRequest.GET_USER_ID));
+        assertNull(DeviceUtils.getValue(ctx, DeviceRequest.GET_USER_PASSWORD));
+    }
+
+    @Test
     public void aSecondUsersSignInAgainLeavesTheFirstUsersRowAlone() throws Exception {
         // sign-in: Asha, then another user twice (the second time updates that user's row)
         BackendServer server = TestBackend.start();
