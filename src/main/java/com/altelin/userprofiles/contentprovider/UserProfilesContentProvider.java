@@ -476,8 +476,6 @@ public class UserProfilesContentProvider extends ContentProvider{
 			throw new IllegalArgumentException("Unknown URL " + url);
 		}
 
-		mDB.close();
-
 		if (rowID > 0) {
 			Uri uri = ContentUris.withAppendedId(CONTENT_URI, rowID);
 			getContext().getContentResolver().notifyChange(uri, null);
