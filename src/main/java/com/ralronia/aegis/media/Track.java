@@ -78,6 +78,17 @@ public final class Track {
     }
 
     @Override
+    public int hashCode() {
+        int result = id;
+        result = 31 * result + type;
+        result = 31 * result + height;
+        result = 31 * result + width;
+        result = 31 * result + bitrate;
+        result = 31 * result + (language != null ? language.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public String toString() {
         String typeString;
         switch (type) {
