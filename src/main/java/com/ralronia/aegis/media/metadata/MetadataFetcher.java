@@ -60,15 +60,15 @@ public final class MetadataFetcher {
         // thread's Looper.
         this.callbackHandler = new Handler(Looper.myLooper());
 
-        // save request param and callback
-        this.url = url;
-        this.token = token;
+        // save callback; request params are handed to the worker with the request
         this.callback = callback;
 
         // dispatch request
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
+                MetadataFetcher.this.url = url;
+                MetadataFetcher.this.token = token;
                 request();
             }
         });
@@ -132,34 +132,39 @@ public final class MetadataFetcher {
         StringBuffer response = new StringBuffer();
 
         BufferedReader responseReader = new BufferedReader(new InputStreamReader(responseStream));
-        String reg;
-        while ((reg = responseReader.readLine()) != null) response.append(reg);
-        responseReader.close();
+        try {
+            String reg;
+            while ((reg = responseReader.readLine()) != null) response.append(reg);
+        } finally {
+            responseReader.close();
+        }
 
         return response.toString();
     }
 
     private void deliverResponse(final int responseCode, final String response) {
+        final Object requestToken = token;
         this.callbackHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Holding the fetcher lock keeps stop() from clearing the callback between the
                 // null check and the call.
                 synchronized (MetadataFetcher.this) {
-                    if (callback != null) callback.onResponse(token, responseCode, response);
+                    if (callback != null) callback.onResponse(requestToken, responseCode, response);
                 }
             }
         });
     }
 
     private void deliverError(final int responseCode, final String response, final Throwable throwable) {
+        final Object requestToken = token;
 
         this.callbackHandler.post(new Runnable() {
             @Override
             public void run() {
                 synchronized (MetadataFetcher.this) {
                     if (callback != null)
-                        callback.onError2(token, responseCode, response, throwable);
+                        callback.onError2(requestToken, responseCode, response, throwable);
                 }
             }
         });
