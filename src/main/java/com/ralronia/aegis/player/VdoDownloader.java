@@ -514,6 +514,7 @@ public final class VdoDownloader {
             // carry out pending cancellation requests if any
             for (String pendingId : pendingCancelIds)
                 intentService.cancelVideoId(pendingId);
+            pendingCancelIds.clear();
         }
 
         @Override
