@@ -43,6 +43,7 @@ public final class VdoIntentService extends IntentService {
 
     private SyncHttpClient httpClient = new SyncHttpClient();
     private int fragmentIndex = 0, fragmentCount = 100, fragmentsDone = 0;
+    private int fragmentAttempts = 0;
     private boolean started = false;
     private final int notifId = 100;
     private VdoDbHelper dbHelper;
@@ -66,7 +67,7 @@ public final class VdoIntentService extends IntentService {
     private final IBinder binder = new LocalBinder();
 
     private boolean downloading = false;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private ArrayList<String> cancelledVideoIds = new ArrayList<>();
 
     public VdoIntentService() {
@@ -128,7 +129,11 @@ public final class VdoIntentService extends IntentService {
 
         // An id cancelled while its intent was still queued is skipped here. Nothing in this class
         // removes ids from the list, so that id stays skipped for the life of this instance.
-        if (cancelledVideoIds.contains(intent.getStringExtra("videoId"))) {
+        boolean skip;
+        synchronized (cancelledVideoIds) {
+            skip = cancelledVideoIds.contains(intent.getStringExtra("videoId"));
+        }
+        if (skip) {
             VdoUtils.logDebug(logTag, "skipping download for videoId: " + intent.getStringExtra("videoId"));
             return;
         }
@@ -176,7 +181,8 @@ public final class VdoIntentService extends IntentService {
         String videoId = intent.getStringExtra("videoId");
         File folder = new File(localPathToFolder);
         if (!folder.exists() || !folder.isDirectory()) {
-            throw new UnsupportedOperationException("Folder does not exist.");
+            handleFailure("Folder does not exist.");
+            return;
         }
         String filePath = folder.getPath() + File.separator + videoId;
         localFile = new File(filePath);
@@ -250,7 +256,9 @@ public final class VdoIntentService extends IntentService {
      * check of the cancelled flag in the fragment loop.
      */
     public void cancelVideoId(String videoId) {
-        cancelledVideoIds.add(videoId);
+        synchronized (cancelledVideoIds) {
+            cancelledVideoIds.add(videoId);
+        }
         if (videoId.equals(this.videoId)) {
             cancelled = true;
         }
@@ -267,7 +275,6 @@ public final class VdoIntentService extends IntentService {
             VdoUtils.logDebug(logTag, "Directory created: " + file.getPath() + "\n space: " +
                     formatSize(file.getFreeSpace()));
         } else {
-            file.delete();
             VdoUtils.logDebug(logTag, "Directory not created");
         }
         return file;
@@ -289,6 +296,7 @@ public final class VdoIntentService extends IntentService {
                         videoHash, selectedResolution, fragmentIndex);
             }
             VdoUtils.logDebug(logTag, "trying for " + selectedResolution + " : " + fragmentIndex);
+            fragmentAttempts = 0;
             startFragmentDownload(fragmentUrl, fragmentIndex);
             fragmentIndex++;
         }
@@ -365,8 +373,8 @@ public final class VdoIntentService extends IntentService {
                 VdoUtils.logDebug(logTag, "ALERT! ALERT!! Data download failed! Status is " +
                         statusCode + "  RETRYING");
                 // Status 0 means no HTTP response arrived; only then is the same URL requested
-                // again, right away and recursively on this thread. Any real status ends the
-                // download, and 403 is reported as an expired session.
+                // again, right away and recursively on this thread, up to maxAttempts times in
+                // all. Any real status ends the download, and 403 is reported as an expired session.
                 if (statusCode != 0) {
                     VdoUtils.logDebug(logTag, "status " + statusCode + ", exiting");
                     cancelled = true;
@@ -375,9 +383,14 @@ public final class VdoIntentService extends IntentService {
                     if (callbacksListener != null) {
                         callbacksListener.downloadError(videoId, errorMessage);
                     }
-                } else {
+                } else if (++fragmentAttempts < maxAttempts) {
                     // no response status, retry the same fragment
                     startFragmentDownload(url, index);
+                } else {
+                    cancelled = true;
+                    if (callbacksListener != null) {
+                        callbacksListener.downloadError(videoId, "Network error.");
+                    }
                 }
             }
         });
@@ -386,7 +399,7 @@ public final class VdoIntentService extends IntentService {
     /**
      * Keeps one row per mediaId by deleting older rows before the insert. A new row starts with
      * downloadStatus 0, fragmentsDownloaded 0 and fragLenArray "NA". Returns false after the
-     * failure has been reported and the service stopped.
+     * failure has been reported.
      */
     private boolean saveDownloadRecord() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -565,8 +578,8 @@ public final class VdoIntentService extends IntentService {
     }
 
     /**
-     * Reports the error, cancels outstanding HTTP requests, drops the foreground notification and
-     * stops the service.
+     * Reports the error, cancels outstanding HTTP requests and drops the foreground notification.
+     * The IntentService stops itself once its queue is empty.
      */
     private void handleFailure(String errorMessage) {
         if (callbacksListener != null) {
@@ -574,7 +587,6 @@ public final class VdoIntentService extends IntentService {
         }
         httpClient.cancelAllRequests(true);
         stopForeground(true);
-        stopSelf();
     }
 
     /**

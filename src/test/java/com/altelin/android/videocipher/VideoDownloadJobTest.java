@@ -131,4 +131,27 @@ public class VideoDownloadJobTest {
         assertEquals("T2", last().targetId);
         assertNull(VdoDownloadManger.findByVideoId("V2"));
     }
+
+    @Test
+    public void videoWhoseDataHostCannotBeReachedFails() throws Exception {
+        asset("G3", "T3", "V3");
+        File video = new File(ServicesArea.files, "videos/V3");
+        video.mkdirs();
+        Files.write(new File(video, "_0.ts").toPath(), "fragment 0 of V3;".getBytes(StandardCharsets.UTF_8));
+
+        AssetManager.getInstance().fetchDownloadUrl(new AssetManager.AssetInfo("T3", "B1", "/u/3", "G3", false));
+        // the download is handed to the Aegis service; from then on the data host is unreachable
+        TestBackend.idleUntil(() -> {
+            if (last() != null && last().status == AssetDownloadEvent.Status.DOWNLOAD_INITIATED) {
+                return true;
+            }
+            services.run();
+            return false;
+        });
+        server.stop();
+        services.until(() -> last() != null && last().status == AssetDownloadEvent.Status.DOWNLOAD_FAILED);
+
+        assertEquals("T3", last().targetId);
+        assertNull(VdoDownloadManger.findByVideoId("V3"));
+    }
 }
