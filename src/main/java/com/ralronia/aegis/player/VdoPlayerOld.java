@@ -894,7 +894,7 @@ public final class VdoPlayerOld implements VdoPlayer {
                 while (itr.hasNext()) {
                     String saved = itr.next();
 
-                    if (saved.startsWith(String.valueOf(selectedReso))) {
+                    if (saved.startsWith(selectedReso + "_")) {
 
                         int save = Integer.valueOf(saved.split("_")[1]);
 
@@ -929,7 +929,7 @@ public final class VdoPlayerOld implements VdoPlayer {
                     while (itr.hasNext()) {
                         String saved = itr.next();
 
-                        if (saved.startsWith(String.valueOf(selectedReso))) {
+                        if (saved.startsWith(selectedReso + "_")) {
 
                             int save = Integer.valueOf(saved.split("_")[1]);
 
@@ -984,7 +984,7 @@ public final class VdoPlayerOld implements VdoPlayer {
                 String saved = itr.next();
                 // Every key of the resolution leaves cacheList, and fragmentCache.removeReso drops
                 // the data under the same lock.
-                if (saved.startsWith(String.valueOf(sreso))) {
+                if (saved.startsWith(sreso + "_")) {
                     itr.remove();
                     cacheLength--;
                 }
@@ -1313,7 +1313,7 @@ public final class VdoPlayerOld implements VdoPlayer {
                                 }
                             }
 
-                        }, bitrateSwitch.resoIndex, bitrateSwitch.targetOffset, bitrateSwitch.targetReso, true);
+                        }, bitrateSwitch.resoIndex, bitrateSwitch.targetOffset, 0, true);
 
                         fragmentWaiter.run();
                     }
