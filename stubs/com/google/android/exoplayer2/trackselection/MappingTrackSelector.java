@@ -1,5 +1,6 @@
 package com.google.android.exoplayer2.trackselection;
 
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
 /**
@@ -9,9 +10,6 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
  * onTracksChanged.
  */
 public abstract class MappingTrackSelector {
-
-    /** What MappedTrackInfo reports for a track the renderer fully handles. */
-    private static final int FORMAT_HANDLED = 3;
 
     private final TrackSelection.Factory trackSelectionFactory;
     private MappedTrackInfo mappedTrackInfo;
@@ -51,7 +49,7 @@ public abstract class MappingTrackSelector {
         }
 
         public int getTrackFormatSupport(int rendererIndex, int groupIndex, int trackIndex) {
-            return FORMAT_HANDLED;
+            return RendererCapabilities.FORMAT_HANDLED;
         }
     }
 

@@ -26,6 +26,7 @@ import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
@@ -683,7 +684,7 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
                         TrackGroup trackGroup = trackGroups.get(tg);
                         for (int i=0; i < trackGroup.length; i++) {
                             // only formats the renderer fully handles
-                            if (mappedTrackInfo.getTrackFormatSupport(r, tg, i) == 3) {
+                            if (mappedTrackInfo.getTrackFormatSupport(r, tg, i) == RendererCapabilities.FORMAT_HANDLED) {
                                 logInfo(TAG, "making track [" + r + ", " + tg + ", " + i + "]");
                                 Track track = VdoUtils.createTrack(r, tg, i, rType, trackGroup.getFormat(i));
                                 tracks.add(track);
