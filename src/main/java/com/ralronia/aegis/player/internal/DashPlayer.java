@@ -131,6 +131,8 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
     private boolean started = false;
     private boolean startHandled = false;
     private boolean released = false;
+    /** Kept so a play-when-ready set before the player exists applies once it is created. */
+    private boolean playWhenReady = false;
     private LoadParams loadParams;
     private String meta;
     private VdoPlayer.VdoInitParams initParams;
@@ -232,6 +234,7 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
 
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
+        this.playWhenReady = playWhenReady;
         if (player != null) {
             player.setPlayWhenReady(playWhenReady);
         }
@@ -608,6 +611,7 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
         RenderersFactory renderersFactory = new DefaultRenderersFactory(context, drmManager, 0);
         SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
         player.setVideoSurfaceView(surfaceView);
+        player.setPlayWhenReady(playWhenReady);
         // The field is set before prepare so that getters and track builders called during
         // preparation see this player.
         this.player = player;

@@ -48,7 +48,8 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
     private final HandlerThread workerThread;
     private final Handler workerHandler;
     /**
-     * Kept so getPlayWhenReady has an answer before any player exists.
+     * Kept so getPlayWhenReady has an answer before any player exists, and handed to each new
+     * player.
      */
     private boolean playWhenReady = false;
     private boolean released = false;
@@ -76,18 +77,18 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
     }
 
     @Override
-    public int getPlaybackState() {
+    public synchronized int getPlaybackState() {
         // Returns 1, which playbackStateName reports as STATE_IDLE, until a player is created.
         return player != null ? player.getPlaybackState() : 1;
     }
 
     @Override
-    public boolean getPlayWhenReady() {
+    public synchronized boolean getPlayWhenReady() {
         return player != null ? player.getPlayWhenReady() : playWhenReady;
     }
 
     @Override
-    public void setPlayWhenReady(boolean playWhenReady) {
+    public synchronized void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
         if(player != null){
             player.setPlayWhenReady(playWhenReady);
@@ -95,24 +96,24 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
     }
 
     @Override
-    public long getDuration() {
+    public synchronized long getDuration() {
         return player != null ? player.getDuration() : 0;
     }
 
     @Override
-    public boolean isSpeedControlSupported() {
+    public synchronized boolean isSpeedControlSupported() {
         return (player != null && player.isSpeedControlSupported());
     }
 
     @Override
-    public void setPlaybackSpeed(float speed) {
+    public synchronized void setPlaybackSpeed(float speed) {
         if(player != null){
             player.setPlaybackSpeed(speed);
         }
     }
 
     @Override
-    public float getPlaybackSpeed() {
+    public synchronized float getPlaybackSpeed() {
         if(player != null){
             return player.getPlaybackSpeed();
         }
@@ -121,17 +122,17 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
     }
 
     @Override
-    public long getCurrentTime() {
+    public synchronized long getCurrentTime() {
         return player != null ? player.getCurrentTime() : 0;
     }
 
     @Override
-    public long getBufferedTime() {
+    public synchronized long getBufferedTime() {
         return player != null ? player.getBufferedTime() : 0;
     }
 
     @Override
-    public void seekTo(long timeInMillis) {
+    public synchronized void seekTo(long timeInMillis) {
         if(player != null){
             player.seekTo(timeInMillis);
         }
@@ -142,7 +143,7 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
      * them on every player created by later loads.
      */
     @Override
-    public void addPlaybackEventListener(PlaybackEventListener listener) {
+    public synchronized void addPlaybackEventListener(PlaybackEventListener listener) {
         if (listener != null) {
             listeners.add(listener);
             if (player != null) {
@@ -152,7 +153,7 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
     }
 
     @Override
-    public void removePlaybackEventListener(PlaybackEventListener listener) {
+    public synchronized void removePlaybackEventListener(PlaybackEventListener listener) {
         if (listener != null) {
             listeners.remove(listener);
             if (player != null) {
@@ -162,46 +163,57 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
     }
 
     @Override
-    public Track[] getAvailableTracks() {
+    public synchronized Track[] getAvailableTracks() {
         // Returns an empty array, never null, while no player exists.
         return player != null ? player.getAvailableTracks() : new Track[0];
     }
 
     @Override
-    public Track[] getSelectedTracks() {
+    public synchronized Track[] getSelectedTracks() {
         return player != null ? player.getSelectedTracks() : new Track[0];
     }
 
     @Override
-    public void setSelectedTracks(Track[] tracks) {
+    public synchronized void setSelectedTracks(Track[] tracks) {
         if (player != null) {
             player.setSelectedTracks(tracks);
         }
     }
 
     @Override
-    public MediaInfo getCurrentMedia() {
+    public synchronized MediaInfo getCurrentMedia() {
         return player != null ? player.getCurrentMedia() : null;
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         if (player != null) {
             player.stop();
         }
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         released = true;
         if (player != null) {
             player.release();
             player.dispose();
+            player = null;
         }
+        workerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (metaFetcher != null) {
+                    metaFetcher.stop();
+                }
+                workerThread.quit();
+            }
+        });
     }
 
     /**
-     * Runs on the worker thread, so the player field is only replaced from this thread.
+     * Runs on the worker thread, so a new player is only set from this thread; release clears the
+     * field from the caller's thread. Both hold this object's lock.
      */
     @Override
     public boolean handleMessage(Message msg) {
@@ -221,8 +233,10 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
                 // A failure while stopping the old player is only logged, so the new load still
                 // goes ahead.
                 try {
-                    if (player != null) {
-                        player.stop();
+                    synchronized (this) {
+                        if (player != null) {
+                            player.stop();
+                        }
                     }
                 } catch (Exception e) {
                     VdoUtils.logError(TAG, Log.getStackTraceString(e));
@@ -327,19 +341,24 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
      * Only "dash" and "hlse" create a player. The previous player is torn down first so a single
      * controller draws on the surface, and every registered listener is copied onto the new one.
      */
-    private void startPlayer(String type, String meta, final LoadRequest request) {
+    private synchronized void startPlayer(String type, String meta, final LoadRequest request) {
+        if (released) {
+            return;
+        }
         if (type == null) {
             reportUnsupported(request);
         } else if ("dash".equals(type)) {
             releasePlayer();
             player = new DashPlayer(context, playerView.mSurfaceView1, options);
             attachListeners(player);
+            player.setPlayWhenReady(playWhenReady);
             player.prepare(
                     new PlaybackController.LoadParams(request.params, meta, 0, null, null));
         } else if ("hlse".equals(type)) {
             releasePlayer();
             player = new VdoHlsPlayer(context, playerView.mSurfaceView1, options);
             attachListeners(player);
+            player.setPlayWhenReady(playWhenReady);
             player.prepare(
                     new PlaybackController.LoadParams(request.params, meta, 0, null, null));
         } else {

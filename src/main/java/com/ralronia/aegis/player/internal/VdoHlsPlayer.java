@@ -89,6 +89,8 @@ public final class VdoHlsPlayer implements Handler.Callback, PlaybackController 
 	private boolean hasStarted = false;
 	private boolean loaded = false;
 	private boolean released = false;
+	/** Kept so a play-when-ready set before the player exists applies once it is created. */
+	private boolean playWhenReady = false;
 	private final CopyOnWriteArraySet<VdoPlayer.PlaybackEventListener> playbackListeners;
 	private DefaultTrackSelector trackSelector;
 	private ExoPlayer exoPlayer;
@@ -413,6 +415,7 @@ public final class VdoHlsPlayer implements Handler.Callback, PlaybackController 
 
 	@Override
 	public void setPlayWhenReady(boolean playWhenReady) {
+		this.playWhenReady = playWhenReady;
 		if (exoPlayer != null) { exoPlayer.setPlayWhenReady(playWhenReady); }
 	}
 
@@ -693,6 +696,7 @@ public final class VdoHlsPlayer implements Handler.Callback, PlaybackController 
 		DefaultLoadControl loadControl = new DefaultLoadControl();
 		SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(context, this.trackSelector, loadControl);
 		player.setVideoSurfaceView(this.surfaceView);
+		player.setPlayWhenReady(this.playWhenReady);
 		this.exoPlayer = player;
 		// mediaUrl is set only by fetchMeta, so this must run after a successful meta request.
 		Uri uri = Uri.parse(this.mediaUrl);
