@@ -19,6 +19,8 @@ import com.altelin.ignitor.R;
 import com.altelin.ignitor.StoreFragmentActivity;
 import com.altelin.ignitor.VideoCipherActivity;
 import com.altelin.testing.TestBackend;
+import com.ralronia.aegis.player.VdoPlayer;
+import com.ralronia.aegis.player.VdoPlayerFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +119,28 @@ public class StreamedVideoTest {
         assertEquals("2x", speed.getText().toString());
         int position = ((SeekBar) screen.findViewById(R.id.seek_bar)).getProgress();
         assertTrue("at " + position, position >= 10000 && position <= 11000);
+    }
+
+    private static VdoPlayer playerOf(VideoCipherActivity screen) throws Exception {
+        return ((VdoPlayerFragment) screen.getFragmentManager().findFragmentById(R.id.vdo_fragment_container)).getPlayer();
+    }
+
+    @Test
+    public void aStreamedVideoOffersItsTracks() throws Exception {
+        Media.video("V1", 3);
+        VideoCipherActivity screen = Robolectric.buildActivity(VideoCipherActivity.class, item("V1")).setup().get();
+        TestBackend.idleUntil(() -> MediaArea.eventNames().contains("loaded"));
+        assertTrue(playerOf(screen).getAvailableTracks().length > 0);
+    }
+
+    @Test
+    @Config(shadows = WidevineDevice.class)
+    public void onAWidevineDeviceTheDashStreamOffersItsTracks() throws Exception {
+        Media.video("V2", 6);
+        VideoCipherActivity screen = Robolectric.buildActivity(VideoCipherActivity.class, item("V2")).setup().get();
+        Button speed = screen.findViewById(R.id.speed_control_button);
+        TestBackend.idleUntil(() -> MediaArea.eventNames().contains("loaded") && speed.getVisibility() == View.VISIBLE);
+        assertTrue(playerOf(screen).getAvailableTracks().length > 0);
     }
 
     @Test

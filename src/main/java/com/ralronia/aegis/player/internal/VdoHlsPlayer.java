@@ -20,6 +20,7 @@ import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
@@ -664,7 +665,7 @@ public final class VdoHlsPlayer implements Handler.Callback, PlaybackController 
 		this.initParams = initParams;
 		// The meta request uses the OTP from initParams.
 		this.otp = initParams.otp;
-		isResume = false;
+		isResume = resumePosition > 0;
 		this.resumePosition = resumePosition;
 		installCookieHandler();
 		// The meta request runs on the network thread; the result returns to the main-looper
@@ -711,6 +712,7 @@ public final class VdoHlsPlayer implements Handler.Callback, PlaybackController 
 		String urlString = VdoUtils.serviceUrl("https://meta.example/a/?p=hls&o=" + info);
 		URL url = new URL(urlString);
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
+		try {
 		con.setRequestMethod("GET");
 		int responseCode = con.getResponseCode();
 		VdoUtils.logInfo("VdoHls", "response code = " + responseCode);
@@ -776,6 +778,9 @@ public final class VdoHlsPlayer implements Handler.Callback, PlaybackController 
 			ErrorInfo errorInfo = new ErrorInfo("metaError", responseCode, urlString, "metaError");
 			handler.obtainMessage(MSG_ERROR_LOAD, new PlayerError(errorCode, errorMessage, errorInfo)).sendToTarget();
 		}
+		} finally {
+			con.disconnect();
+		}
 	}
 
 	private void selectTrack(Track track) throws NullPointerException {
@@ -809,8 +814,8 @@ public final class VdoHlsPlayer implements Handler.Callback, PlaybackController 
 					for (int j = 0; j < trackGroups.length; j++) {
 						TrackGroup trackGroup = trackGroups.get(j);
 						for (int k = 0; k < trackGroup.length; k++) {
-							// Only tracks whose format support value equals 3 are listed.
-							if (trackInfo.getTrackFormatSupport(i, j, k) == 3) {
+							// Only tracks whose format is fully handled by the renderer are listed.
+							if (trackInfo.getTrackFormatSupport(i, j, k) == RendererCapabilities.FORMAT_HANDLED) {
 								VdoUtils.logInfo("VdoHls", "making track [" + i + ", " + j + ", " + k + "]");
 								Format format = trackGroup.getFormat(k);
 								Track track = VdoUtils.createTrack(i, j, k, rendererType, format);
