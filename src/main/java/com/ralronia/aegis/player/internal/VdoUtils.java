@@ -203,11 +203,15 @@ public class VdoUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 MediaDrm mediaDrm = createWidevineDrm();
-                String securityLevel = getSecurityLevel(mediaDrm);
-                if (securityLevel != null) {
-                    if ("L1".equalsIgnoreCase(securityLevel) || "L3".equalsIgnoreCase(securityLevel)) {
-                        return true;
+                try {
+                    String securityLevel = getSecurityLevel(mediaDrm);
+                    if (securityLevel != null) {
+                        if ("L1".equalsIgnoreCase(securityLevel) || "L3".equalsIgnoreCase(securityLevel)) {
+                            return true;
+                        }
                     }
+                } finally {
+                    mediaDrm.release();
                 }
             } catch (UnsupportedSchemeException | IllegalStateException e) {
                 // treated as unsupported
