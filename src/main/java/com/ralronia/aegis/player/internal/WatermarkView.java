@@ -127,6 +127,7 @@ public class WatermarkView extends View {
         entries = new WatermarkEntry[entryCount];
         boundsComputed = false;
         scheduled = false;
+        invalidate();
     }
 
     // alpha in [0.0, 1.0]
@@ -136,6 +137,9 @@ public class WatermarkView extends View {
             // Maps 0.0–1.0 to 0–255, truncating, so 0.5 becomes 127. Out-of-range values keep the
             // previous alpha.
             this.alpha = (int)(255 * alpha);
+            for (WatermarkEntry entry: entries) {
+                if (entry != null) entry.alpha = this.alpha;
+            }
         }
 
         measureEntries();
@@ -238,6 +242,7 @@ public class WatermarkView extends View {
             measureEntries();
             boundsComputed = false;
             computeBounds();
+            removeCallbacks(repositionTask);
             scheduled = false;
             scheduleReposition();
         }
@@ -260,8 +265,12 @@ public class WatermarkView extends View {
 
     public void setWmColor(int wmColor) {
         color = wmColor;
+        for (WatermarkEntry entry: entries) {
+            if (entry != null) entry.color = wmColor;
+        }
 
         measureEntries();
+        invalidate();
     }
 
     public int getWmDimensionDp() {
@@ -272,6 +281,9 @@ public class WatermarkView extends View {
     public void setWmDimensionDp(int wmDimension_dp) {
         dimensionPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, wmDimension_dp, getResources().getDisplayMetrics());
         log(TAG, "dim in px = " + dimensionPx);
+        for (WatermarkEntry entry: entries) {
+            if (entry != null) entry.dimensionDp = wmDimension_dp;
+        }
 
         measureEntries();
 
