@@ -110,6 +110,8 @@ class DefaultRequestHandler implements Handler.Callback, RequestHandler {
                 // hears back once.
                 notifyResult(null, callback);
             }
+        } else {
+            conn.disconnect();
         }
     }
 
