@@ -203,7 +203,11 @@ class DefaultSessionHandler extends PlaybackAnalytics {
         } catch (Exception exc) {
             DeviceInfo.logError(logTag, Log.getStackTraceString(exc));
         } finally {
-            requestHandler = null;
+            synchronized (this) {
+                if (hasSession()) {
+                    requestHandler = null;
+                }
+            }
             beatSource = null;
         }
     }
@@ -233,6 +237,10 @@ class DefaultSessionHandler extends PlaybackAnalytics {
 
     private void sendPending() throws JSONException, MalformedURLException {
         DeviceInfo.logDebug(logTag, "send pending stats: " + (pendingStats != null ? "top stats" : "") + (pendingEvents != null ? " some events" : " 0 events"));
+        if (!hasSession()) {
+            // Without a session id the buffers stay for the flush when the id arrives.
+            return;
+        }
         if (pendingStats != null) {
             String beat = beatSource != null ? beatSource.getBeat() : createEmptyBeat().toString();
             sendStats(pendingStats, beat);
