@@ -156,7 +156,7 @@ public class XWalkAltelinWebViewClient extends XWalkResourceClient {
 						{
 							e.printStackTrace();
 							response = super
-									.shouldInterceptLoadRequest(view, arr[1]);
+									.shouldInterceptLoadRequest(view, orgUrl);
 						}
 					}
 				} else {
