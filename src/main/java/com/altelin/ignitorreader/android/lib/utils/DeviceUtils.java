@@ -19,6 +19,7 @@ import com.altelin.android.lib.pojos.UserEntry;
 import com.google.gson.JsonObject;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -196,6 +197,7 @@ public class DeviceUtils {
 	{
 		if(objects!=null)
 		{
+			FileOutputStream fos = null;
 			try
 	        {
 	            File file = new File(mContext.getFilesDir().getParentFile(), filename);
@@ -203,7 +205,7 @@ public class DeviceUtils {
 	            {
 	                file.createNewFile();
 	            }
-	            FileOutputStream fos = new FileOutputStream(file);
+	            fos = new FileOutputStream(file);
 	            ObjectOutputStream out = new ObjectOutputStream(fos);
 	            out.writeObject(objects);
 
@@ -219,12 +221,15 @@ public class DeviceUtils {
 	        catch (Exception e) {
 	            e.printStackTrace();
 	        }
+	        finally {
+	            closeQuietly(fos);
+	        }
 		}
 	}
 
 	public static Object extractPojo(String filename,int pojotype,Context mContext) throws StreamCorruptedException, IOException, ClassNotFoundException
 	{
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(mContext.getFilesDir().getParentFile()+"/" + filename);
         ObjectInputStream is = new ObjectInputStream(fis);
@@ -241,6 +246,7 @@ public class DeviceUtils {
         fis.close();
         return object;
 		} catch (Exception e) {
+			closeQuietly(fis);
 
 			e.printStackTrace();
 		}
@@ -249,6 +255,17 @@ public class DeviceUtils {
 		
 	}
 	
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static String getEduchipMountPoint()
 	{
 		return "/mnt/extSdCard/";
