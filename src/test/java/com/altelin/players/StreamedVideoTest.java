@@ -86,6 +86,7 @@ public class StreamedVideoTest {
         VideoCipherActivity screen = Robolectric.buildActivity(VideoCipherActivity.class, item("V1")).setup().get();
         SeekBar bar = screen.findViewById(R.id.seek_bar);
         TestBackend.idleUntil(() -> bar.getMax() == 30000 && MediaArea.eventNames().contains("loaded"));
+        assertTrue(playerOf(screen).getAvailableTracks().length > 0);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
         assertEquals("00:05/00:30", ((TextView) screen.findViewById(R.id.current_time)).getText().toString());
@@ -111,6 +112,7 @@ public class StreamedVideoTest {
         Button speed = screen.findViewById(R.id.speed_control_button);
         TestBackend.idleUntil(() -> MediaArea.eventNames().contains("loaded") && speed.getVisibility() == View.VISIBLE);
         assertEquals("1x", speed.getText().toString());
+        assertTrue(playerOf(screen).getAvailableTracks().length > 0);
 
         speed.performClick();
         AlertDialog speeds = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -123,24 +125,6 @@ public class StreamedVideoTest {
 
     private static VdoPlayer playerOf(VideoCipherActivity screen) throws Exception {
         return ((VdoPlayerFragment) screen.getFragmentManager().findFragmentById(R.id.vdo_fragment_container)).getPlayer();
-    }
-
-    @Test
-    public void aStreamedVideoOffersItsTracks() throws Exception {
-        Media.video("V1", 3);
-        VideoCipherActivity screen = Robolectric.buildActivity(VideoCipherActivity.class, item("V1")).setup().get();
-        TestBackend.idleUntil(() -> MediaArea.eventNames().contains("loaded"));
-        assertTrue(playerOf(screen).getAvailableTracks().length > 0);
-    }
-
-    @Test
-    @Config(shadows = WidevineDevice.class)
-    public void onAWidevineDeviceTheDashStreamOffersItsTracks() throws Exception {
-        Media.video("V2", 6);
-        VideoCipherActivity screen = Robolectric.buildActivity(VideoCipherActivity.class, item("V2")).setup().get();
-        Button speed = screen.findViewById(R.id.speed_control_button);
-        TestBackend.idleUntil(() -> MediaArea.eventNames().contains("loaded") && speed.getVisibility() == View.VISIBLE);
-        assertTrue(playerOf(screen).getAvailableTracks().length > 0);
     }
 
     @Test

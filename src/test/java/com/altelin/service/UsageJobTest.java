@@ -72,16 +72,8 @@ public class UsageJobTest {
             assertEquals("pdf", c.getString(2));
             assertEquals(1, c.getInt(3));
         }
-    }
 
-    @Test
-    public void theLaunchesOfABookAreDeletedByItsBookId() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Preferences.getInstance(ctx).setAltelinId("CEN-77");
-        DeviceUtils.reloadUserData(ctx);
-        launch(ctx);
-        launch(ctx);
-
+        // the launches of a book are deleted by its book id
         Uri book = Uri.withAppendedPath(DetailUsagesContentProvider.BOOK_ID_FIELD_CONTENT_URI, "book-7");
         assertEquals("vnd.android.cursor.item/vnd.com.altelin.android.content.providers.detail_usages",
                 ctx.getContentResolver().getType(book));

@@ -69,51 +69,40 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
     }
 
     private final class Player implements YouTubePlayer {
-        private String videoId;
-        private boolean playlist;
-        private boolean playing;
+        /** What the player holds, e.g. "Cued YouTube video dQw4w9WgXcQ"; null before anything. */
+        private String item;
         private boolean fullscreen;
 
         @Override
         public void cueVideo(String videoId) {
-            this.videoId = videoId;
-            this.playlist = false;
-            this.playing = false;
-            show();
+            show("Cued YouTube video " + videoId);
         }
 
         @Override
         public void cuePlaylist(String playlistId) {
-            this.videoId = playlistId;
-            this.playlist = true;
-            this.playing = false;
-            show();
+            show("Cued YouTube playlist " + playlistId);
         }
 
         @Override
         public void loadVideo(String videoId) {
-            this.videoId = videoId;
-            this.playlist = false;
-            this.playing = true;
-            show();
+            show("Playing YouTube video " + videoId);
         }
 
         @Override
         public void setFullscreen(boolean fullscreen) {
             this.fullscreen = fullscreen;
-            show();
+            show(item);
         }
 
         @Override
         public void setPlayerStyle(PlayerStyle style) {
         }
 
-        private void show() {
-            if (videoId == null) {
-                return;
+        private void show(String item) {
+            this.item = item;
+            if (item != null) {
+                label.setText(item + (fullscreen ? " (full screen)" : ""));
             }
-            label.setText((playing ? "Playing" : "Cued") + " YouTube " + (playlist ? "playlist " : "video ") + videoId
-                    + (fullscreen ? " (full screen)" : ""));
         }
     }
 }

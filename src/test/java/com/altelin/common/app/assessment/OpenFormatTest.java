@@ -45,21 +45,33 @@ public class OpenFormatTest {
         return q.append("<answer>").append(answer).append("</answer></question>").toString();
     }
 
+    /** An answer-sheet paper (open format) beside its PDF. */
+    private static File sheetPaper(String name, String id, String questions) throws Exception {
+        File paper = Etx.write(name, Etx.paper("version=\"6.0\" id=\"" + id + "\" redirect=\"true\" pdf_src=\"" + name
+                + ".pdf\" time=\"30\"", questions));
+        try (PDDocument pdf = new PDDocument()) {
+            pdf.addPage(new PDPage());
+            pdf.save(new File(paper.getParentFile(), name + ".pdf"));
+        }
+        return paper;
+    }
+
+    /** The paper's test screen, opened as the contents screen opens it, at its landing page. */
+    private static ActivityController<AssessmentApplicationActivity> landing(File paper, String uri) throws Exception {
+        ActivityController<AssessmentApplicationActivity> test =
+                Robolectric.buildActivity(AssessmentApplicationActivity.class, Etx.launch(paper, uri, "assessment-practice-tests")).setup();
+        TestBackend.idleUntil(() -> Exam.screen(test.get()).getView().findViewById(R.id.homescreen_processing).getVisibility() == View.GONE);
+        return test;
+    }
+
     @Test
     public void theAnswerSheetIsMarkedSubmittedAndScored() throws Exception {
         Exam.signIn();
         String uri = "/book-1/ch7/practice-tests/sheet";
         Exam.contentRow(uri, "assessment-practice-tests", "Sheet test");
-        File paper = Etx.write("sheet", Etx.paper("version=\"6.0\" id=\"OF-7\" redirect=\"true\" pdf_src=\"sheet.pdf\" time=\"30\"",
-                question(1, "B") + question(2, "C") + question(3, "A")));
-        try (PDDocument pdf = new PDDocument()) {
-            pdf.addPage(new PDPage());
-            pdf.save(new File(paper.getParentFile(), "sheet.pdf"));
-        }
-        ActivityController<AssessmentApplicationActivity> test =
-                Robolectric.buildActivity(AssessmentApplicationActivity.class, Etx.launch(paper, uri, "assessment-practice-tests")).setup();
+        File paper = sheetPaper("sheet", "OF-7", question(1, "B") + question(2, "C") + question(3, "A"));
+        ActivityController<AssessmentApplicationActivity> test = landing(paper, uri);
         AssessmentApplicationActivity activity = test.get();
-        TestBackend.idleUntil(() -> Exam.screen(activity).getView().findViewById(R.id.homescreen_processing).getVisibility() == View.GONE);
         LandingPageFragment landing = (LandingPageFragment) Exam.screen(activity);
         landing.getView().findViewById(R.id.homescreen_startTest).performClick();
         test.pause();                             // the sheet comes in front
@@ -110,16 +122,9 @@ public class OpenFormatTest {
         for (int n = 1; n <= 11; n++) {
             body.append(question(n, n == 1 ? "B" : "A"));
         }
-        File paper = Etx.write("eleven", Etx.paper("version=\"6.0\" id=\"OF-11\" redirect=\"true\" pdf_src=\"eleven.pdf\" time=\"30\"",
-                body.toString()));
-        try (PDDocument pdf = new PDDocument()) {
-            pdf.addPage(new PDPage());
-            pdf.save(new File(paper.getParentFile(), "eleven.pdf"));
-        }
-        ActivityController<AssessmentApplicationActivity> test =
-                Robolectric.buildActivity(AssessmentApplicationActivity.class, Etx.launch(paper, uri, "assessment-practice-tests")).setup();
+        File paper = sheetPaper("eleven", "OF-11", body.toString());
+        ActivityController<AssessmentApplicationActivity> test = landing(paper, uri);
         AssessmentApplicationActivity activity = test.get();
-        TestBackend.idleUntil(() -> Exam.screen(activity).getView().findViewById(R.id.homescreen_processing).getVisibility() == View.GONE);
         Exam.screen(activity).getView().findViewById(R.id.homescreen_startTest).performClick();
         test.pause();
         OpenFileActivity sheet = Robolectric.buildActivity(OpenFileActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
