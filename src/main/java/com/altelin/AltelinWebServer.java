@@ -236,7 +236,7 @@ public class AltelinWebServer {
 							len = (int) fSize;
 						}
 
-						byte[] buf = new byte[(int) len];
+						byte[] buf = new byte[len];
 						int nread = 0;
 						while ((nread = in2.read(buf)) > 0) {
 							out.write(buf, 0, nread);

@@ -357,10 +357,10 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
      */
     private String getDurationString(int current, int total)
     {
-        return (handleNumber((int) (current / 60))
-                + ":" + handleNumber((int) (current % 60)) + "/"
-                + handleNumber((int) (total / 60)) + ":"
-                + handleNumber((int) (total % 60)));
+        return (handleNumber(current / 60)
+                + ":" + handleNumber(current % 60) + "/"
+                + handleNumber(total / 60) + ":"
+                + handleNumber(total % 60));
     }
 
     private String handleNumber(int i)

@@ -430,12 +430,12 @@ public class PDFTocActivity extends ListActivity {
  					myOpenItems.add(item);
  					notifyDataSetChanged();
  				} else {
- 					collapseTree(((CustomNavigationElement)navigation).element, position);
+ 					collapseTree(navigation.element, position);
  					notifyDataSetChanged();
  				}
  			} else {
  		          if (navigation instanceof CustomNavigationElement) {
- 		          	CustomNavigationElement point = (CustomNavigationElement) navigation; 
+ 		          	CustomNavigationElement point = navigation; 
  		  			launchNode(point.element);
  		          }
  			}
@@ -504,7 +504,7 @@ public class PDFTocActivity extends ListActivity {
 					R.drawable.selector));
 		}
 	
-		ContentItem tempTreeNode = (ContentItem) myTree.get(position);
+		ContentItem tempTreeNode = myTree.get(position);
 		String nodeName = tempTreeNode.getName();
 		chapterButton.setText(nodeName);
 		// The text view must not take clicks or focus. Otherwise it would consume the touch and

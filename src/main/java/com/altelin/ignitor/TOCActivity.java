@@ -386,7 +386,7 @@ public class TOCActivity extends Activity {
             		 View view = getLayoutInflater().inflate(R.layout.license_info_drawer,null);
             		 builder.setView(view);
             		
-            		 ((View)view.findViewById(R.id.license_closeBtn)).setOnClickListener(new View.OnClickListener() {
+            		 view.findViewById(R.id.license_closeBtn).setOnClickListener(new View.OnClickListener() {
      					
      					@Override
      					public void onClick(View v) {
@@ -844,7 +844,7 @@ public class TOCActivity extends Activity {
 	 */
 	public void navigateToChapter(int position) {
 		View root = findViewById(R.id.toc_layout_chapter);
-		NavigationElement item = (NavigationElement)chapterAdapter.getItem(position);
+		NavigationElement item = chapterAdapter.getItem(position);
 		Preferences.getInstance(this).setEpubChapterPosition(bookId, position);
 
 		chapterAdapter.setClickedPosition(position);
@@ -854,7 +854,7 @@ public class TOCActivity extends Activity {
     	((android.widget.TextView)findViewById(R.id.toc_layout_chapterheading)).setText(item.getTitle());
     	((android.widget.TextView)findViewById(R.id.chapter_header_name)).setText(item.getTitle());
         topicsAdapter.setRoot(item);
-        ((android.widget.TextView)root.findViewById(R.id.topic_count)).setText(Integer.toString((int)item.getChildren().size()));
+        ((android.widget.TextView)root.findViewById(R.id.topic_count)).setText(Integer.toString(item.getChildren().size()));
     	if(Utils.isTocEmbedded(bookPath)) {
     		topicsAdapter.setChapterIndex(position);
     	}
@@ -1064,8 +1064,8 @@ public class TOCActivity extends Activity {
 				holder1.assetText = (android.widget.TextView)tocView.findViewById(R.id.toc_tree_item_text);
 				holder1.assetIcon = (ImageView)tocView.findViewById(R.id.toc_livepage_icon);
 				holder1.treeIconToc = (ImageView)tocView.findViewById(R.id.toc_tree_item_icon);
-				holder1.lineBeforeTopic = (View)tocView.findViewById(R.id.line_after_topic);
-				holder1.lineAtEndOfTopics = (View)tocView.findViewById(R.id.line_topic_end);
+				holder1.lineBeforeTopic = tocView.findViewById(R.id.line_after_topic);
+				holder1.lineAtEndOfTopics = tocView.findViewById(R.id.line_topic_end);
 				holder1.lastTopic = (ImageView)tocView.findViewById(R.id.last_topic_reminder);
 				setAssetTextProperties(holder1.assetText);
 				holder1.assetIcon.setBackgroundColor(Color.parseColor("#ec5564"));

@@ -1626,7 +1626,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 
 			// Takes the first live-page asset of the first sub-chapter; both lists must be
 			// non-empty.
-			ContentItem item = (ContentItem) childrenItems.get(0).getPrimaryAssetList("live-page").get(0);
+			ContentItem item = childrenItems.get(0).getPrimaryAssetList("live-page").get(0);
 			setContentItem(item);
 		}
 	}

@@ -135,7 +135,7 @@ public class AltelinCatalog {
 		            	String book_id = booklist.get(i);
 		            	// A book id with no stored location gives the path
 		            	// "null/bookpackage.json", which is skipped by the exists check.
-		            	String bookLocation = (String) ec.getBookLocationMap().get(book_id); 			
+		            	String bookLocation = ec.getBookLocationMap().get(book_id); 			
 		               	File bookPackage = new File(bookLocation+"/bookpackage.json");
 		               	if(bookPackage.exists()){
 		               		AltelinBook eb = new AltelinBook(IgnitorApplication.getContext(),bookLocation+"/bookpackage.json");
@@ -156,7 +156,7 @@ public class AltelinCatalog {
         // HashMap iteration order is unspecified, so when several courses hold the id, whichever
         // is met first with an existing package wins. A full book is parsed only to read its name.
         for (AltelinCourse ec : coursesList.values()) {
-            String bookLocation = (String) ec.getBookLocationMap().get(bookId);
+            String bookLocation = ec.getBookLocationMap().get(bookId);
             File bookPackage = new File(bookLocation+"/bookpackage.json");
             if(bookPackage.exists()){
                 AltelinBook eb = new AltelinBook(context,bookLocation+"/bookpackage.json");

@@ -294,7 +294,7 @@ public class RecommendationManager extends AbstractDataManager {
         };
         List<RecommendationModel> list = null;
         try {
-            list = (List<RecommendationModel>) executeWithUserId(
+            list = executeWithUserId(
                     RecommendationModel.class,
                     "recommendations", null, whereClause, whereArgs, null, null,
                     null);
@@ -374,7 +374,7 @@ public class RecommendationManager extends AbstractDataManager {
         String orderBy = "priority desc ";
         List<RecommendationModel> list = new ArrayList<RecommendationModel>();
         try {
-            list = (List<RecommendationModel>) executeWithUserId(
+            list = executeWithUserId(
                     RecommendationModel.class,
                     "recommendations", null, whereClause, whereArgs, null, null,
                     orderBy);

@@ -482,7 +482,7 @@ public class DownloadService extends Service {
             else
                 requester = threaddownloadentry.user_id;
             result.newNotification("Requesting download " + threaddownloadentry.download_file_name);
-            file = new File(downloads_directory, (String) downloadFileName);
+            file = new File(downloads_directory, downloadFileName);
             if (!isInsideDirectory(downloads_directory, file)) {
                 Log.e(TAG, "Download file name resolves outside download directory");
                 result.newNotification("Unable to create file");

@@ -514,7 +514,7 @@ public class DownloadsContentProvider extends ContentProvider {
             case DOWNLOADS__ID:
                 // The "#" pattern matches digits only, so this segment is always a plain number
                 // and is put into SQL without quotes.
-                arg = (String) url.getPathSegments().get(1);
+                arg = url.getPathSegments().get(1);
                 // The caller's where is wrapped in parentheses before the AND, so an OR inside it
                 // cannot reach rows outside this id. For downloads/7 and where "status=1 OR
                 // status=2", the clause becomes "_id=7 AND (status=1 OR status=2)". whereArgs can
@@ -525,87 +525,87 @@ public class DownloadsContentProvider extends ContentProvider {
                 // sqlEscapeString wraps the value in single quotes and doubles any quote inside
                 // it. For example, it's becomes 'it''s'. The value is then compared as an SQL
                 // string literal.
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, REQUEST_ID + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DOWNLOAD_FILE_NAME:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, DOWNLOAD_FILE_NAME + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DOWNLOAD_CONTENT_TYPE:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, DOWNLOAD_CONTENT_TYPE + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_FILE_SIZE:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, FILE_SIZE + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_CREATED_AT:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, CREATED_AT + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_UPDATED_AT:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, UPDATED_AT + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_SRC:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, SRC + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_MIME_TYPE:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, MIME_TYPE + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_EXTRAS:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, EXTRAS + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_STATUS:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, STATUS + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_USER_ID:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, USER_ID + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_AFTER_COMMAND:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, AFTER_COMMAND + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_PRIORITY:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, PRIORITY + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DOWNLOADED_AT:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, DOWNLOADED_AT + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_ENCRYPTED:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, ENCRYPTED + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DESTINATION_DIR:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, DESTINATION_DIR + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DOWNLOADED_FILE_SIZE:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, DOWNLOADED_FILE_SIZE + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_PASSWD:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, PASSWD + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_EXTRACT_DES_DIR:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, EXTRACT_DES_DIR + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_BROADCAST_INTENT:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, BROADCAST_INTENT + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_BROADCAST_PERMISSIONS:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.delete(TABLE_NAME, BROADCAST_PERMISSIONS + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             default:
@@ -638,93 +638,93 @@ public class DownloadsContentProvider extends ContentProvider {
             case DOWNLOADS__ID:
                 // The id segment is digits only, as in delete, and is placed in the clause
                 // unquoted.
-                arg = (String) url.getPathSegments().get(1);
+                arg = url.getPathSegments().get(1);
                 count = mDB.update(TABLE_NAME, values, _ID + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_REQUEST_ID:
                 // The value is quoted the same way as in delete, so it is compared as a string
                 // literal.
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, REQUEST_ID + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DOWNLOAD_FILE_NAME:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, DOWNLOAD_FILE_NAME + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DOWNLOAD_CONTENT_TYPE:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, DOWNLOAD_CONTENT_TYPE + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_FILE_SIZE:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, FILE_SIZE + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_CREATED_AT:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, CREATED_AT + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_UPDATED_AT:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, UPDATED_AT + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_SRC:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, SRC + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_MIME_TYPE:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, MIME_TYPE + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_EXTRAS:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, EXTRAS + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_STATUS:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, STATUS + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_USER_ID:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, USER_ID + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_AFTER_COMMAND:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, AFTER_COMMAND + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_PRIORITY:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, PRIORITY + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DOWNLOADED_AT:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, DOWNLOADED_AT + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_ENCRYPTED:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, ENCRYPTED + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DESTINATION_DIR:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, DESTINATION_DIR + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_DOWNLOADED_FILE_SIZE:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, DOWNLOADED_FILE_SIZE + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_PASSWD:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, PASSWD + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_EXTRACT_DES_DIR:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, EXTRACT_DES_DIR + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_BROADCAST_INTENT:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, BROADCAST_INTENT + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case DOWNLOADS_BROADCAST_PERMISSIONS:
-                arg = DatabaseUtils.sqlEscapeString((String) url.getPathSegments().get(2));
+                arg = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
                 count = mDB.update(TABLE_NAME, values, BROADCAST_PERMISSIONS + "=" + arg + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             default:

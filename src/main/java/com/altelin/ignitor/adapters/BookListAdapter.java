@@ -43,7 +43,7 @@ public class BookListAdapter extends ArrayAdapter<AltelinBook>{
         // Inflates only when no recycled row is passed in. Every field below is set on each call,
         // so a reused row shows the current book.
         if(row == null){
-        	 row = (View)inflater.inflate(R.layout.booklist_element, null);
+        	 row = inflater.inflate(R.layout.booklist_element, null);
         }
 
         TextView assetName = (TextView)row.findViewById(R.id.booklist_element_name);

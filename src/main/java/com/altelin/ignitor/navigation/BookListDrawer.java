@@ -136,7 +136,7 @@ public class BookListDrawer implements View.OnClickListener {
 			if (position > 0) {
 				mBooksListView.setItemChecked(position, true);
 
-				AltelinBook selectedBook = (AltelinBook) mAdapter.getItem(position - 1);
+				AltelinBook selectedBook = mAdapter.getItem(position - 1);
 
 				// if launching from topic browser activity then we dont need to start a new activity
 				if (mActivity instanceof TopicBrowserActivity) {

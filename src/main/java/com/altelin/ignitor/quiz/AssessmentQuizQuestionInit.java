@@ -176,14 +176,14 @@ public class AssessmentQuizQuestionInit {
 	    }
 	    min1 = "Question "+min1;
 	    
-	    String actualQuestion = (String)question;
+	    String actualQuestion = question;
 	    String onflag="initial";
 	    String hintsView="none";
 	    String guidelinesView="none";
 	    int value=0;
 	    String flagValue = "FLAG IT";
 	    
-	    if(((QuestionSet)handler.getQuestionData().get(handler.currentQuestionIndex)).isFlagged()){
+	    if(handler.getQuestionData().get(handler.currentQuestionIndex).isFlagged()){
 	    	value = 1;
 	    	flagValue = "UNFLAG";
 	    }

@@ -1495,7 +1495,7 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		
 		currentTime.setText(getDurationString(progress));
-		totalTime.setText(getTotalDurationString((int) ((int)mTotalVideoDurationUs)));
+		totalTime.setText(getTotalDurationString((int)mTotalVideoDurationUs));
 		mPlayerSeekBar.setProgress(progress);
 
 		// Only user seeks close the current watched span. The span from start_duration to the

@@ -190,7 +190,7 @@ public class InboxActivity extends AltelinSecureFragmentActivity implements View
 		}
 
 
-		View pagerBackGroundView = (View)findViewById(R.id.layout_tabstrip);
+		View pagerBackGroundView = findViewById(R.id.layout_tabstrip);
 		pagerBackGroundView.setBackgroundColor(Color.parseColor("#00a9e0"));
 
 		mTabIndicator = (PagerSlidingTabStrip)findViewById(R.id.message_type_pager_indicator);

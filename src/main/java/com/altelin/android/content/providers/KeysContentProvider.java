@@ -232,39 +232,39 @@ public class KeysContentProvider extends ContentProvider {
 			switch (URL_MATCHER.match(uri)) {
 			case KEYS_SOURCE_FILE_PATH:
 				qb.setTables(TABLE_NAME);
-				field = (String) uri.getPathSegments().get(2);
+				field = uri.getPathSegments().get(2);
 				field = URLDecoder.decode(field);
 				qb.appendWhere(SOURCE_FILE_PATH + "='" + field + "'");
 				break;
 			case KEYS_DESTINATION_FILE_PATH:
 				qb.setTables(TABLE_NAME);
 				qb.appendWhere(DESTINATION_FILE_PATH + "='"
-						 + (String)uri.getPathSegments().get(2) + "'");
+						 + uri.getPathSegments().get(2) + "'");
 				break;
 			case KEYS_MD5O:
 				qb.setTables(TABLE_NAME);
 				qb.appendWhere(MD5O + "='"
-						 + (String)uri.getPathSegments().get(2) + "'");
+						 + uri.getPathSegments().get(2) + "'");
 				break;
 			case KEYS_MD5E:
 				qb.setTables(TABLE_NAME);
 				qb.appendWhere(MD5E + "='"
-						 + (String)uri.getPathSegments().get(2) + "'");
+						 + uri.getPathSegments().get(2) + "'");
 				break;
 			case KEYS_MIMETYPE:
 				qb.setTables(TABLE_NAME);
 				qb.appendWhere(MIMETYPE + "='"
-						 + (String)uri.getPathSegments().get(2) + "'");
+						 + uri.getPathSegments().get(2) + "'");
 				break;
 			case KEYS_FILESIZE:
 				qb.setTables(TABLE_NAME);
 				qb.appendWhere("filesize='"
-						 + (String)uri.getPathSegments().get(2) + "'");
+						 + uri.getPathSegments().get(2) + "'");
 				break;
 			case KEYS_KEY:
 				qb.setTables(TABLE_NAME);
 				qb.appendWhere(KEY + "='"
-						 + (String)uri.getPathSegments().get(2) + "'");
+						 + uri.getPathSegments().get(2) + "'");
 				break;
 			case KEYS:
 				qb.setTables(TABLE_NAME);

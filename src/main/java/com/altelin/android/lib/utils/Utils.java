@@ -154,7 +154,7 @@ public class Utils {
      * form in both branches. Any other configuration orientation returns without locking.
      */
     public static void lockOrientation(Activity activity) {
-        Display display = ((WindowManager) activity.getWindowManager()).getDefaultDisplay();
+        Display display = activity.getWindowManager().getDefaultDisplay();
         int rotation = display.getRotation();
 
         int provideOrientation;

@@ -765,7 +765,7 @@ public class AssessmentApplicationActivity extends AbstractUsageRecorderActivity
 		handler.setMode(1);
 		assessmentFragment = new AssessmentFrameworkFragment(handler);
 
-		((AssessmentFrameworkFragment) assessmentFragment).isFirstAttempt = isFirstAttempt;
+		assessmentFragment.isFirstAttempt = isFirstAttempt;
 
 		manager = this.getFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();

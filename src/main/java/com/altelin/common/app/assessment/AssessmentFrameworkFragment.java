@@ -1323,7 +1323,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) examView
+		ViewGroup.LayoutParams params = examView
 				.findViewById(R.id.scrollViewLay).getLayoutParams();
 		examView.findViewById(R.id.scrollViewLay).setLayoutParams(params);
 		indexQuestionsLayout.removeAllViews();
@@ -1575,7 +1575,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 				// Adapter entries follow sectionsList order, so a spinner position is the same as
 				// a section index.
 				for (int i = 0; i < len; i++) {
-					Section tempSection = (Section) sectionsList.get(i);
+					Section tempSection = sectionsList.get(i);
 					adapter.add(tempSection.get_section_name());
 					LinearLayout tempSectionLayout = ((LinearLayout) inflater
 							.inflate(
@@ -2740,7 +2740,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
      */
     public void handleForFIBContainer(String question) {
 
-	QuestionSet temp = (QuestionSet) handler.getQuestionData().get(currentQuestionIndex);
+	QuestionSet temp = handler.getQuestionData().get(currentQuestionIndex);
 	SequenceSteps_FIB_Data fibOptions = temp.getQuestionData().getSequenceStepsObj();
 
 	HashMap<Integer, String> fibOptionHash = fibOptions.getStepsFromHashMap();
@@ -2763,7 +2763,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 	ansFirst = resetOn = "initial";
 	guideLines = "none";
 	flag = 0;
-	QuestionSet set = ((QuestionSet) handler.getQuestionData().get(currentQuestionIndex));
+	QuestionSet set = handler.getQuestionData().get(currentQuestionIndex);
 	// The flag state reaches the page as 1 or 0 in the image's value attribute.
 	if (set.isFlagged())
 	    flag = 1;
@@ -3451,12 +3451,12 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 					String guideLinesHTML = "<html><body><div style='border-bottom-style:solid;border-bottom-width:1px;border-bottom-color:#dfdfdf;width:100%;margin-top:10px;margin-bottom:10px;'><b style='font-size:22px;'>"
 							+ tempSEctionName
 							+ ": "
-							+ ((QuestionSet) handler.getQuestionData().get(
-									tempSection.getSectionStartIndex()))
+							+ handler.getQuestionData().get(
+									tempSection.getSectionStartIndex())
 									.getIndexDisplayName()
 							+ " - "
-							+ ((QuestionSet) handler.getQuestionData().get(
-									tempSection.getSectionEndIndex() - 1))
+							+ handler.getQuestionData().get(
+									tempSection.getSectionEndIndex() - 1)
 									.getIndexDisplayName() + "</b>" + "<br>"
 							+ tempSection.getGuideLines() + "</div></body></html>";
 					webViewSectionGuideLines.setVisibility(View.VISIBLE);
@@ -3529,7 +3529,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 		RelativeLayout indexChild = (RelativeLayout) tempQuestionIndexButtons
 				.get(currentQuestionIndex);
 
-		RelativeLayout button = (RelativeLayout) indexChild;
+		RelativeLayout button = indexChild;
 		if (curQSetData.isFlagged()) {
 			curQSetData.setFlagged(false);
 			((ImageView) ((RelativeLayout) button.getChildAt(0)).getChildAt(1))
@@ -4132,7 +4132,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
                 if (versionNumber.equalsIgnoreCase("1.0"))
                     answerdString += (char) (i + 65) + ",";
                 else if (versionNumber.equalsIgnoreCase("2.0"))
-                    answerdString += ((OptionData) questionSet.getQuestionData().getOptionList().get(i)).getOptionId() + ",";
+                    answerdString += questionSet.getQuestionData().getOptionList().get(i).getOptionId() + ",";
             }
         }
 
@@ -4150,37 +4150,37 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
             if (versionNumber.equalsIgnoreCase("1.0"))
                 answerdString += "A,";
             else if (versionNumber.equalsIgnoreCase("2.0"))
-                answerdString += ((OptionData) questionSet.getQuestionData().getOptionList().get(0)).getOptionId() + ",";
+                answerdString += questionSet.getQuestionData().getOptionList().get(0).getOptionId() + ",";
         }
         if (c2Selected) {
             if (versionNumber.equalsIgnoreCase("1.0"))
                 answerdString += "B,";
             else if (versionNumber.equalsIgnoreCase("2.0"))
-                answerdString += ((OptionData) questionSet.getQuestionData().getOptionList().get(1)).getOptionId() + ",";
+                answerdString += questionSet.getQuestionData().getOptionList().get(1).getOptionId() + ",";
         }
         if (c3Selected) {
             if (versionNumber.equalsIgnoreCase("1.0"))
                 answerdString += "C,";
             else if (versionNumber.equalsIgnoreCase("2.0"))
-                answerdString += ((OptionData) questionSet.getQuestionData().getOptionList().get(2)).getOptionId() + ",";
+                answerdString += questionSet.getQuestionData().getOptionList().get(2).getOptionId() + ",";
         }
         if (c4Selected) {
             if (versionNumber.equalsIgnoreCase("1.0"))
                 answerdString += "D,";
             else if (versionNumber.equalsIgnoreCase("2.0"))
-                answerdString += ((OptionData) questionSet.getQuestionData().getOptionList().get(3)).getOptionId() + ",";
+                answerdString += questionSet.getQuestionData().getOptionList().get(3).getOptionId() + ",";
         }
         if (c5Selected) {
             if (versionNumber.equalsIgnoreCase("1.0"))
                 answerdString += "E,";
             else if (versionNumber.equalsIgnoreCase("2.0"))
-                answerdString += ((OptionData) questionSet.getQuestionData().getOptionList().get(4)).getOptionId() + ",";
+                answerdString += questionSet.getQuestionData().getOptionList().get(4).getOptionId() + ",";
         }
         if (c6Selected) {
             if (versionNumber.equalsIgnoreCase("1.0"))
                 answerdString += "F,";
             else if (versionNumber.equalsIgnoreCase("2.0"))
-                answerdString += ((OptionData) questionSet.getQuestionData().getOptionList().get(5)).getOptionId() + ",";
+                answerdString += questionSet.getQuestionData().getOptionList().get(5).getOptionId() + ",";
         }
 
         return tokenize(answerdString);
@@ -4602,7 +4602,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
         // sectionsList must hold as many sections.
         for(int i = 0;i<sectionsLength;i++) {
             int startQuestion = sectionsList.get(i).getSectionStartIndex();
-            QuestionSet questionSet = (QuestionSet) handler.getQuestionData().get(startQuestion);
+            QuestionSet questionSet = handler.getQuestionData().get(startQuestion);
             questionSet.addTimeTaken(timeSpentOnSectionInstructions[i]);
         }
 
@@ -4979,7 +4979,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
                 true);
 
         if (type != 2) {
-            ((View) examView.findViewById(R.id.test_disp_mod_test_details_pause))
+            examView.findViewById(R.id.test_disp_mod_test_details_pause)
                     .setVisibility(View.INVISIBLE);
         }
 
@@ -5030,30 +5030,30 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
                                             + tempSectionDet
                                             .get_section_name()
                                             + ": "
-                                            + ((QuestionSet) handler
+                                            + handler
                                             .getQuestionData()
                                             .get((tempSectionDet
-                                                    .getSectionStartIndex())))
+                                                    .getSectionStartIndex()))
                                             .getIndexDisplayName()
                                             + " - "
-                                            + ((QuestionSet) handler.getQuestionData()
+                                            + handler.getQuestionData()
                                             .get((tempSectionDet
-                                                    .getSectionEndIndex() - 1)))
+                                                    .getSectionEndIndex() - 1))
                                             .getIndexDisplayName());
                 } else {
                     ((TextView) submitDetailsInfoSec
                             .findViewById(R.id.test_details_submit_details_section_header))
                             .setText(tempSectionDet.get_section_name()
                                     + ": "
-                                    + ((QuestionSet) handler
+                                    + handler
                                     .getQuestionData()
                                     .get((tempSectionDet
-                                            .getSectionStartIndex())))
+                                            .getSectionStartIndex()))
                                     .getIndexDisplayName()
                                     + " - "
-                                    + ((QuestionSet) handler.getQuestionData()
+                                    + handler.getQuestionData()
                                     .get((tempSectionDet
-                                            .getSectionEndIndex() - 1)))
+                                            .getSectionEndIndex() - 1))
                                     .getIndexDisplayName());
                 }
                 QuestionSet bItemTempQuestion = null;
@@ -5073,7 +5073,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
                 for (int j = tempSectionDet.getSectionStartIndex(); j < tempSectionDet
                         .getSectionEndIndex(); j++) {
 
-                    bItemTempQuestion = (QuestionSet) handler.getQuestionData().get(j);
+                    bItemTempQuestion = handler.getQuestionData().get(j);
                     totalTime += bItemTempQuestion.getTimeTaken();
 
                     /**
@@ -5197,7 +5197,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
             TestDetailsPageAnsDisplay.setMarginStart(10);
             for (int i = 0; i < handler.getQuestionData().size(); i++) {
 
-                bItemTempQuestion = (QuestionSet) handler.getQuestionData().get(i);
+                bItemTempQuestion = handler.getQuestionData().get(i);
                 totalTime += bItemTempQuestion.getTimeTaken();
                 if (bItemTempQuestion.isFlagged()) {
                     flagged = flagged + flaggedL;
@@ -5896,7 +5896,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
         public void setAttemptedAnswersMCQTOF(int[] attemptedArr) {
 
             String contructedAnswerMCQTOF = constructAnswerStringMCQTOF(attemptedArr);
-            ((QuestionSet)handler.getQuestionData().get(questionNumber)).setAttemptedAnswer(contructedAnswerMCQTOF,false);
+            handler.getQuestionData().get(questionNumber).setAttemptedAnswer(contructedAnswerMCQTOF,false);
 
             handler.setUpdated(false);
         }

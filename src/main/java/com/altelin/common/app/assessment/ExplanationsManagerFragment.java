@@ -1018,10 +1018,10 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment imp
 											// marks. For example, 3 marks over 2 blanks gives 1.5
 											// per matching blank, so scoreTemp reaches getScore()
 											// only when every blank matches.
-											scoreTemp += (Float) handler.getScoresList().get(i) / len;
+											scoreTemp += handler.getScoresList().get(i) / len;
 											break;
 										} else if (givenAnswer < 0 && givenAnswer - (givenAnswer == 0 ? 1 : givenAnswer) * (er / 100f) >= attemptedAnswerValue && attemptedAnswerValue >= (givenAnswer == 0 ? 1 : givenAnswer) * (er / 100f) + givenAnswer) {
-											scoreTemp += (Float) handler.getScoresList().get(i) / len;
+											scoreTemp += handler.getScoresList().get(i) / len;
 											break;
 										}
 									} catch (Exception e) {
@@ -1033,12 +1033,12 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment imp
 										if (answerChar.equalsIgnoreCase(objChar)) {
 											// The break stops at the first matching alternative,
 											// so a text blank is credited at most once.
-											scoreTemp += (Float) handler.getScoresList().get(i) / len;
+											scoreTemp += handler.getScoresList().get(i) / len;
 											break;
 										}
 									} else {
 										if (answerChar.equals(objChar)) {
-											scoreTemp += (Float) handler.getScoresList().get(i) / len;
+											scoreTemp += handler.getScoresList().get(i) / len;
 											break;
 										}
 									}

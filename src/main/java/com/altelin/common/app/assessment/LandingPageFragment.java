@@ -1275,7 +1275,7 @@ mLoginUser +";;"+ requestUserID+":::"+applicationInstance.getExamMode()+":::3");
 					// and flags are keyed by "qno_" + UID, so each value still reaches its own
 					// question whatever the order.
 					for (int i = 0; i < totalQuestions; i++) {
-						QuestionSet tempSet = (QuestionSet) handler
+						QuestionSet tempSet = handler
 								.getQuestionData().get(i);
 
 						if (crashSharedPrefs.contains("qno_"
@@ -1824,7 +1824,7 @@ mLoginUser +";;"+ requestUserID+":::"+applicationInstance.getExamMode()+":::3");
 		}
 
 		public void save_html_data(String data) {
-			((QuestionSet) handler.getQuestionData().get(questionNumber)).mathml_body = data;			
+			handler.getQuestionData().get(questionNumber).mathml_body = data;			
 		}
 
 		/**
@@ -1833,9 +1833,9 @@ mLoginUser +";;"+ requestUserID+":::"+applicationInstance.getExamMode()+":::3");
 		 */
 		public void save_style_data(String data) {					
 
-			((QuestionSet) handler.getQuestionData().get(questionNumber)).mathml_style = data;	
+			handler.getQuestionData().get(questionNumber).mathml_style = data;	
 
-			((QuestionSet) handler.getQuestionData().get(questionNumber)).renderedMathML = true;
+			handler.getQuestionData().get(questionNumber).renderedMathML = true;
 
 			getActivity().runOnUiThread(new Runnable() {							
 				@Override
@@ -1846,7 +1846,7 @@ mLoginUser +";;"+ requestUserID+":::"+applicationInstance.getExamMode()+":::3");
 		}
 
 		public String get_body() {
-			QuestionSet questionSet = (QuestionSet) handler.getQuestionData().get(questionNumber);
+			QuestionSet questionSet = handler.getQuestionData().get(questionNumber);
 			String question = questionSet.getQuestionData().getQuestionValue();
 			ArrayList<OptionData> opd = questionSet.getQuestionData().getOptionList();
 			ArrayList<String> optionsTextList = handler.getOptionsTextList();

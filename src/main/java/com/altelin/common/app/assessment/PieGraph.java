@@ -126,7 +126,7 @@ public class PieGraph extends LinearLayout {
 		path.reset();
 		mPaint.setColor(color);
 		// For example, 25 percent gives a 90 degree sweep.
-		float currentSweep = (float) (360f * percentage / 100f);
+		float currentSweep = 360f * percentage / 100f;
 		mRectF.set(midX - radius, midY - radius, midX + radius, midY + radius);
 		// The outer arc starts 2 degrees late and sweeps 2 degrees short, leaving a gap before the
 		// next slice. The inner arc then runs back over the same angles, so closing the path forms

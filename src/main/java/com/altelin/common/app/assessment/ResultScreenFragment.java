@@ -985,7 +985,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
 
             for (int i=0; i<num; i++) {
 
-                QuestionSet questionSetTemp = (QuestionSet) handler.getQuestionData().get(i);
+                QuestionSet questionSetTemp = handler.getQuestionData().get(i);
                 boolean isAttempted = false;
 
                 // A question counts as attempted when any entry of its attempted-answer array is
@@ -1192,7 +1192,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
             // Open-format questions are counted by isRight alone: -1 is unattempted, 0 is wrong,
             // and anything else is right.
             for (int i=0; i<num; i++) {
-                totalTime = (int) (totalTime + ((IQuestionSet) applicationInstance.getHandler().getQuestionData().get(i)).getTimeTaken());
+                totalTime = (int) (totalTime + applicationInstance.getHandler().getQuestionData().get(i).getTimeTaken());
                 if (((QuestionSet2) applicationInstance.getHandler().getQuestionData().get(i)).isRight == -1) {
                     unattemptedQuestions++;
                 }
@@ -1397,7 +1397,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
 
     private void setSectionsTime(View childLayout, int height)
     {
-        ArrayList<Section> sectionList = (ArrayList<Section>) handler.getParser().getSectionList();
+        ArrayList<Section> sectionList = handler.getParser().getSectionList();
         if (sectionList != null && !sectionList.isEmpty()) {
             ListView lv = (ListView) childLayout.findViewById(R.id.setion_time);
             lv.setVisibility(View.VISIBLE);
@@ -1502,7 +1502,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
                 ((TextView) childLayout.findViewById(R.id.resultscreen_myspeed_time)).setText(formatInterval((long) handler.getParser().getTime() * 60));
                 time_unused = handler.getParser().getTime() * 60 - totalTime;
                 ((TextView) childLayout.findViewById(R.id.time_unused_time)).setText(formatInterval(time_unused));
-                spendTimePercentage = (float) ((totalTime / ((float) handler.getParser().getTime() * 60))) * 100.0f;
+                spendTimePercentage = (totalTime / ((float) handler.getParser().getTime() * 60)) * 100.0f;
             } else {
                 ((TextView) childLayout.findViewById(R.id.resultscreen_myspeed_time)).setText("No Time \n Limit");
                 ((TextView) childLayout.findViewById(R.id.time_unused_time)).setText("No Time Limit");
@@ -1514,7 +1514,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
                 ((TextView) childLayout.findViewById(R.id.resultscreen_myspeed_time)).setText(formatInterval((long) parser.getTime() * 60));
                 time_unused = parser.getTime() * 60 - totalTime;
                 ((TextView) childLayout.findViewById(R.id.time_unused_time)).setText(formatInterval(time_unused));
-                spendTimePercentage = (float) ((totalTime / ((float) parser.getTime() * 60))) * 100.0f;
+                spendTimePercentage = (totalTime / ((float) parser.getTime() * 60)) * 100.0f;
             } else {
                 ((TextView) childLayout.findViewById(R.id.resultscreen_myspeed_time)).setText("No Time \n Limit");
                 ((TextView) childLayout.findViewById(R.id.time_unused_time)).setText("No Time Limit");
@@ -1526,7 +1526,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
         ((TextView) childLayout.findViewById(R.id.time_total_text)).setText(formatInterval(totalTime));
         // The integer average per counted question; for example, 1500 s over 20 questions gives 75
         // s.
-        int totalTimeQuestion = (attemptedQuestions + unattemptedQuestions) == 0 ? 0 : totalTime / ((int) (attemptedQuestions + unattemptedQuestions));
+        int totalTimeQuestion = (attemptedQuestions + unattemptedQuestions) == 0 ? 0 : totalTime / (attemptedQuestions + unattemptedQuestions);
         ((TextView) childLayout.findViewById(R.id.time)).setText(formatInterval(totalTimeQuestion));
         RelativeLayout layout = (RelativeLayout) childLayout.findViewById(R.id.test_container);
 
@@ -2215,7 +2215,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
             // A section holds the questions from its start index up to but not including its end
             // index. Their getScore values add up to the total shown after the slash.
             for (int j = section.getSectionStartIndex(); j < section.getSectionEndIndex(); j++) {
-                QuestionSet questionSet = (QuestionSet) handler.getQuestionData().get(j);
+                QuestionSet questionSet = handler.getQuestionData().get(j);
                 totalScore += questionSet.getScore();
             }
             section_name.setText(section.get_section_name());
@@ -2268,7 +2268,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
             int i = section.getSectionEndIndex() - section.getSectionStartIndex();
             int sectionTime = 0;
             for (int j = section.getSectionStartIndex(); j < section.getSectionEndIndex(); j++) {
-                QuestionSet questionSet = (QuestionSet) handler.getQuestionData().get(j);
+                QuestionSet questionSet = handler.getQuestionData().get(j);
                 String qType = questionSet.getQuestionFormatType();
                 // Only LAQ, SAQ and VSAQ questions are left out of the section time here.
                 if(qType.equalsIgnoreCase("LAQ") || qType.equalsIgnoreCase("SAQ") || qType.equalsIgnoreCase("VSAQ")) {

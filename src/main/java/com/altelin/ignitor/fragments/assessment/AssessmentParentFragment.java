@@ -172,7 +172,7 @@ public class AssessmentParentFragment extends Fragment implements
             gridViewCustomeAdapter.setContentCategory(CONTENT_CATEGORY);
             gridView.setAdapter(gridViewCustomeAdapter);
 
-            float scalefactor = (float)(100 * getResources().getDisplayMetrics().density);
+            float scalefactor = 100 * getResources().getDisplayMetrics().density;
             int number = getActivity().getWindowManager().getDefaultDisplay().getWidth();
             if (scalefactor < 125) {
                 for (int i = 3; i < 10; i++) {

@@ -350,7 +350,7 @@ public class SplitVideoActivity extends AltelinSecureActivity implements
 					pDial.show();
 				}
 				// Seconds to microseconds: 90 becomes 90,000,000.
-				long usec = (long) (progress * 1000L * 1000L);
+				long usec = progress * 1000L * 1000L;
 				mMpegPlayer.seek(usec);
 			}
 
@@ -948,7 +948,7 @@ public class SplitVideoActivity extends AltelinSecureActivity implements
 				if (pDial != null) {
 					pDial.show();
 				}
-				long usec = (long) (progress * 1000L * 1000L);
+				long usec = progress * 1000L * 1000L;
 				mMpegPlayer.seek(usec);
 			}
 	}

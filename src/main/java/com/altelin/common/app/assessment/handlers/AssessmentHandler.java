@@ -1130,7 +1130,7 @@ public class AssessmentHandler implements IAssessmentHandler {
         int flagButtonValue = 0;
         // The flag icon's value attribute is 1 when the current question is flagged and 0
         // otherwise.
-        if (((QuestionSet) getQuestionData().get(currentQuestionIndex)).isFlagged()) {
+        if (getQuestionData().get(currentQuestionIndex).isFlagged()) {
             flagButtonValue = 1;
         }
         // Flag and Reset are hidden for quiz handlers and in mode 2.
@@ -1288,7 +1288,7 @@ public class AssessmentHandler implements IAssessmentHandler {
     @Override
     public JSHandler handleForFIBs(String question, AltelinWebView webView,int qno)
     {
-        QuestionSet questionSetData = (QuestionSet) this.getQuestionData().get(qno);
+        QuestionSet questionSetData = this.getQuestionData().get(qno);
         SequenceSteps_FIB_Data fibOptions = questionSetData.getQuestionData().getSequenceStepsObj();
         HashMap<Integer, String> fibOptionHash = fibOptions.getStepsFromHashMap();
         int len = fibOptionHash.size();
@@ -1321,7 +1321,7 @@ public class AssessmentHandler implements IAssessmentHandler {
     @Override
     public JSHandler handleForDESCs(String question, AltelinWebView webView, int qno, String color1)
     {
-        QuestionSet set = (QuestionSet) this.getQuestionData().get(qno);
+        QuestionSet set = this.getQuestionData().get(qno);
         String questNum = "Question "+((qno+1)>=10 ? ""+(qno+1) : "0"+(qno+1));
         String finalQuestion = question;
         JSHandler jsHandler = new JSHandler(webView,finalQuestion,qno);

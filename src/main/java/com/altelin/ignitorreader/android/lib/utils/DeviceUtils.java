@@ -236,7 +236,7 @@ public class DeviceUtils {
         Object object = null;
         switch (pojotype) {
         case 1:
-        	object = (Object)is.readObject();
+        	object = is.readObject();
 			break;
 		default:
 			object = is.readObject();
