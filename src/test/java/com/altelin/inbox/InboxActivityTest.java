@@ -52,7 +52,7 @@ public class InboxActivityTest {
         assertEquals("Old notes", ((TextView) content.getChildAt(2).findViewById(R.id.subject)).getText());
         assertEquals(1, activity.getInboxManager().getUnreadMessageCount(InboxActivity.MessageType.CONTENT));
         assertEquals(1, activity.getInboxManager().getUnreadMessageCount(InboxActivity.MessageType.NOTIFICATION));
-        assertEquals(2, ctx.getSharedPreferences("UNREAD_MESSAGES", 0).getInt("UNREAD_MESSAGES_COUNT", -1));
+        assertEquals(2, ctx.getSharedPreferences("UNREAD_MESSAGES", Context.MODE_PRIVATE).getInt("UNREAD_MESSAGES_COUNT", -1));
 
         // Tapping the unread message marks it read.
         content.performItemClick(content.getChildAt(1), 1, 0);

@@ -14,6 +14,7 @@ import com.altelin.android.assetmanagement.AssetDownloadEvent;
 import com.altelin.android.assetmanagement.AssetManager;
 import com.altelin.android.datamanagers.VdoDownloadManger;
 import com.altelin.android.lib.pojos.ConfigEntry;
+import com.altelin.ignitor.application.IgnitorApplication;
 import com.altelin.testing.StartedServices;
 import com.altelin.testing.TestBackend;
 import com.altelin.testing.TestUser;
@@ -114,7 +115,7 @@ public class VideoDownloadJobTest {
         services.until(() -> last() != null && last().status == AssetDownloadEvent.Status.DOWNLOAD_COMPLETED);
 
         assertEquals("T1", last().targetId);
-        assertEquals(1002, last().downloadCode);
+        assertEquals(IgnitorApplication.VDO_DOWNLOAD_CODE, last().downloadCode);
         assertEquals("completed", VdoDownloadManger.findByVideoId("V1").downloadStatus);
         assertTrue(VdoDownloader.isDownloadReady("V1", ctx));
         String folder = VdoDownloaderService.getVideoFolderPath("V1");

@@ -40,7 +40,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ContentProvidersTest {
 
-    private static final String P = "content://com.b2c.cengage.com.altelin.";
+    private static final String URI_PREFIX = "content://com.b2c.cengage.com.altelin.";
 
     private Context ctx;
     private ContentResolver cr;
@@ -52,7 +52,7 @@ public class ContentProvidersTest {
     }
 
     private static Uri uri(String s) {
-        return Uri.parse(P + s);
+        return Uri.parse(URI_PREFIX + s);
     }
 
     private static ArrayList<String> column(Cursor c, String name) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -66,7 +67,7 @@ public class SubmitAndScoreTest {
             stop = Shadows.shadowOf(activity.getApplication()).getNextStartedService();
         }
         assertTrue("the test-in-front service is stopped", stop != null);
-        assertFalse(activity.getSharedPreferences("assessment_recentstate", 0).contains("FILEPATH"));
+        assertFalse(activity.getSharedPreferences("assessment_recentstate", Context.MODE_PRIVATE).contains("FILEPATH"));
         assertTrue(Exam.screen(activity) instanceof ResultScreenFragment);
     }
 }
