@@ -362,7 +362,7 @@ public final class VdoDownloader {
 
                     // Free space is read while the probe file still exists, because
                     // File.getFreeSpace returns 0 for a path that does not exist. Keep this before
-                    // the delete at 332.
+                    // the probe file's delete below.
                     long spaceAvailable = f.getFreeSpace();
                     VdoUtils.logDebug("VdoDownloader", "local storage available: " + spaceAvailable);
                     long spaceRequired;

@@ -150,7 +150,7 @@ class DefaultRequestHandler implements Handler.Callback, RequestHandler {
 
     private String parseSessionId(String response) throws JSONException {
         JSONObject resp = new JSONObject(response);
-        // If "session" is missing, getString throws JSONException, which doFinish reports as a
+        // If "session" is missing, getString throws JSONException, which doPut reports as a
         // null result.
         return resp.getString("session");
     }
