@@ -234,7 +234,7 @@ public final class VdoPlayerOld implements VdoPlayer {
     @Override
     public int getPlaybackState() {
         // Always 3. Listeners separately receive 2 for buffering and 4 for ended.
-        return 3;
+        return STATE_READY;
     }
 
     @Override
@@ -1089,7 +1089,7 @@ public final class VdoPlayerOld implements VdoPlayer {
                 public void run() {
                     try {
                         for (PlaybackEventListener listener : playbackListeners) {
-                            listener.onPlayerStateChanged(false, 4); // ended
+                            listener.onPlayerStateChanged(false, STATE_ENDED);
                         }
                     } catch (NullPointerException e) {
                         logDebug(TAG, Log.getStackTraceString(e));
@@ -1098,7 +1098,7 @@ public final class VdoPlayerOld implements VdoPlayer {
             });
         } else {
             for (PlaybackEventListener listener : playbackListeners) {
-                listener.onPlayerStateChanged(false, 4); // ended
+                listener.onPlayerStateChanged(false, STATE_ENDED);
             }
         }
     }
@@ -1491,7 +1491,7 @@ public final class VdoPlayerOld implements VdoPlayer {
                             logInfo(TAG, "onBuffering, " + ((sameThread) ? "MAIN" : "ALERT. DIFFERENT") + " THREAD");
                             try{
                                 for(PlaybackEventListener listener : playbackListeners) {
-                                    listener.onPlayerStateChanged(true, 2); // buffering
+                                    listener.onPlayerStateChanged(true, STATE_BUFFERING);
                                 }
                             } catch (NullPointerException e){
                                 logDebug(TAG, "ERROR!! Playback listener was null.");
@@ -1515,7 +1515,7 @@ public final class VdoPlayerOld implements VdoPlayer {
                             logInfo(TAG, "onBuffering, " + ((sameThread) ? "MAIN" : "ALERT. DIFFERENT") + " THREAD");
                             try {
                                 for(PlaybackEventListener listener : playbackListeners) {
-                                    listener.onPlayerStateChanged(true, 3); // ready
+                                    listener.onPlayerStateChanged(true, STATE_READY);
                                 }
                             } catch (NullPointerException e) {
                                 logDebug(TAG, "ERROR!! Playback listener was null.");

@@ -48,7 +48,7 @@ public final class VdoPlayerView extends FrameLayout {
             mSurfaceView1.setSecure(true);
         }
 
-        FrameLayout.LayoutParams fillParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams fillParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         addView(mSurfaceView1, fillParams);
 
         surfaceHolder = mSurfaceView1.getHolder();

@@ -60,7 +60,7 @@ class DeviceInfo {
         try {
             // Above API 21 the SUPPORTED_ABIS list is used. If a device lists only one ABI, index
             // 1 throws, and secondaryAbi reports "NULLSTRING".
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 primaryAbi = Build.SUPPORTED_ABIS[0];
             } else {
                 primaryAbi = Build.CPU_ABI;
@@ -74,7 +74,7 @@ class DeviceInfo {
     static String secondaryAbi() {
         String secondaryAbi;
         try {
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 secondaryAbi = Build.SUPPORTED_ABIS[1];
             } else {
                 secondaryAbi = Build.CPU_ABI2;

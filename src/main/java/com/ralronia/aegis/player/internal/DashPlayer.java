@@ -211,17 +211,17 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
     public int getPlaybackState() {
         // Maps player states to 1 (idle), 2 (buffering), 3 (ready) and 4 (ended). With no player
         // the result is 1, the same as idle.
-        int state = 1;
+        int state = VdoPlayer.STATE_IDLE;
         if (player != null) {
             switch (player.getPlaybackState()) {
                 case ExoPlayer.STATE_BUFFERING:
-                    state = 2;
+                    state = VdoPlayer.STATE_BUFFERING;
                     break;
                 case ExoPlayer.STATE_ENDED:
-                    state = 4;
+                    state = VdoPlayer.STATE_ENDED;
                     break;
                 case ExoPlayer.STATE_READY:
-                    state = 3;
+                    state = VdoPlayer.STATE_READY;
                     break;
                 case ExoPlayer.STATE_IDLE:
                 default:
@@ -633,7 +633,7 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
 
     private DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManager(String userAgent, String licenseUrl) throws UnsupportedDrmException {
         // Below SDK 18 no DRM manager is built, and the renderers factory receives null.
-        if (Util.SDK_INT < 18) {
+        if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return null;
         }
 

@@ -79,7 +79,7 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
     @Override
     public synchronized int getPlaybackState() {
         // Returns 1, which playbackStateName reports as STATE_IDLE, until a player is created.
-        return player != null ? player.getPlaybackState() : 1;
+        return player != null ? player.getPlaybackState() : STATE_IDLE;
     }
 
     @Override

@@ -395,17 +395,17 @@ public final class VdoHlsPlayer implements Handler.Callback, PlaybackController 
 	public int getPlaybackState() {
 		// Returns 1 when there is no player or it is idle; 2, 3 and 4 stand for buffering, ready
 		// and ended.
-		int state = 1;
+		int state = VdoPlayer.STATE_IDLE;
 		if (exoPlayer != null) {
 			switch (exoPlayer.getPlaybackState()) {
 				case ExoPlayer.STATE_BUFFERING:
-					state = 2;
+					state = VdoPlayer.STATE_BUFFERING;
 					break;
 				case ExoPlayer.STATE_ENDED:
-					state = 4;
+					state = VdoPlayer.STATE_ENDED;
 					break;
 				case ExoPlayer.STATE_READY:
-					state = 3;
+					state = VdoPlayer.STATE_READY;
 					break;
 				default:
 					//nothing
@@ -729,7 +729,7 @@ public final class VdoHlsPlayer implements Handler.Callback, PlaybackController 
 			}
 			in.close();
 			String responseString = response.toString();
-			String decoded = new String(Base64.decode(responseString, 0));
+			String decoded = new String(Base64.decode(responseString, Base64.DEFAULT));
 			VdoUtils.logInfo("response_decoded", decoded);
 			this.metaJson = decoded;
 			// "url", "id", "title" and "duration" are required. If any is missing, JSONException

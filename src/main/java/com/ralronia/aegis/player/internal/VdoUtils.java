@@ -12,6 +12,8 @@ import android.view.View;
 
 import com.altelin.android.lib.utils.DeviceUtils;
 import com.altelin.ignitor.application.IgnitorApplication;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -129,25 +131,25 @@ public class VdoUtils {
         // Types 1, 2 and 3 pass through unchanged; anything else becomes -1.
         switch (exoTrackType) {
             case 1:
-                return 1;
+                return Track.TYPE_AUDIO;
             case 2:
-                return 2;
+                return Track.TYPE_VIDEO;
             case 3:
-                return 3;
+                return Track.TYPE_SUBTITLE;
             default:
-                return -1;
+                return Track.TYPE_UNKNOWN;
         }
     }
 
     public static String playbackStateName(int state) {
         switch (state) {
-            case 1:
+            case ExoPlayer.STATE_IDLE:
                 return "STATE_IDLE";
-            case 2:
+            case ExoPlayer.STATE_BUFFERING:
                 return "STATE_BUFFERING";
-            case 3:
+            case ExoPlayer.STATE_READY:
                 return "STATE_READY";
-            case 4:
+            case ExoPlayer.STATE_ENDED:
                 return "STATE_ENDED";
             default:
                 return "STATE_UNKNOWN";
@@ -176,7 +178,7 @@ public class VdoUtils {
         }
         paramsObject.put("playbackInfo", vdoParams.playbackInfo);
         byte[] paramsRaw = paramsObject.toString().getBytes("UTF-8");
-        return Base64.encodeToString(paramsRaw, 10);
+        return Base64.encodeToString(paramsRaw, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
 
@@ -191,7 +193,7 @@ public class VdoUtils {
                 .getString("videoId");
     }
 
-    private final static UUID drmSchemeUuid = new UUID(0xedef8ba979d64acel, 0xa3c827dcd51d21edl);
+    private final static UUID drmSchemeUuid = C.WIDEVINE_UUID;
 
     /**
      * Checks whether the Widevine DRM scheme reports an L1 or L3 security level.
@@ -241,7 +243,7 @@ public class VdoUtils {
             // Below API 17, ids come from a local counter. The compare-and-set loop retries when
             // another thread advanced the counter in between, so concurrent callers never receive
             // the same value before wraparound. Values stay in 1..0x00FFFFFF.
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 for (;;) {
                     final int result = idCounter.get();
                     int newValue = result + 1;
