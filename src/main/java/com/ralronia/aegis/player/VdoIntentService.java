@@ -405,7 +405,7 @@ public final class VdoIntentService extends IntentService {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         String mediaId, filePath, title, description, timesArray;
-        int duration, status, mobileReso, fragmentCount;
+        int duration, status;
         long rowId;
         final String NA = "NA";
 
@@ -420,8 +420,6 @@ public final class VdoIntentService extends IntentService {
             // Seconds to milliseconds, e.g. 125 becomes 125000.
             duration = metaObj.getInt("duration") * 1000;   // video duration in millis
             status = metaObj.getInt("status");
-            mobileReso = selectedResolution;
-            fragmentCount = this.fragmentCount;
         } catch (JSONException e) {
             String error = "Error extracting meta data info.";
             VdoUtils.logDebug(logTag, "Error extracting meta data info: " + e.getMessage());
@@ -445,7 +443,7 @@ public final class VdoIntentService extends IntentService {
         values.put("duration", duration);
         values.put("downloadStatus", 0);
         values.put("status", status);
-        values.put("mobileReso", mobileReso);
+        values.put("mobileReso", selectedResolution);
         values.put("fragmentCount", fragmentCount);
         values.put("fragmentsDownloaded", 0);
         values.put("timesArray", timesArray);

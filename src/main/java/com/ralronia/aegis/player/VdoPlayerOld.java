@@ -1016,9 +1016,6 @@ public final class VdoPlayerOld implements VdoPlayer {
         }
         logInfo(TAG, "Streaming " + ongoingStreams + " through this instance of total " + streamList.size() + "; All streaming items: " + availableStreams + "; offset = " + currentOffset + "; targetOffset = " + targetOffset);
         logInfo(TAG, "ongoing requests: " + streaming);
-
-        int notCompleted = ongoingStreams - streamList.size();
-        int cancelling = requestHandles.size() - streamList.size();
     }
 
     // ------------------- bitrate-switching ----------------------

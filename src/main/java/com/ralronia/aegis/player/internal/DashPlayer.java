@@ -980,7 +980,6 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             logInfo(TAG, "state changed: " + playWhenReady + " " + VdoUtils.playbackStateName(playbackState));
-            int state = playbackState;
             switch (playbackState) {
                 // Only the first READY counts as a successful load. It also starts the progress
                 // loop and applies the saved start position, so a later rebuffer-then-READY cycle
@@ -1012,7 +1011,7 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
             // The raw ExoPlayer state is always forwarded after the state-specific messages above.
             // Listeners therefore see the load or ended notification before the matching state
             // change.
-            mainHandler.obtainMessage(MSG_EXO_PLAYER_STATE_CHANGED, playWhenReady ? 1 : 0, state).sendToTarget();
+            mainHandler.obtainMessage(MSG_EXO_PLAYER_STATE_CHANGED, playWhenReady ? 1 : 0, playbackState).sendToTarget();
         }
 
         @Override

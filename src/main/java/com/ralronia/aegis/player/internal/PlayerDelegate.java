@@ -434,8 +434,7 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
         if (reason == null || reason.length() == 0) {
             reason = ErrorMessages.getMessage(3100);
         }
-        final String errorText = reason;
-        final ErrorDescription errorDescription = new ErrorDescription(3100, errorText, -1);
+        final ErrorDescription errorDescription = new ErrorDescription(3100, reason, -1);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
