@@ -111,7 +111,7 @@ public final class VdoPlayerOld implements VdoPlayer {
 
     private boolean discontinuityActive;
 
-    private int pendingDiscFragment;
+    private int pendingDiscReso;
     private int discFragmentPointer;
     private int discFragmentByte;
 
@@ -1025,9 +1025,9 @@ public final class VdoPlayerOld implements VdoPlayer {
 
         discontinuityActive = true;
         logInfo(TAG, "setting discFp = " + fFp + ", discFbp = " + fFbpOrM);
-        // pendingDiscFragment holds the resolution. The three values stay pending until
-        // setDiscontinuityPoints; -1 in them means nothing is pending.
-        pendingDiscFragment = freso;
+        // The three values stay pending until setDiscontinuityPoints; -1 in them means nothing
+        // is pending.
+        pendingDiscReso = freso;
         discFragmentPointer = fFp;
         discFragmentByte = fFbpOrM;
         NativeOPIntf.setDiscontinuity(rewind);
@@ -1037,8 +1037,8 @@ public final class VdoPlayerOld implements VdoPlayer {
 
         // The points apply only when all three are set. Fragments of other resolutions are dropped
         // either way.
-        if (pendingDiscFragment >= 0 && discFragmentPointer >= 0 && discFragmentByte >= 0) {
-            selectedReso = pendingDiscFragment;
+        if (pendingDiscReso >= 0 && discFragmentPointer >= 0 && discFragmentByte >= 0) {
+            selectedReso = pendingDiscReso;
             fragmentPointer = discFragmentPointer;
             fragmentBytePointer = discFragmentByte;
             logInfo(TAG, "DISCONTINUITY POINTS SET");
@@ -1048,7 +1048,7 @@ public final class VdoPlayerOld implements VdoPlayer {
         // remove the cached fragments of the other resolutions
         clearOtherResos(selectedReso);
 
-        pendingDiscFragment = -1;
+        pendingDiscReso = -1;
         discFragmentPointer = -1;
         discFragmentByte    = -1;
 

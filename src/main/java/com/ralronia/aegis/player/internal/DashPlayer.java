@@ -784,7 +784,7 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
         return stat.toString();
     }
 
-    private void logErrorReport(ErrorInfo app, Throwable t) {
+    private void logErrorReport(ErrorInfo errorInfo, Throwable t) {
         String tag = "AEGIS_ERROR_LOG_" + t.getMessage();
         StringBuilder msgBuf = new StringBuilder();
         // Each field is cut to a fixed length: 20 characters for the version, 100 for the otp and
@@ -807,7 +807,7 @@ public final class DashPlayer implements Handler.Callback, PlaybackController {
         }
 
         msgBuf.append("PKGNAME").append(" ").append(VdoUtils.truncate(pkgName, 50)).append("\n----------\n");
-        msgBuf.append("ERROR MESSAGE").append("\n").append(app.toString()).append("\n----------\n");
+        msgBuf.append("ERROR MESSAGE").append("\n").append(errorInfo.toString()).append("\n----------\n");
 
         VdoUtils.postErrorLog(tag, msgBuf.toString());
     }

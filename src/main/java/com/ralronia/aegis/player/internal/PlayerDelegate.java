@@ -42,7 +42,7 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
      * the copy-on-write set allows that without ConcurrentModificationException.
      */
     private CopyOnWriteArraySet<PlaybackEventListener> listeners;
-    private PlaybackAnalytics options;
+    private PlaybackAnalytics analytics;
 
     private final Handler mainHandler;
     private final HandlerThread workerThread;
@@ -58,10 +58,10 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
      * Starts a dedicated looper thread where load requests and metadata results are handled one at
      * a time, in arrival order. Listener callbacks are posted to the main looper instead.
      */
-    public PlayerDelegate(Context context, VdoPlayerView playerView, PlaybackAnalytics options) {
+    public PlayerDelegate(Context context, VdoPlayerView playerView, PlaybackAnalytics analytics) {
         this.context = context;
         this.playerView = playerView;
-        this.options = options;
+        this.analytics = analytics;
         this.listeners = new CopyOnWriteArraySet<>();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.workerThread = new HandlerThread("MF");
@@ -349,14 +349,14 @@ public class PlayerDelegate implements Handler.Callback, MetadataFetcher.Callbac
             reportUnsupported(request);
         } else if ("dash".equals(type)) {
             releasePlayer();
-            player = new DashPlayer(context, playerView.mSurfaceView1, options);
+            player = new DashPlayer(context, playerView.mSurfaceView1, analytics);
             attachListeners(player);
             player.setPlayWhenReady(playWhenReady);
             player.prepare(
                     new PlaybackController.LoadParams(request.params, meta, 0, null, null));
         } else if ("hlse".equals(type)) {
             releasePlayer();
-            player = new VdoHlsPlayer(context, playerView.mSurfaceView1, options);
+            player = new VdoHlsPlayer(context, playerView.mSurfaceView1, analytics);
             attachListeners(player);
             player.setPlayWhenReady(playWhenReady);
             player.prepare(
