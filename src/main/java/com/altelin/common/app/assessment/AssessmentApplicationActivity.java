@@ -411,7 +411,7 @@ public class AssessmentApplicationActivity extends AbstractUsageRecorderActivity
 				transaction.add(android.R.id.content, landingPageFragment);
 				transaction.commit();
 			} else {
-				SharedPreferences crashSharedPrefs = getSharedPreferences("assessment_recentstate", 0);
+				SharedPreferences crashSharedPrefs = getSharedPreferences("assessment_recentstate", Context.MODE_PRIVATE);
 				if (crashSharedPrefs.contains("FILEPATH") && crashSharedPrefs.contains("CONTENT_ID")) {
 					String displayNameInterrupted = "";
 					final ResumePageDialog resumeDialog = new ResumePageDialog(mActivity);
@@ -472,7 +472,7 @@ public class AssessmentApplicationActivity extends AbstractUsageRecorderActivity
 	private void continueParsing(Bundle extras) {
 
 		resumingCrash = false;
-		SharedPreferences crashSharedPrefs = getSharedPreferences("assessment_recentstate", 0);
+		SharedPreferences crashSharedPrefs = getSharedPreferences("assessment_recentstate", Context.MODE_PRIVATE);
 		if (crashSharedPrefs.contains("FILEPATH") && crashSharedPrefs.contains("CONTENT_ID")) {
 			resumingCrash = true;
 			filePath = new File(crashSharedPrefs.getString("FILEPATH", ""));
@@ -644,7 +644,7 @@ public class AssessmentApplicationActivity extends AbstractUsageRecorderActivity
 		SharedPreferences crashSharedPrefs;
 		String displayNameInterrupted;
 		if (launch_explanations) {
-			crashSharedPrefs = getSharedPreferences("assessment_recentstate", 0);
+			crashSharedPrefs = getSharedPreferences("assessment_recentstate", Context.MODE_PRIVATE);
 			if (crashSharedPrefs.contains("FILEPATH") && crashSharedPrefs.contains("CONTENT_ID")) {
 				displayNameInterrupted = "";
 				final ResumePageDialog resumeDialog = new ResumePageDialog(mActivity);
@@ -706,7 +706,7 @@ public class AssessmentApplicationActivity extends AbstractUsageRecorderActivity
 
 				if (resumingCrash) {
 					int totalQuestions = parser.getTotalQuestions();
-					crashSharedPrefs = getSharedPreferences("assessment_recentstate", 0);
+					crashSharedPrefs = getSharedPreferences("assessment_recentstate", Context.MODE_PRIVATE);
 					for (int i = 0; i < totalQuestions; i++) {
 						QuestionSet tempSet = handler.getQuestionData().get(i);
 						if (crashSharedPrefs.contains("qno_" + (i + 1))) {
@@ -1026,13 +1026,13 @@ public class AssessmentApplicationActivity extends AbstractUsageRecorderActivity
 					e.printStackTrace();
 				}
 			}
-			SharedPreferences crashSharedPrefs = getSharedPreferences("assessment_recentstate", 0);
+			SharedPreferences crashSharedPrefs = getSharedPreferences("assessment_recentstate", Context.MODE_PRIVATE);
 			if (!crashSharedPrefs.getBoolean("Test_Started", false)) {
 				SharedPreferences.Editor editor = crashSharedPrefs.edit();
 				editor.clear();
 				editor.commit();
 			}
-			crashSharedPrefs = getSharedPreferences("CRASH_STATE", 0);
+			crashSharedPrefs = getSharedPreferences("CRASH_STATE", Context.MODE_PRIVATE);
 			if (!crashSharedPrefs.getBoolean("Test_Started", false)) {
 				SharedPreferences.Editor editor = crashSharedPrefs.edit();
 				editor.clear();
@@ -1277,7 +1277,7 @@ public class AssessmentApplicationActivity extends AbstractUsageRecorderActivity
 				populateLandingPageFragment();
 			} else {
 
-				crashSharedPrefs = getSharedPreferences("assessment_recentstate", 0);
+				crashSharedPrefs = getSharedPreferences("assessment_recentstate", Context.MODE_PRIVATE);
 				if (crashSharedPrefs.contains("FILEPATH") && crashSharedPrefs.contains("CONTENT_ID")) {
 					displayNameInterrupted = "";
 					final ResumePageDialog resumeDialog = new ResumePageDialog(mActivity);

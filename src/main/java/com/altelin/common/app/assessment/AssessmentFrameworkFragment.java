@@ -1404,7 +1404,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 				if (Constants.BUILD_NAME == BuildName.GT) {
 
 					// setBackground needs API 16; older versions use setBackgroundDrawable.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						((TextView) ((RelativeLayout) questionNumberButton
 								.getChildAt(0)).getChildAt(0))
 								.setBackground(gtAttemptedBG);
@@ -1429,7 +1429,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 							.setBackground(getResources().getDrawable(
 									R.drawable.attempted_ques_bg));
 			} else if (Constants.BUILD_NAME == BuildName.GT) {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					questionNumberButton.setBackground(gtIndexButtonInActive);
 				} else {
 					questionNumberButton.setBackgroundDrawable(gtIndexButtonInActive);
