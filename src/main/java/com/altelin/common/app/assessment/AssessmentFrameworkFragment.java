@@ -4510,8 +4510,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
                         // question number, so index 0 is stored as "qno_1". commit writes
                         // synchronously.
                         if(handler.getMode() == 1) {
-                            Activity activity = this.mActivity;
-                            SharedPreferences prefs = activity.getSharedPreferences("assessment_recentstate", Context.MODE_PRIVATE);
+                            SharedPreferences prefs = this.mActivity.getSharedPreferences("assessment_recentstate", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("qno_" + (this.currentQuestionIndex + 1), constructedAnswer);
                             editor.commit();
@@ -4525,8 +4524,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
                     // no option is selected.
                     String constructedAnswer = constructAnswerString();
                     if(handler.getMode() == 1) {
-                        Activity activity = this.mActivity;
-                        SharedPreferences prefs = activity.getSharedPreferences("assessment_recentstate", Context.MODE_PRIVATE);
+                        SharedPreferences prefs = this.mActivity.getSharedPreferences("assessment_recentstate", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("qno_" + (this.currentQuestionIndex + 1), constructedAnswer);
                         editor.commit();
@@ -4722,9 +4720,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
         int exTime = handler.getParser().getTime();
         long startTime = System.currentTimeMillis(),
                 testDelay = 0;
-        Activity activity = mActivity;
-        Activity activity1 = activity;
-        SharedPreferences recentStatePrefs = activity1.getSharedPreferences("assessment_recentstate",
+        SharedPreferences recentStatePrefs = mActivity.getSharedPreferences("assessment_recentstate",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = recentStatePrefs.edit();
         Log.e("AFA", "---------------------" + exTime);
@@ -4733,8 +4729,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
         if (exTime > 0 && timeLeftAtStart == -1 && timerCountDown == null) {
             long time_left = 0;
             if (handler != null && handler.getMode() == 1) {
-                Activity activity11 = mActivity;
-                SharedPreferences recentStatePrefs11 = activity11.getSharedPreferences("assessment_recentstate",
+                SharedPreferences recentStatePrefs11 = mActivity.getSharedPreferences("assessment_recentstate",
                         Context.MODE_PRIVATE);
                 // In mode 1 the first run stores the full duration as time_left. Later runs read
                 // the stored value, so a resumed attempt continues from the remaining time.
@@ -4806,10 +4801,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 
             long startTime = 0;
 
-            Activity activity1 = mActivity;
-
-            Activity activity11 = activity1;
-            SharedPreferences recentStatePrefs = activity11.getSharedPreferences("assessment_recentstate",
+            SharedPreferences recentStatePrefs = mActivity.getSharedPreferences("assessment_recentstate",
                     Context.MODE_PRIVATE);
 
             if (recentStatePrefs.contains("START_TIME")) {
@@ -4818,8 +4810,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 
             long time_left = 0;
             if (handler != null && handler.getMode() == 1) {
-                Activity activity111 = mActivity;
-                SharedPreferences recentStatePrefs111 = activity111.getSharedPreferences("assessment_recentstate",
+                SharedPreferences recentStatePrefs111 = mActivity.getSharedPreferences("assessment_recentstate",
                         Context.MODE_PRIVATE);
                 // On the first mode-1 run the full duration is stored, but the local time_left
                 // stays 0, so the full-duration branch below is taken.
@@ -4908,10 +4899,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 
         long tempTime = System.currentTimeMillis();
 
-        Activity activity = mActivity;
-
-        Activity activity1 = activity;
-        SharedPreferences recentStatePrefs = activity1.getSharedPreferences("assessment_recentstate",
+        SharedPreferences recentStatePrefs = mActivity.getSharedPreferences("assessment_recentstate",
                 Context.MODE_PRIVATE);
 
         if (recentStatePrefs.contains("START_TIME")) {
@@ -5721,12 +5709,11 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
         @JavascriptInterface
         // Returns the default for mathml style
         public String get_style() {
-            // themeColor colours the question's left border and themeColor1 fills the container
+            // themeColor2 colours the question's left border and themeColor1 fills the container
             // background.
-            String themeColor = themeColor2;
             String themeColor1 = "#00a9e0";
             String return_str = "body { margin:0 auto}#question{ width:100%; min-height:50px; height:auto; font-family:Arial, Helvetica, sans-serif; color:#000000; font-size:12.0pt;line-height:100%; border-left:"
-                    + themeColor
+                    + themeColor2
                     + " 4px solid;border-bottom:#e7e8e9 1px solid; padding:10px;}#container{ width:100%; min-height:50px;margin: 10px auto; background-color:"
                     + themeColor1
                     + "; margin-left:10px;vertical-align:middle;}.answers{ float: top left; min-height:30px; width:auto; background-color:#ffffff; border-top:#e7e8e9 1px solid; border-bottom:#e7e8e9 1px solid; font-family:Arial, Helvetica, sans-serif; color:#000000; font-weight:normal; font-size:12.0pt; line-height:120%; overflow:hidden; padding:10px;}.num_block{ float:left;width:auto;  padding:10px;display:inline-block;}.option{line-height: 30px;width: 30px;font-size:12.0pt;font-family:Arial, Helvetica, sans-serif; color:#ffffff; font-weight:normal;text-align: center;text-transform: uppercase;border-radius: 1000px;border: 1px solid #ffffff;}";

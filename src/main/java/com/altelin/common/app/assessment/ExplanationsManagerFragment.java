@@ -510,8 +510,7 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment imp
 		ArrayList<OptionData> optionList = questionSet.getQuestionData().getOptionList();
 		// "nill" and "0" both mean no answer, so every option stays 0.
 		if (!answer.equals("nill") && !answer.equalsIgnoreCase("0")) {
-			String tokenizableString = answer;
-			StringTokenizer st = new StringTokenizer(tokenizableString, ",");
+			StringTokenizer st = new StringTokenizer(answer, ",");
 			for (int i = 0; i < optionList.size(); i++) {
 				tempAttempted.put(0);
 			}

@@ -129,8 +129,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 txtListChild.setText("- " + test.name);
 
                 int width = calculateWidth(parent.getWidth(), test.myScore);
-                int height = testBarHeight;
-                RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(width, height);
+                RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(width, testBarHeight);
 
                 ImageView imageview1 = (ImageView) convertView.findViewById(R.id.testScoreProgressBar);
                 imageview1.setLayoutParams(parms);
@@ -284,8 +283,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             }
 
             int width = calculateWidth(parent.getWidth(), chapterGroup.avg);
-            int height = testBarHeight;
-            RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(width, height);
+            RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(width, testBarHeight);
 
             ImageView imageview1 = (ImageView) convertView.findViewById(R.id.testScoreProgressBar);
             imageview1.setLayoutParams(parms);
@@ -401,8 +399,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 txtListChild.setText("      - " + test.name);
 
                 int width = calculateWidth(parent.getWidth(), test.myScore);
-                int height = testBarHeight;
-                RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(width, height);
+                RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(width, testBarHeight);
 
                 ImageView imageview1 = (ImageView) convertView.findViewById(R.id.testScoreProgressBar);
                 imageview1.setLayoutParams(parms);
@@ -475,8 +472,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 lblListHeader.setText("    " + topicGroup.name);
 
                 int width = calculateWidth(parent.getWidth(), topicGroup.avg);
-                int height = testBarHeight;
-                RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(width, height);
+                RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(width, testBarHeight);
 
                 ImageView imageview1 = (ImageView) convertView.findViewById(R.id.testScoreProgressBar);
                 imageview1.setLayoutParams(parms);

@@ -1323,8 +1323,7 @@ public class AssessmentHandler implements IAssessmentHandler {
     {
         QuestionSet set = this.getQuestionData().get(qno);
         String questNum = "Question "+((qno+1)>=10 ? ""+(qno+1) : "0"+(qno+1));
-        String finalQuestion = question;
-        JSHandler jsHandler = new JSHandler(webView,finalQuestion,qno);
+        JSHandler jsHandler = new JSHandler(webView,question,qno);
         return jsHandler;
     }
 
