@@ -297,7 +297,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 
 	protected boolean presentQuestionIndexButtonGuideLines = false;
 
-	protected boolean presentQuestionIndexButtonGuideLines1 = false;
+	protected boolean instructionsPageShown = false;
 
 	/**
 	 * Child position in indexQuestionsLayout of the guideline button shown last, or -1 when there
@@ -869,11 +869,10 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 			this.explSliderContentWebView.loadUrl("javascript:setMathStepByStepSolution()");
 
 
-			// Inside this branch "handler" is an android.os.Handler, not the assessment handler.
-			final Handler handler = new Handler();
+			final Handler delayHandler = new Handler();
 			// The 200 ms delay lets the page grow with the new step before it scrolls to the
 			// bottom (content height times scale).
-			handler.postDelayed(new Runnable() {
+			delayHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					explSliderContentWebView.scrollTo(
@@ -1627,7 +1626,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 
 								// While a guideline page is shown from an index button, a
 								// selection only toggles the instruction page.
-								if (presentQuestionIndexButtonGuideLines1) {
+								if (instructionsPageShown) {
 									toggleInstructionPage();
 								} else {
 									btnNext.setClickable(true);
@@ -1826,7 +1825,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
         // Hide the soft keyboard before switching pages
         if (getActivity().getCurrentFocus() != null)
             inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
-        if (!presentQuestionIndexButtonGuideLines1) {
+        if (!instructionsPageShown) {
             toggleInstructionPage();
             if(sectionsList != null && sectionsList.size() > 0) {
                 testSectionGuideLinesButton.setVisibility(View.VISIBLE);
@@ -1867,18 +1866,18 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * presentQuestionIndexButtonGuideLines1 is true while the instructions container is shown. The
+     * instructionsPageShown is true while the instructions container is shown. The
      * instructions and the question web view are never visible together.
      */
     private void toggleInstructionPage() {
-        if (presentQuestionIndexButtonGuideLines1) {
-            presentQuestionIndexButtonGuideLines1 = false;
+        if (instructionsPageShown) {
+            instructionsPageShown = false;
             examView.findViewById(R.id.instructions_WebView_container).setVisibility(View.GONE);
             testInstructionsButton.setImageResource(R.drawable.info_icon);
             webView.setVisibility(View.VISIBLE);
         } else {
             examView.findViewById(R.id.instructions_WebView_container).setVisibility(View.VISIBLE);
-            presentQuestionIndexButtonGuideLines1 = true;
+            instructionsPageShown = true;
             webView.setVisibility(View.GONE);
         }
     }
@@ -2756,11 +2755,11 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 	    arrIgnoreCase.put(fibOptions.getIfIgnoreCase(i));
 	}
 	String questionLabel = "Question " + (currentQuestionIndex + 1 >= 10 ? (currentQuestionIndex + 1) + "" : "0" + (currentQuestionIndex + 1));
-	String ansFirst, guideLines, resetOn;
+	String flagIt, guideLines, resetOn;
 	int flag;
 	// "initial" and "none" are CSS display values that show or hide the flag image and the reset
 	// button.
-	ansFirst = resetOn = "initial";
+	flagIt = resetOn = "initial";
 	guideLines = "none";
 	flag = 0;
 	QuestionSet set = handler.getQuestionData().get(currentQuestionIndex);
@@ -2770,12 +2769,12 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 
 	// In a quiz, or in mode 2, the flag and reset controls are hidden.
 	if (handler instanceof QuizHandler || handler.getMode() == 2) {
-	    ansFirst = "none";
+	    flagIt = "none";
 	    resetOn = "none";
 	}
 
 	handler.getQuestionDetailsData().getHintList();
-	String buttonbar = "<div style='float:right;'>" + "<img value='" + flag + "' onClick='onFlag(this)' src='file:///android_asset/Mcq_Tof/flag_it.png' style='float:right;display:" + ansFirst + ";margin-right:15px;'>"
+	String buttonbar = "<div style='float:right;'>" + "<img value='" + flag + "' onClick='onFlag(this)' src='file:///android_asset/Mcq_Tof/flag_it.png' style='float:right;display:" + flagIt + ";margin-right:15px;'>"
 		+ "<br><div style='margin-top:10px;'>"
 		+ "<button style='float:right;display:" + guideLines + ";padding:5px 8px 5px 8px;'>Guidelines</button>" + "<button onClick='reset()' style='float:right;margin-left:10px;margin-top:10px;background-color:"
 		+ "#" + resetColor.substring(2) + ";color:white;border:none;outline:none;width:80px;height:30px;display:" + resetOn + "'>Reset</button>" + "</div>" + "</div>";
@@ -2932,7 +2931,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 
             } else if (id == R.id.SubmitTest_container) {
                 // While the instruction page is shown, this button only toggles it away.
-                if (presentQuestionIndexButtonGuideLines1)
+                if (instructionsPageShown)
                     toggleInstructionPage();
                 else {
                     // On the last question this button submits. It does not submit while the hints
@@ -3040,7 +3039,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
                 }
 
             } else if (id == R.id.prevQuestion || id == R.id.prev_Question_Btn) {
-                    if (presentQuestionIndexButtonGuideLines1)
+                    if (instructionsPageShown)
                         toggleInstructionPage();
 
                     if (presentQuestionIndexButtonGuideLines) {
@@ -3102,7 +3101,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
                         }
                     }
             } else if (id == R.id.nextQuestion || id == R.id.next_Question_Btn) {
-                    if (presentQuestionIndexButtonGuideLines1)
+                    if (instructionsPageShown)
                         toggleInstructionPage();
 
                     examView.findViewById(R.id.test_disp_mod_test_details_container).setVisibility(View.GONE);
@@ -3267,7 +3266,7 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
             } else if (id == R.id.instruction_homescreen_startTest) {
                     toggleInstructionPage();
             } else {
-                    if (presentQuestionIndexButtonGuideLines1)
+                    if (instructionsPageShown)
                         toggleInstructionPage();
                     // Question index buttons use their question index as view id. Ids outside 0 to
                     // getTotalQuestions() go on to the tag check below.
@@ -3937,13 +3936,13 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 			if (timeTaken >= 1) {
 				if (timerCountDown != null
 						&& timerCountDown instanceof CountDownTimerExam) {
-					long mins = ((CountDownTimerExam) timerCountDown)
+					long timeLeftMillis = ((CountDownTimerExam) timerCountDown)
 							.getTimeRemaining();
 					SharedPreferences crashSharedPrefs = mActivity
 							.getSharedPreferences("assessment_recentstate",
 									Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = crashSharedPrefs.edit();
-					editor.putLong("time_left", mins);
+					editor.putLong("time_left", timeLeftMillis);
 					editor.commit();
 				}
 
@@ -4445,13 +4444,13 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
      * Here the argument is a child position in indexQuestionsLayout, not a question index.
      * Guideline buttons count as positions too.
      */
-    protected void scrollHorizontalScroll(int tempCurrentQuestionIndex) {
-        RelativeLayout button = (RelativeLayout) this.indexQuestionsLayout.getChildAt(tempCurrentQuestionIndex);
+    protected void scrollHorizontalScroll(int childPosition) {
+        RelativeLayout button = (RelativeLayout) this.indexQuestionsLayout.getChildAt(childPosition);
         int width = button.getWidth();
         int height = button.getHeight();
 
         inflaterScrollWidth = button.getLeft() + (width / 2);
-        inflaterScrollHeight = tempCurrentQuestionIndex * height;
+        inflaterScrollHeight = childPosition * height;
 
         int tempLayoutWidth = inflaterScrollView.getWidth();
         int inflaterScrollToWidth = inflaterScrollWidth - (tempLayoutWidth / 2);
@@ -4485,8 +4484,8 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
      */
     public void submitHere(boolean isEvaluate) {
         if (examView != null && examView.findViewById(R.id.instructions_WebView_container).getVisibility() == View.VISIBLE) {
-            if (presentQuestionIndexButtonGuideLines1) {
-                presentQuestionIndexButtonGuideLines1 = false;
+            if (instructionsPageShown) {
+                instructionsPageShown = false;
             }
 
             examView.findViewById(R.id.instructions_WebView_container).setVisibility(View.GONE);
@@ -5500,12 +5499,12 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
     public class QuestionWebViewClient extends AltelinWebViewClient {
 
         private WebSettings mWebViewSettings;
-        private QuestionViewDialog cd;
+        private QuestionViewDialog dialog;
 
         public QuestionWebViewClient(WebSettings webViewSettings,
-                                     QuestionViewDialog  cd) {
+                                     QuestionViewDialog  dialog) {
             mWebViewSettings = webViewSettings;
-            this.cd = cd;
+            this.dialog = dialog;
         }
 
         @Override
@@ -5514,8 +5513,8 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
 
             // The question view is shown, and the blank placeholder hidden, only after the page
             // has finished loading.
-            cd.findViewById(R.id.question_text).setVisibility(View.VISIBLE);
-            cd.findViewById(R.id.blank_lay).setVisibility(View.GONE);
+            dialog.findViewById(R.id.question_text).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.blank_lay).setVisibility(View.GONE);
         }
 
         @Override
@@ -5697,10 +5696,10 @@ public class AssessmentFrameworkFragment extends Fragment implements View.OnClic
             QuestionSet tempQuestion = handler.getQuestionData().get(questionNumber);
             String _stem = tempQuestion.getQuestionData().getQuestionValue();
             ArrayList<OptionData> options = tempQuestion.getQuestionData().getOptionList();
-            ArrayList<String> ConvertExcelToArray = handler.getOptionsTextList();
+            ArrayList<String> optionsTextList = handler.getOptionsTextList();
             String html_body = "";
 
-            html_body = handler.handleForMCQcumTOFsOnlyBody(options, ConvertExcelToArray,_stem,
+            html_body = handler.handleForMCQcumTOFsOnlyBody(options, optionsTextList,_stem,
                     false,"", "", tempQuestion.displayOptions);
 
             return html_body;

@@ -690,7 +690,7 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment imp
 			explanationQuestionHandler.attemptedDataMCQTOF = getCheckBoxOptions();
 
 			String rightAnswerOptions = questionSet.getAnswer();
-			explanationQuestionHandler.correctAnswer = drawRightAnswersOption(rightAnswerOptions);
+			explanationQuestionHandler.correctAnswer = rightAnswerFlags(rightAnswerOptions);
 
 			//code for multistep
 			explanationSliderHandler.stepByStepCount = 0;
@@ -793,7 +793,7 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment imp
 	 * Builds one 0/1 entry per option for the given comma-separated answers. Version 1.0 uses
 	 * letters and version 2.0 uses option ids.
 	 */
-	private JSONArray drawRightAnswersOption(String drwableAnswerString) {
+	private JSONArray rightAnswerFlags(String drwableAnswerString) {
 		JSONArray tempAttempted = new JSONArray();
 		ArrayList<OptionData> optionList = questionSet.getQuestionData().getOptionList();
 		int tempAttemptedSize = optionList.size();
@@ -1233,8 +1233,8 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment imp
 			if (currentQuestionIndex + 1 == totalQuestions) {
 				mListener.OnExamSubmitted(true);
 			} else {
-				if (presentQuestionIndexButtonGuideLines1 == true) {
-					presentQuestionIndexButtonGuideLines1 = false;
+				if (instructionsPageShown == true) {
+					instructionsPageShown = false;
 					examView.findViewById(R.id.instructions_WebView_container).setVisibility(View.GONE);
 
 					mInstructionButton.setImageResource(R.drawable.info_icon);
@@ -1298,8 +1298,8 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment imp
 		else if (clickedId == R.id.prevQuestion || clickedId == R.id.prev_Question_Btn) {
 			// Going back first closes the instructions panel if it is open and shows the question
 			// web view again.
-			if (presentQuestionIndexButtonGuideLines1 == true) {
-				presentQuestionIndexButtonGuideLines1 = false;
+			if (instructionsPageShown == true) {
+				instructionsPageShown = false;
 				examView.findViewById(R.id.instructions_WebView_container).setVisibility(View.GONE);
 				mInstructionButton.setImageResource(R.drawable.info_icon);
 				webView.setVisibility(View.VISIBLE);
@@ -1319,8 +1319,8 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment imp
 			navigateQuestions(currentQuestionIndex);
 			scrollHorizontalScroll();
 		} else if (clickedId == R.id.nextQuestion || clickedId == R.id.next_Question_Btn) {
-			if (presentQuestionIndexButtonGuideLines1 == true) {
-				presentQuestionIndexButtonGuideLines1 = false;
+			if (instructionsPageShown == true) {
+				instructionsPageShown = false;
 				examView.findViewById(R.id.instructions_WebView_container).setVisibility(View.GONE);
 				webView.setVisibility(View.VISIBLE);
 				mInstructionButton.setImageResource(R.drawable.info_icon);
@@ -1373,8 +1373,8 @@ public class ExplanationsManagerFragment extends AssessmentFrameworkFragment imp
 				presentQuestionIndexButtonGuideLines = false;
 			}
 		} else {
-			if (presentQuestionIndexButtonGuideLines1 == true) {
-				presentQuestionIndexButtonGuideLines1 = false;
+			if (instructionsPageShown == true) {
+				instructionsPageShown = false;
 				examView.findViewById(R.id.instructions_WebView_container).setVisibility(View.GONE);
 				mInstructionButton.setImageResource(R.drawable.info_icon);
 

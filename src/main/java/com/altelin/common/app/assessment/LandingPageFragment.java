@@ -145,7 +145,7 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 	public String 	themeColor2 = "#003865";
 
 	public boolean isFirstAttempt = true;
-	protected boolean	presentQuestionIndexButtonGuideLines1	= false;
+	protected boolean	instructionsPageShown	= false;
 
 	/****************************************************************/
 
@@ -207,18 +207,18 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 		loginDialog.login.setText("Take Test");
 		loginDialog.userId.setHint("xxxxxxxxxxxxxxx");
 		loginDialog.userId.setVisibility(View.INVISIBLE);
-		loginDialog.testId.setVisibility(View.VISIBLE);
+		loginDialog.password.setVisibility(View.VISIBLE);
 
 		loginDialog.login.setOnClickListener(new OnClickListener() {				
 			public void onClick(View v) {
-				String test_id = loginDialog.testId.getText().toString();
+				String enteredPassword = loginDialog.password.getText().toString();
 				final String testPassword = parser.getTestPassword();
 				final Animation shake = AnimationUtils.loadAnimation(mActivity, R.anim.shake);
 
 				// Emptiness is checked on the trimmed text, but the comparison uses the text as
 				// typed. Leading or trailing spaces therefore fail the match.
-				if (test_id != null && ! test_id.trim().equals("")) {
-					if (testPassword.equals(test_id)) {
+				if (enteredPassword != null && ! enteredPassword.trim().equals("")) {
+					if (testPassword.equals(enteredPassword)) {
 						mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -235,9 +235,9 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 						mActivity.runOnUiThread(new Runnable() {						
 							@Override
 							public void run() {
-								loginDialog.testId.requestFocus();
-								loginDialog.testId.setAnimation(shake);
-								loginDialog.testId.setError("Incorrect Password", null);
+								loginDialog.password.requestFocus();
+								loginDialog.password.setAnimation(shake);
+								loginDialog.password.setError("Incorrect Password", null);
 							}
 						});					
 
@@ -246,9 +246,9 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 					mActivity.runOnUiThread(new Runnable() {						
 						@Override
 						public void run() {
-							loginDialog.testId.requestFocus();
-							loginDialog.testId.setAnimation(shake);
-							loginDialog.testId.setError("Please enter your password", null);
+							loginDialog.password.requestFocus();
+							loginDialog.password.setAnimation(shake);
+							loginDialog.password.setError("Please enter your password", null);
 						}
 					});					
 				}
@@ -359,9 +359,9 @@ public class LandingPageFragment extends Fragment implements OnClickListener {
 					// The chapter is the second "/" segment of the saved CONTENT_ID. For example,
 					// "b1/ch2/t1" gives "ch2".
 					if(crashSharedPrefs.contains("CONTENT_ID")){
-						String cType = crashSharedPrefs.getString("CONTENT_ID", "");					
-						if(cType != "") {
-							String[] temp = cType.split("/");
+						String savedContentId = crashSharedPrefs.getString("CONTENT_ID", "");					
+						if(savedContentId != "") {
+							String[] temp = savedContentId.split("/");
 
 							chapterName = temp[1];
 						}
@@ -1548,13 +1548,13 @@ mLoginUser +";;"+ requestUserID+":::"+applicationInstance.getExamMode()+":::3");
 		// A quiz content_type swaps the header and webview for a loading spinner, since quizzes
 		// open directly after parsing.
 		if (tempExtrasQuiz.containsKey("content_type")) {
-			String isContentTypeQuiz = tempExtrasQuiz.getString("content_type");
+			String contentType = tempExtrasQuiz.getString("content_type");
 
 			if (
-					isContentTypeQuiz.equalsIgnoreCase("assessment-quiz") || 
-					isContentTypeQuiz.equalsIgnoreCase("assessment-end-chapter-quiz") 					|| 
-					isContentTypeQuiz.equalsIgnoreCase("assessment-end-topic-quiz") 					|| 
-					isContentTypeQuiz.equalsIgnoreCase("assessment-in-topic-quiz")
+					contentType.equalsIgnoreCase("assessment-quiz") || 
+					contentType.equalsIgnoreCase("assessment-end-chapter-quiz") 					|| 
+					contentType.equalsIgnoreCase("assessment-end-topic-quiz") 					|| 
+					contentType.equalsIgnoreCase("assessment-in-topic-quiz")
 					) {
 				landingPageView.findViewById(R.id.rendering_webview).setVisibility(View.GONE);
 				landingPageView.findViewById(R.id.homescreen_container_1).setVisibility(View.GONE);

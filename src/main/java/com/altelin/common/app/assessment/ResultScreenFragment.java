@@ -239,10 +239,10 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
             // A path in the intent's data URI takes priority over the FILEPATH extra. An intent
             // without data throws here and the exception is logged, which leaves filePath for the
             // extra to fill.
-            String displayName1 = mActivity.getIntent().getData().getEncodedPath();
+            String encodedPath = mActivity.getIntent().getData().getEncodedPath();
 
-            if (displayName1 != null) {
-                filePath = new File(Uri.decode(displayName1));
+            if (encodedPath != null) {
+                filePath = new File(Uri.decode(encodedPath));
             }
 
         } catch (Exception e) {
@@ -1117,9 +1117,9 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
                         // The time is in seconds and java.sql.Date takes milliseconds, hence the
                         // factor of 1000. The text uses the device time zone.
                         SimpleDateFormat tempFormat = new SimpleDateFormat("HH:mm:ss dd/MM/yyyy");
-                        Date now = new Date(scheduledTimeAnswer *1000);
+                        Date unlockTime = new Date(scheduledTimeAnswer *1000);
 
-                        String time = tempFormat.format(now);
+                        String time = tempFormat.format(unlockTime);
                         Toast.makeText(mActivity, "Review the attempted test after " + time, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -1135,8 +1135,8 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
             LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
             View childLayout = inflater.inflate(R.layout.results_delay, (LinearLayout) resultView.findViewById(R.id.result_screen_layout_container), true);
             SimpleDateFormat tempFormat = new SimpleDateFormat("HH:mm:ss dd/MM/yyyy");
-            Date now = new Date(scheduledTimeScore * 1000);
-            String time = tempFormat.format(now);
+            Date unlockTime = new Date(scheduledTimeScore * 1000);
+            String time = tempFormat.format(unlockTime);
 
             ((TextView) childLayout.findViewById(R.id.results_delay_time)).setText(time);
         }
@@ -1237,9 +1237,9 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
                         float showResultAfterHours = applicationInstance.getParser().getHoursToShowAnswer();
                         long scheduledTimeAnswer = (long) (last_modified + showResultAfterHours * 60 * 60);
                         SimpleDateFormat tempFormat = new SimpleDateFormat("HH:mm:ss dd/MM/yyyy");
-                        Date now = new Date(scheduledTimeAnswer *1000);
+                        Date unlockTime = new Date(scheduledTimeAnswer *1000);
 
-                        String time = tempFormat.format(now);
+                        String time = tempFormat.format(unlockTime);
                         Toast.makeText(mActivity, "Review the attempted test after " + time, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -1254,8 +1254,8 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
             LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
             View childLayout = inflater.inflate(R.layout.results_delay, (LinearLayout) resultView.findViewById(R.id.result_screen_layout_container), true);
             SimpleDateFormat tempFormat = new SimpleDateFormat("HH:mm:ss dd/MM/yyyy");
-            Date now = new Date(scheduledTimeScore* 1000);
-            String time = tempFormat.format(now);
+            Date unlockTime = new Date(scheduledTimeScore* 1000);
+            String time = tempFormat.format(unlockTime);
 
             ((TextView) childLayout.findViewById(R.id.results_delay_time)).setText(time);
         }
@@ -1521,8 +1521,8 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
                 spendTimePercentage = 0;
             }
         }
-        PieGraph circularLinearLayoutStrokeWidth = (PieGraph) childLayout.findViewById(R.id.resultscreen_myspeed_time_container);
-        circularLinearLayoutStrokeWidth.setPercentage(spendTimePercentage);
+        PieGraph pg = (PieGraph) childLayout.findViewById(R.id.resultscreen_myspeed_time_container);
+        pg.setPercentage(spendTimePercentage);
         ((TextView) childLayout.findViewById(R.id.time_total_text)).setText(formatInterval(totalTime));
         // The integer average per counted question; for example, 1500 s over 20 questions gives 75
         // s.

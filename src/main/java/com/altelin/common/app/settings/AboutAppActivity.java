@@ -109,19 +109,19 @@ public class AboutAppActivity extends AltelinSecureActivity implements View.OnCl
 		
 		TextView serialNumberTextView = (TextView) findViewById(R.id.serialNumber);
 		
-		String ethernetMacAddress = "";
+		String deviceId = "";
 		
 		try
 		{
 			// If the lookup throws, the field stays an empty string.
-			ethernetMacAddress = DeviceUtils.getDeviceId(getApplicationContext());
+			deviceId = DeviceUtils.getDeviceId(getApplicationContext());
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 		}
 		
-		serialNumberTextView.setText(ethernetMacAddress);
+		serialNumberTextView.setText(deviceId);
 
 		// Only GENERIC and CENGAGE builds read license.xml. Every other build opens on the
 		// terms-of-use page.

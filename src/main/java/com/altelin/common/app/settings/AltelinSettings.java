@@ -369,8 +369,8 @@ public class AltelinSettings extends AltelinSecureActivity {
         }
     }
 
-    private void writeLastSyncTime(String useType) {
-        ConfigEntry updateEntry = new ConfigEntry(useType, "0", null, null);
+    private void writeLastSyncTime(String configKey) {
+        ConfigEntry updateEntry = new ConfigEntry(configKey, "0", null, null);
         ConfigEntry.updateConfig(AltelinSettings.this, updateEntry);
 
     }

@@ -226,7 +226,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        int ssssc = 0;
+        int childrenCount = 0;
         // On the scheduled screen no group has children, so groups never expand. Each group row
         // shows its single test itself, as getGroupView does.
         if (isScheduledTestScreen) {
@@ -234,11 +234,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         } else {
             // Every group in listDataGroup needs an entry in both listDataGroupAssets and
             // listDataChildGroup. A missing key makes get return null, and size() then throws.
-            ssssc = this.listDataGroupAssets.get(this.listDataGroup.get(groupPosition)).size();
-            ssssc += this.listDataChildGroup.get(this.listDataGroup.get(groupPosition)).size();
+            childrenCount = this.listDataGroupAssets.get(this.listDataGroup.get(groupPosition)).size();
+            childrenCount += this.listDataChildGroup.get(this.listDataGroup.get(groupPosition)).size();
         }
 
-        return ssssc;
+        return childrenCount;
     }
 
     @Override

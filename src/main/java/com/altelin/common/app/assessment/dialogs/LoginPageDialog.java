@@ -12,7 +12,7 @@ import com.altelin.common.app.assessment.R;
 
 /**
  * Asks for the Altelin ID of the student taking a test (userId), or for the paper's password
- * (testId, shown by the caller when needed); the caller sets what the buttons do.
+ * (password, shown by the caller when needed); the caller sets what the buttons do.
  */
 public class LoginPageDialog extends Dialog {
 
@@ -20,7 +20,7 @@ public class LoginPageDialog extends Dialog {
     public Button login;
     public Button loginCancel;
     public EditText userId;
-    public EditText testId;
+    public EditText password;
 
     public LoginPageDialog(Context context) {
         super(context);
@@ -35,6 +35,6 @@ public class LoginPageDialog extends Dialog {
         login = (Button) findViewById(R.id.login_page_login);
         loginCancel = (Button) findViewById(R.id.login_page_cancel);
         userId = (EditText) findViewById(R.id.login_page_user_id);
-        testId = (EditText) findViewById(R.id.login_page_test_id);
+        password = (EditText) findViewById(R.id.login_page_test_id);
     }
 }

@@ -578,10 +578,10 @@ public class AssessmentHandler implements IAssessmentHandler {
                             // display_name holds a JSON object with "published", "taken" and
                             // "rank" counts, not a name. Missing keys stop the remaining setters,
                             // and the values already set stay.
-                            String display_name = cursor.getString(8);
-                            if(display_name!=null && !display_name.isEmpty()){
+                            String rankCounts = cursor.getString(8);
+                            if(rankCounts!=null && !rankCounts.isEmpty()){
                                 try{
-                                    JSONObject tempResponseJSON = new JSONObject(display_name);
+                                    JSONObject tempResponseJSON = new JSONObject(rankCounts);
                                     setToNofStudentsPublished(tempResponseJSON.getInt("published"));
                                     setNofStudentsTaken(tempResponseJSON.getInt("taken"));
                                     setStudentRank(tempResponseJSON.getInt("rank"));
@@ -2171,9 +2171,9 @@ public class AssessmentHandler implements IAssessmentHandler {
             this.ignoreCaseArray = arrIgnoreCase;
         }
 
-        public void setLinkedQuestion(boolean val,boolean attemptedPreviousQuestion){
-            this.linkedQuestion = val;
-            this.previousQuestionCorrect = attemptedPreviousQuestion;
+        public void setLinkedQuestion(boolean linkedQuestion,boolean previousQuestionCorrect){
+            this.linkedQuestion = linkedQuestion;
+            this.previousQuestionCorrect = previousQuestionCorrect;
         }
 
         @JavascriptInterface

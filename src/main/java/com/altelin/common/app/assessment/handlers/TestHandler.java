@@ -86,7 +86,7 @@ public class TestHandler extends AssessmentHandler {
             itr = sectionList.iterator();
         }
         noofbl_correct = no_of_wrong = no_of_unattempted = 0;
-        String temp = "";
+        String flaggedIds = "";
         Log.d("totalQuestions", size + "");
         ArrayList<String> allanswerlist = getAnswerList();
         // Logs every answer. This throws if the answer list has fewer entries than
@@ -103,10 +103,10 @@ public class TestHandler extends AssessmentHandler {
                 if(questionSet.isFlagged()){
                     // Flagged question UIDs are joined with ";", e.g. "4;9". The result is saved
                     // as extras2.
-                    if(  temp=="")
-                        temp +=questionSet.getUID();
+                    if(  flaggedIds=="")
+                        flaggedIds +=questionSet.getUID();
                     else
-                    temp = temp + ";"+ questionSet.getUID();
+                    flaggedIds = flaggedIds + ";"+ questionSet.getUID();
                 }
                 String answerContent = allanswerlist.get(qIdx);
                 Log.d("Answer", "" + answerContent);
@@ -466,7 +466,7 @@ public class TestHandler extends AssessmentHandler {
             }
 
         }
-        Log.d("TAG", temp);
+        Log.d("TAG", flaggedIds);
         ArrayList<Float> list = getParser().getScoreList();
         int n = list.size();
         float maxscore = 0;
@@ -478,7 +478,7 @@ public class TestHandler extends AssessmentHandler {
 
         String timeTakenJson = constructTimeTakenForQuestionsString();
         Log.d("constructTimeTakenForQuestionsString", timeTakenJson);
-        writeToDatabase(score, secured_percent, ansVector, timeTakenJson, isPause, temp);
+        writeToDatabase(score, secured_percent, ansVector, timeTakenJson, isPause, flaggedIds);
     }
 
     public JsonArray getJSONArrayFromString(String str) {
@@ -748,7 +748,7 @@ public class TestHandler extends AssessmentHandler {
     }
 
     @Override
-    public void evaluate(String state, AltelinWebView el, JSHandler handlerJS) {
+    public void evaluate(String type, AltelinWebView webView, JSHandler handlerJS) {
         String b = new String();
         b = "javascript:evaluateMe()";
         Log.d("javascript:evaluateMe()", "javascript:evaluateMe()");
