@@ -427,8 +427,7 @@ public class AltelinBook {
             }
         }
 
-        // 160 is the medium (mdpi) density bucket.
-        if (displayMetrics.densityDpi >= 160 ) {
+        if (displayMetrics.densityDpi >= DisplayMetrics.DENSITY_MEDIUM) {
             String mdpiFolder = iconFolder + "/drawables_mdpi";
             File mdpiFolderFile = new File(mdpiFolder);
             if (mdpiFolderFile.exists()) {
@@ -436,8 +435,7 @@ public class AltelinBook {
             }
         }
 
-        // 120 is the low (ldpi) density bucket.
-        if (displayMetrics.densityDpi >= 120 ) {
+        if (displayMetrics.densityDpi >= DisplayMetrics.DENSITY_LOW) {
             String ldpiFolder = iconFolder + "/drawables_ldpi";
             File ldpiFolderFile = new File(ldpiFolder);
             if (ldpiFolderFile.exists()) {

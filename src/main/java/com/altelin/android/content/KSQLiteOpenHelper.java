@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseErrorHandler;
 import android.database.DefaultDatabaseErrorHandler;
+import android.os.Build;
 
 import com.altelin.android.content.providers.BookDetailsContentProvider;
 import com.altelin.android.lib.utils.DeviceUtils;
@@ -17,7 +18,7 @@ import java.io.FileNotFoundException;
 import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public abstract class KSQLiteOpenHelper {
 	private SQLiteDatabase mDatabase = null;
 	private boolean mIsInitializing = false;

@@ -524,7 +524,7 @@ public class DownloadService extends Service {
                                 //inserting into acknowledgement queue
 
                                 if (mState == DONE) {
-                                    AcknowledgementEntry acknowledgementEntry = new AcknowledgementEntry("" + threaddownloadentry.request_id, 2, threaddownloadentry.user_id, "");
+                                    AcknowledgementEntry acknowledgementEntry = new AcknowledgementEntry("" + threaddownloadentry.request_id, AcknowledgementEntry.ACK_MESSAGE_DOWNLOADED, threaddownloadentry.user_id, "");
                                     getContentResolver().insert(AcknowledgementEntry.CONTENT_URI, acknowledgementEntry.getValues());
                                     syncAckMessages();
                                 }
@@ -641,7 +641,7 @@ public class DownloadService extends Service {
                     com.altelin.android.lib.utils.Log.event(mContext, errorMessage, EventLogEntry.EventLogType.CONTENT_ERROR, "Download Manager", threaddownloadentry.user_id);
                     try {
                         String request_id = threaddownloadentry.request_id;
-                        AcknowledgementEntry acknowledgementEntry = new AcknowledgementEntry("" + request_id, -1, threaddownloadentry.user_id, errorMessage + statusCode);
+                        AcknowledgementEntry acknowledgementEntry = new AcknowledgementEntry("" + request_id, AcknowledgementEntry.ACK_MESSAGE_DOWNLOAD_FAILED, threaddownloadentry.user_id, errorMessage + statusCode);
                         getContentResolver().insert(AcknowledgementEntry.CONTENT_URI, acknowledgementEntry.getValues());
                         syncAckMessages();
                         cleanUp();
@@ -787,9 +787,9 @@ public class DownloadService extends Service {
                                 final Bundle tempData = new Bundle();
                                 tempData.putString("bookid", bookId);
                                 if (isBook) {
-                                    msg.what = 1000;
+                                    msg.what = IgnitorApplication.BOOK_DOWNLOAD_CODE;
                                 } else {
-                                    msg.what = 1001;
+                                    msg.what = IgnitorApplication.CONTENT_DOWNLOAD_CODE;
                                     tempData.putString("type", threaddownloadentry.download_content_type);
                                     tempData.putString("bookid", bookId);
                                     tempData.putString("guid", guid);
@@ -889,7 +889,7 @@ public class DownloadService extends Service {
             EventBus.getDefault().post(ExecutionQueueHandler.Event.START_EXECUTION);
             try {
                 if (mState == DONE) {
-                    AcknowledgementEntry acknowledgementEntry = new AcknowledgementEntry("" + threaddownloadentry.request_id, 2, requester, "");
+                    AcknowledgementEntry acknowledgementEntry = new AcknowledgementEntry("" + threaddownloadentry.request_id, AcknowledgementEntry.ACK_MESSAGE_DOWNLOADED, requester, "");
                     getContentResolver().insert(AcknowledgementEntry.CONTENT_URI, acknowledgementEntry.getValues());
                     syncAckMessages();
                 }
@@ -907,9 +907,9 @@ public class DownloadService extends Service {
         private void publishProgressEvent(String bookId, String guid, String targetGuid, boolean isBook) {
             AssetDownloadEvent event = new AssetDownloadEvent();
             event.bookId = bookId;
-            event.downloadCode = 1001;
+            event.downloadCode = IgnitorApplication.CONTENT_DOWNLOAD_CODE;
             if (isBook) {
-                event.downloadCode = 1000;
+                event.downloadCode = IgnitorApplication.BOOK_DOWNLOAD_CODE;
             }
             event.type = threaddownloadentry.download_content_type;
             event.guid = guid;

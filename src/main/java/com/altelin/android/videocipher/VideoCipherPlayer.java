@@ -599,16 +599,14 @@ public class VideoCipherPlayer implements VdoPlayer.InitializationListener, VdoP
         }
         // Other playback states leave the progress dialog as it is.
         switch (playBackState) {
-            // buffering
-            case 2:
+            case VdoPlayer.STATE_BUFFERING:
                 isBuffering = true;
                 Log.d(TAG, isBuffering ? "buffering started" : "buffering stopped");
                 if (isBuffering) {
                     showProgressDialog();
                 }
                 break;
-            // ready
-            case 3:
+            case VdoPlayer.STATE_READY:
                 isBuffering = false;
                 dismissProgressDialog();
                 break;

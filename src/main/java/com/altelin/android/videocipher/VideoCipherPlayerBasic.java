@@ -340,12 +340,12 @@ public class VideoCipherPlayerBasic implements VdoPlayer.InitializationListener,
         switch (playBackState) {
             // Buffering shows the shared progress dialog and ready hides it. Other states leave
             // the dialog as it is.
-            case 2: // buffering
+            case VdoPlayer.STATE_BUFFERING:
                 Log.d(TAG, "buffering started");
                 showProgressDialog();
                 break;
 
-            case 3: // ready
+            case VdoPlayer.STATE_READY:
                 dismissProgressDialog();
                 break;
         }

@@ -143,7 +143,7 @@ public class KeysCursor implements Cursor {
 		} else if (columnIndex==6) {
 			return Cursor.FIELD_TYPE_BLOB;
 		}
-		return 0;
+		return Cursor.FIELD_TYPE_NULL;
 	}
 
 	public boolean getWantsAllOnMoveCalls() {

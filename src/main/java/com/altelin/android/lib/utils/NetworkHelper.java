@@ -48,7 +48,7 @@ public class NetworkHelper
 		try {
 			// Replaces the process-wide default, so every HttpsURLConnection is affected,
 			// including Volley's. On failure the platform default stays in place.
-			if (Build.VERSION.SDK_INT < 20) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
 				HttpsURLConnection.setDefaultSSLSocketFactory(new TLSSocketFactory());
 			}
 
