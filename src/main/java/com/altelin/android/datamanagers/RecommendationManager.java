@@ -439,11 +439,10 @@ public class RecommendationManager extends AbstractDataManager {
                 + " and secondary_tag like ? COLLATE NOCASE ";
 
         String arg1 = DeviceUtils.getAltelinID(IgnitorApplication.getContext());
-        String arg2 = tag;
         String arg3 = "%" + wrappedTag + "%";
 
         String[] args = new String[] {
-                arg1, arg2, arg3
+                arg1, tag, arg3
         };
 
         List<RecommendationModel> list = new ArrayList<RecommendationModel>();

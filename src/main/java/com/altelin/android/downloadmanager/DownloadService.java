@@ -425,7 +425,6 @@ public class DownloadService extends Service {
             updateContentUriForCdn();
             URL url = null;
             java.io.File downloads_directory = null;
-            String downloadFileName = FILE_NAME;
             destinationDir = threaddownloadentry.destination_dir;
             try {
                 educhipMountPoint = DeviceUtils.getEduchipMountPoint(mContext);
@@ -460,8 +459,7 @@ public class DownloadService extends Service {
 
             DeviceUtils.getServerIp(mContext);
             DeviceUtils.getDownloadServerPort(mContext);
-            String entry_user_id = threaddownloadentry.user_id;
-            String ALTELIN_ID = DeviceUtils.getESidFromUserId(entry_user_id);
+            String ALTELIN_ID = DeviceUtils.getESidFromUserId(threaddownloadentry.user_id);
             DeviceUtils.getUserPassword(mContext, ALTELIN_ID);
             JSONObject tempObjectControlMessage;
             if (threaddownloadentry.extras != null) {
@@ -482,7 +480,7 @@ public class DownloadService extends Service {
             else
                 requester = threaddownloadentry.user_id;
             result.newNotification("Requesting download " + threaddownloadentry.download_file_name);
-            file = new File(downloads_directory, downloadFileName);
+            file = new File(downloads_directory, FILE_NAME);
             if (!isInsideDirectory(downloads_directory, file)) {
                 Log.e(TAG, "Download file name resolves outside download directory");
                 result.newNotification("Unable to create file");
@@ -640,8 +638,7 @@ public class DownloadService extends Service {
                         errorMessage += " is forbidden to download";
                     com.altelin.android.lib.utils.Log.event(mContext, errorMessage, EventLogEntry.EventLogType.CONTENT_ERROR, "Download Manager", threaddownloadentry.user_id);
                     try {
-                        String request_id = threaddownloadentry.request_id;
-                        AcknowledgementEntry acknowledgementEntry = new AcknowledgementEntry("" + request_id, AcknowledgementEntry.ACK_MESSAGE_DOWNLOAD_FAILED, threaddownloadentry.user_id, errorMessage + statusCode);
+                        AcknowledgementEntry acknowledgementEntry = new AcknowledgementEntry("" + threaddownloadentry.request_id, AcknowledgementEntry.ACK_MESSAGE_DOWNLOAD_FAILED, threaddownloadentry.user_id, errorMessage + statusCode);
                         getContentResolver().insert(AcknowledgementEntry.CONTENT_URI, acknowledgementEntry.getValues());
                         syncAckMessages();
                         cleanUp();

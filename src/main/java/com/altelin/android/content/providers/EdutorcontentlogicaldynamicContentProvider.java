@@ -513,8 +513,6 @@ public class EdutorcontentlogicaldynamicContentProvider extends ContentProvider 
 
 	@Override
 	public int delete(Uri url, String where, String[] whereArgs) {
-		String id = ""; 
-		
 		SQLiteDatabase mDB = dbHelper.getWritableDatabase();
 		if(null == mDB) {
 			dbHelper = new DynamicContentDataHelper(getContext(), true);
@@ -533,141 +531,122 @@ public class EdutorcontentlogicaldynamicContentProvider extends ContentProvider 
 
 			case EDUTORCONTENTLOGICALDYNAMIC__ID:
 					segment = url.getPathSegments().get(1);
-					id = segment;
 					// The caller's where clause is wrapped in parentheses so an OR inside it
 					// cannot widen the delete beyond the row named by the path. whereArgs bind
 					// only to placeholders in that clause, because the path value is spliced in
 					// directly.
 					count = mDB.delete(TABLE_NAME, _ID + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_URI:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					// The escaped segment already carries its own quotes, giving for example
 					// uri='a''b' for the value a'b.
 					count = mDB.delete(TABLE_NAME, URI + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_DESCRIPTION:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					count = mDB.delete(TABLE_NAME, DESCRIPTION + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_POST_REQUISITE:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					count = mDB.delete(TABLE_NAME, POST_REQUISITE + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_PRE_REQUISITE:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					count = mDB.delete(TABLE_NAME, PRE_REQUISITE + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_ACL:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					count = mDB.delete(TABLE_NAME, ACL + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_PASSWD:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					count = mDB.delete(TABLE_NAME, PASSWD + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_IS_LOCKED:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					count = mDB.delete(TABLE_NAME, IS_LOCKED + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_CLASS:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					count = mDB.delete(TABLE_NAME, CLASS + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_RATING:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					count = mDB.delete(TABLE_NAME, RATING + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_PLAY_ORDER:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					count = mDB.delete(TABLE_NAME, PLAY_ORDER + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_PARAMS:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					count = mDB.delete(TABLE_NAME, PARAMS + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_STATUS:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					count = mDB.delete(TABLE_NAME, STATUS + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_EXTRAS:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					count = mDB.delete(TABLE_NAME, EXTRAS + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_NAME:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					count = mDB.delete(TABLE_NAME, NAME + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_UID:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					count = mDB.delete(TABLE_NAME, UID + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_UPDATED_AT:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					count = mDB.delete(TABLE_NAME, UPDATED_AT + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_PRICE:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					count = mDB.delete(TABLE_NAME, PRICE + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_TAGS:
 					segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-					id = segment;
 					count = mDB.delete(TABLE_NAME, TAGS + "="
-						+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+						+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			default:
@@ -691,7 +670,6 @@ public class EdutorcontentlogicaldynamicContentProvider extends ContentProvider 
 		}
 		int count;
 		String segment = "";
-		String id = "" ;
 
 		switch (URL_MATCHER.match(url)) {
 			case EDUTORCONTENTLOGICALDYNAMIC:
@@ -700,138 +678,119 @@ public class EdutorcontentlogicaldynamicContentProvider extends ContentProvider 
 
 			case EDUTORCONTENTLOGICALDYNAMIC__ID:
 				segment = url.getPathSegments().get(1);
-				id = segment;
 				// Same combining rule as delete: the path's column test is ANDed with the
 				// parenthesised caller clause, and a caller clause alone applies only on the bare
 				// table URI.
 				count = mDB.update(TABLE_NAME, values, _ID + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_URI:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, URI + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_DESCRIPTION:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, DESCRIPTION + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_POST_REQUISITE:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, POST_REQUISITE + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_PRE_REQUISITE:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, PRE_REQUISITE + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_ACL:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, ACL + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_PASSWD:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, PASSWD + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_IS_LOCKED:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, IS_LOCKED + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_CLASS:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, CLASS + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_RATING:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, RATING + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_PLAY_ORDER:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, PLAY_ORDER + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_PARAMS:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, PARAMS + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_STATUS:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, STATUS + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_EXTRAS:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, EXTRAS + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_NAME:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, NAME + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_UID:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, UID + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_UPDATED_AT:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, UPDATED_AT + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_PRICE:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, PRICE + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			case EDUTORCONTENTLOGICALDYNAMIC_TAGS:
 				segment = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
-				id = segment;
 				count = mDB.update(TABLE_NAME, values, TAGS + "="
-					+ id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					+ segment + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 				break;
 
 			default:

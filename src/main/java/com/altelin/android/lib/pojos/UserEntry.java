@@ -162,9 +162,8 @@ public class UserEntry implements Serializable {
     public static int[] getClassIDs(Context context, int center_id) {
         int[] classIDs = null;
         String selection = "center_id" + "=? AND " + "academic_class_id" + "=?";
-        String[] projection = UserEntry.PROJECTION;
         String[] selectionArgs = {center_id + "", 0 + ""};
-        Cursor cursor = context.getContentResolver().query(UserEntry.CONTENT_URI, projection, selection, selectionArgs, null);
+        Cursor cursor = context.getContentResolver().query(UserEntry.CONTENT_URI, UserEntry.PROJECTION, selection, selectionArgs, null);
         if (cursor != null) {
             classIDs = new int[cursor.getCount()];
             int i = 0;
@@ -184,9 +183,8 @@ public class UserEntry implements Serializable {
     public static int[] getSectionIDs(Context context, int center_id, int class_id) {
         int[] sectionIDs = null;
         String selection = "academic_class_id" + "=? AND " + "center_id" + "=? AND " + "section_id" + "=?";
-        String[] projection = UserEntry.PROJECTION;
         String[] selectionArgs = {class_id + "", center_id + "", 0 + ""};
-        Cursor cursor = context.getContentResolver().query(UserEntry.CONTENT_URI, projection, selection, selectionArgs, null);
+        Cursor cursor = context.getContentResolver().query(UserEntry.CONTENT_URI, UserEntry.PROJECTION, selection, selectionArgs, null);
         if (cursor == null) return sectionIDs;
         sectionIDs = new int[cursor.getCount()];
         int i = 0;
