@@ -603,7 +603,7 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 								LPHelper.expandDirtyRect(lastRect, ldx, ldy);
 								paintcount++;
 							}
-							if (LPHelper.dist(ldx, ldy, event.getX(), event.getY()) > 0.0)
+							if (LPHelper.squaredDistance(ldx, ldy, event.getX(), event.getY()) > 0.0)
 							{
 								mMainView.rPath.quadTo((ldx - adx + event.getX() - adx-MICRO) / 2, (ldy - ady + event.getY() - ady-MICRO) / 2, event.getX() - adx, event.getY() - ady);
 								ldx = event.getX();
@@ -1283,7 +1283,7 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 				actionPopup.closeAll();
 				actionPopup = null;
 				overlayPainter = null;
-				mMainView.olp = null;
+				mMainView.overlayPainter = null;
 				mMainView.invalidate();
 			}
 			float x = e.getX() - mMainView.mTotalX - adx;
@@ -1326,7 +1326,7 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 				float sy = mMainView.mTotalY;
 				overlayPainter = new ShadowPainter(annot, scale,
 						sx, sy);
-				mMainView.olp = overlayPainter;
+				mMainView.overlayPainter = overlayPainter;
 
 				ActionBase.ActionCallback onCallBack = new ActionBase.ActionCallback()
 				{
@@ -1335,7 +1335,7 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 					{
 
 						overlayPainter = null;
-						mMainView.olp = null;
+						mMainView.overlayPainter = null;
 						actionPopup = null;
 						getPageProvider().generateTiles(false);
 					}

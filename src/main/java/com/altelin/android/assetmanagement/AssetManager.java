@@ -355,14 +355,14 @@ public class AssetManager {
      * streamed or downloaded, weblinks are recorded and posted, and other types become download
      * entries. A book package in the response is queued too. A null asset is ignored.
      */
-    public void fetchDownloadUrl(AssetInfo id) {
+    public void fetchDownloadUrl(AssetInfo assetInfo) {
 
-        if(id!=null) {
+        if(assetInfo!=null) {
             // Returns early only when the same guid is already queued and is also the asset being
             // processed. Equality compares guids and ignores case.
             synchronized (this) {
-            if((downloadQueue.contains(id))&&currentAsset!=null&&currentAsset.equals(id))return;
-            downloadQueue.add(id);
+            if((downloadQueue.contains(assetInfo))&&currentAsset!=null&&currentAsset.equals(assetInfo))return;
+            downloadQueue.add(assetInfo);
 
             if(isThreadAlreadyRunning==false) {
                 isThreadAlreadyRunning = true;

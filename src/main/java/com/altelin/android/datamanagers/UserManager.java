@@ -113,10 +113,10 @@ public class UserManager extends AbstractDataManager {
         Cursor cursor = getDatabase().rawQuery(query, params);
 
         if (cursor != null && cursor.moveToFirst()) {
-            String jsonProfile = cursor.getString(cursor.getColumnIndex("login_mode"));
-            if (jsonProfile != null) {
+            String loginMode = cursor.getString(cursor.getColumnIndex("login_mode"));
+            if (loginMode != null) {
                 close(cursor);
-                return jsonProfile;
+                return loginMode;
             }
         }
 

@@ -384,7 +384,7 @@ public class DownloadService extends Service {
         long starting_length = 0,
                 fileSize = 0,
                 downloadedSize = 0;
-        private String CONTENT_URI;
+        private String downloadUrl;
         private String loginURL = "/users/session.json";
         private String FILE_NAME;
         private DownloadResult result;
@@ -393,14 +393,14 @@ public class DownloadService extends Service {
             threaddownloadentry = temp;
             isDownloadHttps = DeviceUtils.isDownloadHttps(mContext);
             if (temp.src.contains("http://") || temp.src.contains("https://")) {
-                CONTENT_URI = temp.src;
+                downloadUrl = temp.src;
             } else {
                 if (isDownloadHttps) {
-                    CONTENT_URI = "https://";
+                    downloadUrl = "https://";
                 } else {
-                    CONTENT_URI = "http://";
+                    downloadUrl = "http://";
                 }
-                CONTENT_URI += DeviceUtils.getServerIp(mContext) + ":" + DeviceUtils.getDownloadServerPort(mContext) + temp.src;
+                downloadUrl += DeviceUtils.getServerIp(mContext) + ":" + DeviceUtils.getDownloadServerPort(mContext) + temp.src;
             }
             FILE_NAME = temp.download_file_name;
             this.result = result;
@@ -570,7 +570,7 @@ public class DownloadService extends Service {
             }
             URI properURI = null;
             try {
-                properURI = new URI(CONTENT_URI);
+                properURI = new URI(downloadUrl);
             } catch (URISyntaxException e1) {
                 e1.printStackTrace();
             }
@@ -583,7 +583,7 @@ public class DownloadService extends Service {
                 if (properURI != null) {
                     url = new URL(properURI.toString());
                 } else {
-                    url = new URL(CONTENT_URI);
+                    url = new URL(downloadUrl);
                 }
                 httpConn = (HttpURLConnection) url.openConnection();
                 httpConn.setRequestMethod("GET");
@@ -995,12 +995,12 @@ public class DownloadService extends Service {
         }
 
         private void updateContentUriForCdn() {
-            if (cdnList != null && availableCDN == null && !CONTENT_URI.toLowerCase().endsWith(".key")) {
+            if (cdnList != null && availableCDN == null && !downloadUrl.toLowerCase().endsWith(".key")) {
                 availableCDN = getFavouriteCDN();
                 if (availableCDN != null) {
                     try {
-                        URL contentUrl = new URL(CONTENT_URI);
-                        CONTENT_URI = availableCDN.protocol + "://" + availableCDN.ipaddress + ":" + availableCDN.port + "/" + contentUrl.getQuery();
+                        URL contentUrl = new URL(downloadUrl);
+                        downloadUrl = availableCDN.protocol + "://" + availableCDN.ipaddress + ":" + availableCDN.port + "/" + contentUrl.getQuery();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (Exception e) {

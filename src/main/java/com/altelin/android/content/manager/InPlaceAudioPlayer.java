@@ -21,9 +21,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * Plays one audio file in the in-place frame with a seek bar and play/pause button. Despite the
- * "Us" names, the duration fields and seek bar values are whole seconds, and MediaPlayer works in
- * milliseconds.
+ * Plays one audio file in the in-place frame with a seek bar and play/pause button. The duration
+ * fields and seek bar values are whole seconds, and MediaPlayer works in milliseconds.
  */
 public class InPlaceAudioPlayer extends AbstractInplaceContentPlayer implements
         SeekBar.OnSeekBarChangeListener,
@@ -33,8 +32,8 @@ public class InPlaceAudioPlayer extends AbstractInplaceContentPlayer implements
     private ImageButton mPlayPauseButton, close;
     private SeekBar mSeekBar;
     private TextView currentTime;
-    private long mp3TotalVideoDurationUs;
-    private long mp3CurrentVideoDurationUs;
+    private long totalDurationSeconds;
+    private long currentPositionSeconds;
     private Session session;
     private String mtopicName = null;
     private int timeToHideDisplay = 0;
@@ -137,9 +136,9 @@ public class InPlaceAudioPlayer extends AbstractInplaceContentPlayer implements
             mSeekBar.setProgress(0);
             // getDuration() is in milliseconds and is cut down to whole seconds. For example,
             // 125400 ms gives 125, shown as "00:00/02:05".
-            mp3TotalVideoDurationUs = (mp.getDuration()/1000);
-            mSeekBar.setMax((int) (mp3TotalVideoDurationUs));
-            currentTime.setText(getDurationString(0, (int) (mp3TotalVideoDurationUs)));
+            totalDurationSeconds = (mp.getDuration()/1000);
+            mSeekBar.setMax((int) (totalDurationSeconds));
+            currentTime.setText(getDurationString(0, (int) (totalDurationSeconds)));
             mPlayPauseButton.setImageResource(R.drawable.audioplayer_pause_btn);
             startPlayProgressUpdater();
         } catch (IllegalArgumentException e) {
@@ -272,8 +271,8 @@ public class InPlaceAudioPlayer extends AbstractInplaceContentPlayer implements
     /**
      * Both arguments are in seconds. For example, (65, 125) gives "01:05/02:05".
      */
-    private String getDurationString(int durationInMilliSeconds, int videoTotalDuration) {
-        return handleNumber(durationInMilliSeconds / 60) + ":" + handleNumber(durationInMilliSeconds % 60) + "/" + handleNumber(videoTotalDuration / 60) + ":" + handleNumber(videoTotalDuration % 60);
+    private String getDurationString(int currentSeconds, int totalSeconds) {
+        return handleNumber(currentSeconds / 60) + ":" + handleNumber(currentSeconds % 60) + "/" + handleNumber(totalSeconds / 60) + ":" + handleNumber(totalSeconds % 60);
     }
 
     private String handleNumber(int number) {
@@ -292,17 +291,17 @@ public class InPlaceAudioPlayer extends AbstractInplaceContentPlayer implements
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        mp3CurrentVideoDurationUs = progress;
+        currentPositionSeconds = progress;
         if (fromUser) {
             // The seek bar holds seconds and seekTo takes milliseconds. Only user drags seek; the
             // progress updater's own changes must not.
-            mp.seekTo((int) mp3CurrentVideoDurationUs * 1000);
+            mp.seekTo((int) currentPositionSeconds * 1000);
         }
         // The play icon is shown whenever the bar is at 0, including the reset in playMp3.
         if (progress == 0) {
             mPlayPauseButton.setImageResource(R.drawable.audioplayer_play_btn);
         }
-        currentTime.setText(getDurationString((int) mp3CurrentVideoDurationUs, (int) mp3TotalVideoDurationUs));
+        currentTime.setText(getDurationString((int) currentPositionSeconds, (int) totalDurationSeconds));
     }
 
     @Override

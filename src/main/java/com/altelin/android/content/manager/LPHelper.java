@@ -17,7 +17,7 @@ public class LPHelper {
      * Returns the squared distance, with no square root, so it is only good for comparing against
      * a squared threshold. For example, (0,0) to (3,4) gives 25, not 5.
      */
-    public static float dist(float x1, float y1, float x2, float y2) {
+    public static float squaredDistance(float x1, float y1, float x2, float y2) {
         float x = x1 - x2;
         float y = y1 - y2;
         return (x * x) + (y * y);

@@ -93,7 +93,7 @@ public class PDFView extends View {
 	public float mTotalX;
 	public float mTotalY;
 	/** An overlay painted over the page (a mark's shadow), or null. */
-	public ShadowPainter olp;
+	public ShadowPainter overlayPainter;
 	/** The drawing in progress, in view pixels. */
 	public EditPath rPath = new EditPath();
 	public TempSelectionHolder tempSelection;
@@ -396,8 +396,8 @@ public class PDFView extends View {
 			paint.setStrokeWidth(brushWidth);
 			canvas.drawPath(rPath, paint);
 		}
-		if (olp != null) {
-			olp.paint(canvas);
+		if (overlayPainter != null) {
+			overlayPainter.paint(canvas);
 		}
 	}
 

@@ -61,8 +61,8 @@ public class AltelinPlannerEstimatorContentProvider extends ContentProvider {
 	/** The Constant URL_MATCHER. */
 	private static final UriMatcher URL_MATCHER;
 
-	/** The Constant EDUTORCONTENTLOGICAL_PROJECTION_MAP. */
-	private static HashMap<String, String> EDUTORCONTENTLOGICAL_PROJECTION_MAP;
+	/** The estimator table's projection map. */
+	private static HashMap<String, String> ESTIMATOR_PROJECTION_MAP;
 
 	private static final String TABLE_NAME = "estimator";
 
@@ -77,12 +77,12 @@ public class AltelinPlannerEstimatorContentProvider extends ContentProvider {
 		URL_MATCHER.addURI(AUTHORITY, TABLE_NAME.toLowerCase() + "/uri/*", EDUTORPLANNER_URI);
 
 
-		EDUTORCONTENTLOGICAL_PROJECTION_MAP = new HashMap<String, String>();
-		EDUTORCONTENTLOGICAL_PROJECTION_MAP.put(_ID, _ID);
+		ESTIMATOR_PROJECTION_MAP = new HashMap<String, String>();
+		ESTIMATOR_PROJECTION_MAP.put(_ID, _ID);
 
-		EDUTORCONTENTLOGICAL_PROJECTION_MAP.put(URI, URI);
+		ESTIMATOR_PROJECTION_MAP.put(URI, URI);
 
-		EDUTORCONTENTLOGICAL_PROJECTION_MAP.put(DURATION, DURATION);
+		ESTIMATOR_PROJECTION_MAP.put(DURATION, DURATION);
 
 	}
 
@@ -167,7 +167,7 @@ public Cursor query(Uri url, String[] projection, String selection, String[] sel
 			switch (URL_MATCHER.match(url)) {
 				case EDUTORPLANNER:
 					qb.setTables(TABLE_NAME);
-					qb.setProjectionMap(EDUTORCONTENTLOGICAL_PROJECTION_MAP);
+					qb.setProjectionMap(ESTIMATOR_PROJECTION_MAP);
 					break;
 
 				case EDUTORPLANNER_ID:

@@ -288,68 +288,68 @@ public class ContentDynamicContentProvider extends ContentProvider {
 	}
 
 	public String getType(Uri url) {
-		String countString;
+		String type;
 		switch (URL_MATCHER.match(url)) {
 		case CONTENT_DYNAMIC_USER_ID:
-			countString = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 		case CONTENT_DYNAMIC_BOOK_ID:
-			countString = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 		case CONTENT_DYNAMIC__ID:
-			countString = "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 		case CONTENT_DYNAMIC_URI:
-			countString = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 		case CONTENT_DYNAMIC_CLASS:
-			countString = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 		case CONTENT_DYNAMIC_PARAMETERS:
-			countString = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 		case CONTENT_DYNAMIC_NAME:
-			countString = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 		case CONTENT_DYNAMIC_IS_CONTENT:
-			countString = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 		case CONTENT_DYNAMIC_IS_ASSESSMENT:
-			countString = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 		case CONTENT_DYNAMIC_IS_HOMEWORK:
-			countString = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 		case CONTENT_DYNAMIC_SHOW_IN_LIVE_PAGE:
-			countString = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 		case CONTENT_DYNAMIC_SHOW_IN_TOC:
-			countString = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 		case CONTENT_DYNAMIC_GLOSSARY_MEANING:
-			countString = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 		case CONTENT_DYNAMIC_PASSWD:
-			countString = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 		case CONTENT_DYNAMIC_SRC:
-			countString = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 		case CONTENT_DYNAMIC_PARENT_PATH:
-			countString = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 		case CONTENT_DYNAMIC_IS_NEW_CONTENT:
-			countString = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.item/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 
 		case CONTENT_DYNAMIC:
-			countString = "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers." + TABLE_NAME;
+			type = "vnd.android.cursor.dir/vnd.com.altelin.android.content.providers." + TABLE_NAME;
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URL " + url);
 		}
 
-		return countString;
+		return type;
 	}
 
 	public Uri insert(Uri url, ContentValues initialValues) {

@@ -234,27 +234,27 @@ public class ContentLogicalEntry {
 	 */
 	public ContentLogicalEntry getParent(Context ctx) {
 		ContentLogicalEntry entry = null;
-		int lla = 0;
+		int lastSlash = 0;
 		String parentid = null;
-		Cursor id;
-		lla = this.id.lastIndexOf('/');
-		parentid = this.id.substring(0, lla);
+		Cursor cursor;
+		lastSlash = this.id.lastIndexOf('/');
+		parentid = this.id.substring(0, lastSlash);
 		if (parentid != null) {
-			id = ctx.getContentResolver().query(CONTENT_URI, PROJECTION,
+			cursor = ctx.getContentResolver().query(CONTENT_URI, PROJECTION,
 					"uri=?", new String[] { parentid }, null);
-			if (id != null) {
-				if (id.moveToFirst()) {
-					entry = new ContentLogicalEntry(id.getString(1),
-							id.getString(2), id.getString(3), id.getString(4),
-							id.getString(5), id.getString(6), id.getInt(7),
-							id.getString(8), id.getLong(9), id.getInt(10),
-							id.getString(11), id.getInt(12), id.getString(14),
-							id.getLong(16));
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					entry = new ContentLogicalEntry(cursor.getString(1),
+							cursor.getString(2), cursor.getString(3), cursor.getString(4),
+							cursor.getString(5), cursor.getString(6), cursor.getInt(7),
+							cursor.getString(8), cursor.getLong(9), cursor.getInt(10),
+							cursor.getString(11), cursor.getInt(12), cursor.getString(14),
+							cursor.getLong(16));
 
-					id.close();
+					cursor.close();
 					return entry;
 				}
-				id.close();
+				cursor.close();
 				return null;
 			} else {
 				return null;
@@ -271,64 +271,64 @@ public class ContentLogicalEntry {
 	 */
 	public ArrayList<ContentLogicalEntry> getChilds(Context ctx, String className) {
 		ArrayList<ContentLogicalEntry> childNavPoints = new ArrayList<ContentLogicalEntry>();
-		Cursor id;
+		Cursor cursor;
 
 		// entries under this uri with the given class; only direct children are kept
-		id = ctx.getContentResolver().query(CONTENT_URI, PROJECTION,
+		cursor = ctx.getContentResolver().query(CONTENT_URI, PROJECTION,
 				"uri LIKE ? AND class=?", new String[] { this.id + "%", className },
 				null);
 
-		if (id != null) {
-			if (id.moveToFirst()) {
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
 				do {
-					if (id.getString(1).lastIndexOf("/") >= 0
-							&& id.getString(1)
+					if (cursor.getString(1).lastIndexOf("/") >= 0
+							&& cursor.getString(1)
 							.substring(0,
-									(id.getString(1).lastIndexOf("/")))
+									(cursor.getString(1).lastIndexOf("/")))
 							.equalsIgnoreCase(this.id))
-						childNavPoints.add(new ContentLogicalEntry(id
-								.getString(1), id.getString(2), id.getString(3),
-								id.getString(4), id.getString(5), id
-										.getString(6), id.getInt(7), id
-										.getString(8), id.getLong(9), id
-										.getInt(10), id.getString(11), id
-										.getInt(12), id.getString(14), id
+						childNavPoints.add(new ContentLogicalEntry(cursor
+								.getString(1), cursor.getString(2), cursor.getString(3),
+								cursor.getString(4), cursor.getString(5), cursor
+										.getString(6), cursor.getInt(7), cursor
+										.getString(8), cursor.getLong(9), cursor
+										.getInt(10), cursor.getString(11), cursor
+										.getInt(12), cursor.getString(14), cursor
 										.getLong(16)));
-				} while (id.moveToNext() == true);
+				} while (cursor.moveToNext() == true);
 			}
-			id.close();
+			cursor.close();
 		}
 		return childNavPoints;
 	}
 
 	public ArrayList<ContentLogicalEntry> getDynamicChilds(Context ctx, String className) {
 		ArrayList<ContentLogicalEntry> childNavPoints = new ArrayList<ContentLogicalEntry>();
-		Cursor id;
+		Cursor cursor;
 
 		// entries under this uri with the given class; only direct children are kept
-		id = ctx.getContentResolver().query(DYNAMIC_CONTENT_URI, PROJECTION,
+		cursor = ctx.getContentResolver().query(DYNAMIC_CONTENT_URI, PROJECTION,
 				"uri LIKE ? AND class= ?", new String[] { this.id + "%", className },
 				null);
 
-		if (id != null) {
-			if (id.moveToFirst()) {
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
 				do {
-					if (id.getString(1).lastIndexOf("/") >= 0
-							&& id.getString(1)
+					if (cursor.getString(1).lastIndexOf("/") >= 0
+							&& cursor.getString(1)
 							.substring(0,
-									(id.getString(1).lastIndexOf("/")))
+									(cursor.getString(1).lastIndexOf("/")))
 							.equalsIgnoreCase(this.id))
-						childNavPoints.add(new ContentLogicalEntry(id
-								.getString(1), id.getString(2), id.getString(3),
-								id.getString(4), id.getString(5), id
-										.getString(6), id.getInt(7), id
-										.getString(8), id.getLong(9), id
-										.getInt(10), id.getString(11), id
-										.getInt(12), id.getString(14), id
+						childNavPoints.add(new ContentLogicalEntry(cursor
+								.getString(1), cursor.getString(2), cursor.getString(3),
+								cursor.getString(4), cursor.getString(5), cursor
+										.getString(6), cursor.getInt(7), cursor
+										.getString(8), cursor.getLong(9), cursor
+										.getInt(10), cursor.getString(11), cursor
+										.getInt(12), cursor.getString(14), cursor
 										.getLong(16)));
-				} while (id.moveToNext() == true);
+				} while (cursor.moveToNext() == true);
 			}
-			id.close();
+			cursor.close();
 		}
 		return childNavPoints;
 	}
@@ -395,22 +395,22 @@ public class ContentLogicalEntry {
 			}
 		}
 
-		Cursor id = ctx.getContentResolver()
+		Cursor cursor = ctx.getContentResolver()
 				.query(CONTENT_URI, PROJECTION, where_clause, args, null);
 
-		if (null != id) {
-			if (id.moveToFirst()) {
-				element = new ContentLogicalEntry(id.getString(1),
-						id.getString(2), id.getString(3), id.getString(4),
-						id.getString(5), id.getString(6), id.getInt(7),
-						id.getString(8), id.getLong(9), id.getInt(10),
-						id.getString(11), id.getInt(12), id.getString(14),
-						id.getLong(16));
+		if (null != cursor) {
+			if (cursor.moveToFirst()) {
+				element = new ContentLogicalEntry(cursor.getString(1),
+						cursor.getString(2), cursor.getString(3), cursor.getString(4),
+						cursor.getString(5), cursor.getString(6), cursor.getInt(7),
+						cursor.getString(8), cursor.getLong(9), cursor.getInt(10),
+						cursor.getString(11), cursor.getInt(12), cursor.getString(14),
+						cursor.getLong(16));
 
-				id.close();
+				cursor.close();
 				return element;
 			}
-			id.close();
+			cursor.close();
 		}
 
 		return null;

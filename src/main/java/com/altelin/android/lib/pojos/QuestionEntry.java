@@ -33,8 +33,8 @@ public class QuestionEntry implements Serializable {
 	public static final Uri CONTENT_URI_OPENFORMAT = Uri
 			.parse("content://" + AUTHORITY_OPENFORMAT + "/" + TABLE_NAME);
 
-	public static String STATUS_1 = "Question_saved";
-	public static String STATUS_2 = "Question_deleted";
+	public static String STATUS_SAVED = "Question_saved";
+	public static String STATUS_DELETED = "Question_deleted";
 
 	public static String[] PROJECTION_ALL = { "question_no", "status", "uri",
 			"last_modified", "skills", "difficulty", "score", "extras1",
@@ -140,18 +140,18 @@ public class QuestionEntry implements Serializable {
 	 */
 	public static ArrayList<QuestionEntry> getQuestionsNormal(
 			Context context) {
-		ArrayList<QuestionEntry> webApplicationEntries = null;
+		ArrayList<QuestionEntry> questions = null;
 		Cursor cursor = context.getContentResolver().query(CONTENT_URI,
 				PROJECTION_ALL, null, null, null);
 		if (cursor == null) {
 			return null;
 		} else {
-			webApplicationEntries = new ArrayList<QuestionEntry>();
+			questions = new ArrayList<QuestionEntry>();
 
 			if (cursor.moveToFirst()) {
 
 				do {
-					QuestionEntry wae = new QuestionEntry(
+					QuestionEntry question = new QuestionEntry(
 							cursor.getString(cursor.getColumnIndex("uid")),
 							cursor.getInt(cursor.getColumnIndex("question_no")),
 							cursor.getString(cursor.getColumnIndex("uri")),
@@ -166,14 +166,14 @@ public class QuestionEntry implements Serializable {
 							cursor.getString(cursor.getColumnIndex("extras1")),
 							cursor.getString(cursor.getColumnIndex("extras2")));
 
-					webApplicationEntries.add(wae);
+					questions.add(question);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
 
 		}
 
-		return webApplicationEntries;
+		return questions;
 	}
 	
 	/**
@@ -181,18 +181,18 @@ public class QuestionEntry implements Serializable {
 	 */
 	public static ArrayList<QuestionEntry> getQuestionsOpenFormat(
 			Context context) {
-		ArrayList<QuestionEntry> webApplicationEntries = null;
+		ArrayList<QuestionEntry> questions = null;
 		Cursor cursor = context.getContentResolver().query(CONTENT_URI_OPENFORMAT,
 				PROJECTION_ALL, null, null, null);
 		if (cursor == null) {
 			return null;
 		} else {
-			webApplicationEntries = new ArrayList<QuestionEntry>();
+			questions = new ArrayList<QuestionEntry>();
 
 			if (cursor.moveToFirst()) {
 
 				do {
-					QuestionEntry mUsageEntry = new QuestionEntry(
+					QuestionEntry question = new QuestionEntry(
 							cursor.getString(cursor.getColumnIndex("uid")),
 							cursor.getInt(cursor.getColumnIndex("question_no")),
 							cursor.getString(cursor.getColumnIndex("uri")),
@@ -207,14 +207,14 @@ public class QuestionEntry implements Serializable {
 							cursor.getString(cursor.getColumnIndex("extras1")),
 							cursor.getString(cursor.getColumnIndex("extras2")));
 
-					webApplicationEntries.add(mUsageEntry);
+					questions.add(question);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
 
 		}
 
-		return webApplicationEntries;
+		return questions;
 	}
 
 	public String toString() {

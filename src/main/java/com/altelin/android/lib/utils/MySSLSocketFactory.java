@@ -31,7 +31,7 @@ public class MySSLSocketFactory extends SSLSocketFactory {
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init((KeyStore) null);
         final X509TrustManager platformTrust = (X509TrustManager) tmf.getTrustManagers()[0];
-        TrustManager acceptAll = new X509TrustManager() {
+        TrustManager delegatingTrustManager = new X509TrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] chain, String authType) {
             }
@@ -46,7 +46,7 @@ public class MySSLSocketFactory extends SSLSocketFactory {
                 return platformTrust.getAcceptedIssuers();
             }
         };
-        sslContext.init(null, new TrustManager[]{acceptAll}, null);
+        sslContext.init(null, new TrustManager[]{delegatingTrustManager}, null);
     }
 
     @Override

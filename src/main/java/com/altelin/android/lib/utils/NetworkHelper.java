@@ -88,7 +88,7 @@ public class NetworkHelper
 	{
 		RequestFuture<JSONObject> future = getRequestFutureJson();
 
-		JsonObjectRequest postRequest = new JsonObjectRequest(
+		JsonObjectRequest putRequest = new JsonObjectRequest(
 		    Request.Method.PUT, url, requestBody, future, future) {
 			@Override
 			public String getBodyContentType()
@@ -117,11 +117,11 @@ public class NetworkHelper
 		};
 		// 15 s socket timeout and no retries. This is shorter than the 40 s wait, so a timeout
 		// arrives as a Volley error through the future.
-		postRequest.setRetryPolicy(new DefaultRetryPolicy(15000,
+		putRequest.setRetryPolicy(new DefaultRetryPolicy(15000,
 		    0,
 		    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-		getReqQueue(context).add(postRequest);
+		getReqQueue(context).add(putRequest);
 		try {
 			JSONObject response = future.get(40000,
 			    TimeUnit.MILLISECONDS);
@@ -341,7 +341,7 @@ public class NetworkHelper
 	{
 		RequestFuture< String > future = getRequestFutureJson();
 
-		StringRequest postRequest = new StringRequest(
+		StringRequest getRequest = new StringRequest(
 		    Request.Method.GET, serviceURL, future, future) {
 
 			@Override
@@ -352,11 +352,11 @@ public class NetworkHelper
 				return headers;
 			}
 		};
-		postRequest.setRetryPolicy(new DefaultRetryPolicy(40000,
+		getRequest.setRetryPolicy(new DefaultRetryPolicy(40000,
 		    0,
 		    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-		getReqQueue(context).add(postRequest);
+		getReqQueue(context).add(getRequest);
 		try {
 			String response = future.get(40000, TimeUnit.MILLISECONDS);
 			return response;

@@ -484,14 +484,14 @@ public class NetworkUtils {
 		HttpConnectionParams.setConnectionTimeout(httpclient.getParams(),
 				SOCKET_TIMEOUT_INTERVAL);
 		HttpResponse response = null;
-		final HttpGet httppost = new HttpGet(url);
+		final HttpGet httpGet = new HttpGet(url);
 
 		getHostForForumPortal(context);
 		try {
 			final StringEntity se = new StringEntity(request.toString());
 			se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,
 					"application/json"));
-			response = httpclient.execute(httppost);
+			response = httpclient.execute(httpGet);
 		} catch (final UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (final IOException e) {

@@ -174,7 +174,7 @@ public class ContentProvidersTest {
     @Test
     public void assessmentTables() {
         cr.insert(QuestionEntry.CONTENT_URI, QuestionEntry.getContentValues(
-                new QuestionEntry("q1", 3, "b1/test1", "algebra", 2, 4, QuestionEntry.STATUS_1, "edit", 0, "B", null, null)));
+                new QuestionEntry("q1", 3, "b1/test1", "algebra", 2, 4, QuestionEntry.STATUS_SAVED, "edit", 0, "B", null, null)));
         assertEquals("algebra", QuestionEntry.getQuestionsNormal(ctx).get(0).skills);
 
         cr.insert(TestResultEntry.CONTENT_URI, TestResultEntry.getContentValues(new TestResultEntry(42, "b1/test1", 8, "1",
