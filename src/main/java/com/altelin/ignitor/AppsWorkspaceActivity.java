@@ -124,7 +124,7 @@ public class AppsWorkspaceActivity extends AltelinSecureActivity {
 		actionBar.setBackgroundDrawable(drawable);
 
 		actionBarLayout = (RelativeLayout) findViewById(R.id.actionBarBaground);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			actionBarLayout.setBackground(drawable);
 		} else {
 			actionBarLayout.setBackgroundDrawable(drawable);

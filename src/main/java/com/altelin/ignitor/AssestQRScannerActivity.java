@@ -437,16 +437,16 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
         try {
             if (contentLogical != null) {
                 // Progress for the current asset is matched by book id and guid. The other branch
-                // matches by target id alone and only for code 1002, and a failure there dismisses
+                // matches by target id alone and only for VDO_DOWNLOAD_CODE, and a failure there dismisses
                 // the progress dialog and shows the event message.
                 if (data.bookId != null && data.targetId != null &&
                         data.bookId.equals(contentLogical.bookId) && data.guid.equals(contentLogical.guid)) {
-                    if (data.downloadCode == 1001) {
+                    if (data.downloadCode == IgnitorApplication.CONTENT_DOWNLOAD_CODE) {
                         int progress = data.progress;
                         publishProgress(progress, "Downloading " + contentLogical.classType.toLowerCase());
                     }
                 } else if (contentLogical.targetGuid.equals(data.targetId) &&
-                        data.downloadCode == 1002) {
+                        data.downloadCode == IgnitorApplication.VDO_DOWNLOAD_CODE) {
                     if (data.status == AssetDownloadEvent.Status.DOWNLOAD_FAILED) {
                         pd.dismiss();
                         showMessageDialog(data.message);

@@ -379,8 +379,7 @@ public class ContentsDisplayActivity extends AppCompatActivity
 		contentsRecycler =(RecyclerView) findViewById(R.id.contents_recycler);
 		contentsRecyclerAdapter=new ContentsRecyclerAdapter(this,bookNode, mContentAdapter.getBookPackagePath(),guidAwardMap);
 		contentsRecycler.setAdapter(contentsRecyclerAdapter);
-		// 1 is the vertical orientation constant, not reversed.
-		contentsRecycler.setLayoutManager(new LinearLayoutManager(this,1,false));
+		contentsRecycler.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
 		// No item animator, so frequent progress notifications redraw rows in place.
 		contentsRecycler.setItemAnimator(null);
 
@@ -1238,7 +1237,7 @@ public class ContentsDisplayActivity extends AppCompatActivity
 				String targetGuid = null;
 				// These messages carry a book id and are dropped when it differs from the loaded
 				// book. The type string chooses item-level or book-level progress.
-				if (msg.what == 1001) {
+				if (msg.what == IgnitorApplication.CONTENT_DOWNLOAD_CODE) {
 					int progress = msg.arg1;
 					String mBookId = msg.getData().getString("bookid", null);
 					if (bookNode.getBookId().equalsIgnoreCase(mBookId)) {
@@ -1253,7 +1252,7 @@ public class ContentsDisplayActivity extends AppCompatActivity
 							}
 						}
 					}
-				} else if (msg.what == 1002) {
+				} else if (msg.what == IgnitorApplication.VDO_DOWNLOAD_CODE) {
 					int progress = msg.arg1;
 					targetGuid = msg.getData().getString("target_guid", null);
 					updateProgressForTargetIds(targetGuid,progress);

@@ -281,8 +281,7 @@ public class CourseScreenActivity extends AltelinSecureFragmentActivity implemen
 	@SuppressLint("NewApi")
 	private void drawActionBar() {
 		ActionBar actionBar = getActionBar();
-		// 1 is Configuration.ORIENTATION_PORTRAIT.
-		if (getResources().getConfiguration().orientation == 1) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			actionBar.setCustomView(R.layout.course_activity_action_bar_layout);
 		} else {
 			actionBar.setCustomView(R.layout.topic_browser_action_bar_layout);
@@ -294,7 +293,7 @@ public class CourseScreenActivity extends AltelinSecureFragmentActivity implemen
 		actionBar.setBackgroundDrawable(drawable);
 		actionBarLayout = (RelativeLayout) findViewById(R.id.actionBarBaground);
 		// View.setBackground exists only from API 16, so older devices use the deprecated setter.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			actionBarLayout.setBackground(drawable);
 		} else {
 			actionBarLayout.setBackgroundDrawable(drawable);
@@ -567,7 +566,7 @@ public class CourseScreenActivity extends AltelinSecureFragmentActivity implemen
 	}
 
 	private void drawLayout() {
-		if (getResources().getConfiguration().orientation == 1) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			textView.setText("\n" + courseName);
 		} else {
 			textView.setText(courseName);
@@ -590,7 +589,7 @@ public class CourseScreenActivity extends AltelinSecureFragmentActivity implemen
 		} catch (Exception e1) {
 		}
 		try {
-			SharedPreferences tempPrefs = getSharedPreferences("ASSESSMENTS", 0);
+			SharedPreferences tempPrefs = getSharedPreferences("ASSESSMENTS", Context.MODE_PRIVATE);
 			// Tests also count as present when the "ASSESSMENTS" preferences hold this key, even
 			// if no book has assessments.
 			if (!hasTests && !tempPrefs.contains("00000000-0000-0000-0000-000000000000")) {

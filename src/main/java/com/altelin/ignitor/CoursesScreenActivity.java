@@ -295,7 +295,7 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements
 								return;
 							} else {
 								SharedPreferences pref = getSharedPreferences(
-										"LOGIN_PREFS", 0);
+										"LOGIN_PREFS", Context.MODE_PRIVATE);
 								SharedPreferences.Editor edit = pref.edit();
 								edit.putBoolean("IS_SINGLE_COURSE",
 										isSingleCourse());
@@ -347,7 +347,7 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements
 								return;
 							} else {
 								SharedPreferences pref = getSharedPreferences(
-										"LOGIN_PREFS", 0);
+										"LOGIN_PREFS", Context.MODE_PRIVATE);
 								SharedPreferences.Editor edit = pref.edit();
 								edit.putBoolean("IS_SINGLE_COURSE",
 										isSingleCourse());
@@ -636,7 +636,7 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements
 				AltelinCourse bookCatalog;
 				try {
 					SharedPreferences pref = getSharedPreferences("LOGIN_PREFS",
-							0);
+							Context.MODE_PRIVATE);
 					String currentCourseFromSharedPref = pref.getString(
 							"CURRENT_COURSE", null);
 					if (powerChipLocation != null
@@ -686,7 +686,7 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements
 					}
 
 					SharedPreferences pref1 = getSharedPreferences(
-							"LOGIN_PREFS", 0);
+							"LOGIN_PREFS", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = pref1.edit();
 					edit.putBoolean("IS_SINGLE_COURSE", isSingleCourse());
 					edit.putString("CURRENT_COURSE", bookCatalog.getCourseName());
@@ -705,7 +705,7 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements
 						return;
 					}
 					SharedPreferences pref1 = getSharedPreferences(
-							"LOGIN_PREFS", 0);
+							"LOGIN_PREFS", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = pref1.edit();
 					edit.putBoolean("IS_SINGLE_COURSE", isSingleCourse());
 					edit.putString("CURRENT_COURSE", bookCatalog.getCourseName());

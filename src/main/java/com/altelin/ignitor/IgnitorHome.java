@@ -1154,11 +1154,11 @@ public class IgnitorHome extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Message 1000 carries a download percentage in arg1 and the book id under
+                // BOOK_DOWNLOAD_CODE carries a download percentage in arg1 and the book id under
                 // "bookid". A value strictly between 0 and 100 marks the book as downloading. Any
                 // other value, such as 0 or 100, clears the flag, reloads course data and
                 // refreshes the home card's book count.
-                case 1000: {
+                case IgnitorApplication.BOOK_DOWNLOAD_CODE: {
                     int progress = msg.arg1;
                     String mBookId = msg.getData().getString("bookid", null);
                     AltelinBook ebook = AltelinCatalog.getinstance()

@@ -213,11 +213,11 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Request code 1 matches startActivityForResult in launchSearchResultsActivity. The extra
+		// REQUEST_CODE_SEARCH_RESULT matches startActivityForResult in launchSearchResultsActivity. The extra
 		// names must match the results screen exactly, and the page defaults to -1.
 		switch (requestCode)
 		{
-		case 1:
+		case AltelinSWFPlayerActivity.REQUEST_CODE_SEARCH_RESULT:
 			if (resultCode == Activity.RESULT_OK)
 			{
 				int lPageNum = data.getIntExtra("KEY_LOCIGAL_PAGE_NUM", -1);
@@ -242,7 +242,7 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 			Intent intent = new Intent(getActivity(), SearchResultsActivity.class);
 			intent.putExtra("SearchPattern", searchHint);
 			intent.putExtra(KEY_BOOK_NAME, getContent().getBook().getmSubject().toUpperCase());
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, AltelinSWFPlayerActivity.REQUEST_CODE_SEARCH_RESULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -301,7 +301,7 @@ public class ProfileActivity extends AltelinSecureActivity {
 			tempPaint.setColor(Color.parseColor("#006298"));
 
 			resetPWD.setTextColor(Color.WHITE);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 				resetPWD.setBackground(tempShapeDrawable);
 			}else{

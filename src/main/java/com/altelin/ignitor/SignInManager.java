@@ -842,7 +842,7 @@ public class SignInManager {
 		GradientDrawable gdDefault = new GradientDrawable();
 		gdDefault.setCornerRadius(3);
 		gdDefault.setColor(Color.parseColor("#006298"));
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			close.setBackground(gdDefault);
 		} else {
 			close.setBackgroundDrawable(gdDefault);

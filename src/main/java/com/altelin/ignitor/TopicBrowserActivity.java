@@ -773,15 +773,15 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 	}
 	
 	/**
-	 * For what 1001, arg1 is the progress and the bundle carries bookid, target_guid and type;
-	 * messages for other books are dropped. For what 1002, only target_guid is read and the book
+	 * For CONTENT_DOWNLOAD_CODE, arg1 is the progress and the bundle carries bookid, target_guid and type;
+	 * messages for other books are dropped. For VDO_DOWNLOAD_CODE, only target_guid is read and the book
 	 * id is not checked.
 	 */
 	class AssetDownloadHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.what == 1001) {
+				if (msg.what == IgnitorApplication.CONTENT_DOWNLOAD_CODE) {
 					int progress = msg.arg1;
 					String mBookId = msg.getData().getString("bookid", null);
 					if (element_uri.equalsIgnoreCase(mBookId)) {
@@ -800,7 +800,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 							}
 						}
 					}
-				} else if (msg.what == 1002) {
+				} else if (msg.what == IgnitorApplication.VDO_DOWNLOAD_CODE) {
 					int progress = msg.arg1;
 					String targetGuid = msg.getData().getString("target_guid", null);
 					updateProgressForTargetIds(targetGuid, progress);

@@ -47,6 +47,7 @@ import com.altelin.ignitorreader.ignitorlite.epub.EpubWebViewClient;
 import com.altelin.ignitorreader.ignitorlite.epub.LCalipListener;
 import com.altelin.ignitorreader.ignitorlite.epub.NavigationBarListener;
 import com.altelin.ignitorreader.ignitorlite.epub.RCalipListener;
+import com.altelin.ignitorreader.ignitorlite.epub.ReaderConstants;
 import com.altelin.ignitorreader.ignitorlite.epub.ViewHolder;
 import com.altelin.ignitorreader.ignitorlite.view.ReaderContext;
 import com.altelin.lib.AltelinSecureActivity;
@@ -356,7 +357,7 @@ public class WebViewActivity extends AltelinSecureActivity implements
     WebSettings settings = webview.getSettings();    
     settings.setJavaScriptEnabled(true);
     
-    if (Build.VERSION.SDK_INT >= 16) 
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
        settings.setAllowUniversalAccessFromFileURLs(true);     
 
     settings.setLightTouchEnabled(false);
@@ -538,7 +539,7 @@ public class WebViewActivity extends AltelinSecureActivity implements
   
   @Override
   protected void onActivityResult(final int requestCode, int resultCode, final Intent intent) {
-    if (requestCode == 1) { //for bookmarks
+    if (requestCode == ReaderConstants.BOOKMARK_REQUEST_CODE) { //for bookmarks
       if (resultCode == Activity.RESULT_OK) {
         new Thread(new Runnable() {
           @Override
@@ -550,7 +551,7 @@ public class WebViewActivity extends AltelinSecureActivity implements
       }
     }
 
-    if (requestCode == 2) { // For search results
+    if (requestCode == ReaderConstants.SEARCH_RESULT_REQUEST_CODE) { // For search results
       if (resultCode == Activity.RESULT_OK) {
         controller.setInSearchMode(true);
         controller.getViewHolder().searchNavigationBar.setVisibility(View.VISIBLE);
@@ -575,7 +576,7 @@ public class WebViewActivity extends AltelinSecureActivity implements
         com.altelin.ignitorreader.ignitorlite.epub.SearchResultsActivity.class);
     searchResultsIntent.putExtra("SearchPattern", searchPattern);
     searchResultsIntent.putExtra("ResultIndex", controller.mCurrentSearchResultIndex);
-    startActivityForResult(searchResultsIntent, 2);
+    startActivityForResult(searchResultsIntent, ReaderConstants.SEARCH_RESULT_REQUEST_CODE);
   }
 
   public void onSearchModeExit() {

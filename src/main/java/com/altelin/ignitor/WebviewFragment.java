@@ -165,8 +165,8 @@ public class WebviewFragment extends Fragment {
     public void onPause() {
         super.onPause();
         Intent intent = new Intent("com.b2c.cengage.com.altelin.data.sync.all");
-        intent.setFlags(268435488);
-        intent.addFlags(32);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         getActivity().sendBroadcast(intent);
     }
 
