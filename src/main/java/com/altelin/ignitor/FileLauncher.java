@@ -153,8 +153,7 @@ public class FileLauncher extends BroadcastReceiver {
 
     private void startUsageRecording(String pFile, String contentID) {
         Intent broadcastIntent = new Intent();
-        String content_id = contentID;
-        broadcastIntent.putExtra("LAUNCH_FILE_URI", content_id);
+        broadcastIntent.putExtra("LAUNCH_FILE_URI", contentID);
         broadcastIntent.putExtra("LAUNCH_FILE_NAME", pFile);
         broadcastIntent.setAction("com.b2c.cengage.com.altelin.intent.action.USAGE_TRACKER");
         broadcastIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);

@@ -1043,13 +1043,12 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
                     String subject_name = "";
                     String chapter_name = "";
                     final String topic_name = currentContextItem.getName();
-                    final ContentItem currentContextItem_backup = currentContextItem;
 
                     // Walking up to the root leaves subject as the top node and chapter as its
                     // child on the path. For Physics > Optics > Lenses (current), subject is
                     // Physics, chapter is Optics and topic is Lenses. A node with no parent leaves
                     // both as "".
-                    ContentItem  tempContextItem = currentContextItem_backup;
+                    ContentItem  tempContextItem = currentContextItem;
                     while (tempContextItem.getParentNode() != null){
                         subject_name = tempContextItem.getParentNode().getName();
                         chapter_name = tempContextItem.getName();

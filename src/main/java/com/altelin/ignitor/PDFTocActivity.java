@@ -251,8 +251,7 @@ public class PDFTocActivity extends ListActivity {
    		int action = event.getAction();
    		boolean result = false;
    		if (action == KeyEvent.ACTION_DOWN) {
-   			KeyEvent evt = event;
-   			int evtkeycode = evt.getKeyCode();
+   			int evtkeycode = event.getKeyCode();
    			if (evtkeycode == KeyEvent.KEYCODE_BACK) {
    				// When opened from a book or the shelf, Back just closes this screen. Otherwise it
    				// reopens the course screen first. In both cases the key is consumed.
@@ -435,8 +434,7 @@ public class PDFTocActivity extends ListActivity {
  				}
  			} else {
  		          if (navigation instanceof CustomNavigationElement) {
- 		          	CustomNavigationElement point = navigation; 
- 		  			launchNode(point.element);
+ 		  			launchNode(navigation.element);
  		          }
  			}
  			 					

@@ -246,8 +246,7 @@ public class SignInManager {
 		SignInManager.currentActivity = currentActivity;
 		mProgDialog = new ProgressDialog(SignInManager.currentActivity);
 		mProgDialog.setCanceledOnTouchOutside(false);
-		final Activity activel = SignInManager.currentActivity;
-		com.altelin.android.lib.utils.Log.d(activel.getClass().getName(),
+		com.altelin.android.lib.utils.Log.d(SignInManager.currentActivity.getClass().getName(),
 				"handleSignInResult:" + result.isSuccess());
 		if (result.isSuccess()) {
 			GoogleSignInAccount acct = result.getSignInAccount();
@@ -295,11 +294,10 @@ public class SignInManager {
 		}
 		BasicNameValuePair deviceMacId = new BasicNameValuePair("device[mac_id]", android_id);
 
-		String goodip;
-		goodip = DeviceUtils.getImeiNumber(currentActivity);
-		if (goodip == null)
-			goodip = android_id;
-		String andId = goodip;
+		String andId;
+		andId = DeviceUtils.getImeiNumber(currentActivity);
+		if (andId == null)
+			andId = android_id;
 		BasicNameValuePair deviceAndroidId = new BasicNameValuePair(
 				"device[android_id]", andId);
 
@@ -327,8 +325,7 @@ public class SignInManager {
 
 		if (result != null) {
 			if (!result.isSuccess) {
-				String fMesg = result.desc;
-				log(fMesg);
+				log(result.desc);
 				return false;
 			}
 		}

@@ -459,7 +459,6 @@ public class WebViewActivity extends AltelinSecureActivity implements
     if (!controller.inSearchMode()) return;
     
     int id = v.getId();
-    String previousSearchString = BookController.previousSearchString;
     if (id == R.id.back_to_search_results) {
       controller.hideToolBars();
       launchSearchResultsActivity(controller.mSearchPattern, controller.mSearchResults);
