@@ -561,41 +561,41 @@ public class AssestQRScannerActivity extends AltelinSecureActivity implements ZX
     }
 
     private void showCustomMessageDialog(String message) {
-        final Dialog logoutDialog = new Dialog(mContext);
-        logoutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        logoutDialog.setContentView(R.layout.logout_custom_dialog);
+        final Dialog messageDialog = new Dialog(mContext);
+        messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        messageDialog.setContentView(R.layout.logout_custom_dialog);
 
-        LinearLayout logoutTitleLayout = (LinearLayout) logoutDialog.findViewById(R.id.logoutTitleLayout);
+        LinearLayout titleLayout = (LinearLayout) messageDialog.findViewById(R.id.logoutTitleLayout);
 
-        TextView DoYouWantLogout = (TextView) logoutDialog.findViewById(R.id.Do_you_want_logout);
-        DoYouWantLogout.setText(message);
-        DoYouWantLogout.setGravity(Gravity.CENTER_HORIZONTAL);
+        TextView messageText = (TextView) messageDialog.findViewById(R.id.Do_you_want_logout);
+        messageText.setText(message);
+        messageText.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        logoutTitleLayout.setBackgroundColor(Color.parseColor("#00a9e0"));
+        titleLayout.setBackgroundColor(Color.parseColor("#00a9e0"));
 
-        Button buttOk = (Button) logoutDialog.findViewById(R.id.logout_ok_button);
+        Button buttOk = (Button) messageDialog.findViewById(R.id.logout_ok_button);
         buttOk.setText("Ok");
         buttOk.setBackgroundColor(Color.parseColor("#003865"));
 
-        Button buttCancel = (Button) logoutDialog.findViewById(R.id.logout_cancel_button);
+        Button buttCancel = (Button) messageDialog.findViewById(R.id.logout_cancel_button);
         buttCancel.setBackgroundColor(Color.parseColor("#003865"));
         buttCancel.setVisibility(View.GONE);
 
         buttOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logoutDialog.dismiss();
+                messageDialog.dismiss();
             }
         });
 
         buttCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logoutDialog.dismiss();
+                messageDialog.dismiss();
             }
         });
 
-        logoutDialog.show();
+        messageDialog.show();
     }
 
 

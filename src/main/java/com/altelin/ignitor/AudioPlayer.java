@@ -44,8 +44,8 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
     private ImageButton mPlayPauseButton;
     private ImageButton close;
     private int pos = 0;
-    private long mp3TotalVideoDurationUs;
-    private long mp3CurrentVideoDurationUs;
+    private long mp3TotalDurationSec;
+    private long mp3CurrentPositionSec;
     private Session s;
     private volatile Thread thread = null;
     private boolean mWasPlaying = false;
@@ -195,9 +195,9 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
             // getDuration() is in milliseconds, so this value is whole seconds. For example,
             // 185000 ms gives 185, and the label shows "00:00/03:05". The seek bar's max and
             // progress both count seconds.
-            mp3TotalVideoDurationUs = mp.getDuration() / 1000;
-            mSeekBar.setMax((int) mp3TotalVideoDurationUs);
-            currentTime.setText(getDurationString(0, (int) mp3TotalVideoDurationUs));
+            mp3TotalDurationSec = mp.getDuration() / 1000;
+            mSeekBar.setMax((int) mp3TotalDurationSec);
+            currentTime.setText(getDurationString(0, (int) mp3TotalDurationSec));
             mPlayPauseButton.setImageResource(R.drawable.audioplayer_pause_btn);
 
             startPlayProgressUpdater();
@@ -389,20 +389,20 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // progress is in seconds.
-        mp3CurrentVideoDurationUs = progress;
+        mp3CurrentPositionSec = progress;
         if (fromUser)
         {
             // Only user drags seek. The value is converted to milliseconds, e.g. 75 becomes 75000.
             // Updates from the progress thread only refresh the label.
-            mp.seekTo((int) mp3CurrentVideoDurationUs * 1000);
+            mp.seekTo((int) mp3CurrentPositionSec * 1000);
         }
         // Progress 0 (the start, or a drag back to the start) shows the play icon.
         if (progress == 0)
         {
             mPlayPauseButton.setImageResource(R.drawable.audioplayer_play_btn);
         }
-        currentTime.setText(getDurationString((int) mp3CurrentVideoDurationUs,
-                (int) mp3TotalVideoDurationUs));
+        currentTime.setText(getDurationString((int) mp3CurrentPositionSec,
+                (int) mp3TotalDurationSec));
     }
 
     /**

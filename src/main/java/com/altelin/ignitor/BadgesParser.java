@@ -55,7 +55,7 @@ public class BadgesParser extends BaseJSONparser
                         GUID_JSON_KEY);
                 JSONArray prereqArrayForTargetNodeAtCurrentRuleIndex = ((JSONObject) rulesJson
                         .get(currentRuleIndex)).getJSONArray(CONDITIONS_JSON_KEY);
-                ArrayList<String> hintsList = new ArrayList<String>();
+                ArrayList<String> awardedBadges = new ArrayList<String>();
                 /* Since doing get badge querry with book id, in case there are multiple prereqs set for a single node in a book and
                  in case there might be multiple badges set for a single node in a book, the code is prepared to handle same*/
                 for (int i = 0; i < prereqArrayForTargetNodeAtCurrentRuleIndex.length(); i++)
@@ -68,14 +68,14 @@ public class BadgesParser extends BaseJSONparser
                     {
                         String award = ((JSONObject) prereqArrayForTargetNodeAtCurrentRuleIndex.get(i)).getString(AWARD_NAME_KEY);
                         saveNewBadgeInDataBase(targetNodeGuid,award);
-                        hintsList.add(award);
+                        awardedBadges.add(award);
                     }
 
                 }
                 // Guids that earned nothing are left out of the map.
-                if (hintsList.size() > 0)
+                if (awardedBadges.size() > 0)
                 {
-                    guidBadgeMap.put(targetNodeGuid, hintsList);
+                    guidBadgeMap.put(targetNodeGuid, awardedBadges);
                 }
             }
             catch (JSONException e)

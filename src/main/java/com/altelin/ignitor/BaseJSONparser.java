@@ -252,7 +252,7 @@ public abstract class BaseJSONparser
         // divided by the number of children plus the number of test-like assets. Example: own 40,
         // children 60 and 80, one quiz asset 100 gives 280 / 3 = 93 (integer division). Other
         // assets add to the sum but not to the divisor.
-        int prodUsageValue, someTempVAr = 0, avgVal;
+        int prodUsageValue, testAssetCount = 0, divisor;
         ProductiveUsageEntry prodUsageEntry = ProductiveUsageEntry.getProductiveUsage(mContext,
                 contentItem.getUri(), AltelinCatalog.getinstance().getCurrentBook().getBookId());
         if (prodUsageEntry == null)
@@ -281,14 +281,14 @@ public abstract class BaseJSONparser
                     || contentItem2.getType().equalsIgnoreCase("assessment-practice-tests")
                     || contentItem2.getType().equalsIgnoreCase("assessment-mock"))
             {
-                someTempVAr++;
+                testAssetCount++;
             }
         }
         // Divide the prodUsageValue by the number of children artifacts including tests.
-        avgVal = contentItem.getChildrenArrayList().size() + someTempVAr;
-        if (avgVal > 0)
+        divisor = contentItem.getChildrenArrayList().size() + testAssetCount;
+        if (divisor > 0)
         {
-            prodUsageValue = prodUsageValue / avgVal;
+            prodUsageValue = prodUsageValue / divisor;
         }
         return prodUsageValue;
     }

@@ -212,7 +212,7 @@ public class ContentsDisplayActivity extends AppCompatActivity
 		ProductiveUsageEntry usage = ProductiveUsageEntry.getProductiveUsage(
 				this, contentItem.getUri(), AltelinCatalog.getinstance()
 						.getCurrentBook().getBookId());
-		int temp = 0;
+		int testAssetCount = 0;
 		if (usage == null) {
 			productiveUsage = 0;
 		} else {
@@ -231,12 +231,12 @@ public class ContentsDisplayActivity extends AppCompatActivity
 					|| childItem.getType().equalsIgnoreCase("assessment-practice-tests")
 					|| childItem.getType().equalsIgnoreCase("assessment-subjective-test")
 					|| childItem.getType().equalsIgnoreCase("assessment-mock")) {
-				temp++;
+				testAssetCount++;
 			}
 		}
-		int children = temp + contentItem.getChildrenArrayList().size();
-		if (children > 0) {
-			productiveUsage = productiveUsage / (children);
+		int divisor = testAssetCount + contentItem.getChildrenArrayList().size();
+		if (divisor > 0) {
+			productiveUsage = productiveUsage / (divisor);
 		}
 		return productiveUsage;
 	}
@@ -748,14 +748,14 @@ public class ContentsDisplayActivity extends AppCompatActivity
                     if (contentItem.isNewContent()) {
                         ContentItem temp = contentItem;
                         ContentValues cV = getNewContentValues(temp);
-                        int altelinId = DeviceUtils.getUserID(this,
+                        int userId = DeviceUtils.getUserID(this,
                                 "NEW_CONTENT");
                         getContentResolver().update(
                                 ContentDynamicContentProvider.CONTENT_URI,
                                 cV,
                                 "user_id = ? and " + "book_id = ? and "
                                         + "uri =? ",
-                                new String[]{"" + altelinId,
+                                new String[]{"" + userId,
                                         temp.getBookId(),
                                         temp.getUri()});
                         // Walks every ancestor up to the root and takes one off its new-content
@@ -1144,7 +1144,7 @@ public class ContentsDisplayActivity extends AppCompatActivity
                 loginDialog.setCancelable(false);
                 loginDialog.header.setText("Please enter password to continue");
                 loginDialog.login.setText("Submit");
-                loginDialog.userId.setHint("xxxxxxxxxxxxxxx");
+                loginDialog.passwordInput.setHint("xxxxxxxxxxxxxxx");
                 loginDialog.passwordCheck = item.getContentPassword();
                 loginDialog.intent = intent;
                 loginDialog.broadcastIntent = notifyIntent;
@@ -1152,16 +1152,16 @@ public class ContentsDisplayActivity extends AppCompatActivity
                 loginDialog.login.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String password = loginDialog.userId.getText().toString();
+                        String password = loginDialog.passwordInput.getText().toString();
                         final Animation shake = AnimationUtils.loadAnimation(ContentsDisplayActivity.this, R.anim.shake);
                         // Blank or whitespace-only input is rejected before comparing.
                         if (password.trim().equals("")) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loginDialog.userId.requestFocus();
-                                    loginDialog.userId.setAnimation(shake);
-                                    loginDialog.userId.setError("Please enter password!", null);
+                                    loginDialog.passwordInput.requestFocus();
+                                    loginDialog.passwordInput.setAnimation(shake);
+                                    loginDialog.passwordInput.setError("Please enter password!", null);
                                 }
                             });
                         } else if (loginDialog.passwordCheck.equals(password)) {
@@ -1188,9 +1188,9 @@ public class ContentsDisplayActivity extends AppCompatActivity
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loginDialog.userId.requestFocus();
-                                    loginDialog.userId.setAnimation(shake);
-                                    loginDialog.userId.setError("Incorrect Password", null);
+                                    loginDialog.passwordInput.requestFocus();
+                                    loginDialog.passwordInput.setAnimation(shake);
+                                    loginDialog.passwordInput.setError("Incorrect Password", null);
                                 }
                             });
                         }

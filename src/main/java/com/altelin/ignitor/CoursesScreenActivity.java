@@ -79,7 +79,7 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements
 	private LinearLayout qrLayout;
 	private boolean doubleBackToExitPressedOnce = false;
 	private BroadcastReceiver mReceiver;
-	private boolean showTestInbox = false;
+	private boolean showWelcomePanel = false;
 	private ImageView tempAssessmentInboxIcon = null;
 	private LoadCourses loadCoursesTask;
 	private boolean reloadCoursesPending = false;
@@ -369,9 +369,9 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements
 		}
 		final android.widget.TextView tv = (android.widget.TextView) CoursesScreenActivity.this
 				.findViewById(R.id.redeem_screen_welcome_text);
-		// showTestInbox is true when the last load resolved no book location, which shows the
+		// showWelcomePanel is true when the last load resolved no book location, which shows the
 		// welcome panel.
-		if (showTestInbox) {
+		if (showWelcomePanel) {
 			qrScanner = (Button) findViewById(R.id.qr_scanner);
 			visitStore = (Button) findViewById(R.id.visit_store);
 		} else if (this.visitStore != null) {
@@ -385,7 +385,7 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements
 					.setMessage("Your book is being assigned. Please wait...");
 			this.bookAssignDialog.show();
 		}
-		if (showTestInbox) {
+		if (showWelcomePanel) {
 			qrLayout.setVisibility(View.VISIBLE);
 			catalogListView.setVisibility(View.GONE);
 			if (Constants.store.isActive()) {
@@ -827,7 +827,7 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements
 				int totalCatalogs = cursor.getCount();
 				// Provisional only: the check after the loop overrides this value whenever the
 				// cursor is non-null.
-				showTestInbox = totalCatalogs == 0;
+				showWelcomePanel = totalCatalogs == 0;
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					String book_id = cursor
@@ -862,13 +862,13 @@ public class CoursesScreenActivity extends AltelinSecureActivity implements
 				// The welcome panel is shown when no book could be given a location, even if
 				// enabled rows exist.
 				if(allBooksLocationMap.size() == 0 ){
-					showTestInbox = true;
+					showWelcomePanel = true;
 				}else {
-					showTestInbox = false;
+					showWelcomePanel = false;
 				}
 			} else {
 				// A null cursor is treated the same as having no books.
-				showTestInbox = true;
+				showWelcomePanel = true;
 			}
 		} catch (SQLException e) {
 			Log.e(TAG, e.getMessage());

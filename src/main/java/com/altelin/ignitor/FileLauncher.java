@@ -171,8 +171,8 @@ public class FileLauncher extends BroadcastReceiver {
         try
         {
             ContentValues cV = getContentValues();
-            int altelinID = DeviceUtils.getUserID(mContext, "NEW_CONTENT");
-            mContext.getContentResolver().update(ContentDynamicContentProvider.CONTENT_URI, cV, "user_id = ? and book_id = ? and uri =? and is_content=?", new String[] { "" + altelinID ,AltelinCatalog.getinstance().getCurrentBook().getBookId(), logicalUri, "true" });
+            int userId = DeviceUtils.getUserID(mContext, "NEW_CONTENT");
+            mContext.getContentResolver().update(ContentDynamicContentProvider.CONTENT_URI, cV, "user_id = ? and book_id = ? and uri =? and is_content=?", new String[] { "" + userId ,AltelinCatalog.getinstance().getCurrentBook().getBookId(), logicalUri, "true" });
 
         }catch(Exception e)
         {

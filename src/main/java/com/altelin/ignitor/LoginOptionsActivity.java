@@ -688,8 +688,8 @@ public class LoginOptionsActivity extends AppCompatActivity {
      * Codes 0, 1 and 2 open the next screen and finish this one, so Back does not return here. -1
      * keeps this screen open with a toast. Any other value is ignored.
      */
-    private void handleResponse(int otpSent) {
-        switch (otpSent) {
+    private void handleResponse(int response) {
+        switch (response) {
             case 0: // new user, otp sent
                 Intent intent = new Intent(LoginOptionsActivity.this, MobileVerificationActivity.class);
                 intent.putExtra("mobile_number", mobileNumber.getText().toString());

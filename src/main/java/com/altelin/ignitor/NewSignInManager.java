@@ -178,11 +178,11 @@ public class NewSignInManager {
         String alphabetNumbers = "0123456789";
         String allowedChars = alphabet + alphabetSmall + alphabetNumbers;
         Random charRandom = new Random();
-        String mobile = "";
+        String randomString = "";
         for (int i=0;i<stringLength;i++) {
-            mobile += String.valueOf(allowedChars.charAt(charRandom.nextInt(allowedChars.length())));
+            randomString += String.valueOf(allowedChars.charAt(charRandom.nextInt(allowedChars.length())));
         }
-        return mobile;
+        return randomString;
     }
 
     private static String getStringFromJsonObject(JSONObject jsonObject, String key) {

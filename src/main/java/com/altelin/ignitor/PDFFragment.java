@@ -1030,8 +1030,8 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 					// image. The edit path is cleared only after capture, so the strokes are
 					// included.
 					tbar.an_draw_bar.setVisibility(View.GONE);
-					final Bitmap doubtserase=getDoubtScreenShot(view.getRootView());
-					final String imgpath=SaveScreenShot(doubtserase);
+					final Bitmap doubtScreenShot=getDoubtScreenShot(view.getRootView());
+					final String imgpath=SaveScreenShot(doubtScreenShot);
 
 					tbar.activeTool.clearLock();
                     mMainView.clearEditPath();
@@ -2128,7 +2128,7 @@ public class PDFFragment extends Fragment implements LPController.LPView, Settin
 
 	public interface OnURIChangedListener
 	{
-		public void updateURI(String oldURI, String newURI);
+		public void updateURI(String logicalUri, String physicalPath);
 	}
 
 	public PDFContent getCurrentContent()

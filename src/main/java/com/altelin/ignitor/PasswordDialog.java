@@ -20,7 +20,7 @@ public class PasswordDialog extends Dialog {
 	public TextView header;
 	public Button login;
 	public Button loginCancel;
-	public EditText userId;
+	public EditText passwordInput;
 	/** The item's password. */
 	public String passwordCheck;
 	/** The viewer to start once the password is right. */
@@ -34,7 +34,7 @@ public class PasswordDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.content_password_dialog);
 		header = (TextView) findViewById(R.id.content_password_header);
-		userId = (EditText) findViewById(R.id.content_password_input);
+		passwordInput = (EditText) findViewById(R.id.content_password_input);
 		login = (Button) findViewById(R.id.content_password_submit);
 		loginCancel = (Button) findViewById(R.id.content_password_cancel);
 	}

@@ -194,25 +194,25 @@ public class SignInManager {
 					(new StringBuilder().append(
 							Constants.store.getInstituteId()).toString()));
 
-			String macAddress;
+			String androidId;
 
 			DeviceUtils.getMacAddress(currentActivity);
 
-			macAddress = null;
+			androidId = null;
 			try {
-				macAddress = Settings.Secure.getString(currentActivity.getContentResolver(),
+				androidId = Settings.Secure.getString(currentActivity.getContentResolver(),
 						Settings.Secure.ANDROID_ID);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			BasicNameValuePair deviceMacId = new BasicNameValuePair(
-					"device[mac_id]", macAddress);
+					"device[mac_id]", androidId);
 
 			String andId;
 			andId = DeviceUtils.getImeiNumber(currentActivity);
 			if (andId == null)
-				andId = macAddress;
+				andId = androidId;
 			BasicNameValuePair deviceAndroidId = new BasicNameValuePair(
 					"device[android_id]", andId);
 
@@ -460,7 +460,7 @@ public class SignInManager {
 	}
 
 	private static void updateUserStatusInDb(String altelin_id,
-			CharSequence editable) {
+			CharSequence password) {
 		UserEntry user;
 		if (altelin_id.contains("-")) {
 			user = UserEntry.getUser(currentActivity, altelin_id);
@@ -483,7 +483,7 @@ public class SignInManager {
 		UserStatusEntry mStatus;
 		if (user == null)
 			mStatus = new UserStatusEntry(altelin_id, user_id + "_"
-					+ editable.toString(), 1, 1);
+					+ password.toString(), 1, 1);
 		else
 			mStatus = new UserStatusEntry(altelin_id, "" + user_id, 1, 1);
 
@@ -869,7 +869,7 @@ public class SignInManager {
 
 	}
 
-	private static boolean verifyCredentials(CharSequence editable) {
+	private static boolean verifyCredentials(CharSequence password) {
 		if (!Preferences.getInstance(currentActivity).getFirstLoginAttempt()) {
 
 			JSONObject jsonObject = NetworkUtils.getUserJson(mEmail,
@@ -906,7 +906,7 @@ public class SignInManager {
 
 			if (registered) {
 				if (!altelin_id.contains("@")) {
-					updateUserStatusInDb(altelin_id, editable);
+					updateUserStatusInDb(altelin_id, password);
 				}
 				Preferences.getInstance(currentActivity).setIsPasswordChanged(
 						false);
@@ -933,7 +933,7 @@ public class SignInManager {
 				boolean registered = registerUser();
 
 				if (registered && !altelin_id.contains("@")) {
-					updateUserStatusInDb(altelin_id, editable);
+					updateUserStatusInDb(altelin_id, password);
 				}
 				return registered;
 			} else {
@@ -967,7 +967,7 @@ public class SignInManager {
 				if (plain_password == null || plain_password.isEmpty()) {
 
 					
-					if (editable == null || editable.toString().isEmpty()) {
+					if (password == null || password.toString().isEmpty()) {
 						shakeIfPasswordWrong(R.id.password);
 						return false;
 					}
@@ -985,19 +985,19 @@ public class SignInManager {
 						return false;
 					}
 					boolean signedIn = signINUser(user.edutorid,
-							editable.toString());
+							password.toString());
 					if (!signedIn) {
 						if (!portalError)
 							shakeIfPasswordWrong(R.id.password);
 						return false;
 					}
-					updateUserPasswordInDb(user, editable);
-					plain_password = editable.toString();
+					updateUserPasswordInDb(user, password);
+					plain_password = password.toString();
 
 				}
 			}
 			if (mOffice365LoginDone
-					|| plain_password.equals(editable.toString())) {
+					|| plain_password.equals(password.toString())) {
 
 				try {
 					UserEntry.signInLog(currentActivity, loginName);
@@ -1039,7 +1039,7 @@ public class SignInManager {
 					});
 					if (sign_in_retry_count < SIGN_IN_RETRY_LIMIT) {
 						sign_in_retry_count++;
-						return verifyCredentials(editable);
+						return verifyCredentials(password);
 					} else {
 
 						return false;
@@ -1058,7 +1058,7 @@ public class SignInManager {
 					});
 					if (sign_in_retry_count < SIGN_IN_RETRY_LIMIT) {
 						sign_in_retry_count++;
-						return verifyCredentials(editable);
+						return verifyCredentials(password);
 					} else {
 						return false;
 					}
@@ -1165,25 +1165,25 @@ public class SignInManager {
 					(new StringBuilder().append(
 							Constants.store.getInstituteId()).toString()));
 
-			String macAddress;
+			String androidId;
 
 				DeviceUtils.getMacAddress(currentActivity);
 
-				macAddress = null;
+				androidId = null;
 				try {
-					macAddress = Settings.Secure.getString(currentActivity.getContentResolver(),
+					androidId = Settings.Secure.getString(currentActivity.getContentResolver(),
 							Settings.Secure.ANDROID_ID);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 			BasicNameValuePair deviceMacId = new BasicNameValuePair(
-					"device[mac_id]", macAddress);
+					"device[mac_id]", androidId);
 
 			String andId;
 			andId = DeviceUtils.getImeiNumber(currentActivity);
 			if (andId == null)
-				andId = macAddress;
+				andId = androidId;
 			BasicNameValuePair deviceAndroidId = new BasicNameValuePair(
 					"device[android_id]", andId);
 
@@ -1292,11 +1292,11 @@ public class SignInManager {
 	}
 
 	private static void updateUserPasswordInDb(UserEntry user,
-			CharSequence editable) {
+			CharSequence password) {
 		try {
 			ContentValues cv = new ContentValues();
-			cv.put("encrypted_password", editable.toString());
-			mPassword = editable.toString();
+			cv.put("encrypted_password", password.toString());
+			mPassword = password.toString();
 			user.plain_password = mPassword;
 			String[] selectionArgs = { user.edutorid };
 			currentActivity.getContentResolver().update(UserEntry.CONTENT_URI,

@@ -939,7 +939,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 	 * before any extension check. Items of type header open nothing, and third-party items are
 	 * handed off and return at once.
 	 */
-	public void launchFile(String path, String string2, String classType, ContentItem pdfViewContent,boolean isPackage) {
+	public void launchFile(String path, String contentUri, String classType, ContentItem pdfViewContent,boolean isPackage) {
 		Intent intent = null;
 		resetAudioPlayer();
 		boolean isThirdParty = false;
@@ -954,10 +954,10 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 				pdfViewContent.setNewContent(false);
 				ContentItem temp = pdfViewContent;
 				ContentValues cV = getContentValues(temp);
-				int altelinID = DeviceUtils.getUserID(this,"NEW_CONTENT");
+				int userId = DeviceUtils.getUserID(this,"NEW_CONTENT");
 				getContentResolver().update(ContentDynamicContentProvider.CONTENT_URI, cV,
 						"user_id = ? and book_id = ? and uri =? ",
-						new String[] { altelinID + "", temp.getBookId(), temp.getUri() });
+						new String[] { userId + "", temp.getBookId(), temp.getUri() });
 				// Walks up to the root and decrements each ancestor's new-content count. A count
 				// of 1 or less drops to 0 and clears that ancestor's new flag. Example: counts 3
 				// and 1 along the chain become 2 and 0.
@@ -993,7 +993,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 					|| pdfViewContent.getClassType().equals(ContentConstant.ContentTypes.LIVE_PAGE)) {
 				intent = new Intent(this, AltelinSWFPlayerActivity.class);
 				intent.putExtra("IS_ALTELIN", true);
-				intent.putExtra("CONTENT_ID", string2);
+				intent.putExtra("CONTENT_ID", contentUri);
 				intent.setData(Uri.parse(path));
 				intent.putExtra("content_type", classType);
 			} else if (FileType.PDF.equals(pdfViewContent.getFileType()) || path.endsWith(".pdf")) {// Depending on
@@ -1004,7 +1004,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 																															// opened
 				intent = new Intent(this, SimplePdfReaderActivity.class);
 				intent.putExtra("IS_ALTELIN", true);
-				intent.putExtra("CONTENT_ID", string2);
+				intent.putExtra("CONTENT_ID", contentUri);
 				intent.setData(Uri.parse(path));
 				intent.putExtra("content_type", classType);
 			} else if (FileType.IGN.equals(pdfViewContent.getFileType()) || path.endsWith(".ign")) {
@@ -1015,7 +1015,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 				intent = new Intent(this, VideoActivity.class);
 				intent.setData(Uri.parse(path));
 				intent.putExtra("LAUNCH_FILE_PATH", path);
-				intent.putExtra("CONTENT_ID", string2);
+				intent.putExtra("CONTENT_ID", contentUri);
 				intent.putExtra("content_type", classType);
 			} else if (FileType.ECM.equals(pdfViewContent.getFileType()) || path.endsWith(".ecm")) {// Depending on the
 																															// type of file the
@@ -1023,7 +1023,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 				intent = new Intent(this, ConceptMap.class);
 				intent.setData(Uri.parse(path));
 				intent.putExtra("LAUNCH_FILE_PATH", path);
-				intent.putExtra("CONTENT_ID", string2);
+				intent.putExtra("CONTENT_ID", contentUri);
 				intent.putExtra("content_type", classType);
 			} else if(pdfViewContent.getClassType().equals(ContentConstant.ContentTypes.WEBLINK)||path.contains("youtube.com")
 					||path.contains(".html")||path.contains(".htm")||FileType.URL.equals(pdfViewContent.getFileType())){//Enhanced weblink support
@@ -1033,7 +1033,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 				intent.putExtra("CONTENT_FILE_PATH", AltelinCatalog.getinstance().getContentPath());
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("BOOK_ID", currentBook.getBookId());
-				intent.putExtra("CONTENT_ID", string2);
+				intent.putExtra("CONTENT_ID", contentUri);
 				intent.putExtra("content_type", classType);
 				intent.setData(Uri.parse(path));
 				intent.putExtra("user_id", DeviceUtils.getUserID(IgnitorApplication.getInstance(),getClass().getName()));
@@ -1050,7 +1050,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 				intent.setComponent(new ComponentName("com.b2c.cengage", "com.altelin.ignitor.media.MediaPlayer"));
 				intent.setData(Uri.parse(path));
 				intent.putExtra("LAUNCH_FILE_PATH", path);
-				intent.putExtra("CONTENT_ID", string2);
+				intent.putExtra("CONTENT_ID", contentUri);
 				intent.putExtra("content_type", classType);
 			}  else if (FileType.SWF.equals(pdfViewContent.getFileType()) || path.endsWith(".swf")) {
 				intent = new Intent();
@@ -1061,7 +1061,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 				intent.putExtra("BOOK_FILE_PATH", currentBook.getBookFilePath());
 				intent.putExtra("CONTENT_FILE_PATH", AltelinCatalog.getinstance().getContentPath());
 				intent.putExtra("LAUNCH_FILE_PATH", path);
-				intent.putExtra("CONTENT_ID", string2);
+				intent.putExtra("CONTENT_ID", contentUri);
 				intent.putExtra("content_type", classType);
 				if (FileType.SWF.equals(pdfViewContent.getFileType()) || path.endsWith(".swf")) {
 					intent.putExtra("IS_FLASH", true);
@@ -1085,7 +1085,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 				intent.putExtra("SRC", pdfViewContent.getFilePath());
 			}else{
 				intent = new Intent(this, AssessmentApplicationActivity.class);
-				intent.putExtra("CONTENT_ID", string2);
+				intent.putExtra("CONTENT_ID", contentUri);
 				intent.putExtra("BOOK_ID", AltelinCatalog.getinstance().getCurrentBook().getBookId());
 
 				intent.putExtra("from_toc", true);
@@ -1109,7 +1109,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 				// when the content is actually launched, which is after the password check when
 				// one applies.
 				Intent broadcastIntent = new Intent();
-				broadcastIntent.putExtra("LAUNCH_FILE_URI", string2);
+				broadcastIntent.putExtra("LAUNCH_FILE_URI", contentUri);
 				broadcastIntent.putExtra("LAUNCH_FILE_NAME", path);
 
 				broadcastIntent.setAction("com.b2c.cengage.com.altelin.intent.action.USAGE_TRACKER");
@@ -1125,7 +1125,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 					loginDialog.setCancelable(false);
 					loginDialog.header.setText("Please enter password to continue");
 					loginDialog.login.setText("Submit");
-					loginDialog.userId.setHint("xxxxxxxxxxxxxxx");
+					loginDialog.passwordInput.setHint("xxxxxxxxxxxxxxx");
 					loginDialog.passwordCheck = pdfViewContent.getContentPassword();
 					loginDialog.intent = intent;
 					loginDialog.broadcastIntent = broadcastIntent;
@@ -1135,7 +1135,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 
 						@Override
 						public void onClick(View v) {
-							String password = loginDialog.userId.getText()
+							String password = loginDialog.passwordInput.getText()
 									.toString();
 							final Animation shake = AnimationUtils.loadAnimation(
 									TopicBrowserActivity.this, R.anim.shake);
@@ -1168,10 +1168,10 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											loginDialog.userId.requestFocus();
-											loginDialog.userId
+											loginDialog.passwordInput.requestFocus();
+											loginDialog.passwordInput
 													.setAnimation(shake);
-											loginDialog.userId
+											loginDialog.passwordInput
 													.setError(
 															"Incorrect Password",
 															null);
@@ -1183,9 +1183,9 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										loginDialog.userId.requestFocus();
-										loginDialog.userId.setAnimation(shake);
-										loginDialog.userId
+										loginDialog.passwordInput.requestFocus();
+										loginDialog.passwordInput.setAnimation(shake);
+										loginDialog.passwordInput
 												.setError(
 														"Please enter password!",
 														null);
@@ -1339,20 +1339,20 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 							} else if (text.equalsIgnoreCase(DELETE)) {
 								if (((android.widget.TextView) view).getLinksClickable()) {
 									if (Constants.BUILD_NAME == BuildName.ORIENT_BLACK_SWAN) {
-										final Dialog logoutDialog = new Dialog(context);
-										logoutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-										logoutDialog.setContentView(R.layout.logout_custom_dialog);
-										LinearLayout titleLayout = (LinearLayout) logoutDialog
+										final Dialog deleteDialog = new Dialog(context);
+										deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+										deleteDialog.setContentView(R.layout.logout_custom_dialog);
+										LinearLayout titleLayout = (LinearLayout) deleteDialog
 												.findViewById(R.id.logoutTitleLayout);
-										android.widget.TextView tv = (android.widget.TextView) logoutDialog
+										android.widget.TextView tv = (android.widget.TextView) deleteDialog
 												.findViewById(R.id.Do_you_want_logout);
 										tv.setText("Are you sure you want to delete the selected item?");
 										tv.setGravity(Gravity.CENTER_HORIZONTAL);
 										titleLayout.setBackgroundColor(Color.parseColor("#00a9e0"));
-										Button okButton = (Button) logoutDialog.findViewById(R.id.logout_ok_button);
+										Button okButton = (Button) deleteDialog.findViewById(R.id.logout_ok_button);
 										okButton.setBackgroundColor(Color.parseColor("#003865"));
 										okButton.setText("DELETE");
-										Button cancelButton = (Button) logoutDialog
+										Button cancelButton = (Button) deleteDialog
 												.findViewById(R.id.logout_cancel_button);
 										cancelButton.setBackgroundColor(Color.parseColor("#003865"));
 										cancelButton.setText("CANCEL");
@@ -1364,16 +1364,16 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 													// node for this book.
 													manager.deleteAssetFiles(tocParentNode.getDownloadIds(), element_uri);
 												}
-												logoutDialog.dismiss();
+												deleteDialog.dismiss();
 											}
 										});
 										cancelButton.setOnClickListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
-												logoutDialog.dismiss();
+												deleteDialog.dismiss();
 											}
 										});
-										logoutDialog.show();
+										deleteDialog.show();
 									} else {
 										AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(
 												context, android.R.style.Theme_Holo_Light));
@@ -1646,7 +1646,7 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 	 */
 	private int getProductiveUsage(ContentItem contentItem) {
 		int productiveUsage = 0;
-		int temp = 0;
+		int testAssetCount = 0;
 		ProductiveUsageEntry usage = ProductiveUsageEntry.getProductiveUsage(this, contentItem.getUri(),
 				AltelinCatalog.getinstance().getCurrentBook().getBookId());
 		if (usage == null)
@@ -1668,15 +1668,15 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 					|| asset.getType().equalsIgnoreCase("assessment-practice-tests")
 					|| asset.getType().equalsIgnoreCase("assessment-subjective-test")
 					|| asset.getType().equalsIgnoreCase("assessment-mock")) {
-				temp++;
+				testAssetCount++;
 			}
 		}
 		// Divides by the number of children plus the counted asset types, but the sum also holds
 		// the node's own status and every asset's usage. Example: own status 0, children at 100
 		// and 50, one live-page asset at 30 and one uncounted asset at 60 give 240 / 3 = 80 after
 		// integer division. With no children and no counted assets, the sum is returned undivided.
-		if ((temp + contentItem.getChildrenArrayList().size()) > 0)
-			productiveUsage /= (temp + contentItem.getChildrenArrayList().size());
+		if ((testAssetCount + contentItem.getChildrenArrayList().size()) > 0)
+			productiveUsage /= (testAssetCount + contentItem.getChildrenArrayList().size());
 		return productiveUsage;
 	}
 
@@ -1696,10 +1696,10 @@ public class TopicBrowserActivity extends AltelinSecureActivity implements Slidi
 					if (contentItem.isNewContent()) {
 						ContentItem temp = contentItem;
 						ContentValues cV = getContentValues(temp);
-						int altelinID = DeviceUtils.getUserID(this,"NEW_CONTENT");
+						int userId = DeviceUtils.getUserID(this,"NEW_CONTENT");
 						getContentResolver().update(ContentDynamicContentProvider.CONTENT_URI, cV,
 								"user_id = ? and book_id = ? and uri =? ",
-								new String[] { altelinID + "", temp.getBookId(), temp.getUri() });
+								new String[] { userId + "", temp.getBookId(), temp.getUri() });
 						// Same ancestor walk as in launchFile: counts above 1 are decremented, and
 						// the rest are reset to 0 with the new flag cleared.
 						for (; temp.getParentNode() != null; temp = temp.getParentNode()) {

@@ -199,15 +199,15 @@ public class WebViewActivity extends AltelinSecureActivity implements
     Thread bgThread = new Thread(new Runnable(){
       @Override
       public void run() {
-        ReaderContext ignitorApplication = ReaderContext.getInstance();
+        ReaderContext readerContext = ReaderContext.getInstance();
         File bookFile = new File(controller.getBookPath());
         
-        if(ignitorApplication.currentEpubReader != null
-        && ignitorApplication.currentBookFile != null
-        && (ignitorApplication.currentBookFile.getAbsolutePath()
+        if(readerContext.currentEpubReader != null
+        && readerContext.currentBookFile != null
+        && (readerContext.currentBookFile.getAbsolutePath()
                 .equals(bookFile.getAbsolutePath()))) {
-          controller.eReader = ignitorApplication.currentEpubReader;
-          controller.mBook = ignitorApplication.getCurrentBook();
+          controller.eReader = readerContext.currentEpubReader;
+          controller.mBook = readerContext.getCurrentBook();
           controller.mResources = controller.mBook.getResources();
           runOnUiThread(new Runnable(){
             public void run() {
@@ -219,12 +219,12 @@ public class WebViewActivity extends AltelinSecureActivity implements
                   new EpubReader(bookFile.getAbsolutePath());
           
           try {
-            controller.mBook = ignitorApplication.setCurrentBook(tempER.readEpub(
+            controller.mBook = readerContext.setCurrentBook(tempER.readEpub(
                     bookFile, WebViewActivity.this.getApplicationContext(), controller.getBookPath()));
-            ignitorApplication.currentEpubReader = tempER;
-            ignitorApplication.currentBookFile = bookFile; 
+            readerContext.currentEpubReader = tempER;
+            readerContext.currentBookFile = bookFile; 
             controller.mResources = controller.mBook.getResources();
-            ignitorApplication.currentBookFile = bookFile;
+            readerContext.currentBookFile = bookFile;
             controller.eReader = tempER;
             runOnUiThread(new Runnable(){
               public void run() {
