@@ -122,7 +122,7 @@ public class AltelinForumActivity extends AltelinSecureActivity {
 		progress = ProgressDialog.show(this, "Loading Discussions", "Please wait...");
 		progress.setCancelable(true);
 		progress.setCanceledOnTouchOutside(false);
-		SharedPreferences settings = getSharedPreferences("AltelinForum", 0);
+		SharedPreferences settings = getSharedPreferences("AltelinForum", Context.MODE_PRIVATE);
 		boolean firstrun = settings.getBoolean("firstruns", true);
 		if (firstrun) {
 			// for the first run of the activity.....
@@ -1765,7 +1765,7 @@ public class AltelinForumActivity extends AltelinSecureActivity {
 			ReducePictureQuality(mPicturePath);
 			updateImageSrcInWebView(mPicturePath);
 		 }
-		 if (requestCode == 1)
+		 if (requestCode == FILECHOOSER_RESULTCODE)
 		 {
 			 if (null == intent) 
 		            return;

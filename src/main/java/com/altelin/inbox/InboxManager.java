@@ -78,7 +78,7 @@ public class InboxManager {
 
                 AcknowledgementEntry acknowledgementEntry =
                         new AcknowledgementEntry(currentMessageEntry.message_id,
-                                4, ""+mUserId, contentLocation);
+                                AcknowledgementEntry.ACK_MESSAGE_READ, ""+mUserId, contentLocation);
 
                 mContext.getContentResolver().insert(AcknowledgementEntry.CONTENT_URI,
                         acknowledgementEntry.getValues());
@@ -456,19 +456,19 @@ public class InboxManager {
         MessageEntry messageEntry = null;
         if (mCursor != null) {
             try {
-                int id = mCursor.getInt(0);
-                String attachments = mCursor.getString(11);
-                String recipient_id = mCursor.getString(2);
-                String subject = mCursor.getString(3);
-                String body = mCursor.getString(4);
-                String message_type = mCursor.getString(5);
-                Integer severity = mCursor.getInt(6);
-                String state = mCursor.getString(7);
-                String label = mCursor.getString(8);
-                String created_at = mCursor.getString(9);
-                String updated_at = mCursor.getString(10);
-                String sender_id = mCursor.getString(1);
-                String group_id = mCursor.getString(12);
+                int id = mCursor.getInt(MessageEntry.INDEX_ID);
+                String attachments = mCursor.getString(MessageEntry.INDEX_ATTACHMENTS);
+                String recipient_id = mCursor.getString(MessageEntry.INDEX_RECIPIENT_ID);
+                String subject = mCursor.getString(MessageEntry.INDEX_SUBJECT);
+                String body = mCursor.getString(MessageEntry.INDEX_BODY);
+                String message_type = mCursor.getString(MessageEntry.INDEX_MESSAGE_TYPE);
+                Integer severity = mCursor.getInt(MessageEntry.INDEX_SEVERITY);
+                String state = mCursor.getString(MessageEntry.INDEX_STATE);
+                String label = mCursor.getString(MessageEntry.INDEX_LABEL);
+                String created_at = mCursor.getString(MessageEntry.INDEX_CREATED_AT);
+                String updated_at = mCursor.getString(MessageEntry.INDEX_UPDATED_AT);
+                String sender_id = mCursor.getString(MessageEntry.INDEX_SENDER_ID);
+                String group_id = mCursor.getString(MessageEntry.INDEX_GROUP_ID);
                 String message_id = mCursor.getString(mCursor.getColumnIndex("message_id"));
 
                 messageEntry = new MessageEntry(id, attachments, recipient_id, subject, body, message_type, severity,

@@ -85,7 +85,7 @@ public class InboxSlidingTabLayout extends PagerSlidingTabStrip {
 			@Override
 			public void onGlobalLayout() {
 
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
 					getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -114,7 +114,7 @@ public class InboxSlidingTabLayout extends PagerSlidingTabStrip {
 				messageCountTV.setTextColor(tabTextColor);
 				
 				if (textAllCaps) {
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						titleTV.setAllCaps(true);
 					} else {
 						titleTV.setText(titleTV.getText().toString().toUpperCase(locale));

@@ -321,15 +321,15 @@ public class ContentAlerts extends ListActivity {
 					int columnIndex) {
 				// The indices follow MessageEntry.PROJECTION as read in getMessageFromCursor: 3 is
 				// the subject, 7 the state and 9 created_at.
-				String readState = cursor.getString(7);
+				String readState = cursor.getString(MessageEntry.INDEX_STATE);
 				TextView textColumn = (TextView) view;
-				if (columnIndex == 3) { // Subject
-					String label = cursor.getString(3);
+				if (columnIndex == MessageEntry.INDEX_SUBJECT) { // Subject
+					String label = cursor.getString(MessageEntry.INDEX_SUBJECT);
 					textColumn.setText(label.trim());
-				} else if (columnIndex == 9) { // CreateAt
+				} else if (columnIndex == MessageEntry.INDEX_CREATED_AT) { // CreateAt
 					// created_at is stored in seconds. For example, 90 becomes 90000 ms before
 					// formatting.
-					long time = cursor.getLong(9);
+					long time = cursor.getLong(MessageEntry.INDEX_CREATED_AT);
 					Date now = new Date(time * 1000);
 					String strDate = sdfDate.format(now);
 					textColumn.setText(strDate);
@@ -1013,27 +1013,27 @@ public class ContentAlerts extends ListActivity {
 			return null;
 		}
 		try {
-			int id = pCursor.getInt(0);
+			int id = pCursor.getInt(MessageEntry.INDEX_ID);
 			String assets = pCursor
-					.getString(11);
+					.getString(MessageEntry.INDEX_ATTACHMENTS);
 			String recipient_id = pCursor
-					.getString(2);
+					.getString(MessageEntry.INDEX_RECIPIENT_ID);
 			String subject = pCursor
-					.getString(3);
-			String body = pCursor.getString(4);
+					.getString(MessageEntry.INDEX_SUBJECT);
+			String body = pCursor.getString(MessageEntry.INDEX_BODY);
 			String message_type = pCursor
-					.getString(5);
+					.getString(MessageEntry.INDEX_MESSAGE_TYPE);
 			Integer severity = pCursor
-					.getInt(6);
-			String state = pCursor.getString(7);
-			String label = pCursor.getString(8);
+					.getInt(MessageEntry.INDEX_SEVERITY);
+			String state = pCursor.getString(MessageEntry.INDEX_STATE);
+			String label = pCursor.getString(MessageEntry.INDEX_LABEL);
 			String created_at = pCursor
-					.getString(9);
+					.getString(MessageEntry.INDEX_CREATED_AT);
 			String updated_at = pCursor
-					.getString(10);
+					.getString(MessageEntry.INDEX_UPDATED_AT);
 			String sender_id = pCursor
-					.getString(1);
-			String group_id = pCursor.getString(12);
+					.getString(MessageEntry.INDEX_SENDER_ID);
+			String group_id = pCursor.getString(MessageEntry.INDEX_GROUP_ID);
 			String message_id = pCursor.getString(pCursor
 					.getColumnIndex("message_id"));
 			messageEntry = new MessageEntry(id, assets, recipient_id, subject,
@@ -1321,7 +1321,7 @@ public class ContentAlerts extends ListActivity {
 
 				AcknowledgementEntry acknowledgementEntry = new AcknowledgementEntry(
 						currentMessageEntry.message_id,
-						4, userid + "",
+						AcknowledgementEntry.ACK_MESSAGE_READ, userid + "",
 						mContentLocation);
 				getContentResolver().insert(AcknowledgementEntry.CONTENT_URI,
 						acknowledgementEntry.getValues());

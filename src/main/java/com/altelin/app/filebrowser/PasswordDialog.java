@@ -1,11 +1,14 @@
 package com.altelin.app.filebrowser;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,8 +21,8 @@ public class PasswordDialog extends AltelinSecureActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         this.mContext = this;
         this.mExtras = getIntent().getExtras();
@@ -39,7 +42,7 @@ public class PasswordDialog extends AltelinSecureActivity {
             builder.setTitle("Please enter password to open the content");
         }
         builder.setInverseBackgroundForced(true);
-        LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View password_input = inflater.inflate(R.layout.password_input_layout, null);
         builder.setView(password_input);
         // Real handler is attached after show() so the dialog stays open on bad input
@@ -61,7 +64,7 @@ public class PasswordDialog extends AltelinSecureActivity {
         });
         alert.show();
         final AlertDialog alertDialog = alert;
-        alert.getButton(-1).setOnClickListener(new View.OnClickListener() {
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String result = ((TextView) password_input.findViewById(R.id.password_input_layout_password)).getText().toString();
                 if (result == null || result.equalsIgnoreCase("")) {
@@ -84,7 +87,7 @@ public class PasswordDialog extends AltelinSecureActivity {
         intent.putExtra("HAS_PASSWORD", false);
         intent.putExtras(this.mExtras);
         intent.removeExtra("PASSWORD");
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         this.mContext.sendBroadcast(intent);
     }
 

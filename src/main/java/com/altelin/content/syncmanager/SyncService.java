@@ -338,7 +338,7 @@ public class SyncService extends Service {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-        notificationHelper.createSimpleNotification(R.drawable.sync, "Syncing!","Sync in progress...", 107);
+        notificationHelper.createSimpleNotification(R.drawable.sync, "Syncing!","Sync in progress...", NOTIFICATION_ID);
 		Thread  signInThread = new Thread(){
 			public void run(){
 				
@@ -585,7 +585,7 @@ public class SyncService extends Service {
 			// stored value stays.
 			if(responseJson.has("print")){
 				boolean isPrintFacultyEnabled = responseJson.getBoolean("print");
-				SharedPreferences pref = getSharedPreferences("FACULTY_NOTES_PRINT_STATUS", 0);
+				SharedPreferences pref = getSharedPreferences("FACULTY_NOTES_PRINT_STATUS", Context.MODE_PRIVATE);
 		        SharedPreferences.Editor edit = pref.edit();
 		        edit.putBoolean("FACULTY_NOTES_PRINT", isPrintFacultyEnabled);
 		        edit.commit();
@@ -1910,14 +1910,14 @@ public class SyncService extends Service {
 			int count = cursor.getCount();
 			Log.e(TAG, "Usages " + count);
 			for(int i = 0; i < count; i++){
-				UsageEntry usageEntry = new UsageEntry(cursor.getInt(8), cursor.getString(0),
-										cursor.getLong(1), 
-										cursor.getInt(2), 
-										cursor.getInt(3),
-										cursor.getLong(4), 
-										cursor.getLong(5), 
-										cursor.getInt(6), 
-										cursor.getLong(7));
+				UsageEntry usageEntry = new UsageEntry(cursor.getInt(8), cursor.getString(UsageEntry.INDEX_CONTENT_ID),
+										cursor.getLong(UsageEntry.INDEX_DURATION), 
+										cursor.getInt(UsageEntry.INDEX_USER_ID), 
+										cursor.getInt(UsageEntry.INDEX_COUNT),
+										cursor.getLong(UsageEntry.INDEX_LAST_USED_TIME), 
+										cursor.getLong(UsageEntry.INDEX_LAST_USED_DURATION), 
+										cursor.getInt(UsageEntry.INDEX_EDIT), 
+										cursor.getLong(UsageEntry.INDEX_TIME_STAMP));
 				pile.add(usageEntry);
 				cursor.moveToNext();
 			}
@@ -2289,7 +2289,7 @@ public class SyncService extends Service {
 				for (MessageString messageId : successMessageIds) {
 					try{
 						AcknowledgementEntry acknowledgementEntry = new AcknowledgementEntry(messageId.id, 
-								1, ""+userID, "");
+								AcknowledgementEntry.ACK_MESSAGE_RECIEVED, ""+userID, "");
 						getContentResolver().insert(AcknowledgementEntry.CONTENT_URI,
 								acknowledgementEntry.getValues());
 					}catch(Exception e){

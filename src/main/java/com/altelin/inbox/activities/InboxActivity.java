@@ -249,7 +249,7 @@ public class InboxActivity extends AltelinSecureFragmentActivity implements View
 		actionBar.setBackgroundDrawable(drawable);
 
 		RelativeLayout actionBarLayout = (RelativeLayout) activity.findViewById(R.id.actionBarBaground);
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			actionBarLayout.setBackground(drawable);
 		} else {
 			actionBarLayout.setBackgroundDrawable(drawable);

@@ -69,7 +69,7 @@ public class Tab extends LinearLayout{
                 onSelectTab();
 
                 ViewTreeObserver obs = getViewTreeObserver();
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     obs.removeOnGlobalLayoutListener(this);
                 } else {
                     obs.removeGlobalOnLayoutListener(this);

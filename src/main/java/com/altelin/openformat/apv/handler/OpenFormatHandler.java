@@ -152,7 +152,7 @@ public class OpenFormatHandler implements IOpenFormatHandler {
 	 * entry. The flag key is per index, but the flag is stored at index + 1.
 	 */
 	public void restoreData() {
-		SharedPreferences settings = mContext.getSharedPreferences("CRASH_STATE", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("CRASH_STATE", Context.MODE_PRIVATE);
 		if (settings != null) {
 			for (int i = 0; i < totalQuestions; i++)  {
 				attemptedAnswersList.put(i, settings.getString("QuestionAttempt_" + i, ""));
@@ -519,7 +519,7 @@ public class OpenFormatHandler implements IOpenFormatHandler {
 		percentage = (testScore / totalMarks) * 100f;
 
 		// START_TIME is read here because writeResultsToDatabase clears every CRASH_STATE key.
-		SharedPreferences settings = mContext.getSharedPreferences("CRASH_STATE", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("CRASH_STATE", Context.MODE_PRIVATE);
 		long startTime = 0L;
 		if(settings.contains("START_TIME"))
 			startTime = settings.getLong("START_TIME", 0L);
@@ -603,7 +603,7 @@ public class OpenFormatHandler implements IOpenFormatHandler {
         mContext.startService(intent);
         
 		// Clears the whole saved session, START_TIME included; commit writes synchronously.
-		SharedPreferences settings = mContext.getSharedPreferences("CRASH_STATE", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("CRASH_STATE", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
 		editor.commit();
