@@ -379,10 +379,9 @@ public class TimeService extends Service {
                 NTPUDPClient timeClient = new NTPUDPClient();
                 // A slow server can hold this thread for up to 60 s per request.
                 timeClient.setDefaultTimeout(60 * 1000);
-                String timeServer = TIME_SERVER;
                 try {
                     timeClient.open();
-                    InetAddress inetAddress = InetAddress.getByName(timeServer);
+                    InetAddress inetAddress = InetAddress.getByName(TIME_SERVER);
                     TimeInfo timeInfo = timeServerPort == null ? timeClient.getTime(inetAddress)
                             : timeClient.getTime(inetAddress, Integer.parseInt(timeServerPort));
                     if (timeInfo != null) {

@@ -1126,8 +1126,7 @@ public class SyncService extends Service {
 	private String getJsonWrkApps(){
 		String json = null;
 		try{
-			Uri uri = WORKSPACE_APPS_URI;
-			Cursor cur = getContentResolver().query(uri, new String[]{"package_name", "workspace" }, null, null, null);
+			Cursor cur = getContentResolver().query(WORKSPACE_APPS_URI, new String[]{"package_name", "workspace" }, null, null, null);
 			if(cur != null){
 				if(cur.moveToFirst()){
 					ArrayList<WorkspaceApp> wa = new ArrayList<WorkspaceApp>(cur.getCount());

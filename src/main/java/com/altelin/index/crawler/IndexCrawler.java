@@ -258,10 +258,9 @@ public class IndexCrawler {
      */
     private void updateBookAssessmentPrefs(String bookId) {
         String fileName = "ASSESSMENTS";
-        String KEY_BOOK_ID = bookId;
         SharedPreferences sharedPref = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString(KEY_BOOK_ID, "");
+        editor.putString(bookId, "");
         editor.commit();
     }
 
@@ -395,8 +394,7 @@ public class IndexCrawler {
             String nodeName = navPointItemAttr.getNodeName();
             if (nodeName.equalsIgnoreCase("id")) {
                 navpoint.id = navPointItemAttr.getNodeValue();
-                String display_name = navpoint.id;
-                navpoint.display_name = display_name;
+                navpoint.display_name = navpoint.id;
             } else if (nodeName.equalsIgnoreCase("playOrder")) {
                 String playOrderNodeValue = navPointItemAttr.getNodeValue();
                 if (playOrderNodeValue == null || playOrderNodeValue.equalsIgnoreCase("")) {

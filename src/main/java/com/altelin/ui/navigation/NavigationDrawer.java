@@ -94,7 +94,6 @@ public class NavigationDrawer {
 
 	private void initSideDrawer() {
 
-		List<String> menuTitles = NavigationItems;
 		List<NsMenuItemModel> mMenuTitles = new ArrayList<NsMenuItemModel>();
 		NsMenuAdapter mAdapter = null;
 
@@ -104,7 +103,7 @@ public class NavigationDrawer {
 
 		mAdapter = new NsMenuAdapter( mActivity);
 
-		for (String item : menuTitles)
+		for (String item : NavigationItems)
 		{
 			// icon drawable name is the lowercased title without spaces
 			iconName = item.toLowerCase().replace(" ", "");

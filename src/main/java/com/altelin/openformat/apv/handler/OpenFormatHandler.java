@@ -827,9 +827,8 @@ public class OpenFormatHandler implements IOpenFormatHandler {
 				String tempOptionsStr = "";
 				for(int j=0; j<lenArr; j++){
 					if(arrayAttempted[j].startsWith(id + ".")){
-						String one = arrayAttempted[j];
 						// Entries are "questionId.optionIds"; keep the last dot-separated part
-						StringTokenizer st = new StringTokenizer(one,".");
+						StringTokenizer st = new StringTokenizer(arrayAttempted[j],".");
 				        String temp="";
 				        while(st.hasMoreTokens()) {
 				            temp=st.nextToken();
