@@ -85,7 +85,7 @@ public class AcraApplication extends MultiDexApplication {
 
             ErrorReporter err = ACRA.getErrorReporter();
             try {
-                err.addCustomData("DEVICE_ID", getDeviceId_2());
+                err.addCustomData("DEVICE_ID", readDeviceIdFile());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -132,7 +132,7 @@ public class AcraApplication extends MultiDexApplication {
 
     }
 
-    public static String getDeviceId_2() {
+    public static String readDeviceIdFile() {
         String fileLocation = "/data/data/com.cbo.bookden" + "/" + ".deviceid";
         return readFileFirstLine(fileLocation);
     }

@@ -184,9 +184,9 @@ public class ExecutionService extends Service {
             boolean newTag = extras.optBoolean("new_tag", true);
             IndexCrawler crawler = new IndexCrawler(this);
             if (DownloadEntry.ONLINE_ASSET_TYPE.equalsIgnoreCase(type)) {
-                crawler.crawl1(false, newTag, root.getAbsolutePath(), entry.extras);
+                crawler.crawlOnlineAsset(false, newTag, root.getAbsolutePath(), entry.extras);
             } else if (DownloadEntry.ONLINE_PACKAGE_ASSET_TYPE.equalsIgnoreCase(type)) {
-                crawler.crawl2(false, newTag, root.getAbsolutePath(), entry.extras);
+                crawler.crawlPackageAsset(false, newTag, root.getAbsolutePath(), entry.extras);
             } else if (!DownloadEntry.ONLINE_BOOK_INFO_TYPE.equalsIgnoreCase(type)
                     && new File(root, IndexCrawler.INFO_JSON_NAME).exists()) {
                 crawler.crawl(false, newTag, root.getAbsolutePath(), extras.optString("guid", null));

@@ -31,10 +31,10 @@ public class MDMHelper {
 		try {
 			ComponentName devAdminReceiver = new ComponentName(ALTELIN_MDM_PKG,
 					ALTELIN_MDM_ADMIN);
-			DevicePolicyManager devICYManager = (DevicePolicyManager) context
+			DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context
 					.getSystemService(Context.DEVICE_POLICY_SERVICE);
 
-			boolean admin = devICYManager.isAdminActive(devAdminReceiver);
+			boolean admin = devicePolicyManager.isAdminActive(devAdminReceiver);
 			isActiveMdm = admin;
 
 		} catch (Exception e) {

@@ -1401,8 +1401,8 @@ public class SyncService extends Service {
 					IS_DEVICE_EVENTS_THREAD_RUNNING = true;
 					Log.e(TAG, "Device Events");
 					try {
-						boolean postUserDetails = postDeviceEvents();
-						if(postUserDetails){
+						boolean postDeviceEvents = postDeviceEvents();
+						if(postDeviceEvents){
 							try {
 								Cursor cursor = mContext.getContentResolver().query(EventLogEntry.CONTENT_URI, EventLogEntry.PROJECTION, 
 										"sync=?", new String[]{"1"}, null);
@@ -2468,8 +2468,8 @@ public class SyncService extends Service {
 							Preferences.getInstance(mContext).setLastPurchaseTime(lastPurchaseTime);
 						}
 					}
-					Intent intentFilter = new Intent("com.altelin.books.info.updated");
-					mContext.sendBroadcast(intentFilter);
+					Intent intent = new Intent("com.altelin.books.info.updated");
+					mContext.sendBroadcast(intent);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2561,8 +2561,8 @@ public class SyncService extends Service {
 			try {
 				String jsonAsString = NetworkUtils.getJsonResponse(mContext, "/api/v2/user/get_ignitor_web_url");
 				JSONObject object = new JSONObject(jsonAsString);
-				String storeUrl = object.getString("url");
-				Preferences.getInstance(mContext).setTimesUrl(storeUrl);
+				String timesUrl = object.getString("url");
+				Preferences.getInstance(mContext).setTimesUrl(timesUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -309,17 +309,17 @@ public class NetworkUtils {
 		HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), SOCKET_TIMEOUT_INTERVAL);
 		
 		HttpResponse response = null;
-		HttpGet httppost = new HttpGet(url);
+		HttpGet httpget = new HttpGet(url);
 		
 		try {
 			StringEntity se = new StringEntity(json.toString());
 			se.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
 			se.setContentType("application/json");
-			httppost.addHeader("Content-type",
+			httpget.addHeader("Content-type",
 					"application/json");
-					httppost.addHeader("device_id", "");
+					httpget.addHeader("device_id", "");
 			
-			response = httpclient.execute(httppost);
+			response = httpclient.execute(httpget);
 			if (response.getEntity() != null)
 				response.setEntity(new BufferedHttpEntity(response.getEntity()));
 		} catch (UnsupportedEncodingException uee) {

@@ -253,13 +253,13 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 								// Assumes the altelin ID contains a '-'. The part after the first
 								// '-' is the user_id stored with test results, and an ID without a
 								// '-' throws here.
-								String altelinId1 = altelinId.split("-")[1];
+								String userId = altelinId.split("-")[1];
 								Cursor testResultQuery = mContext
 										.getContentResolver()
 										.query(TestResultEntry.CONTENT_URI,
 												TestResultEntry.PROJECTION_ALL,
 												"user_id = ? and uri=? AND bookid=? AND edit <> ?",
-												new String[] { altelinId1, uri1, bookId1,
+												new String[] { userId, uri1, bookId1,
 														"Paused" },
 												"last_modified DESC");
 								if (("IS_VIEWED").equalsIgnoreCase(str)){
@@ -934,13 +934,13 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 			this.fileLogicalId = fileLogicalId[0];
 			bookId = fileLogicalId[1];
 			AltelinCatalog.getinstance().setCurrentBookId(bookId);
-			int altelinId = DeviceUtils.getUserID(mContext,
+			int userId = DeviceUtils.getUserID(mContext,
 					"NEW_CONTENT");
 			contentPhysicalTable = mContext.getContentResolver().query(
 					ContentDynamicContentProvider.CONTENT_URI,
 					ContentDynamicContentProvider.projection,
 					"user_id = ? and uri=? and book_id=?",
-					new String[] { "" + altelinId, this.fileLogicalId, bookId },
+					new String[] { "" + userId, this.fileLogicalId, bookId },
 					null);
 			if (contentPhysicalTable != null
 					&& contentPhysicalTable.moveToFirst()) {
@@ -966,7 +966,7 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 						ContentDynamicContentProvider.CONTENT_URI,
 						contentValues,
 						"user_id = ? and book_id = ? and uri =? ",
-						new String[] { "" + altelinId, bookId, this.fileLogicalId });
+						new String[] { "" + userId, bookId, this.fileLogicalId });
 			}
 
 			try {
@@ -974,7 +974,7 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 						TestResultEntry.CONTENT_URI,
 						TestResultEntry.PROJECTION_ALL,
 						"user_id = ? and uri=? AND bookid=? AND edit <> ?",
-						new String[] { "" + altelinId, fileLogicalId[0], bookId,
+						new String[] { "" + userId, fileLogicalId[0], bookId,
 								"Paused" }, "last_modified DESC");
 				if (testResultQuery != null && testResultQuery.getCount() != 0) {
 					testResultQuery.moveToFirst();

@@ -90,7 +90,7 @@ public class IndexCrawler {
         insertKeysFromPackageToKeysDynamic(rootpath + File.separator + "keys.db");
     }
 
-    public void crawl1(boolean update, boolean new_tag, String rootpath, String extras) {
+    public void crawlOnlineAsset(boolean update, boolean new_tag, String rootpath, String extras) {
         this.updatStatus = update;
         this.rootpath = rootpath;
         if (!new_tag) {
@@ -142,7 +142,7 @@ public class IndexCrawler {
         }
     }
 
-    public void crawl2(boolean update, boolean new_tag, String rootpath, String extras) {
+    public void crawlPackageAsset(boolean update, boolean new_tag, String rootpath, String extras) {
         this.updatStatus = update;
         this.rootpath = rootpath;
         if (!new_tag) {
@@ -151,10 +151,10 @@ public class IndexCrawler {
             this.logicalEntryStatus = 4;
         }
 
-        insertKeysFromPackageToKeysDynamic2(rootpath + File.separator + "keys.db", rootpath, extras);
+        insertPackageAssetIntoContentDynamic(rootpath + File.separator + "keys.db", rootpath, extras);
     }
 
-    private void insertKeysFromPackageToKeysDynamic2(String keysDbPath, String rootPath, String extras) {
+    private void insertPackageAssetIntoContentDynamic(String keysDbPath, String rootPath, String extras) {
         try {
             JSONObject temp = new JSONObject(extras);
 
@@ -406,11 +406,11 @@ public class IndexCrawler {
             } else if (nodeName.equalsIgnoreCase("class")) {
                 navpoint.memvarclass = navPointItemAttr.getNodeValue();
             } else if (nodeName.equalsIgnoreCase("lock")) {
-                String playOrderNodeValue = navPointItemAttr.getNodeValue();
-                if (playOrderNodeValue == null || playOrderNodeValue.equalsIgnoreCase("")) {
+                String lockNodeValue = navPointItemAttr.getNodeValue();
+                if (lockNodeValue == null || lockNodeValue.equalsIgnoreCase("")) {
                     continue;
                 }
-                navpoint.locked = Integer.parseInt(playOrderNodeValue);
+                navpoint.locked = Integer.parseInt(lockNodeValue);
             } else if (nodeName.equalsIgnoreCase("displayName")) {
                 navpoint.display_name = navPointItemAttr.getNodeValue();
             } else if (nodeName.equalsIgnoreCase("search_by")) {
@@ -447,9 +447,9 @@ public class IndexCrawler {
                     } else {
                         new_obj = new JSONObject();
                     }
-                    String playOrderNodeValue = navPointItemAttr.getNodeValue();
-                    if (playOrderNodeValue != null && !playOrderNodeValue.equalsIgnoreCase("")) {
-                        new_obj.put("homework_submitTime", Long.parseLong(playOrderNodeValue));
+                    String submitTimeNodeValue = navPointItemAttr.getNodeValue();
+                    if (submitTimeNodeValue != null && !submitTimeNodeValue.equalsIgnoreCase("")) {
+                        new_obj.put("homework_submitTime", Long.parseLong(submitTimeNodeValue));
                     }
                     navpoint.extras = new_obj.toString();
                 } catch (NumberFormatException e) {

@@ -201,34 +201,34 @@ public class SyncFlagsContentProvider extends ContentProvider {
 
 		case SYNC_FLAGS_NAME:
 
-			String nameId = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			String nameValue = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
 			count = mDB
 					.delete(TABLE_NAME,
 							NAME
 									+ "="
-									+ nameId
+									+ nameValue
 									+ (!TextUtils.isEmpty(where) ? " AND ("
 											+ where + ')' : ""), whereArgs);
 			break;
 
 		case SYNC_FLAGS_TIME:
-			String assminId = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			String timeValue = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
 			count = mDB
 					.delete(TABLE_NAME,
 							TIME
 									+ "="
-									+ assminId
+									+ timeValue
 									+ (!TextUtils.isEmpty(where) ? " AND ("
 											+ where + ')' : ""), whereArgs);
 			break;
 
 		case SYNC_FLAGS_FLAG:
-			String assmId = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			String flagValue = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
 			count = mDB
 					.delete(TABLE_NAME,
 							FLAG
 									+ "="
-									+ assmId
+									+ flagValue
 									+ (!TextUtils.isEmpty(where) ? " AND ("
 											+ where + ')' : ""), whereArgs);
 			break;
@@ -258,37 +258,37 @@ public class SyncFlagsContentProvider extends ContentProvider {
 			break;
 
 		case SYNC_FLAGS_NAME:
-			String nameId = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			String nameValue = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
 			count = mDB
 					.update(TABLE_NAME,
 							values,
 							NAME
 									+ "="
-									+ nameId
+									+ nameValue
 									+ (!TextUtils.isEmpty(where) ? " AND ("
 											+ where + ')' : ""), whereArgs);
 			break;
 
 		case SYNC_FLAGS_TIME:
-			String assminId = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			String timeValue = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
 			count = mDB
 					.update(TABLE_NAME,
 							values,
 							TIME
 									+ "="
-									+ assminId
+									+ timeValue
 									+ (!TextUtils.isEmpty(where) ? " AND ("
 											+ where + ')' : ""), whereArgs);
 			break;
 
 		case SYNC_FLAGS_FLAG:
-			String assmId = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
+			String flagValue = DatabaseUtils.sqlEscapeString(url.getPathSegments().get(2));
 			count = mDB
 					.update(TABLE_NAME,
 							values,
 							FLAG
 									+ "="
-									+ assmId
+									+ flagValue
 									+ (!TextUtils.isEmpty(where) ? " AND ("
 											+ where + ')' : ""), whereArgs);
 			break;

@@ -168,10 +168,10 @@ public class UserManager extends ContentProvider {
 	}
 
 	@Override
-	public synchronized Uri insert(Uri uri, ContentValues intent) {
+	public synchronized Uri insert(Uri uri, ContentValues values) {
 		Uri uriResponse = null;
 		try {
-			int requestType = intent.getAsShort("COMMAND");
+			int requestType = values.getAsShort("COMMAND");
 			if(!this.DEVICE_CONFIG_LOADED){
 				Log.e(TAG, "device config loading");
 				loadDeviceConfig();
@@ -315,7 +315,7 @@ public class UserManager extends ContentProvider {
 				uriResponse = Uri.parse(USER_LIMIT+"");
 				break;
 			case GET_LAST_SYNC_TIME:
-				String config = intent.getAsString("DATABASE");
+				String config = values.getAsString("DATABASE");
 				uriResponse = Uri.parse(mConfig.get(config)+"");
 				break;
 			case RELOAD_USER_DATA:
@@ -338,7 +338,7 @@ public class UserManager extends ContentProvider {
 				uriResponse = Uri.parse(EDUCHIP_PASSWORD + "");
 				break;
 			case GET_CONFIG_VALUE:
-				String KEY = intent.getAsString("KEY");
+				String KEY = values.getAsString("KEY");
 				if(KEY==null) 
 					return null;
 				String value = mConfig.get(KEY);
@@ -360,7 +360,7 @@ public class UserManager extends ContentProvider {
 			case LOGIN_USER:
 				Log.e(TAG, "edutirod 4"+this.ALTELIN_ID);
 				if(this.ALTELIN_ID==null){
-					String ALTELIN_ID = intent.getAsString("ALTELIN_ID");
+					String ALTELIN_ID = values.getAsString("ALTELIN_ID");
 					if(UserStatusEntry.setLoginStatus(mContext, ALTELIN_ID, true)){
 						this.ALTELIN_ID = ALTELIN_ID;
 						loadUserData();

@@ -93,12 +93,12 @@ public class OpenFormatHandler implements IOpenFormatHandler {
      * initialise runs here, so the parser must already hold its question data, and the application
      * context must be an IgnitorApplication.
      */
-    public OpenFormatHandler(Context context, IQuestionPaperParser parser, String type, String string, String contentId,String bookId) {
+    public OpenFormatHandler(Context context, IQuestionPaperParser parser, String type, String pdfSourceFile, String contentId,String bookId) {
 
         mContext = context;
 		mParser = parser;
 		mExamType = type;
-		mPdfSourceFile = string;
+		mPdfSourceFile = pdfSourceFile;
 		mContentId = contentId;
 		mBookId = bookId;
 		applicationInstance = (IgnitorApplication) mContext.getApplicationContext();
