@@ -277,7 +277,7 @@ public class CustomGridViewAdapter extends ArrayAdapter {
         String iconsPath = bookList.get(position).getBookFilePath() + "/icons";
         String s;
 
-        if (metrics.densityDpi >= 640) {
+        if (metrics.densityDpi >= DisplayMetrics.DENSITY_XXXHIGH) {
             s = iconsPath + "/drawables_xxxhdpi";
             File iconsDir = new File(s);
 
@@ -286,7 +286,7 @@ public class CustomGridViewAdapter extends ArrayAdapter {
             }
         }
 
-        if (metrics.densityDpi >= 480) {
+        if (metrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH) {
             s = iconsPath + "/drawables_xxhdpi";
             File iconsDir = new File(s);
 
@@ -295,7 +295,7 @@ public class CustomGridViewAdapter extends ArrayAdapter {
             }
         }
 
-        if (metrics.densityDpi >= 320) {
+        if (metrics.densityDpi >= DisplayMetrics.DENSITY_XHIGH) {
             s = iconsPath + "/drawables_xhdpi";
             File iconsDir = new File(s);
 
@@ -304,7 +304,7 @@ public class CustomGridViewAdapter extends ArrayAdapter {
             }
         }
 
-        if (metrics.densityDpi >= 240) {
+        if (metrics.densityDpi >= DisplayMetrics.DENSITY_HIGH) {
             s = iconsPath + "/drawables_hdpi";
             File iconsDir = new File(s);
 
@@ -313,7 +313,7 @@ public class CustomGridViewAdapter extends ArrayAdapter {
             }
         }
 
-        if (metrics.densityDpi >= 160) {
+        if (metrics.densityDpi >= DisplayMetrics.DENSITY_MEDIUM) {
             s = iconsPath + "/drawables_mdpi";
             File iconsDir = new File(s);
 
@@ -322,7 +322,7 @@ public class CustomGridViewAdapter extends ArrayAdapter {
             }
         }
 
-        if (metrics.densityDpi >= 120) {
+        if (metrics.densityDpi >= DisplayMetrics.DENSITY_LOW) {
             s = iconsPath + "/drawables_ldpi";
             File iconsDir = new File(s);
 

@@ -331,7 +331,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 		@Override
 		public void handleMessage(Message msg) {
 			String mBookId = null;
-			if (msg.what == 1000) {
+			if (msg.what == IgnitorApplication.BOOK_DOWNLOAD_CODE) {
 				
 				int progress = msg.arg1;
 				mBookId = msg.getData().getString("bookid", null);
@@ -361,7 +361,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 					e.printStackTrace();
 				}
 			
-			} else if (msg.what == 1001 || msg.what == 1002) {
+			} else if (msg.what == IgnitorApplication.CONTENT_DOWNLOAD_CODE || msg.what == IgnitorApplication.VDO_DOWNLOAD_CODE) {
 
 				try {
 					int progress = msg.arg1;

@@ -118,7 +118,7 @@ public class AssessmentQuizQuestionInit {
 									@Override
 									@SuppressLint("ShowToast")
 									public void run(){
-										Toast.makeText(mContext, "Container not loaded", 1).show();
+										Toast.makeText(mContext, "Container not loaded", Toast.LENGTH_LONG).show();
 									}
 								});
 								this.cancel();

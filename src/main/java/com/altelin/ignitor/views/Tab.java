@@ -46,7 +46,7 @@ public class Tab extends LinearLayout {
 		// finally, so it is released even if reading fails.
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Tab, 0, 0);
 		try {
-			title_text = a.getString(0);
+			title_text = a.getString(R.styleable.Tab_customtitle);
 		} finally {
 			a.recycle();
 		}

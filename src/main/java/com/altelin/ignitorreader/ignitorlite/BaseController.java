@@ -282,7 +282,7 @@ public class BaseController {
 	}
 
 	public void addOrientationToPreferences(int orientation) {
-		SharedPreferences sharedPref = getContext().getSharedPreferences("ORIENTATION", 0);
+		SharedPreferences sharedPref = getContext().getSharedPreferences("ORIENTATION", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putInt("orientation", orientation);
 		editor.commit();
@@ -309,7 +309,7 @@ public class BaseController {
 	}
 
 	private SharedPreferences getFontPreferences() {
-		SharedPreferences sharedPref = getContext().getSharedPreferences("FONT_SETTINGS", 0);
+		SharedPreferences sharedPref = getContext().getSharedPreferences("FONT_SETTINGS", Context.MODE_PRIVATE);
 		return sharedPref;
 	}
 
@@ -328,7 +328,7 @@ public class BaseController {
 	public void setOrientation() {
 		ImageView orientationImg = mReaderViewController.viewHolder.orientationImage;
 		TextView orientationTxt = mReaderViewController.viewHolder.orientationText;
-		SharedPreferences pref = activity.getSharedPreferences("ORIENTATION", 0);
+		SharedPreferences pref = activity.getSharedPreferences("ORIENTATION", Context.MODE_PRIVATE);
 		orientation = pref.getInt("orientation", -1);
 		if (orientation != -1) {
 			if (orientation == 0) {

@@ -207,7 +207,7 @@ public class AssessmentParentFragment extends Fragment implements
             // disables the mock button below.
             try{
                 hasMockTests
-                        = getActivity().getSharedPreferences("ASSESSMENTS",0).contains("00000000-0000-0000-0000-000000000000");
+                        = getActivity().getSharedPreferences("ASSESSMENTS",Context.MODE_PRIVATE).contains("00000000-0000-0000-0000-000000000000");
             }catch(Exception e){
 
             }

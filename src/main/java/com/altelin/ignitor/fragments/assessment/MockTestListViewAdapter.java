@@ -471,8 +471,7 @@ public class MockTestListViewAdapter extends ArrayAdapter<ContentItem>{
 			mContext.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Here 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(mContext, "No application available", 1).show();
+			Toast.makeText(mContext, "No application available", Toast.LENGTH_LONG).show();
 		}
 		
 	}

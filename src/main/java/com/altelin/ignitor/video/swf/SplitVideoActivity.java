@@ -164,7 +164,7 @@ public class SplitVideoActivity extends AltelinSecureActivity implements
 		// Window features must be requested before any content is set.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFormat(PixelFormat.RGBA_8888);
-		getWindow().clearFlags(0x00001000);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DITHER);
 		super.onCreate(icicle);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

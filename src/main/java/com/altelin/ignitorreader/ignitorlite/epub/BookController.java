@@ -918,7 +918,7 @@ public class BookController extends BaseController implements com.altelin.androi
         Intent intent = new Intent(activity, BookmarksActivity.class);
         //append book name here
         intent.putExtra("current_bookname", FileUtils.getNameWithoutExtension(ReaderContext.getInstance().currentBookFile.getName()));
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, ReaderConstants.BOOKMARK_REQUEST_CODE);
     }
 
     // Flushes the bookmarks deleted in the UI from the cache and the page rectangles.
@@ -1073,28 +1073,28 @@ public class BookController extends BaseController implements com.altelin.androi
      * bookmark, 2 note, 3 highlight, 4 underline.
      */
     private void addBookmark() {
-        bookMarkType = 1; // bookmark
+        bookMarkType = BookMark.TYPE_BOOKMARK;
         final String script = "ReadiumSDK.ibookmark();";
         loadJS(script);
         hideAnnotToolBar();
     }
 
     public void addNote() {
-        bookMarkType = 2; // note
+        bookMarkType = BookMark.TYPE_NOTE;
         final String script = "ReadiumSDK.ibookmark();";
         loadJS(script);
         hideAnnotToolBar();
     }
 
     private void addHighlight() {
-        bookMarkType = 3; // highlight
+        bookMarkType = BookMark.TYPE_HIGHLIGHT;
         final String script = "ReadiumSDK.ibookmark();";
         loadJS(script);
         hideAnnotToolBar();
     }
 
     private void addUnderline() {
-        bookMarkType = 4; // underline
+        bookMarkType = BookMark.TYPE_UNDERLINE;
         final String script = "ReadiumSDK.ibookmark();";
         loadJS(script);
         hideAnnotToolBar();
