@@ -197,13 +197,12 @@ public class MDMHelper {
 
     // Renames the APK to a .bkp file so the app can no longer be loaded
     private void blockApplication(String file) {
-        String apkFileName = file;
         // Every ".apk" in the path is replaced, e.g. "/system/app/Foo.apk" becomes
         // "/system/app/Foo.bkp". Renaming it back restores the app.
         String apkBkFileName = file.replace(".apk", ".bkp");
         // The paths go into the shell command unquoted, so they must not contain spaces or shell
         // characters.
-        String command = "busybox mv "  + apkFileName + " " + apkBkFileName;
+        String command = "busybox mv "  + file + " " + apkBkFileName;
         try {
             RootTools.sendShell(command, -1);
         } catch (IOException e1) {

@@ -103,11 +103,10 @@ public class NavigationDrawer {
 	// Setting the adapter to the listView
 	private void initSideDrawer() {
 
-		List<String> menuTitles = navigationItems;
 		NsMenuAdapter mAdapter = new NsMenuAdapter(mContext);
 
 		// adding menu items to menu
-		for (String item : menuTitles) {
+		for (String item : navigationItems) {
 			// icon is looked up by the item name, lower-cased and without spaces
 			int id_icon = mContext.getResources().getIdentifier(item.toLowerCase().replace(" ", ""), "drawable",
 					mContext.getPackageName());

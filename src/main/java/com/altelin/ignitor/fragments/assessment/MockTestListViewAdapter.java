@@ -451,8 +451,7 @@ public class MockTestListViewAdapter extends ArrayAdapter<ContentItem>{
 		}
 		intent.setData(Uri.parse(path));
 		Intent broadcastIntent = new Intent();
-		String content_id = contentId;
-		broadcastIntent.putExtra("LAUNCH_FILE_URI", content_id);
+		broadcastIntent.putExtra("LAUNCH_FILE_URI", contentId);
 		broadcastIntent.putExtra("LAUNCH_FILE_NAME", path);
 		broadcastIntent.setAction("com.b2c.cengage.com.altelin.intent.action.USAGE_TRACKER");
 		// This lets receivers in stopped packages also get the usage broadcast. The broadcast is

@@ -435,10 +435,9 @@ public class SplitVideoActivity extends AltelinSecureActivity implements
 	 */
 	private String getClassRooomQuestionsFilePath(String URI) {
 		String actualFilePath = "";
-		String orignalURI = URI;
 		String parentURI = URI.substring(0, URI.lastIndexOf("/"));
 
-		Log.d("Classroom", "Original uri: " + orignalURI);
+		Log.d("Classroom", "Original uri: " + URI);
 		Log.d("Classroom", "Parent URI: " + parentURI);
 
 		Cursor cr = getContentResolver().query(

@@ -1855,9 +1855,8 @@ public class BookController extends BaseController implements com.altelin.androi
     }
 
     public void onAssetMissing(String url) {
-        final String temp = url;
         // The path is made relative with a "../" prefix before it is sent.
-        loadJS("ReadiumSDK.onAssetMissing(" + toJsString("../" + temp) + ")");
+        loadJS("ReadiumSDK.onAssetMissing(" + toJsString("../" + url) + ")");
     }
 
     public void showAssetsMissingMessage() {

@@ -35,10 +35,9 @@ public class ReaderContext {
 	public void showToast(String str) {
 		Context context = IgnitorApplication.getInstance()
 				.getApplicationContext();
-		CharSequence text = str;
 		int duration = Toast.LENGTH_SHORT;
 
-		Toast toast = Toast.makeText(context, text, duration);
+		Toast toast = Toast.makeText(context, str, duration);
 		toast.show();
 	}
 
