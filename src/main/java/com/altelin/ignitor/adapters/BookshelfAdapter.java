@@ -236,8 +236,8 @@ public class BookshelfAdapter extends RecyclerView.Adapter<BookshelfAdapter.Book
                         }
 
                         // Sent after every Update choice, whether or not the lookup found a row.
-                        Intent intentFilter = new Intent("com.altelin.books.info.updated");
-                        context.sendBroadcast(intentFilter);
+                        Intent intent = new Intent("com.altelin.books.info.updated");
+                        context.sendBroadcast(intent);
                     }
                 });
 

@@ -226,21 +226,21 @@ public class ContentsChildRecyclerAdapter extends RecyclerView.Adapter<ContentsC
      * The CENGAGE build dims only by colour and keeps full opacity. Other builds also drop alpha
      * to 0.6.
      */
-    private void disableText(ContentsDisplayItem contentsChildRecyclerAdapter)
+    private void disableText(ContentsDisplayItem holder)
     {
-        contentsChildRecyclerAdapter.contentName.setTextColor(Color.GRAY);
+        holder.contentName.setTextColor(Color.GRAY);
         if (Constants.BUILD_NAME == BuildName.CENGAGE){
-            contentsChildRecyclerAdapter.contentName.setAlpha(1f);
+            holder.contentName.setAlpha(1f);
         }
         else {
-            contentsChildRecyclerAdapter.contentName.setAlpha(0.6f);
+            holder.contentName.setAlpha(0.6f);
         }
     }
 
-    private void enableText(ContentsDisplayItem contentsChildRecyclerAdapter)
+    private void enableText(ContentsDisplayItem holder)
     {
-        contentsChildRecyclerAdapter.contentName.setTextColor(Color.BLACK);
-        contentsChildRecyclerAdapter.contentName.setAlpha(1.0f);
+        holder.contentName.setTextColor(Color.BLACK);
+        holder.contentName.setAlpha(1.0f);
     }
 
     /**

@@ -556,10 +556,10 @@ public class ContentsRecyclerAdapter extends RecyclerView.Adapter<ContentsRecycl
     }
 
     /**
-     * integer 0 deletes every download id of the chapter at once; any other value deletes a single
+     * deleteAll 0 deletes every download id of the chapter at once; any other value deletes a single
      * file, or the whole package at bookPackageLocation, and then reloads the activity's adapter.
      */
-    private void showDeleteDialog(final ContentsDisplayItem holder, final ContentItem contentItem, View view, final AssetManager manager, final Integer integer) {
+    private void showDeleteDialog(final ContentsDisplayItem holder, final ContentItem contentItem, View view, final AssetManager manager, final Integer deleteAll) {
         if(Constants.BUILD_NAME == BuildName.ORIENT_BLACK_SWAN) {
             final Dialog logoutDialog = new Dialog(mContext);
             logoutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -582,7 +582,7 @@ public class ContentsRecyclerAdapter extends RecyclerView.Adapter<ContentsRecycl
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (integer == 0) {
+                    if (deleteAll == 0) {
                         manager.deleteAssetFiles(contentItem.getDownloadIds(), contentItem.getBookId());
                         logoutDialog.dismiss();
                     } else {
@@ -610,17 +610,17 @@ public class ContentsRecyclerAdapter extends RecyclerView.Adapter<ContentsRecycl
 
         }
         else {
-            String titleStr = "";
+            String message = "";
 
             // The package check comes before the mode check, so a package always gets the
             // whole-book warning even in mode 0.
             if (contentItem.isPackage()) {
-                titleStr = "Are you sure you want to delete? This will delete the entire book";
+                message = "Are you sure you want to delete? This will delete the entire book";
             } else {
-                if (integer == 0) {
-                    titleStr = "Are you sure you want to delete the entire chapter?";
+                if (deleteAll == 0) {
+                    message = "Are you sure you want to delete the entire chapter?";
                 } else {
-                    titleStr = "Are you sure you want to delete?";
+                    message = "Are you sure you want to delete?";
                 }
 
             }
@@ -630,7 +630,7 @@ public class ContentsRecyclerAdapter extends RecyclerView.Adapter<ContentsRecycl
             // Delete is wired to the negative button and Cancel to the positive one, so swapping
             // the labels also swaps which one deletes.
             builder.setTitle("Delete selected item?")
-                    .setMessage(titleStr)
+                    .setMessage(message)
                     .setPositiveButton("Cancel", new
                             DialogInterface.OnClickListener() {
                                 @Override
@@ -642,7 +642,7 @@ public class ContentsRecyclerAdapter extends RecyclerView.Adapter<ContentsRecycl
                             DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    if (integer == 0) {
+                                    if (deleteAll == 0) {
                                         manager.deleteAssetFiles(contentItem.getDownloadIds(), contentItem.getBookId());
                                     } else {
 

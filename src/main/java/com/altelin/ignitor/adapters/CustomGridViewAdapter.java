@@ -258,8 +258,8 @@ public class CustomGridViewAdapter extends ArrayAdapter {
                         }
 
                         // Sent whether or not a download entry was created.
-                        Intent intentFilter = new Intent("com.altelin.books.info.updated");
-                        context.sendBroadcast(intentFilter);
+                        Intent intent = new Intent("com.altelin.books.info.updated");
+                        context.sendBroadcast(intent);
                     }
                 });
 

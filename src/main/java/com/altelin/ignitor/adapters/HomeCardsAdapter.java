@@ -263,18 +263,15 @@ public class HomeCardsAdapter extends RecyclerView.Adapter<HomeCardsAdapter.Home
         private TextView install;
         private LinearLayout cardLayout;
 
-        /**
-         * The value passed here is the view type, not an adapter position.
-         */
-        HomeCardItem(View itemView, int position) {
+        HomeCardItem(View itemView, int viewType) {
             super(itemView);
 
-            if (position == 0) {
+            if (viewType == 0) {
                 bookShelf = (TextView) itemView.findViewById(R.id.book_shelf);
                 bookShelf_card_text = (TextView) itemView.findViewById(R.id.book_shelf_card_text);
                 lastRead = (TextView) itemView.findViewById(R.id.last_read);
 
-            } else if (position == 1) {
+            } else if (viewType == 1) {
 
                 cardImage = (ImageView) itemView.findViewById(R.id.card_image);
                 cardTitle = (TextView) itemView.findViewById(R.id.card_title);

@@ -69,10 +69,10 @@ public class LicenseDetailsAdapter extends RecyclerView.Adapter<LicenseDetailsAd
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View movieListItem = LayoutInflater.from(parent.getContext())
+        View licenseListItem = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.license_list_item, parent, false);
 
-        return new MyViewHolder(movieListItem);
+        return new MyViewHolder(licenseListItem);
     }
 
     @Override

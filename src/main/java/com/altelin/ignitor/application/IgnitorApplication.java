@@ -73,8 +73,8 @@ public class IgnitorApplication extends MultiDexApplication {
      * Capacity 11 is only the initial size. PriorityQueue is not synchronized, so callers on
      * different threads must coordinate access.
      */
-    private PriorityQueue<DownloadEntry> downloadQueue=new PriorityQueue<>(11,new MyIntComparable());
-    private PriorityQueue<DownloadEntry> executionQueue=new PriorityQueue<>(11,new MyIntComparable());
+    private PriorityQueue<DownloadEntry> downloadQueue=new PriorityQueue<>(11,new PriorityComparator());
+    private PriorityQueue<DownloadEntry> executionQueue=new PriorityQueue<>(11,new PriorityComparator());
     public File currentBookFile = null;
     private String currentBookPath = "";
     /**
@@ -317,7 +317,7 @@ public class IgnitorApplication extends MultiDexApplication {
     }
 
     // Orders entries so that the highest priority comes first.
-    private class MyIntComparable implements Comparator<DownloadEntry> {
+    private class PriorityComparator implements Comparator<DownloadEntry> {
         @Override
         public int compare(DownloadEntry lhs, DownloadEntry rhs) {
             // Subtracting in this order puts higher values first. For priorities 5 and 2,

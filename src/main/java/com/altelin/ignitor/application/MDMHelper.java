@@ -90,11 +90,11 @@ public class MDMHelper {
         boolean isAdminActive = false;
         try {
             // The admin component belongs to the MDM package, not to this app.
-            ComponentName mDPM = new ComponentName(ALTELIN_MDM_PKG, ALTELIN_MDM_ADMIN);
+            ComponentName adminComponent = new ComponentName(ALTELIN_MDM_PKG, ALTELIN_MDM_ADMIN);
             DevicePolicyManager mDevicePolicyManager =
                     (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 
-            isAdminActive = mDevicePolicyManager.isAdminActive(mDPM);
+            isAdminActive = mDevicePolicyManager.isAdminActive(adminComponent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,11 +262,11 @@ public class MDMHelper {
             // Both lists are read from whitelist.txt again for every installed package, so edits
             // to the file during the loop affect later packages.
             ArrayList<String> allowedApps = getWhitelistApps();
-            ArrayList<String> installedPackages = getInstalledPackages();
+            ArrayList<String> whitelistedPackages = getWhitelistedPackages();
             // An empty or unreadable whitelist blocks nothing. The method returns here before the
             // first package is checked, so the notification and ringtone folders are also left
             // alone. /system has already been remounted by this point.
-            if (allowedApps.size() + getInstalledPackages().size() == 0)
+            if (allowedApps.size() + getWhitelistedPackages().size() == 0)
                 return;
 
             // Any path containing this name is skipped, whatever the whitelist says.
@@ -291,13 +291,13 @@ public class MDMHelper {
                 int count = 0;
                 // Counts the whitelist entries that do not match. The count equals the list size
                 // only when no entry is a prefix of this path.
-                for (String eachPackage : installedPackages) {
+                for (String eachPackage : whitelistedPackages) {
                     if (!allowedPackage.startsWith(eachPackage)) {
                         count = count + 1;
                     }
                 }
                 // Block only if no whitelisted package prefix matched
-                if (count == installedPackages.size()) {
+                if (count == whitelistedPackages.size()) {
                     blockApplication(file);
                     i = i + 1;
                 }
@@ -311,13 +311,13 @@ public class MDMHelper {
     }
 
     // Whitelist entries prefixed with "package::"
-    private ArrayList<String> getInstalledPackages() {
+    private ArrayList<String> getWhitelistedPackages() {
         ArrayList<String> allowedApps = new ArrayList<>();
         try {
             // A missing file lands in the catch and yields an empty list. Matching lines keep
             // their "package::" prefix, which the /data/app comparison relies on.
-            File sdCard = new File(context.getFilesDir(), "whitelist.txt");
-            FileInputStream fstream = new FileInputStream(sdCard);
+            File whitelistFile = new File(context.getFilesDir(), "whitelist.txt");
+            FileInputStream fstream = new FileInputStream(whitelistFile);
 
             // Get the object of DataInputStream
 
@@ -349,8 +349,8 @@ public class MDMHelper {
     private ArrayList<String> getWhitelistApps() {
         ArrayList<String> allowedApps = new ArrayList<>();
         try {
-            File sdCard = new File(context.getFilesDir(), "whitelist.txt");
-            FileInputStream fstream = new FileInputStream(sdCard);
+            File whitelistFile = new File(context.getFilesDir(), "whitelist.txt");
+            FileInputStream fstream = new FileInputStream(whitelistFile);
 
             // Get the object of DataInputStream
 

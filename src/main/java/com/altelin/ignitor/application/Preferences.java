@@ -276,9 +276,9 @@ public void setAltelinId(String edutorid) {
 		return mPrefs.getBoolean(IS_MYLESTONE_LOGIN, false);
 	}
 	
-	public void setUserProfileImageURL(String profilName){
+	public void setUserProfileImageURL(String imageUrl){
 		Editor editor = mPrefs.edit();
-		editor.putString(USER_PROFILE_IMAGE_URL, profilName);
+		editor.putString(USER_PROFILE_IMAGE_URL, imageUrl);
 		editor.apply();
 	}
 	public String getUserProfileImageURL(){

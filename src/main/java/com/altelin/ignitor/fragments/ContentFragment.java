@@ -186,18 +186,18 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 	 */
 	private boolean doesBookExists(AltelinBook eb) {
 		String bookFilePath = eb.getBookFilePath();
-		boolean z = false;
+		boolean exists = false;
 		if (new File(bookFilePath).exists()) {
-			z = true;
+			exists = true;
 		} else {
 			if(new File("/data/data/com.b2c.cengage/books/"+eb.getBookId()).exists()){
-				z = true;
+				exists = true;
 				
 				updateBookDetails(eb);
 			}
 		}
 		
-		return z;
+		return exists;
 	}
 	/**
 	 * Stores the books directory itself as book_path and marks the row as new. Rows are matched by

@@ -144,7 +144,7 @@ public class BookListDrawer implements View.OnClickListener {
 					((TopicBrowserActivity) mActivity).handleContentMap();
 					((TopicBrowserActivity) mActivity).onBookSelected(selectedBook);
 				} else {
-					launchTopicBrowserActivity(selectedBook);
+					launchContentsDisplayActivity(selectedBook);
 				}
 			}
 		}
@@ -180,7 +180,7 @@ public class BookListDrawer implements View.OnClickListener {
 		return fileExists;
 	}
 
-	private void launchTopicBrowserActivity(AltelinBook selectedBook) {
+	private void launchContentsDisplayActivity(AltelinBook selectedBook) {
 		AltelinCatalog.getinstance().setCurrentBook(selectedBook);
 		Intent intent = new Intent(mActivity, ContentsDisplayActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -167,14 +167,14 @@ public class AssessmentQuizQuestionInit {
 	    	arr.put(fibOptionHash.get(i));
 	    	arrIgnoreCase.put(fibOptions.getIfIgnoreCase(i));
 	    }
-	    String min1 = "";
+	    String questionLabel = "";
 	    // Pads to two digits: index 4 gives "Question 05" and index 11 gives "Question 12".
 	    if(handler.currentQuestionIndex+1<10){
-	    	min1 = "0"+(handler.currentQuestionIndex+1);
+	    	questionLabel = "0"+(handler.currentQuestionIndex+1);
 	    }else{
-	    	min1 = (handler.currentQuestionIndex+1)+"";
+	    	questionLabel = (handler.currentQuestionIndex+1)+"";
 	    }
-	    min1 = "Question "+min1;
+	    questionLabel = "Question "+questionLabel;
 	    
 	    String actualQuestion = question;
 	    String onflag="initial";

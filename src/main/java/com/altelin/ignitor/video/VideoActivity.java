@@ -86,12 +86,11 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements
 
 	private long mCurrentTimeUs;
 	/**
-	 * Holds seconds, not microseconds, once onFFUpdateTime has set it. The seek bar max and
-	 * usage.duration both use it as seconds.
+	 * Set by onFFUpdateTime. The seek bar max and usage.duration both use it as seconds.
 	 */
-	private long mTotalVideoDurationUs;
+	private long mTotalVideoDurationSec;
 
-	private Session s;
+	private Session session;
 	private ProductiveUsageEntry usage;
 	private String url;
 	private String contentURI;
@@ -139,7 +138,7 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements
 	private boolean isRandom = false;
 	private int width, height;
 	private TextView dynaText;
-	private Random r;
+	private Random random;
 	private DisplayMetrics displaymetrics;
 	private ImageView caricatureView;
 	private LinearLayout menuLayout;
@@ -532,14 +531,14 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements
 		}else{
 			Log.d("Caricature", "caricature does not exists");
 			Drawable d = null;
-			File iconsDir = new File(DeviceUtils.getEduchipMountPoint(this)+"/caricature");
-			File subjectIconFile = new File(iconsDir, caricatureName);
+			File caricatureDir = new File(DeviceUtils.getEduchipMountPoint(this)+"/caricature");
+			File caricatureFile = new File(caricatureDir, caricatureName);
 			try {
 				InputStream is = null;
 				if (Constants.CHIP_TYPE_OPEN_ENCRYPTED) {
-					is = NCIS.getNCIS(subjectIconFile, this, null);
+					is = NCIS.getNCIS(caricatureFile, this, null);
 				} else {
-					is = new FileInputStream(subjectIconFile);
+					is = new FileInputStream(caricatureFile);
 				}
 				d = Drawable.createFromStream(is, caricatureName);
 				if (is != null)
@@ -565,7 +564,7 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics) ;
 		width = displaymetrics.widthPixels;
 		height = displaymetrics.heightPixels;
-		r = new Random();
+		random = new Random();
 
 	}
 	
@@ -587,13 +586,13 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements
 				new String[] { parentUri +"/%", "faculty-notes" }, null);
 
 		if (cr != null && cr.moveToFirst()) {
-			String classroomqueestionsuri = cr.getString(cr
+			String facultyNotesUri = cr.getString(cr
 					.getColumnIndex("uri"));
 			Cursor contentPhysicalTable = getContentResolver().query(
 					ContentPhysicalEntry.CONTENT_URI,
 					ContentPhysicalEntry.PROJECTION,
 					"uri=?",
-					new String[] { classroomqueestionsuri }, null);
+					new String[] { facultyNotesUri }, null);
 			if (contentPhysicalTable != null
 					&& contentPhysicalTable.moveToFirst()) {
 				filePath = contentPhysicalTable
@@ -976,7 +975,7 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements
 		super.onPause();
 		Log.d("VideoActivity","On pause");
 		updateMileStone(start_duration, mCurrentTimeUs / 1000 / 1000);
-		usage.updateProductiveUsage(this, s, AltelinCatalog.getinstance().getCurrentBook().getBookId());
+		usage.updateProductiveUsage(this, session, AltelinCatalog.getinstance().getCurrentBook().getBookId());
 		if(mPlay)
 		resumePause();
 		isHomeButtonClicked =true;
@@ -1224,13 +1223,13 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements
 	public void onFFUpdateTime(long currentTimeUs, long videoDurationUs,
 			boolean isFinished) {
 		if (!isMaxVideoLengthSet) {
-			mTotalVideoDurationUs = videoDurationUs / 1000 / 1000;
-			mPlayerSeekBar.setMax((int) mTotalVideoDurationUs);
+			mTotalVideoDurationSec = videoDurationUs / 1000 / 1000;
+			mPlayerSeekBar.setMax((int) mTotalVideoDurationSec);
 			isMaxVideoLengthSet = true;
 		}
 		mCurrentTimeUs = currentTimeUs;
 		iSVideoCompleted = isFinished;
-		if(usage.duration == 0) usage.duration = mTotalVideoDurationUs;
+		if(usage.duration == 0) usage.duration = mTotalVideoDurationSec;
 		int progress = (int) (currentTimeUs / 1000 / 1000);
 		mPlayerSeekBar.setProgress(progress);
 		if (isFinished && isTopicBrowser) {
@@ -1472,19 +1471,19 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements
 		System.out.println("start: " + start + ", end: " + end);
 		// On first use this takes the usage entry's existing session, so new spans are appended to
 		// it. A fresh Session is created only when the entry has none.
-		if (s == null) {
+		if (session == null) {
 			// first time
-			s = usage.getMileStone();
+			session = usage.getMileStone();
 		}
 		// append to the last session if available
-		if (s == null) {
+		if (session == null) {
 			// no available sessions, create a new one
-			s = new Session();
+			session = new Session();
 		}
 		if (end >= start) {
 			if (end >= 0 && start >= 0) {
 				Long[] m = { start, end };
-				s.addMileStone(m);
+				session.addMileStone(m);
 			}
 		}
 	}
@@ -1495,7 +1494,7 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		
 		currentTime.setText(getDurationString(progress));
-		totalTime.setText(getTotalDurationString((int)mTotalVideoDurationUs));
+		totalTime.setText(getTotalDurationString((int)mTotalVideoDurationSec));
 		mPlayerSeekBar.setProgress(progress);
 
 		// Only user seeks close the current watched span. The span from start_duration to the
@@ -1512,8 +1511,8 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements
 			mMpegPlayer.seek(timeUs);
 		}
 		
-		// dynaText, r, width and height are set only by drawDynamicText, which runs only on the GT
-		// build. This block must stay behind the same check.
+		// dynaText, random, width and height are set only by drawDynamicText, which runs only on the
+		// GT build. This block must stay behind the same check.
 		if(Constants.BUILD_NAME == BuildName.GT){
 			// The identifier shows during seconds 0 to 5 of every minute. isRandom ensures it is
 			// placed only once per window and hidden outside it.
@@ -1529,8 +1528,8 @@ public class VideoActivity extends AbstractUsageRecorderActivity implements
 						height -= 20;
 					}
 
-					dynaText.setX(r.nextInt(width));
-					dynaText.setY(r.nextInt(height));
+					dynaText.setX(random.nextInt(width));
+					dynaText.setY(random.nextInt(height));
 					dynaText.setVisibility(View.VISIBLE);
 				}
 

@@ -427,10 +427,10 @@ public class CatalogManager {
 							// info has not changed
 							this.gridItems.add(item);
 						} else {
-							Bitmap getBook = null;
+							Bitmap cover = null;
 
 							boolean isNewBook = mApplication.checkIfNewBook(bookName);
-							BookIconInfo bookIconInfo = new BookIconInfo(getBook, isNewBook, bookPath);
+							BookIconInfo bookIconInfo = new BookIconInfo(cover, isNewBook, bookPath);
 
 							// Directories and .pdf files are both shown as PDF books.
 							if(new File(bookPath).isDirectory() || bookPath.toLowerCase().endsWith(".pdf"))

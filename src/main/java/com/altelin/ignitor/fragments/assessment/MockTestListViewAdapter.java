@@ -112,10 +112,10 @@ public class MockTestListViewAdapter extends ArrayAdapter<ContentItem>{
 					// This runs after setNewContent(false), so the stored is_new_content value is
 					// false. Swapping the two lines would store true again.
 					ContentValues contentValues = getContentValues(temp);
-					int altelinID = DeviceUtils.getUserID(mContext , "NEW_CONTENT");
+					int userId = DeviceUtils.getUserID(mContext , "NEW_CONTENT");
 					mContext.getContentResolver().update(ContentDynamicContentProvider.CONTENT_URI, contentValues, 
 							"user_id = ? and book_id = ? and uri =? ", 
-							new String[] {""+ altelinID ,temp.getBookId(),temp.getUri()});
+							new String[] {""+ userId ,temp.getBookId(),temp.getUri()});
 
 				}	
 				((IgnitorApplication)mContext.getApplicationContext()).currentContextItem = temp;
@@ -133,10 +133,10 @@ public class MockTestListViewAdapter extends ArrayAdapter<ContentItem>{
 				{
 					temp.setNewContent(false);
 					ContentValues contentValues = getContentValues(temp);
-					int altelinID = DeviceUtils.getUserID(mContext , "NEW_CONTENT");
+					int userId = DeviceUtils.getUserID(mContext , "NEW_CONTENT");
 					mContext.getContentResolver().update(ContentDynamicContentProvider.CONTENT_URI, contentValues, 
 							"user_id = ? and book_id = ? and uri =? ", 
-							new String[] {""+ altelinID ,temp.getBookId(),temp.getUri()});
+							new String[] {""+ userId ,temp.getBookId(),temp.getUri()});
 
 				}	
 				((IgnitorApplication)mContext.getApplicationContext()).currentContextItem = temp;
@@ -397,10 +397,10 @@ public class MockTestListViewAdapter extends ArrayAdapter<ContentItem>{
 					{
 						temp.setNewContent(false);
 						ContentValues contentValues = getContentValues(temp);
-						int altelinID = DeviceUtils.getUserID(mContext , "NEW_CONTENT");
+						int userId = DeviceUtils.getUserID(mContext , "NEW_CONTENT");
 						mContext.getContentResolver().update(ContentDynamicContentProvider.CONTENT_URI, contentValues, 
 								"user_id = ? and book_id = ? and uri =? ", 
-								new String[] {""+ altelinID ,temp.getBookId(),temp.getUri()});
+								new String[] {""+ userId ,temp.getBookId(),temp.getUri()});
 
 					}	
 					contentItem.setNewContent(false);

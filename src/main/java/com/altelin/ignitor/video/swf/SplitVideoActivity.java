@@ -114,7 +114,7 @@ public class SplitVideoActivity extends AltelinSecureActivity implements
 	private TextView currentTime;
 
 	private long mCurrentTimeUs;
-	private long mTotalVideoDurationUs;
+	private long mTotalVideoDurationSec;
 
 	private View mControlsView;
 
@@ -339,8 +339,8 @@ public class SplitVideoActivity extends AltelinSecureActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 				dialog.dismiss();
-				String string = (String) a.getItemAtPosition(position);
-				SlideData slide = slidesMap.get(string);
+				String fileName = (String) a.getItemAtPosition(position);
+				SlideData slide = slidesMap.get(fileName);
 				int progress = slide.getSlide_in_time();
 				// Before jumping, closes the span from the last jump point to the current second,
 				// then starts a new span at the target.
@@ -682,11 +682,11 @@ public class SplitVideoActivity extends AltelinSecureActivity implements
 
 	@Override
 	public void onFFUpdateTime(long usTime, long usLength, boolean finished) {
-		// The seek bar maximum is set once, from the first update. Despite the field's name, it is
-		// in seconds: usLength 125,000,000 gives 125.
+		// The seek bar maximum is set once, from the first update, in seconds: usLength 125,000,000
+		// gives 125.
 		if(!isMaxVideoLengthSet){
-			mTotalVideoDurationUs = (usLength) / 1000 / 1000;
-		mSeekBar.setMax((int) mTotalVideoDurationUs);
+			mTotalVideoDurationSec = (usLength) / 1000 / 1000;
+		mSeekBar.setMax((int) mTotalVideoDurationSec);
 			isMaxVideoLengthSet = true;
 		}
 		mCurrentTimeUs = usTime;
@@ -694,7 +694,7 @@ public class SplitVideoActivity extends AltelinSecureActivity implements
 		
 		// The usage duration is filled in only while it is still 0, so a stored duration is kept.
 		if (usage.duration == 0) {
-			usage.duration = mTotalVideoDurationUs;
+			usage.duration = mTotalVideoDurationSec;
 		}
 		// Seek bar progress is in whole seconds, truncated: 90,999,999 µs gives 90.
 		int seconds = (int) (usTime / 1000 / 1000);
@@ -937,7 +937,7 @@ public class SplitVideoActivity extends AltelinSecureActivity implements
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		currentTime.setText(getDurationString(progress, (int) mTotalVideoDurationUs));
+		currentTime.setText(getDurationString(progress, (int) mTotalVideoDurationSec));
 
 			if (fromUser) {
 				// Same span bookkeeping as a slide jump, but only for user drags, not for the

@@ -1335,14 +1335,14 @@ public class BookController extends BaseController implements com.altelin.androi
 
         File bookFile = new File(bmBookPath);
         bookPath = bmBookPath;
-        ReaderContext ignitorApplication = ReaderContext.getInstance();
+        ReaderContext readerContext = ReaderContext.getInstance();
         ReaderContext.RELOAD_TOC = true;
 
         EpubReader tempER = new EpubReader(bookPath);
         try {
-            mBook = ignitorApplication.setCurrentBook(tempER.readEpub(new File(bmBookPath), activity.getApplicationContext(), bmBookPath));
-            ignitorApplication.currentEpubReader = tempER;
-            ignitorApplication.currentBookFile = bookFile;
+            mBook = readerContext.setCurrentBook(tempER.readEpub(new File(bmBookPath), activity.getApplicationContext(), bmBookPath));
+            readerContext.currentEpubReader = tempER;
+            readerContext.currentBookFile = bookFile;
             packageData = generatePckJson();
             startNewUsage();
         } catch (FileNotFoundException e) {

@@ -55,14 +55,14 @@ public class Usage {
 	/**
 	 * _id is left out of the values.
 	 */
-	public ContentValues getContentValues(Usage i) {
+	public ContentValues getContentValues(Usage usage) {
 		ContentValues cv = new ContentValues();
-		cv.put("uri", i.uri);
-		cv.put("start_time", i.start_time);
-		cv.put("end_time", i.end_time);
-		cv.put("user_id", i.user_id);
-		cv.put("sync", i.sync);
-		cv.put("app_name", i.app_name);
+		cv.put("uri", usage.uri);
+		cv.put("start_time", usage.start_time);
+		cv.put("end_time", usage.end_time);
+		cv.put("user_id", usage.user_id);
+		cv.put("sync", usage.sync);
+		cv.put("app_name", usage.app_name);
 		return cv;
 	}
 
@@ -88,30 +88,30 @@ public class Usage {
 	 * Closes the cursor it is given. On any exception, including a null cursor, it returns the
 	 * rows read so far, which may be none.
 	 */
-	public List<Usage> getUsages(Cursor i) {
+	public List<Usage> getUsages(Cursor cursor) {
 		
 		List<Usage> result = new ArrayList<Usage>();
 		try {
-			i.moveToFirst();
-			while (!i.isAfterLast()) {
-				int _id = i.getInt(0);
-				String uri = i.getString(1);
-				long start_time = i.getLong(2);
-				long end_time = i.getLong(3);
-				String user_id = i.getString(4);
-				int sync = i.getInt(5);
-				String app_name = i.getString(6);
+			cursor.moveToFirst();
+			while (!cursor.isAfterLast()) {
+				int _id = cursor.getInt(0);
+				String uri = cursor.getString(1);
+				long start_time = cursor.getLong(2);
+				long end_time = cursor.getLong(3);
+				String user_id = cursor.getString(4);
+				int sync = cursor.getInt(5);
+				String app_name = cursor.getString(6);
 				Usage usage = new Usage(_id, uri, app_name, start_time,
 						end_time, user_id, sync);
 				result.add(usage);
-				i.moveToNext();
+				cursor.moveToNext();
 			}
 		} catch (Exception e) {
 			return result;
 		} finally {
 
-			if (i != null)
-				i.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return result;
 

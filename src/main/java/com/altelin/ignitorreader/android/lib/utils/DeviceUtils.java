@@ -98,8 +98,8 @@ public class DeviceUtils {
 	public static Integer getUserID(Context context) {
 		
 		if (userid == 0) {
-			String userIdPass = getAltelinID(context);
-			userid = getUserID(userIdPass);
+			String altelinId = getAltelinID(context);
+			userid = getUserID(altelinId);
 		}
 		return userid;
 	}
