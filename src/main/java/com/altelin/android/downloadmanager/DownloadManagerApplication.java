@@ -32,16 +32,16 @@ public class DownloadManagerApplication extends Application {
 	 * the initial capacity; the queue grows without bound.
 	 */
 	private PriorityQueue<DownloadEntry> downloadQueue = new PriorityQueue<DownloadEntry>(
-			11, new MyIntComparable());
+			11, new UpdatedAtComparator());
 
 	private PriorityQueue<DownloadEntry> executionQueue = new PriorityQueue<DownloadEntry>(
-			11, new MyIntComparable());
+			11, new UpdatedAtComparator());
 
 	/**
 	 * Compares explicitly instead of subtracting, so the int result cannot overflow. Example:
 	 * updated_at 5 against 9 gives -1, so 5 is polled first.
 	 */
-	private class MyIntComparable implements Comparator<DownloadEntry> {
+	private class UpdatedAtComparator implements Comparator<DownloadEntry> {
 		@Override
 		public int compare(DownloadEntry object1, DownloadEntry object2) {
 			return (object1.updated_at > object2.updated_at) ? 1
