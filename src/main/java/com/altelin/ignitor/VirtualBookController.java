@@ -427,7 +427,7 @@ public class VirtualBookController {
 	private boolean isChapterAccessible(final Chapter chapter) {
 		boolean bReturn = false;
 		try {
-			final AccessInfo accessInfo = AltelinCatalog.getinstance()
+			final AccessInfo accessInfo = (AccessInfo) AltelinCatalog.getinstance()
 					.getCurrentBook().getAccessInfoCacheMap()
 					.get(chapter.getGuid());
 			// Only LICENSED counts as accessible. Any failure in the lookup counts as not

@@ -40,7 +40,7 @@ public class LicenseDetailsAdapter extends RecyclerView.Adapter<LicenseDetailsAd
 
         // bookValue is the key into the current book's access cache. A LICENSED entry switches the
         // adapter to the single whole-book row.
-        bookAccess = AltelinCatalog.getinstance().getCurrentBook().getAccessInfoCacheMap()
+        bookAccess = (AccessInfo) AltelinCatalog.getinstance().getCurrentBook().getAccessInfoCacheMap()
                 .get(bookValue);
 
         if (bookAccess != null &&
@@ -58,7 +58,7 @@ public class LicenseDetailsAdapter extends RecyclerView.Adapter<LicenseDetailsAd
         // are expected to share one parent. An empty list leaves bookAccess unset.
         if(contentItems.size() > 0) {
             ContentItem item = contentItems.get(0);
-            bookAccess = AltelinCatalog.getinstance().getCurrentBook().getAccessInfoCacheMap()
+            bookAccess = (AccessInfo) AltelinCatalog.getinstance().getCurrentBook().getAccessInfoCacheMap()
                     .get(item.getParentGuid());
             if (bookAccess != null &&
                     bookAccess.getAccessForGuid().equals(AccessInfo.LicenseStatus.LICENSED)) {
@@ -107,7 +107,7 @@ public class LicenseDetailsAdapter extends RecyclerView.Adapter<LicenseDetailsAd
             // position is a valid index here because getItemCount returned contentItems.size().
             ContentItem item = contentItems.get(position);
 
-            AccessInfo accessInfo = AltelinCatalog.getinstance().getCurrentBook().getAccessInfoCacheMap()
+            AccessInfo accessInfo = (AccessInfo) AltelinCatalog.getinstance().getCurrentBook().getAccessInfoCacheMap()
                     .get(item.getGuid());
 
             holder.license_name.setText(item.getName());

@@ -160,7 +160,7 @@ public class ChipValidation extends AltelinSecureActivity {
 		if(k == null){
 			runOnUiThread(new Runnable() {
 			    public void run() {
-			    	Toast.makeText(ChipValidation.this, "Invalid key received", Toast.LENGTH_SHORT).show();
+			    	Toast.makeText(ChipValidation.this, "Invalid key received", 0).show();
 			    }
 			});
 			return;

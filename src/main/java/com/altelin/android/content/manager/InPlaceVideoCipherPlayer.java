@@ -45,7 +45,7 @@ public class InPlaceVideoCipherPlayer extends AbstractInplaceContentPlayer {
         super.initialize();
         // Access info is looked up by the asset guid in the current book's cache, and may be null
         // if the guid is not cached.
-        AccessInfo info = AltelinCatalog.getinstance().getCurrentBook().getAccessInfoCacheMap()
+        AccessInfo info = (AccessInfo) AltelinCatalog.getinstance().getCurrentBook().getAccessInfoCacheMap()
                 .get(this.assetGuid);
         player = new VideoCipherPlayer(videoId, mController.getActivity(), inPlaceHolder, info);
     }
