@@ -167,7 +167,7 @@ public class HomeDrawerTest {
         PortalWebviewActivity portal = Robolectric.buildActivity(PortalWebviewActivity.class, dashboard).setup().get();
         assertEquals("Dashboard", portal.getTitle().toString());
         WebView page = portal.findViewById(R.id.webview);
-        assertEquals("http://127.0.0.1", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://127.0.0.1", shadowOf(page).getLastLoadedUrl());
         assertEquals(Preferences.getInstance(home).getAutologinToken(), shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
     }
 }

@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import com.altelin.android.lib.pojos.UserEntry;
 import com.altelin.ignitorlite.userregistration.RegisterPowerchip;
 import com.altelin.testing.TestBackend;
 
@@ -94,7 +96,15 @@ public class LegacySignInTest {
         signIn(screen, "asha.rao@example.com", "Reader#2023");
         assertEquals("Incorrect Password!", error(screen, R.id.password));
         signIn(screen, "asha.rao@example.com", "Reader#2024");
-        assertEquals(RegisterPowerchip.class.getName(), started(screen).getComponent().getClassName());
+        Intent registerPowerchip = started(screen);
+        assertEquals(RegisterPowerchip.class.getName(), registerPowerchip.getComponent().getClassName());
+
+        // a parent goes to the portal instead, over the server's protocol
+        ContentValues parent = new ContentValues();
+        parent.put("type", "parent");
+        RuntimeEnvironment.getApplication().getContentResolver().update(UserEntry.CONTENT_URI, parent, null, null);
+        RegisterPowerchip chip = Robolectric.buildActivity(RegisterPowerchip.class, registerPowerchip).setup().get();
+        assertEquals("https://127.0.0.1", shadowOf(chip).getNextStartedActivity().getStringExtra("KEY_BASE_URL"));
     }
 
     @Test

@@ -296,7 +296,7 @@ public class NavigationDrawer {
 
 			activityLauncher.setComponent(new ComponentName("com.b2c.cengage",
 					"com.altelin.ignitor.PortalWebviewActivity"));
-			String url = "http://" + DeviceUtils.getServerIp(mContext);
+			String url = DeviceUtils.getProtocol(mContext) + DeviceUtils.getServerIp(mContext);
 			activityLauncher.putExtra("KEY_BASE_URL", url);
 
 			if (elementName.equalsIgnoreCase("dashboard")) {

@@ -55,7 +55,7 @@ public class RegisterPowerchip extends AltelinSecureActivity {
 					"com.altelin.ignitor.PortalWebviewActivity"));
 
 			final String server_ip = DeviceUtils.getServerIp(RegisterPowerchip.this);
-			String baseUrl = "http://"+server_ip;
+			String baseUrl = DeviceUtils.getProtocol(RegisterPowerchip.this)+server_ip;
 			portal.putExtra("KEY_BASE_URL", baseUrl);
 			portal.putExtra("KEY_URL_PATH", "");
 			startActivity(portal);

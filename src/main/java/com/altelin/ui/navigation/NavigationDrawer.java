@@ -313,7 +313,7 @@ public class NavigationDrawer {
 						.setComponent(new ComponentName(
 								"com.b2c.cengage",
 								"com.altelin.ignitor.PortalWebviewActivity"));
-				String url = "http://"
+				String url = DeviceUtils.getProtocol(mActivity)
 						+ DeviceUtils.getServerIp(mActivity)+"";
 				activityLauncher.putExtra("KEY_BASE_URL", url);
 				if(elementName.equalsIgnoreCase("dashboard")){
