@@ -125,7 +125,7 @@ public class ConceptMap extends AbstractUsageRecorderActivity {
     mWebView.getSettings().setAllowContentAccess(true);
     mWebView.getSettings().setAllowFileAccess(true);
     mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
-    mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+    mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
     mWebView.loadUrl("file:///android_asset/conceptmap/ConceptMap.html");
     setContentView(mWebView.getLayout());

@@ -1,6 +1,7 @@
 package com.altelin.android.content.html5apps.conceptmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,9 @@ public class ConceptMapTest {
 		assertEquals(HTML5WebView.CONCEPT_MAP_PAGE, shadowOf(screen.mWebView).getLastLoadedUrl());
 		String page = new Scanner(ctx.getAssets().open("conceptmap/ConceptMap.html"), "UTF-8").useDelimiter("\\A").next();
 		assertTrue(page.contains("webviewhandler.getArgument()"));
+		// the page reads the map's file, and nothing beyond the file scheme
+		assertTrue(screen.mWebView.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(screen.mWebView.getSettings().getAllowUniversalAccessFromFileURLs());
 		ConceptMap.webviewHandler bridge = (ConceptMap.webviewHandler) shadowOf(screen.mWebView)
 				.getJavascriptInterface("webviewhandler");
 		assertEquals(map, bridge.getArgument());
