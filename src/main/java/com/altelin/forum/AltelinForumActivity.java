@@ -584,6 +584,7 @@ public class AltelinForumActivity extends AltelinSecureActivity {
 			    		if(postImageUrls.length >0 && postImageUrls.length>postImage_thread)
 						{
 							capture_pic_path=postImageUrls[postImage_thread++];
+							postImage();
 						}
 						else
 							if(postImageUrls.length >0 && postImageUrls.length==postImage_thread)
