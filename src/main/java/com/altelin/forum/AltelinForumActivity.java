@@ -138,6 +138,8 @@ public class AltelinForumActivity extends AltelinSecureActivity {
 		dir = "/data/data/com.b2c.cengage/concept_images/";
 		
 		mWebView=(WebView)findViewById(R.id.webView1);
+		mCustomViewContainer=new FrameLayout(this);
+		addContentView(mCustomViewContainer, COVER_SCREEN_PARAMS);
 
         Intent intent=getIntent();  
         try {

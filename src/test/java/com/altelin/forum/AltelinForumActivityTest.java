@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.altelin.android.lib.pojos.ConfigEntry;
@@ -170,5 +171,17 @@ public class AltelinForumActivityTest {
         int queued = db.GetAllNewPosts().get(0)._id;
         assertEquals("/sdcard/Pictures/leaf.jpg", db.GetAllUnSyncedImages(queued, "comment").get(0).local_imgpath);
         assertNull(db.GetAllImages(queued, "comment").get(0).portal_imgpath);
+    }
+
+    @Test
+    public void aVideoOnThePageGoesFullScreenAndBack() {
+        View video = new View(activity);
+        shadowOf(web).getWebChromeClient().onShowCustomView(video, () -> { });
+        assertEquals(View.VISIBLE, ((View) video.getParent()).getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
+
+        shadowOf(web).getWebChromeClient().onHideCustomView();
+        assertNull(video.getParent());
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 }
