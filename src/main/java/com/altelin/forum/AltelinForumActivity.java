@@ -533,8 +533,7 @@ public class AltelinForumActivity extends AltelinSecureActivity {
 		client.addHeader("Content-Type", "mutlipart/form-data");
 		
 		DefaultHttpClient httpclient = HttpClientFactory.createDefaultHttpClientWithCookieStore();
-		DeviceUtils.isHttps(mContext);
-		String protocol = "http";
+		String protocol = DeviceUtils.isHttps(mContext) ? "https" : "http";
 		targetHost = new HttpHost("203.0.113.10",8080, protocol);
 		
 		localContext = new BasicHttpContext();

@@ -259,8 +259,8 @@ public class NetworkUtils {
 		JSONObject subObj = null;
 		try {
 		
-			HttpResponse res = sendGetJsonRequest(json, ctx, protocol+"forum.learning-portal.example:8080/"+ uri,userid,pwd);
-			Log.d(TAG,protocol+"forum.learning-portal.example:8080/"+ uri);
+			HttpResponse res = sendGetJsonRequest(json, ctx, DeviceUtils.getProtocol(ctx)+"forum.learning-portal.example:8080/"+ uri,userid,pwd);
+			Log.d(TAG,DeviceUtils.getProtocol(ctx)+"forum.learning-portal.example:8080/"+ uri);
 			if(res==null)
 			return subObj;
 			try {
@@ -282,8 +282,8 @@ public class NetworkUtils {
 		JSONObject subObj = null;
 		try {
 			HttpResponse res = sendPostJsonRequest(json, ctx,
-					protocol+"forum.learning-portal.example:8080/" + uri,userid,pwd );
-			Log.d(TAG,protocol+"forum.learning-portal.example:8080/"+ uri);
+					DeviceUtils.getProtocol(ctx)+"forum.learning-portal.example:8080/" + uri,userid,pwd );
+			Log.d(TAG,DeviceUtils.getProtocol(ctx)+"forum.learning-portal.example:8080/"+ uri);
 			if(res==null)
 			return subObj;
 			try {
@@ -303,7 +303,7 @@ public class NetworkUtils {
 	
 	public static HttpResponse sendGetJsonRequest(JSONObject json, Context ctx,String url,
 			String userid, String pwd) {
-		HttpClient httpclient = getClient(false,userid,pwd,ctx);	
+		HttpClient httpclient = getClient(DeviceUtils.isHttps(ctx),userid,pwd,ctx);	
 		Log.d(TAG,url);
 		
 		HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), SOCKET_TIMEOUT_INTERVAL);
@@ -337,7 +337,7 @@ public class NetworkUtils {
 	 */
 	public static HttpResponse sendPostJsonRequest(JSONObject json, Context ctx, String url,
 			String userid, String pwd) {
-		HttpClient httpclient = getClient(false,userid,pwd ,ctx);	
+		HttpClient httpclient = getClient(DeviceUtils.isHttps(ctx),userid,pwd ,ctx);	
 		Log.d(TAG,url);
 		
 		HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), SOCKET_TIMEOUT_INTERVAL);
