@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.altelin.android.content.providers.ContentDynamicContentProvider;
+import com.altelin.android.lib.pojos.AssestEntry;
 import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.android.lib.pojos.TestResultEntry;
 import com.altelin.app.alerts.R;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -154,5 +156,21 @@ public class InboxAttachmentsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AssessmentApplicationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("BOOK1", opened.getStringExtra("BOOK_ID"));
+    }
+
+    @Test
+    public void eachAttachmentOfAMessageIsQueued() throws Exception {
+        Context ctx = Inbox.signIn();
+        Inbox.message("m8", "Content", "Worksheets", "Solve these", "0", System.currentTimeMillis() / 1000, "sheet1.pdf",
+                "https://127.0.0.1/files/sheet1.pdf");
+        ctx.getContentResolver().insert(AssestEntry.CONTENT_URI,
+                new AssestEntry("m8", "sheet2.pdf", 2048, "https://127.0.0.1/files/sheet2.pdf", null).getValues("m8"));
+        Intent intent = new Intent().setComponent(new ComponentName("com.b2c.cengage", InboxActivity.class.getName()));
+        InboxActivity activity = Robolectric.buildActivity(InboxActivity.class, intent).setup().get();
+        firstList(activity).getChildAt(1).findViewById(R.id.download_btn).performClick();
+        TestBackend.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        try (Cursor c = ctx.getContentResolver().query(DownloadEntry.CONTENT_URI, null, "request_id=?", new String[] {"m8"}, null)) {
+            assertEquals(2, c.getCount());
+        }
     }
 }

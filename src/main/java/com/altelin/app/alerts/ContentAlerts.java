@@ -864,14 +864,15 @@ public class ContentAlerts extends ListActivity {
 				ContentValues values = downloadEntry.getVlaues();
 				boolean insertSuccess = false;
 				int uRes = 0;
-				// This is an upsert keyed by request id and user. Insert only runs when the update
-				// matched no row. A failed update counts as zero and falls through to insert.
+				// This is an upsert keyed by request id, user and file name. Insert only runs when the
+				// update matched no row. A failed update counts as zero and falls through to insert.
 				try {
 					uRes = getContentResolver().update(
 							DownloadEntry.CONTENT_URI,
 							values,
-							"request_id=? and user_id=?",
-							new String[] { entry.message_id, userid + "" });
+							"request_id=? and user_id=? and download_file_name=?",
+							new String[] { entry.message_id, userid + "",
+									assestEntry.attachment_file_name });
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -1403,15 +1403,16 @@ public class InboxListAdapter extends ArrayAdapter<MessageEntry> {
 				ContentValues values = downloadEntry.getVlaues();
 				boolean success = false;
 				int uRes = 0;
-				// Update first, then insert. This is an upsert keyed on request_id and user_id, so
-				// re-downloading a message reuses its existing download row instead of adding a
-				// second one.
+				// Update first, then insert. This is an upsert keyed on request_id, user_id and
+				// download_file_name, so re-downloading a message reuses each asset's existing
+				// download row instead of adding a second one.
 				try {
 					uRes = mContext.getContentResolver().update(
 							DownloadEntry.CONTENT_URI,
 							values,
-							"request_id=? and user_id=?",
-							new String[] { entry.message_id, "" + userid });
+							"request_id=? and user_id=? and download_file_name=?",
+							new String[] { entry.message_id, "" + userid,
+									assestEntry.attachment_file_name });
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.altelin.android.content.AltelinCatalog;
 import com.altelin.android.lib.pojos.ConfigEntry;
 import com.altelin.android.lib.pojos.ContentLogicalEntry;
 import com.altelin.android.lib.pojos.ContentPhysicalEntry;
+import com.altelin.android.lib.pojos.DownloadEntry;
 import com.altelin.android.lib.pojos.MessageEntry;
 import com.altelin.android.lib.pojos.UserEntry;
 import com.altelin.android.lib.utils.DeviceUtils;
@@ -194,5 +196,19 @@ public class ContentAlertsTest {
         assertEquals(notes.getPath(), viewer.getData().getPath());
         // the inbox's viewer of a PDF attachment is registered too
         assertNotNull(ctx.getPackageManager().getActivityInfo(new ComponentName(ctx, "com.radaee.altelin.PdfActivity"), 0));
+    }
+
+    @Test
+    public void eachAttachmentOfAMessageIsQueued() throws Exception {
+        Context ctx = signIn();
+        message("d1", "42", "Content", "Worksheets", "Solve these", "0", 700, "sheet1.pdf");
+        ctx.getContentResolver().insert(com.altelin.android.lib.pojos.AssestEntry.CONTENT_URI, new com.altelin.android.lib.pojos.AssestEntry(
+                "d1", "sheet2.pdf", 2048, "https://127.0.0.1/files/sheet2.pdf", null).getValues("d1"));
+        ContentAlerts activity = Robolectric.buildActivity(ContentAlerts.class).setup().get();
+        list(activity, 1).getChildAt(0).findViewById(R.id.entry_download).performClick();
+        TestBackend.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        try (Cursor c = ctx.getContentResolver().query(DownloadEntry.CONTENT_URI, null, "request_id=?", new String[] {"d1"}, null)) {
+            assertEquals(2, c.getCount());
+        }
     }
 }
