@@ -1,6 +1,7 @@
 package com.altelin.players;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,6 +43,8 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import backend.BackendServer;
 import backend.MediaArea;
@@ -93,6 +97,23 @@ public class StreamedVideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         TestBackend.idleUntil(() -> MediaArea.eventNames().contains("videoEnded"));
         assertTrue(MediaArea.eventNames().toString(), MediaArea.eventNames().contains("gotMeta"));
+    }
+
+    @Test
+    public void closingAVideoEndsItsAnalyticsThread() throws Exception {
+        Media.video("V1", 3);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<VideoCipherActivity> screen = Robolectric.buildActivity(VideoCipherActivity.class, item("V1")).setup();
+        TestBackend.idleUntil(() -> MediaArea.eventNames().contains("loaded"));
+        Set<Thread> sender = new HashSet<>(Thread.getAllStackTraces().keySet());
+        sender.removeAll(before);
+        sender.removeIf(th -> !th.getName().equals("DefaultRequestHandler:NetworkThread"));
+        assertEquals(1, sender.size());
+
+        screen.pause().stop().destroy();
+        Thread t = sender.iterator().next();
+        t.join(10000);
+        assertFalse(t.isAlive());
     }
 
     /** A device with Widevine (L3): the metadata's DASH stream with its licence server is played. */

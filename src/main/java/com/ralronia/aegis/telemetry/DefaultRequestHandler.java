@@ -73,6 +73,18 @@ class DefaultRequestHandler implements Handler.Callback, RequestHandler {
         putMsg.sendToTarget();
     }
 
+    @Override
+    public void close() {
+        // Posted, so the requests queued before it still go out; quitSafely also lets out those a
+        // session callback queues while the last of them is answered.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                networkThread.quitSafely();
+            }
+        });
+    }
+
     private void doPut(URL url, String body, SessionFactory.ResultCallback callback) throws IOException {
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -199,6 +199,7 @@ class DefaultSessionHandler extends PlaybackAnalytics {
             mainHandler.removeCallbacks(beatTask);
             synchronized (this) {
                 sendPending();
+                requestHandler.close();
             }
         } catch (Exception exc) {
             DeviceInfo.logError(logTag, Log.getStackTraceString(exc));

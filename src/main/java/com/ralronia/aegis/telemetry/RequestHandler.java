@@ -10,4 +10,7 @@ interface RequestHandler {
 
     /** Sends the body and hands the session id the server answers to the callback. */
     void putAsync(String url, String body, SessionFactory.ResultCallback callback) throws MalformedURLException;
+
+    /** Ends the network thread once the requests queued before it have been sent. */
+    void close();
 }
