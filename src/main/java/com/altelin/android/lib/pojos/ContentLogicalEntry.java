@@ -230,7 +230,7 @@ public class ContentLogicalEntry {
 
 	/**
 	 * The parent id is this id up to its last '/', so "a/b/c" looks up "a/b", in the static table
-	 * only. An id with no '/' makes substring throw.
+	 * only. An id with no '/' has no parent, and gives null.
 	 */
 	public ContentLogicalEntry getParent(Context ctx) {
 		ContentLogicalEntry entry = null;
@@ -238,7 +238,7 @@ public class ContentLogicalEntry {
 		String parentid = null;
 		Cursor cursor;
 		lastSlash = this.id.lastIndexOf('/');
-		parentid = this.id.substring(0, lastSlash);
+		parentid = lastSlash < 0 ? null : this.id.substring(0, lastSlash);
 		if (parentid != null) {
 			cursor = ctx.getContentResolver().query(CONTENT_URI, PROJECTION,
 					"uri=?", new String[] { parentid }, null);

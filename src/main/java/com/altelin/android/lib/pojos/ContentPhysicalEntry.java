@@ -174,9 +174,9 @@ public class ContentPhysicalEntry {
 
 	public ContentPhysicalEntry getParent(Context context, String bookName) {
 		// The parent id is everything before the last '/', so "a/b/c" gives "a/b". An id with no
-		// '/' makes lastIndexOf return -1, and substring then throws
-		// StringIndexOutOfBoundsException.
+		// '/' has no parent, and gives null.
 		int index = id.lastIndexOf('/');
+		if(index < 0) return null;
 		String parentid = id.substring(0, index);
 		ContentPhysicalEntry temp = null;
 		if(parentid != null) {
