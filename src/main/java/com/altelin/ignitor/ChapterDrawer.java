@@ -1106,26 +1106,26 @@ public class ChapterDrawer {
 			}
 		}
 		if (!contentType.equalsIgnoreCase("model-paper")) {
-			assetList = contentItem.getHomeWorkList();
+			assetList = contentItem.getPrimaryAssetList("model-paper");
 			if (assetList != null) {
 				drawAssetsVertically(assetList, parent);
 			}
 		}
 		if (!contentType.equalsIgnoreCase("self-assess")) {
-			assetList = contentItem.getHomeWorkList();
+			assetList = contentItem.getPrimaryAssetList("self-assess");
 			if (assetList != null) {
 				drawAssetsVertically(assetList, parent);
 			}
 		}
 
 		if (!contentType.equalsIgnoreCase("exam-practice")) {
-			assetList = contentItem.getHomeWorkList();
+			assetList = contentItem.getPrimaryAssetList("exam-practice");
 			if (assetList != null) {
 				drawAssetsVertically(assetList, parent);
 			}
 		}
 		if (!contentType.equalsIgnoreCase("zoom-in")) {
-			assetList = contentItem.getHomeWorkList();
+			assetList = contentItem.getPrimaryAssetList("zoom-in");
 			if (assetList != null) {
 				drawAssetsVertically(assetList, parent);
 			}

@@ -1,6 +1,7 @@
 package com.altelin.ignitor.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,14 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.altelin.ignitor.ChapterDrawer;
 import com.altelin.ignitor.R;
 import com.altelin.ignitor.TopicBrowserActivity;
+import com.altelin.ignitor.application.ContentItem;
 import com.altelin.testing.TestBackend;
 import com.altelin.testing.TestBook;
+
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +103,30 @@ public class TopicBrowserTest {
                 && find(screen, "Integers notes").getCurrentTextColor() == Color.BLACK);
         find(screen, "Integers notes").performClick();
         assertEquals("com.radaee.edutor.SimplePdfReaderActivity", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTopicsModelPaperIsListedBesideItsHomework() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicBrowserActivity.class)
+                .putExtra("showCourses", false).putExtra("selected_book_index", 0)
+                .putExtra("KEY_SELECTED_BOOK_ID", TestBook.ID).putExtra("KEY_CONTENT_CATEGORY", "MY BOOKS");
+        TopicBrowserActivity screen = shelf.start(TopicBrowserActivity.class, intent).get();
+        TestBackend.idleUntil(() -> find(screen, "Integers notes") != null);
+
+        ContentItem chapter = node("chapter", "Revision"), topic = node("topic", "Practice");
+        chapter.addChild(topic);
+        topic.addAsset(node("homework", "Homework 1"));
+        topic.addAsset(node("model-paper", "Model paper 1"));
+        new ChapterDrawer(chapter, R.id.layout_content, screen, "MY BOOKS", chapter.getChildrenArrayList(),
+                new HashMap<>(), new HashMap<>(), "", TestBook.ID, true);
+        assertNotNull(find(screen, "Model paper 1"));
+    }
+
+    private static ContentItem node(String type, String name) {
+        ContentItem item = new ContentItem();
+        item.setType(type);
+        item.setName(name);
+        return item;
     }
 
     /** The item's options button, then Download. */
