@@ -214,6 +214,8 @@ public class ContentsRecyclerAdapter extends RecyclerView.Adapter<ContentsRecycl
         // constructor also fills badgesOfBook, so addToChaptersBadgesList never sees a null
         // badgesOfBook.
         holder.badgesLayout.findViewById(R.id.master_badge).setVisibility(View.GONE);
+        holder.badgesLayout.findViewById(R.id.excellence_badge).setVisibility(View.GONE);
+        holder.badgesLayout.findViewById(R.id.completion_badge).setVisibility(View.GONE);
         if(guidAwardMap != null && guidAwardMap.containsKey(chapterNode.getGuid())) {
             addToChaptersBadgesList(chapterNode);
             ArrayList<String> awardNames = guidAwardMap.get(chapterNode.getGuid());
@@ -222,10 +224,10 @@ public class ContentsRecyclerAdapter extends RecyclerView.Adapter<ContentsRecycl
                     holder.badgesLayout.findViewById(R.id.master_badge).setVisibility(View.VISIBLE);
                 }
                 if(awardName.equalsIgnoreCase("execellence")){
-                    holder.badgesLayout.findViewById(R.id.master_badge).setVisibility(View.VISIBLE);
+                    holder.badgesLayout.findViewById(R.id.excellence_badge).setVisibility(View.VISIBLE);
                 }
                 if(awardName.equalsIgnoreCase("completion")){
-                    holder.badgesLayout.findViewById(R.id.master_badge).setVisibility(View.VISIBLE);
+                    holder.badgesLayout.findViewById(R.id.completion_badge).setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -19,6 +19,8 @@ import com.altelin.android.content.AltelinCatalog;
 import com.altelin.ignitor.ContentsDisplayActivity;
 import com.altelin.ignitor.R;
 import com.altelin.ignitor.TOCActivity;
+import com.altelin.ignitor.adapters.ContentsRecyclerAdapter;
+import com.altelin.ignitor.application.ContentItem;
 import com.altelin.ignitorreader.TinyEpub;
 import com.altelin.testing.TestBackend;
 import com.altelin.testing.TestBook;
@@ -36,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 
 import backend.ServicesArea;
 
@@ -88,6 +93,23 @@ public class BookContentsTest {
             assertEquals(1, ShadowToast.shownToastCount());
             assertEquals("Congrats!! you got master", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void aCompletionBadgeShowsAsItself() throws Exception {
+        ContentsDisplayActivity screen = open(shelf);
+        ContentItem book = new ContentItem(), fractions = new ContentItem();
+        book.setBookId(TestBook.ID);
+        fractions.setGuid(TestBook.CH2);
+        fractions.setName("Fractions");
+        book.addChild(fractions);
+        HashMap<String, ArrayList<String>> awards = new HashMap<>();
+        awards.put(TestBook.CH2, new ArrayList<>(Collections.singletonList("completion")));
+        RecyclerView chapters = screen.findViewById(R.id.contents_recycler);
+        chapters.setAdapter(new ContentsRecyclerAdapter(screen, book, "", awards));
+        TestBackend.idleUntil(() -> chapters.getChildCount() == 1);
+        assertEquals(View.GONE, chapters.getChildAt(0).findViewById(R.id.master_badge).getVisibility());
+        assertEquals(View.VISIBLE, chapters.getChildAt(0).findViewById(R.id.completion_badge).getVisibility());
     }
 
     @Test
