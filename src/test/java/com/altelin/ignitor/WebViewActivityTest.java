@@ -160,6 +160,11 @@ public class WebViewActivityTest {
 	}
 
 	@Test
+	public void theChapterOpensWithItsSourceFileAsBase() throws Exception {
+		sentWith("ReadiumSDK.reader.openContentUrl(\"text\\/ch1.xhtml\", \"toc.ncx\");");
+	}
+
+	@Test
 	public void theBooksFilesLeaveTheChapterShown() throws Exception {
 		// the page loads a file of the book (served by shouldInterceptRequest): nothing replaces the page
 		client().onLoadResource(web, ReaderConstants.ASSET_PREFIX + "OPS/text/ch2.xhtml");

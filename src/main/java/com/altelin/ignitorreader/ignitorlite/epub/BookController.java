@@ -12,6 +12,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.ActionMode;
 import android.view.KeyEvent;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -1654,9 +1656,10 @@ public class BookController extends BaseController implements com.altelin.androi
         } else {
             if (contentURL != null && sourceHref != null) {
                 String[] sourcearr = sourceHref.split("/"), contentarr = contentURL.split("/");
-                for (int i = 0; sourcearr[i] == contentarr[i]; i++)
+                int i = 0;
+                for (; i < sourcearr.length && i < contentarr.length && sourcearr[i].equals(contentarr[i]); i++)
                     sourcearr[i] = null;
-                sourceHref = sourcearr.toString();
+                sourceHref = TextUtils.join("/", Arrays.copyOfRange(sourcearr, i, sourcearr.length));
                 openContentUrl(contentURL, sourceHref);
                 openPageRequestData = null;
             }
