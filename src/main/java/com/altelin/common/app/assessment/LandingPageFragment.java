@@ -1468,10 +1468,13 @@ mLoginUser +";;"+ requestUserID+":::"+applicationInstance.getExamMode()+":::3");
 			Log.e("qp", "=================================###############parsing bg1");
 			if (applicationInstance.getHandler() == null)
 				Log.e("qp", "=================================###############parsing bgggggggggggggggggg");
-			// A true flag here means the first pass found saved state and stopped early. The
-			// matching store is cleared before ResumeAsyncParsing runs, so the rerun takes the
-			// fresh-state branch and writes the current launch values.
-			if(resumingCrash == true) {
+			// A true flag here means the first pass found saved state and stopped early. An attempt
+			// that had started is offered for resume. Otherwise the matching store is cleared
+			// before ResumeAsyncParsing runs, so the rerun takes the fresh-state branch and writes
+			// the current launch values.
+			if(resumingCrash == true && mActivity.getSharedPreferences(isRedirect ? "CRASH_STATE" : "assessment_recentstate", Activity.MODE_PRIVATE).getBoolean("Test_Started", false)) {
+				askForResumeTest();
+			} else if(resumingCrash == true) {
 				resumingCrash = false;
 				if (isRedirect) {
 					SharedPreferences crashSharedPrefs = mActivity.getSharedPreferences("CRASH_STATE", Activity.MODE_PRIVATE);

@@ -11,12 +11,15 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.altelin.common.app.assessment.dialogs.HintsDialog;
+import com.altelin.common.app.assessment.dialogs.ResumePageDialog;
 import com.altelin.common.app.assessment.dialogs.RetakeResumeDialog;
 import com.altelin.ignitor.assessment.api.QuestionSet;
+import com.altelin.testing.TestBackend;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -153,5 +156,25 @@ public class TakeTimedTestTest {
         String[] left = timeLeft.split(" ");
         assertEquals((Long.parseLong(left[0]) * 60 + Long.parseLong(left[2])) * 1000, resumed.timeLeftAtStart);
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void anInterruptedTestResumesWithItsAnswers() throws Exception {
+        Exam.signIn();
+        Exam.contentRow(URI, "assessment-practice-tests", "Mixed");
+        File paper = Etx.write("cut", Etx.paper("version=\"1.0\" time=\"10\"", Etx.mcq(1, "B", "") + Etx.mcq(2, "C", "")));
+        AssessmentFrameworkFragment exam = Exam.start(Exam.open(Etx.launch(paper, URI, "assessment-practice-tests")));
+        Exam.Page page = new Exam.Page(exam).choose(0, 0, 1, 0, 0);
+        Exam.next(exam);
+        page.done = true;
+
+        // the app was stopped mid-attempt and is opened again: resume it
+        AssessmentApplicationActivity again = Robolectric.buildActivity(AssessmentApplicationActivity.class,
+                Etx.launch(paper, URI, "assessment-practice-tests")).setup().get();
+        TestBackend.idleUntil(() -> again.handler != null || Exam.showing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ResumePageDialog);
+        ((ResumePageDialog) ShadowDialog.getLatestDialog()).login.performClick();
+        TestBackend.idleUntil(() -> again.handler != null);
+        assertEquals("B", again.handler.getQuestionData().get(0).getAttemptedAnswer());
     }
 }
