@@ -545,7 +545,7 @@ public class AssessmentQuizQuestionInit {
 				
 				String tempString = "file:///"+handler.getRelativePath();
 				if(questionSet.isMathMl())
-					webView.loadUrl("javascript:setMAthMTFHtmlBody()");
+					webView.loadUrl("javascript:setSSHtmlBody()");
 				else{
 					webView.loadUrl("javascript:setSSHtmlBody()");
 				}

@@ -93,6 +93,19 @@ public class QuizTest {
     }
 
     @Test
+    public void aMathSequenceQuestionIsDrawnAsASequence() throws Exception {
+        File paper = Etx.write("steps", Etx.paper("version=\"2.0\"",
+                "<question uid=\"1\" type=\"SS\" mathml=\"true\"><stem>Make tea</stem><step>Boil</step><step>Pour</step></question>"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class).putExtra("LOGICAL_PATH", "/book-1/ch6/steps")
+                .putExtra("PHYSICAL_PATH", paper.getPath()).putExtra("BOOK_ID", Etx.BOOK).putExtra("DISPLAY_NAME", "");
+        QuizActivity activity = Robolectric.buildActivity(QuizActivity.class, open).setup().get();
+        TestBackend.idleUntil(() -> activity.findViewById(R.id.quiz_web_view) != null);
+        ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.quiz_web_view));
+        ((WebViewHandler) page.getJavascriptInterface("handler")).mathjaxLoaded("");
+        assertEquals("javascript:setSSHtmlBody()", page.getLastLoadedUrl());
+    }
+
+    @Test
     public void theQuizHomeScreenStartsTheQuizItIsGiven() throws Exception {
         File paper = Etx.write("home", Etx.paper("version=\"2.0\"", Etx.mcq(1, "12", "")));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AppNavHomeActivity.class)
