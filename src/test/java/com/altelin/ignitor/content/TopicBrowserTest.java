@@ -58,12 +58,7 @@ public class TopicBrowserTest {
 
     @Test
     public void chaptersTopicsItemsAndADownloadCancelledThenDone() throws Exception {
-        // as IgnitorHome and ContentFragment open a book
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicBrowserActivity.class)
-                .putExtra("showCourses", false).putExtra("selected_book_index", 0)
-                .putExtra("KEY_SELECTED_BOOK_ID", TestBook.ID).putExtra("KEY_CONTENT_CATEGORY", "MY BOOKS");
-        TopicBrowserActivity screen = shelf.start(TopicBrowserActivity.class, intent).get();
-        TestBackend.idleUntil(() -> find(screen, "Integers notes") != null);
+        TopicBrowserActivity screen = openBook();
 
         ListView chapters = screen.findViewById(R.id.chapters_list);
         assertEquals("Numbers", ((TextView) chapters.getAdapter().getView(0, null, chapters).findViewById(R.id.element_name)).getText().toString());
@@ -107,11 +102,7 @@ public class TopicBrowserTest {
 
     @Test
     public void aTopicsModelPaperIsListedBesideItsHomework() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicBrowserActivity.class)
-                .putExtra("showCourses", false).putExtra("selected_book_index", 0)
-                .putExtra("KEY_SELECTED_BOOK_ID", TestBook.ID).putExtra("KEY_CONTENT_CATEGORY", "MY BOOKS");
-        TopicBrowserActivity screen = shelf.start(TopicBrowserActivity.class, intent).get();
-        TestBackend.idleUntil(() -> find(screen, "Integers notes") != null);
+        TopicBrowserActivity screen = openBook();
 
         ContentItem chapter = node("chapter", "Revision"), topic = node("topic", "Practice");
         chapter.addChild(topic);
@@ -120,6 +111,16 @@ public class TopicBrowserTest {
         new ChapterDrawer(chapter, R.id.layout_content, screen, "MY BOOKS", chapter.getChildrenArrayList(),
                 new HashMap<>(), new HashMap<>(), "", TestBook.ID, true);
         assertNotNull(find(screen, "Model paper 1"));
+    }
+
+    /** The book's topic browser, opened as IgnitorHome and ContentFragment open a book. */
+    private TopicBrowserActivity openBook() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicBrowserActivity.class)
+                .putExtra("showCourses", false).putExtra("selected_book_index", 0)
+                .putExtra("KEY_SELECTED_BOOK_ID", TestBook.ID).putExtra("KEY_CONTENT_CATEGORY", "MY BOOKS");
+        TopicBrowserActivity screen = shelf.start(TopicBrowserActivity.class, intent).get();
+        TestBackend.idleUntil(() -> find(screen, "Integers notes") != null);
+        return screen;
     }
 
     private static ContentItem node(String type, String name) {
