@@ -594,7 +594,7 @@ public class TimeService extends Service {
             if(sessionArrayList.size() > 0) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("sessions", sessionArrayList);
+                    jsonObject.put("sessions", new JSONArray(sessionArrayList.toString()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
