@@ -426,8 +426,9 @@ public class DeviceUtils {
     }
 
     public static String getStudentClass(Context context, int userID) {
-        ProfileDataEntry userEntry = ProfileDataEntry.getUserProfile(context, userID);
-        return (userEntry == null) ? null : userEntry.firstname;
+        UserEntry userEntry = UserEntry.getUser(context, getESidFromUserId(userID + ""));
+        String[] temp = (userEntry == null) ? null : ProfileDataEntry.getClassNames(context, new int[]{(int) userEntry.academic_class_id});
+        return (temp == null) ? null : temp[0];
     }
 
     public static String getUserPassword(Context context, final String altelinId) {
