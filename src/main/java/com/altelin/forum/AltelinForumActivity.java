@@ -550,7 +550,12 @@ public class AltelinForumActivity extends AltelinSecureActivity {
 				String[] temp=capture_pic_path.split("/");
 				String file_name=new Date().getTime() + ""+ temp[temp.length - 1];
 				copy(capture_pic_path,dir,file_name);
-				mWebView.loadUrl("javascript:savedPicture('" + dir + file_name + "');");
+				AltelinForumActivity.this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mWebView.loadUrl("javascript:savedPicture('" + dir + file_name + "');");
+					}
+				});
 			} catch (IOException e1) {
 				e1.printStackTrace();
 				return;
@@ -600,7 +605,12 @@ public class AltelinForumActivity extends AltelinSecureActivity {
 						else
 							{try
 							{
-								mWebView.loadUrl("javascript:savedPicture('" + dir + file_name + "');");
+								AltelinForumActivity.this.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										mWebView.loadUrl("javascript:savedPicture('" + dir + file_name + "');");
+									}
+								});
 							} catch (Exception er) {
 								Log.e("et423", er.getMessage());
 								
@@ -1935,12 +1945,22 @@ public class AltelinForumActivity extends AltelinSecureActivity {
 		if(!DeviceUtils.isConnectivityEnabled(mContext))
 		{
 			ret=false;		
-			mWebView.loadUrl("javascript:ShowOfflineMessage(1)");
+			AltelinForumActivity.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mWebView.loadUrl("javascript:ShowOfflineMessage(1)");
+				}
+			});
 		}
 		else
 		{
 			ret=true;
-			mWebView.loadUrl("javascript:ShowOfflineMessage(0)");
+			AltelinForumActivity.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mWebView.loadUrl("javascript:ShowOfflineMessage(0)");
+				}
+			});
 		}
 			return ret;
 	}
