@@ -1356,7 +1356,7 @@ public class AltelinForumActivity extends AltelinSecureActivity {
 			protected void onPostExecute(final String response) {
 				try {
 					mWebView.loadUrl("javascript:OnNewTopicResponseReceived('"
-							+ response + "')");
+							+ response.replace("\\", "\\\\").replace("'", "\\'") + "')");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1579,7 +1579,7 @@ public class AltelinForumActivity extends AltelinSecureActivity {
 			public void run() {
 				try {
 					mWebView.loadUrl("javascript:OnNewTopicResponseReceived('"
-							+ response + "')");
+							+ response.replace("\\", "\\\\").replace("'", "\\'") + "')");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

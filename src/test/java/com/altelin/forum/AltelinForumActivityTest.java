@@ -130,6 +130,25 @@ public class AltelinForumActivityTest {
     }
 
     @Test
+    public void aTopicTitleWithAnApostropheReachesThePageWhole() throws Exception {
+        page.postNewTopic(1, "{\"title\":\"Asha's doubt\",\"body\":\"Why?\"}", new String[0]);
+        waitForPage("OnNewTopicResponseReceived('{");
+        assertEquals("Asha's doubt", topicHandedToPage().getString("title"));
+
+        // the same post through postImages, with no pictures
+        page.postImages(new String[0], 1, -1, "{\"title\":\"Ravi's doubt\",\"body\":\"How?\"}");
+        TestBackend.idleUntil(() -> shadowOf(web).getLastLoadedUrl().contains("Ravi"));
+        assertEquals("Ravi's doubt", topicHandedToPage().getString("title"));
+    }
+
+    /** The topic in the page's last OnNewTopicResponseReceived call, which must be one quoted script string. */
+    private JSONObject topicHandedToPage() throws Exception {
+        String call = shadowOf(web).getLastLoadedUrl();
+        assertTrue(call, call.matches("javascript:OnNewTopicResponseReceived\\('([^'\\\\]|\\\\.)*'\\)"));
+        return new JSONObject(call.substring(call.indexOf('\'') + 1, call.length() - 2).replaceAll("\\\\(.)", "$1"));
+    }
+
+    @Test
     public void offlineAReplyIsQueuedAndSentWhenBackOnlineAndSavedDataIsShown() throws Exception {
         page.getForumTopics(1, "all");
         waitForPage("OnTopicsDataReceived('1','all')");
