@@ -530,7 +530,6 @@ public class AltelinForumActivity extends AltelinSecureActivity {
 			params.put("picture[image]", new File(capture_pic_path));
 		try {
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.addHeader("Content-Type", "mutlipart/form-data");
 		
 		DefaultHttpClient httpclient = HttpClientFactory.createDefaultHttpClientWithCookieStore();
 		String protocol = DeviceUtils.isHttps(mContext) ? "https" : "http";
