@@ -542,7 +542,12 @@ public class AltelinForumActivity extends AltelinSecureActivity {
 		deviceId = new BasicNameValuePair("user[deviceid]", DeviceUtils.getDeviceId(mContext));
 		if(!DeviceUtils.isConnectivityEnabled(mContext))
 		{
-			Toast.makeText(mContext, "Internet connection is unavailable, please turn on Wi-fi for portal connectivity", Toast.LENGTH_LONG).show();
+			AltelinForumActivity.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(mContext, "Internet connection is unavailable, please turn on Wi-fi for portal connectivity", Toast.LENGTH_LONG).show();
+				}
+			});
 			try
 			{
 				//file copy operation
