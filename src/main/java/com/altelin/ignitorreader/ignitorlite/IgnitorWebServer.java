@@ -8,9 +8,8 @@ import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.SimpleWebServer;
 import fi.iki.elonen.WebServerPlugin;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -96,7 +95,10 @@ public class IgnitorWebServer extends SimpleWebServer {
                         try {
                             response = getPartialResponse(mbuffer, mimeType, rangeValue);
                         } finally {
-                            mbuffer.close();
+                            // a range reply streams mbuffer's bytes; NanoHTTPD closes it once they are sent
+                            if (response == null || response.getStatus() != Response.Status.PARTIAL_CONTENT) {
+                                mbuffer.close();
+                            }
                         }
                     }else{
                         response= new Response(Response.Status.OK, "video/mp4", mbuffer);
@@ -138,10 +140,34 @@ public class IgnitorWebServer extends SimpleWebServer {
             if (start <= end) {
                 long contentLength = end - start + 1;
                 mbuffer.skip(start);
-                byte[] part = new byte[(int) contentLength];
-                new DataInputStream(mbuffer).readFully(part);
+                // the range's bytes only, streamed: NanoHTTPD 2.1.1 sends as many bytes as available() gives
                 response = new Response(Response.Status.PARTIAL_CONTENT,
-                        mimeType, new ByteArrayInputStream(part));
+                        mimeType, new FilterInputStream(mbuffer) {
+                            private long left = contentLength;
+
+                            @Override
+                            public int available() {
+                                return (int) left;
+                            }
+
+                            @Override
+                            public int read() throws IOException {
+                                int b = left > 0 ? in.read() : -1;
+                                if (b >= 0) {
+                                    left--;
+                                }
+                                return b;
+                            }
+
+                            @Override
+                            public int read(byte[] b, int off, int len) throws IOException {
+                                int n = left > 0 ? in.read(b, off, (int) Math.min(len, left)) : -1;
+                                if (n > 0) {
+                                    left -= n;
+                                }
+                                return n;
+                            }
+                        });
                 response.addHeader("Content-Length", contentLength + "");
                 response.addHeader("Content-Range", "bytes " + start + "-"
                         + end + "/" + size);
