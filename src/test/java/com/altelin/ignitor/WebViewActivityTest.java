@@ -30,6 +30,7 @@ import com.altelin.android.content.annotations.BookMark;
 import com.altelin.android.content.annotations.BookMarks;
 import com.altelin.android.content.manager.LPViewHolder;
 import com.altelin.ignitorreader.TinyEpub;
+import com.altelin.ignitorreader.ignitorlite.BookmarksActivity;
 import com.altelin.ignitorreader.ignitorlite.IgnitorWebServer;
 import com.altelin.ignitorreader.ignitorlite.epub.BookController;
 import com.altelin.ignitorreader.ignitorlite.epub.EpubInterface;
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -225,6 +227,31 @@ public class WebViewActivityTest {
 		ListView marks = (ListView) annotations.findViewById(R.id.annotation_list);
 		assertEquals(1, marks.getAdapter().getCount());
 		assertEquals("Atoms", ((BookMark) marks.getAdapter().getItem(0)).getText());
+	}
+
+	@Test
+	public void aMarkInAMissingCopyOfTheBookLeavesTheBookOpen() throws Exception {
+		// a mark kept in a copy of this book that is no longer on the device
+		BookController controller = BookController.getInstance();
+		String gone = new File(ctx.getFilesDir(), "old/tiny.epub").getPath();
+		controller.bookMarks.addBookMark(new BookMark("b1", null, gone, "ch2", "/4/4:10", "/4/4:15",
+				BookMark.TYPE_BOOKMARK, "Molecules", 0));
+		controller.launchBookmarks();
+		ShadowActivity.IntentForResult forResult = shadowOf(reader).getNextStartedActivityForResult();
+		BookmarksActivity marks = Robolectric.buildActivity(BookmarksActivity.class, forResult.intent).setup().get();
+		shadowOf(marks.getListView()).performItemClick(0);
+		// the reader jumps to the mark on a thread of its own
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		shadowOf(reader).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(marks).getResultIntent());
+		for (Thread jump : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(jump)) {
+				jump.join(10000);
+			}
+		}
+		pump(2000);
+		assertEquals(bookPath, controller.getBookPath());
+		assertEquals(View.GONE, controller.getViewHolder().pageProgress.getVisibility());
+		assertTrue(sent.toString(), !sent.toString().contains("openBook(null"));
 	}
 
 	@Test

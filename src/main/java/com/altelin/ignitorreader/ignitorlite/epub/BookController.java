@@ -1319,6 +1319,7 @@ public class BookController extends BaseController implements com.altelin.androi
      * Switches to the book stored in the bookmark's data. The old book's usage is recorded before
      * mBook is replaced, and the TOC cache is reset so it is rebuilt from the new book. The book
      * opens at page 0 of the bookmark's section, and bmNav* finish the jump once its rects arrive.
+     * A book file that cannot be read leaves the current book and bookPath as they were.
      */
     private void navigateToBookMarkOutsideBook(BookMark bm) {
         activity.runOnUiThread(new Runnable() {
@@ -1336,13 +1337,13 @@ public class BookController extends BaseController implements com.altelin.androi
         String cfi = bm.getCfi();
 
         File bookFile = new File(bmBookPath);
-        bookPath = bmBookPath;
         ReaderContext readerContext = ReaderContext.getInstance();
         ReaderContext.RELOAD_TOC = true;
 
-        EpubReader tempER = new EpubReader(bookPath);
+        EpubReader tempER = new EpubReader(bmBookPath);
         try {
             mBook = readerContext.setCurrentBook(tempER.readEpub(new File(bmBookPath), activity.getApplicationContext(), bmBookPath));
+            bookPath = bmBookPath;
             readerContext.currentEpubReader = tempER;
             readerContext.currentBookFile = bookFile;
             packageData = generatePckJson();
@@ -1351,6 +1352,17 @@ public class BookController extends BaseController implements com.altelin.androi
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (!bmBookPath.equals(bookPath)) {
+            // The book could not be read: the current one stays open, its usage goes on again
+            // and the progress bar goes.
+            startNewUsage();
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    hideLoadingProgress();
+                }
+            });
+            return;
         }
 
         mResources = mBook.getResources();
