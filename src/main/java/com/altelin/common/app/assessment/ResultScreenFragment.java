@@ -326,6 +326,8 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
             // the LOGIN_USER extra.
             requestUserID = "1".equalsIgnoreCase(DeviceUtils.getValue(mActivity, "requestUserID"));
             isFromServiceTab = mActivity.getIntent().getBooleanExtra("IS_FROM_SERVICE_TAB", false);
+            // The id the host took from its login dialog, as LandingPageFragment is given it.
+            userLoginId = ((AssessmentApplicationActivity) mActivity).userLoginId;
             if (requestUserID) {
                 mLoginUser = true;
             } else {
@@ -534,7 +536,7 @@ public class ResultScreenFragment extends Fragment implements android.view.View.
             handlerOF.prepareForExplanationsMode();
         }
         try {
-            // Failures here, such as a null or non-numeric login id, are logged and ignored.
+            // Failures here, such as an empty or non-numeric login id, are logged and ignored.
             if (mLoginUser) {
                 storeInDB(userLoginId);
             }
