@@ -19,6 +19,7 @@ public class CatalogListAdapter extends ArrayAdapter<AltelinCourse> {
 
 	private final int textViewResourceId;
 	private onItemClicked onItemClicked;
+	private int selectedPosition = -1;
 
 	public CatalogListAdapter(Context context, int resource, int textViewResourceId, List<AltelinCourse> courses) {
 		super(context, resource, textViewResourceId, courses);
@@ -33,10 +34,12 @@ public class CatalogListAdapter extends ArrayAdapter<AltelinCourse> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final View row = super.getView(position, convertView, parent);
 		((TextView) row.findViewById(textViewResourceId)).setText(getItem(position).getCourseName());
+		row.findViewById(R.id.selected_button).setVisibility(position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
 		row.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				row.findViewById(R.id.selected_button).setVisibility(View.VISIBLE);
+				selectedPosition = position;
+				notifyDataSetChanged();
 				if (onItemClicked != null) {
 					onItemClicked.onRowItemClicked(v, position);
 				}
