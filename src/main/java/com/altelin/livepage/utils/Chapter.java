@@ -114,7 +114,7 @@ public class Chapter {
 				physicalPath = metadata.getParentPath() + metadata.getSrc();
 				parentPath = metadata.getParentPath();
 			}
-			resolved = true;
+			resolved = metadata != null;
 		}
 		return physicalPath;
 	}
