@@ -143,29 +143,9 @@ public class IgnitorWebServer extends SimpleWebServer {
                 // the range's bytes only, streamed: NanoHTTPD 2.1.1 sends as many bytes as available() gives
                 response = new Response(Response.Status.PARTIAL_CONTENT,
                         mimeType, new FilterInputStream(mbuffer) {
-                            private long left = contentLength;
-
                             @Override
                             public int available() {
-                                return (int) left;
-                            }
-
-                            @Override
-                            public int read() throws IOException {
-                                int b = left > 0 ? in.read() : -1;
-                                if (b >= 0) {
-                                    left--;
-                                }
-                                return b;
-                            }
-
-                            @Override
-                            public int read(byte[] b, int off, int len) throws IOException {
-                                int n = left > 0 ? in.read(b, off, (int) Math.min(len, left)) : -1;
-                                if (n > 0) {
-                                    left -= n;
-                                }
-                                return n;
+                                return (int) contentLength;
                             }
                         });
                 response.addHeader("Content-Length", contentLength + "");
